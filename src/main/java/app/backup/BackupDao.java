@@ -1,0 +1,346 @@
+package app.backup;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.f0_2;
+
+import f2.m_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.room.invalidation.o;
+import app.room.invalidation.t_2;
+
+import r.j_2;
+
+import ru.jalvatra.tapk.common.AppDatabase;
+
+/**
+ * Data access for backup rows and their component rows. The fields are typed Object because the
+ * second constructor stores unrelated objects in them. The query and write methods cast them to
+ * database types, so those methods work only on an instance built from an AppDatabase.
+ */
+public final class BackupDao {
+    public final Object thirdExtraStatement;
+    public final Object database;
+    public final Object backupAdapter;
+    public final Object componentAdapter;
+    public final Object deleteStatement;
+    public final Object extraStatement;
+    public final Object secondExtraStatement;
+
+    public BackupDao(AppDatabase database) {
+        this.database = database;
+        backupAdapter = new BackupInsertAdapter(database, 0);
+        componentAdapter = new BackupInsertAdapter(database, 1);
+        deleteStatement = new BackupStatement(database, 0);
+        extraStatement = new BackupStatement(database, 1);
+        secondExtraStatement = new BackupStatement(database, 2);
+        thirdExtraStatement = new BackupStatement(database, 3);
+    }
+
+    /**
+     * Fills each list in map with the component rows whose backup_uri equals its key. Keys with no
+     * rows keep their list as given. An empty map returns without querying.
+     */
+    public void fetchComponents(r.e_2 map) {
+        r.b_2 keys = (r.b_2) map.keySet();
+        j_2 keyMap = keys.a;
+        if (keyMap.isEmpty()) {
+            return;
+        }
+        // Large key sets are queried in batches of 999 keys.
+        if (map.c > 999) {
+            // 999 keeps each statement within SQLite's default limit on bound parameters. For
+            // 2,500 keys the recursive calls see 999, 999 and then 502 keys.
+            r.e_2 batch = new r.e_2(999);
+            int size = map.c;
+            int index = 0;
+            int count = 0;
+            while (index < size) {
+                batch.put(map.f(index), map.j(index));
+                index++;
+                count++;
+                if (count == 999) {
+                    fetchComponents(batch);
+                    // The batch is reused after each flush, so no recursive call gets more than
+                    // 999 keys.
+                    batch.clear();
+                    count = 0;
+                }
+            }
+            // Sends the last partial batch. Without this the remainder would never be queried.
+            if (count > 0) {
+                fetchComponents(batch);
+            }
+            return;
+        }
+        // One placeholder per key, comma separated: three keys give IN (?,?,?). The placeholder
+        // count must match the number of arguments bound below.
+        StringBuilder builder = new StringBuilder("SELECT `backup_uri`,`type`,`size` FROM `BackupComponentEntity` WHERE `backup_uri` IN (");
+        int count = keyMap.c;
+        for (int i = 0; i < count; i++) {
+            builder.append("?");
+            if (i < count - 1) {
+                builder.append(",");
+            }
+        }
+        o query = o.H(count, builder.append(")").toString());
+        Iterator iterator = keys.iterator();
+        // Bind positions start at 1.
+        int argIndex = 1;
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            if (key == null) {
+                query.k(argIndex);
+            } else {
+                query.c(argIndex, key);
+            }
+            argIndex++;
+        }
+        Cursor cursor = j7.d_2.F((AppDatabase) this.database, query, false);
+        try {
+            // Without a backup_uri column, no list is filled.
+            int uriIndex = com.bumptech.glide.f.t(cursor, "backup_uri");
+            if (uriIndex == -1) {
+                return;
+            }
+            while (cursor.moveToNext()) {
+                String uri;
+                if (cursor.isNull(uriIndex)) {
+                    uri = null;
+                } else {
+                    uri = cursor.getString(uriIndex);
+                }
+                // Rows whose uri is null or not among the keys are skipped.
+                if (uri != null) {
+                    ArrayList list = (ArrayList) map.get(uri);
+                    if (list != null) {
+                        BackupComponentEntity component = new BackupComponentEntity();
+                        // Columns are read by position and match the SELECT list order. Reordering
+                        // that list means changing these indexes.
+                        if (cursor.isNull(0)) {
+                            component.backupUri = null;
+                        } else {
+                            component.backupUri = cursor.getString(0);
+                        }
+                        if (cursor.isNull(1)) {
+                            component.type = null;
+                        } else {
+                            component.type = cursor.getString(1);
+                        }
+                        component.size = cursor.getLong(2);
+                        list.add(component);
+                    }
+                }
+            }
+        } finally {
+            // Also runs on the early return above.
+            cursor.close();
+        }
+    }
+
+    /**
+     * Returns the backup whose uri matches, with its components, or null when no row matches. A
+     * null uri is bound rather than rejected.
+     */
+    public BackupItem getBackup(String uri) {
+        AppDatabase db = (AppDatabase) this.database;
+        o query = o.H(1, "SELECT * FROM BackupEntity WHERE uri = ?");
+        if (uri == null) {
+            query.k(1);
+        } else {
+            query.c(1, uri);
+        }
+        db.b();
+        db.d();
+        try {
+            Cursor cursor = j7.d_2.F(db, query, true);
+            try {
+                int uriIndex = com.bumptech.glide.f.u(cursor, "uri");
+                int packageIndex = com.bumptech.glide.f.u(cursor, "package");
+                int labelIndex = com.bumptech.glide.f.u(cursor, "label");
+                int versionNameIndex = com.bumptech.glide.f.u(cursor, "version_name");
+                int versionCodeIndex = com.bumptech.glide.f.u(cursor, "version_code");
+                int exportTimestampIndex = com.bumptech.glide.f.u(cursor, "export_timestamp");
+                int iconFileIndex = com.bumptech.glide.f.u(cursor, "icon_file");
+                int contentHashIndex = com.bumptech.glide.f.u(cursor, "content_hash");
+                int storageIdIndex = com.bumptech.glide.f.u(cursor, "storage_id");
+                int flagsIndex = com.bumptech.glide.f.u(cursor, "flags");
+                // The first pass collects each distinct non-null uri once, so fetchComponents gets
+                // no duplicate keys.
+                r.e_2 components = new r.e_2(0);
+                while (cursor.moveToNext()) {
+                    String key = null;
+                    if (!cursor.isNull(uriIndex)) {
+                        key = cursor.getString(uriIndex);
+                    }
+                    if (key != null && !components.containsKey(key)) {
+                        components.put(key, new ArrayList<>());
+                    }
+                }
+                // Rewinds so the rows can be read again.
+                cursor.moveToPosition(-1);
+                fetchComponents(components);
+                BackupItem item = null;
+                // Only the first row becomes the result.
+                if (cursor.moveToFirst()) {
+                    BackupEntity entity;
+                    // entity stays null only when every column is NULL. The item is still returned
+                    // in that case.
+                    if (cursor.isNull(uriIndex) && cursor.isNull(packageIndex) && cursor.isNull(labelIndex)
+                            && cursor.isNull(versionNameIndex) && cursor.isNull(versionCodeIndex)
+                            && cursor.isNull(exportTimestampIndex) && cursor.isNull(iconFileIndex)
+                            && cursor.isNull(contentHashIndex) && cursor.isNull(storageIdIndex)
+                            && cursor.isNull(flagsIndex)) {
+                        entity = null;
+                    } else {
+                        entity = new BackupEntity();
+                        if (cursor.isNull(uriIndex)) {
+                            entity.uri = null;
+                        } else {
+                            entity.uri = cursor.getString(uriIndex);
+                        }
+                        if (cursor.isNull(packageIndex)) {
+                            entity.packageName = null;
+                        } else {
+                            entity.packageName = cursor.getString(packageIndex);
+                        }
+                        if (cursor.isNull(labelIndex)) {
+                            entity.label = null;
+                        } else {
+                            entity.label = cursor.getString(labelIndex);
+                        }
+                        if (cursor.isNull(versionNameIndex)) {
+                            entity.versionName = null;
+                        } else {
+                            entity.versionName = cursor.getString(versionNameIndex);
+                        }
+                        entity.versionCode = cursor.getLong(versionCodeIndex);
+                        entity.exportTimestamp = cursor.getLong(exportTimestampIndex);
+                        if (cursor.isNull(iconFileIndex)) {
+                            entity.iconFile = null;
+                        } else {
+                            entity.iconFile = cursor.getString(iconFileIndex);
+                        }
+                        if (cursor.isNull(contentHashIndex)) {
+                            entity.contentHash = null;
+                        } else {
+                            entity.contentHash = cursor.getString(contentHashIndex);
+                        }
+                        if (cursor.isNull(storageIdIndex)) {
+                            entity.storageId = null;
+                        } else {
+                            entity.storageId = cursor.getString(storageIdIndex);
+                        }
+                        entity.flags = cursor.getLong(flagsIndex);
+                    }
+                    String key = null;
+                    if (!cursor.isNull(uriIndex)) {
+                        key = cursor.getString(uriIndex);
+                    }
+                    // Every non-null uri was added to components in the first pass, so this lookup
+                    // finds a list. A null uri gets a fresh empty list, so components is never
+                    // null.
+                    ArrayList list = key != null ? (ArrayList) components.get(key) : new ArrayList<>();
+                    item = new BackupItem();
+                    item.entity = entity;
+                    item.components = list;
+                }
+                db.m();
+                return item;
+            } finally {
+                cursor.close();
+                query.I();
+            }
+        } finally {
+            db.k();
+        }
+    }
+
+    /**
+     * Writes one backup row. The finally hands the statement back to the adapter whether or not
+     * binding or execution throws. db.m() is reached only when the insert completes.
+     */
+    public void insertBackup(BackupEntity entity) {
+        AppDatabase db = (AppDatabase) this.database;
+        db.b();
+        db.d();
+        try {
+            BackupInsertAdapter adapter = (BackupInsertAdapter) this.backupAdapter;
+            r1.j_2 statement = adapter.a();
+            try {
+                adapter.e(statement, entity);
+                statement.p();
+            } finally {
+                adapter.d(statement);
+            }
+            db.m();
+        } finally {
+            db.k();
+        }
+    }
+
+    /**
+     * Same sequence as insertBackup, but through the component adapter.
+     */
+    public void insertComponent(BackupComponentEntity component) {
+        AppDatabase db = (AppDatabase) this.database;
+        db.b();
+        db.d();
+        try {
+            BackupInsertAdapter adapter = (BackupInsertAdapter) this.componentAdapter;
+            r1.j_2 statement = adapter.a();
+            try {
+                adapter.e(statement, component);
+                statement.p();
+            } finally {
+                adapter.d(statement);
+            }
+            db.m();
+        } finally {
+            db.k();
+        }
+    }
+
+    /**
+     * The argument is bound before db.d(). The outer finally returns the statement even when
+     * execution or db.k() throws.
+     */
+    public void deleteBackup(String uri) {
+        AppDatabase db = (AppDatabase) this.database;
+        db.b();
+        t_2 statement = (BackupStatement) this.deleteStatement;
+        r1.j_2 compiled = statement.a();
+        if (uri == null) {
+            compiled.k(1);
+        } else {
+            compiled.c(1, uri);
+        }
+        try {
+            db.d();
+            try {
+                compiled.s();
+                db.m();
+            } finally {
+                db.k();
+            }
+        } finally {
+            statement.d(compiled);
+        }
+    }
+
+    // Alternate use of the same fields with the given objects.
+    public BackupDao(i2.f first, i2.f second, i2.f third, i2.f fourth, m_2 fifth, m_2 sixth) {
+        // This field is set first, and this is passed in while the other final fields are still
+        // null.
+        thirdExtraStatement = z2.c_2.a(150, new f0_2(21, this));
+        this.database = first;
+        this.backupAdapter = second;
+        this.componentAdapter = third;
+        this.deleteStatement = fourth;
+        extraStatement = fifth;
+        this.secondExtraStatement = sixth;
+    }
+}

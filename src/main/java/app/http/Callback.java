@@ -1,0 +1,13 @@
+package app.http;
+
+import java.io.IOException;
+
+import app.connection.Call;
+
+/**
+ * Receives either a call's IOException or its Response.
+ */
+public interface Callback {
+    void onFailure(Call call, IOException e);
+    void onResponse(Call call, Response response);
+}

@@ -1,0 +1,16 @@
+package app.info;
+
+import java.util.ArrayList;
+
+/**
+ * A titled block; InfoAdapter casts each fields element to CertificateField.
+ */
+public final class CertificateBlock {
+    public final ArrayList fields;
+    public final String title;
+
+    public CertificateBlock(String title, ArrayList fields) {
+        this.title = title;
+        this.fields = fields;
+    }
+}

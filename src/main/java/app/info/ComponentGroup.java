@@ -1,0 +1,19 @@
+package app.info;
+
+import java.util.ArrayList;
+
+/**
+ * A titled list of FieldEntry rows. The export listeners walk groups in list order and don't read
+ * order.
+ */
+public final class ComponentGroup {
+    public final ArrayList items;
+    public final int order;
+    public final String title;
+
+    public ComponentGroup(String title, ArrayList items, int order) {
+        this.title = title;
+        this.items = items;
+        this.order = order;
+    }
+}

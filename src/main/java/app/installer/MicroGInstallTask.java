@@ -1,0 +1,179 @@
+package app.installer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.jalnorix.AndroidUtils;
+
+import java.io.File;
+import java.util.UUID;
+
+import ru.jalvatra.tapk.R;
+import ru.jalvatra.tapk.installer2.impl.microg.MicroGInstallerActivity;
+
+import app.util.StagedInstall;
+import com.bumptech.glide.e_2;
+import app.io.StreamUtils;
+import app.enums.StorageModeResolver;
+import app.source.ApkSource;
+import app.state.InstallLogEntry;
+import app.state.InstallRequest;
+import app.errors.ErrorMessages;
+
+    /**
+     * Mode 0 checks microG and stages the APKs. Mode 1 launches the microG installer. Any other
+     * mode cleans up the staged files and starts the next queued job.
+     */
+    public final class MicroGInstallTask implements Runnable {
+        public final int mode;
+        public final SaiPiInstaller session;
+        public final InstallSession job;
+
+        public MicroGInstallTask(SaiPiInstaller session, InstallSession job, int i) {
+            this.mode = i;
+            this.session = session;
+            this.job = job;
+        }
+
+        @Override
+        public final void run() {
+            final InstallSession session1 = job;
+            final SaiPiInstaller session2 = session;
+
+            switch (mode) {
+                case 0: {
+                    final Context context = session2.context;
+                    try {
+                        final InstallRequest session3 = session1.session;
+                        final String installPath = session1.installPath;
+                        final String sessionId = session1.sessionId;
+                        final ApkSource bundle = session3.apkSource;
+                        try {
+                            int status = ApkMetadataHelper.getMicroGStatus(AndroidUtils.localizedContext(context));
+                            // Every non-available status fails the job. An ordinal other than 1, 2
+                            // or 3 gets the generic microG failure message.
+                            if (status != 1) {
+                                int i = StorageModeResolver.ordinal(status);
+                                String str = i != 1 ? i != 2 ? i != 3 ? AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_failed) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_unavailable) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_too_old) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_not_installed);
+                                String str2;
+                                if (status == 1) {
+                                    str2 = "AVAILABLE";
+                                } else if (status == 2) {
+                                    str2 = "NOT_INSTALLED";
+                                } else if (status == 3) {
+                                    str2 = "TOO_OLD";
+                                } else if (status == 4) {
+                                    str2 = "API_UNAVAILABLE";
+                                } else {
+                                    throw new NullPointerException();
+                                }
+                                session2.failSession(session1, str, str2);
+                            } else {
+                                final InstallLogEntry log = new InstallLogEntry();
+                                log.sessionId = sessionId;
+                                log.state = 3;
+                                log.updatedAt = System.currentTimeMillis();
+                                log.installPath = installPath;
+                                log.message = AndroidUtils.localizedContext(context).getString(R.string.installer_state_preparing_parts);
+                                log.updatedAt = System.currentTimeMillis();
+                                session2.publishState(sessionId, log);
+                                // Staging stores the result in job.meta. Mode 1 and cleanup both
+                                // depend on meta being set before the mode-1 task is posted.
+                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localizedContext(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(session2, 0, session1));
+                                session1.packageName = (String) (session1.meta = stageApks).packageName;
+                                final InstallLogEntry log2 = new InstallLogEntry();
+                                log2.sessionId = sessionId;
+                                log2.state = 3;
+                                log2.updatedAt = System.currentTimeMillis();
+                                log2.packageName = session1.packageName;
+                                log2.installPath = installPath;
+                                log2.message = AndroidUtils.localizedContext(context).getString(R.string.installer_state_waiting_microg);
+                                log2.updatedAt = System.currentTimeMillis();
+                                session2.publishState(sessionId, log2);
+                                // Launching is posted to mainHandler instead of being run inline.
+                                session2.mainHandler.post(new MicroGInstallTask(session2, session1, 1));
+                            }
+                        } catch (Throwable e) {
+                            try {
+                                // The source is closed on both success and failure. A close error
+                                // is attached to the original exception as suppressed.
+                                bundle.close();
+                            } catch (Throwable suppressed) {
+                                e.addSuppressed(suppressed);
+                            }
+                            throw e;
+                        }
+                        bundle.close();
+                    } catch (Exception ex2) {
+                        Log.w("MicroGSaiPi", "Unable to prepare APKs for microG", ex2);
+                        final String s3 = ErrorMessages.forMessage(AndroidUtils.localizedContext(context), ex2.getLocalizedMessage());
+                        String s = s3;
+                        // A mapped message wins. Otherwise IllegalArgumentException is reported as
+                        // bad APKs and everything else as a generic microG failure.
+                        if (s == null) {
+                            if (!(ex2 instanceof IllegalArgumentException)) {
+                                s = AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_failed);
+                            } else {
+                                s = AndroidUtils.localizedContext(context).getString(R.string.installer_error_bad_apks);
+                            }
+                        }
+                        session2.failSession(session1, s, AndroidUtils.describe(ex2));
+                    }
+                    return;
+                }
+                case 1:
+                    launchMicroGInstaller();
+                    return;
+                default:
+                    final StagedInstall meta = session1.meta;
+                    if (meta != null) {
+                        final Context context2 = AndroidUtils.localizedContext(session2.context);
+                        final File file = (File) session1.meta.stagedDir;
+                        // Deletion depends on e_2.C. The queue advances whether or not the
+                        // directory is deleted.
+                        if (e_2.C(context2, file)) {
+                            StreamUtils.deleteRecursively(file);
+                        }
+                    }
+                    synchronized (session2.lock) {
+                        // Clears current only if it still points at this job, so a newer job is
+                        // not dropped.
+                        if (session2.current == session1) {
+                            session2.current = null;
+                        }
+                    }
+                    session2.startNext();
+                    break;
+            }
+        }
+
+        private final void launchMicroGInstaller() {
+            final SaiPiInstaller session1 = this.session;
+            final InstallSession job1 = this.job;
+            synchronized (session1.lock) {
+                // A task posted for a job that has since finished or been replaced does nothing.
+                if (session1.current != job1 || job1.finished) {
+                    return;
+                }
+            }
+            final StagedInstall meta = job1.meta;
+            if (meta == null) {
+                session1.failSession(job1, AndroidUtils.localizedContext(session1.context).getString(R.string.installer_error_microg_failed), "Missing staged package");
+                return;
+            }
+            try {
+                final Context context = AndroidUtils.localizedContext(session1.context);
+                final String sessionId = job1.sessionId;
+                final String packageName = (String) meta.packageName;
+                final File stagedDirectory = (File) meta.stagedDir;
+                final int default_RESULT_CODE = MicroGInstallerActivity.DEFAULT_RESULT_CODE;
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because this context is not
+                // an Activity.
+                context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(268435456).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
+            } catch (Exception ex) {
+                Log.w("MicroGSaiPi", "Unable to start microG installer activity", ex);
+                session1.failSession(job1, AndroidUtils.localizedContext(session1.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));
+            }
+        }
+    }

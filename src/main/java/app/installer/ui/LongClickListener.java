@@ -1,0 +1,57 @@
+package app.installer.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.backup.AppDetailsItem;
+import app.filepicker.FilePickerDialog;
+import app.ui.dialogs.DialogDismissListener;
+import ru.jalvatra.tapk.R;
+import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
+
+/**
+ * kind 0 toggles selection of a backup app row. Other kinds ask to confirm clearing the APK cache.
+ */
+public final class LongClickListener implements View.OnLongClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public LongClickListener(int kind, Object r) {
+        this.kind = kind;
+        this.target = r;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        return switch (kind) {
+            case 0 -> {
+                var vh = (BackupAppViewHolder) target;
+                var adapter = vh.owner;
+                int position = vh.getAdapterPosition();
+                // With no adapter position the long click is not consumed.
+                if (position == -1) {
+                    yield false;
+                }
+                String key = ((AppDetailsItem) adapter.items.get(position)).info.key;
+                SelectionTracker tracker = adapter.tracker;
+                boolean selected = tracker.isSelected(key);
+                tracker.setSelected(key, !selected);
+                // selected holds the state before the toggle. A row that was selected becomes
+                // deselected and hides its overlay (8); otherwise the overlay shows (0).
+                vh.selectionOverlay.setVisibility(selected ? 8 : 0);
+                yield true;
+            }
+            default -> {
+                Dialog dialog = (FilePickerDialog) target;
+                final var alertDialog = new e.k_2(dialog.getContext());
+                alertDialog.d(R.string.clear_apk_cache_prompt);
+                alertDialog.f(android.R.string.yes, new DialogDismissListener(dialog, 2));
+                // Only "yes" gets a listener; "no" just closes the prompt.
+                alertDialog.e(android.R.string.no, null);
+                alertDialog.b().show();
+                yield true;
+            }
+        };
+    }
+}

@@ -1,0 +1,62 @@
+package app.listeners;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import drawables.StartableDrawable;
+
+public final class DrawableStartRunnable implements Runnable {
+    public final int kind;
+    public final ImageView imageView;
+    public final Drawable drawable;
+
+    public DrawableStartRunnable(ImageView imageView, Drawable drawable, int kind) {
+        this.kind = kind;
+        this.imageView = imageView;
+        this.drawable = drawable;
+    }
+
+    /**
+     * Runs after a post, so the view may have changed in the meantime.
+     */
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                Drawable boundDrawable1 = imageView.getDrawable();
+                Drawable drawable1 = drawable;
+                // Starts only if the view still shows this same drawable and is VISIBLE; a
+                // replaced or hidden drawable stays stopped.
+                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
+                    ((StartableDrawable) drawable1).start();
+                }
+                return;
+            }
+            case 1: {
+                Drawable boundDrawable1 = imageView.getDrawable();
+                Drawable drawable1 = drawable;
+                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
+                    ((StartableDrawable) drawable1).start();
+                }
+                return;
+            }
+            case 2: {
+                Drawable boundDrawable1 = imageView.getDrawable();
+                Drawable drawable1 = drawable;
+                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
+                    ((StartableDrawable) drawable1).start();
+                }
+                return;
+            }
+            default: {
+                Drawable boundDrawable1 = imageView.getDrawable();
+                Drawable drawable1 = drawable;
+                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
+                    ((StartableDrawable) drawable1).start();
+                }
+                return;
+            }
+        }
+    }
+}

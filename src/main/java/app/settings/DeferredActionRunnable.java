@@ -1,0 +1,32 @@
+package app.settings;
+
+/**
+ * Deferred InstallerFragment update. Type 0 only refreshes views; any other type clears pending
+ * and resets state before refreshing, so the views show the reset state.
+ */
+public final class DeferredActionRunnable implements Runnable {
+
+    public final InstallerFragment owner;
+    public final int actionType;
+
+    public DeferredActionRunnable(InstallerFragment owner, int actionType) {
+        this.owner = owner;
+        this.actionType = actionType;
+    }
+
+    @Override
+    public final void run() {
+        switch (actionType) {
+            case 0:
+                this.owner.refreshViews();
+                break;
+            default:
+                InstallerFragment owner0 = this.owner;
+                owner0.pending = false;
+                owner0.resetState();
+                owner0.refreshViews();
+                owner0.updateStatus(null);
+                break;
+        }
+    }
+}

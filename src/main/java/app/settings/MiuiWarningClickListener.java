@@ -1,0 +1,29 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+import androidx.preference.Preference;
+
+import prefs.AppPreferences;
+
+public final class MiuiWarningClickListener implements DialogInterface.OnClickListener {
+  public final MainSettingsFragment fragment;
+  public final Preference preference;
+
+  public MiuiWarningClickListener(MainSettingsFragment fragment, Preference preference) {
+    this.fragment = fragment;
+    this.preference = preference;
+  }
+
+  /**
+   * The "miui_warning_hidden" flag is saved before the preference is removed from the group, so
+   * the warning stays hidden on later visits.
+   */
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    MainSettingsFragment fragment = this.fragment;
+    AppPreferences.getSharedPreferences(fragment.requireContext()).edit()
+        .putBoolean("miui_warning_hidden", true).apply();
+    fragment.screen.group.removePreference(preference);
+  }
+}

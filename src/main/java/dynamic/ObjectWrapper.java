@@ -1,0 +1,16 @@
+package dynamic;
+
+import binder.BinderStub;
+
+/**
+ * Binder stub that carries one object under the IObjectWrapper descriptor.
+ */
+public final class ObjectWrapper extends BinderStub {
+    public final Object wrapped;
+
+    public ObjectWrapper (Object wrapped) {
+        // The descriptor string identifies the interface this stub answers for.
+        super("com.google.android.gms.dynamic.IObjectWrapper");
+        this.wrapped = wrapped;
+    }
+}

@@ -1,0 +1,16 @@
+package io;
+
+import java.io.Closeable;
+
+/**
+ * Supplies a stream of bytes.
+ */
+public interface Source extends Closeable {
+
+    /**
+     * Moves up to byteCount bytes into sink. The count comes before the buffer.
+     */
+    long read (long byteCount, Buffer sink);
+
+    Timeout timeout ();
+}

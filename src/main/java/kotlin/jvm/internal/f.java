@@ -1,0 +1,14 @@
+package kotlin.jvm.internal;
+
+import function.Function;
+
+/**
+ * {@link f} is a {@link Function} that may report its arity.
+ */
+public interface f extends Function {
+
+    /**
+     * Returns the function/lambda arity.
+     */
+    int getArity();
+}

@@ -1,0 +1,32 @@
+package ru.jalvatra.tapk.ui.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.b1_2;
+
+import app.listeners.ActionClickListener;
+import app.listeners.ReportActivity;
+
+import app.settings.WirelessAdbFragment;
+
+import ru.jalvatra.tapk.R;
+
+public final class WirelessAdbSettingsActivity extends ReportActivity {
+    public static final int DEFAULT_VALUE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wireless_adb_settings);
+        findViewById(R.id.back).setOnClickListener(new ActionClickListener(1, this));
+        // The fragment is added under the tag "wireless_adb_settings" only when a lookup by that
+        // tag finds nothing. A recreated activity therefore keeps a single copy.
+        if (t().C("wireless_adb_settings") == null) {
+            b1_2 fragmentManager = t();
+            a_2 transaction = new a_2(fragmentManager);
+            transaction.c(R.id.wireless_adb_settings_container, new WirelessAdbFragment(), "wireless_adb_settings", 1);
+            transaction.e(false);
+        }
+    }
+}

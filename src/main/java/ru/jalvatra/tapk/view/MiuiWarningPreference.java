@@ -1,0 +1,57 @@
+package ru.jalvatra.tapk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import app.listeners.ActionClickListener;
+
+import app.listeners.SwitchClickListener;
+
+import gestures.TouchRelay;
+
+import touch.TouchConsumer;
+
+import k1.z_2;
+
+import ru.jalvatra.tapk.R;
+
+/**
+ * Unlike the other preferences here, the constructors set the layout directly and don't call w().
+ */
+public class MiuiWarningPreference extends Preference {
+    public SwitchClickListener closeListener;
+
+    public MiuiWarningPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        E = R.layout.preference_settings_miui_warning;
+    }
+
+    public MiuiWarningPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        E = R.layout.preference_settings_miui_warning;
+    }
+
+    public MiuiWarningPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        E = R.layout.preference_settings_miui_warning;
+    }
+
+    @Override
+    public final void l(z_2 holder) {
+        super.l(holder);
+        View close = holder.a(R.id.miui_close);
+        // If the layout has no close view, neither the close view nor the row gets listeners.
+        if (close == null) return;
+
+        close.setClickable(true);
+        close.setFocusable(true);
+        close.setOnClickListener(new ActionClickListener(16, this));
+        close.setOnTouchListener(new TouchConsumer(0));
+        // Touches on the whole row go to TouchRelay together with the close view, while
+        // TouchConsumer handles the close view's own touches.
+        holder.itemView.setOnTouchListener(new TouchRelay(1, close));
+    }
+}

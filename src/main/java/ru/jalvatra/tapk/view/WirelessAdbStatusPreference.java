@@ -1,0 +1,73 @@
+package ru.jalvatra.tapk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import app.listeners.ActionClickListener;
+
+import k1.z_2;
+
+import ru.jalvatra.tapk.R;
+
+public final class WirelessAdbStatusPreference extends Preference {
+    public ActionClickListener refreshListener;
+    public boolean adbEnabled;
+    public boolean busy;
+
+    public WirelessAdbStatusPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        w();
+        F = R.layout.preference_widget_wireless_adb_status;
+    }
+
+    /**
+     * Returns early when both flags already match, so h() runs only on an actual change.
+     */
+    public final void setState(boolean adbEnabled, boolean busy) {
+        if (this.adbEnabled == adbEnabled && this.busy == busy) return;
+        this.adbEnabled = adbEnabled;
+        this.busy = busy;
+        h();
+    }
+
+    /**
+     * Refresh is clickable only when ADB is enabled, no work is in progress, and a listener is
+     * set.
+     */
+    @Override
+    public final void l(z_2 holder) {
+        super.l(holder);
+
+        View refresh = holder.a(R.id.wireless_adb_status_refresh);
+        View progress = holder.a(R.id.wireless_adb_status_progress);
+
+        if (refresh != null) {
+            boolean enabled = adbEnabled && !busy && refreshListener != null;
+            // INVISIBLE keeps the button's space while the progress indicator shows in its place.
+            refresh.setVisibility(busy ? View.INVISIBLE : View.VISIBLE);
+            refresh.setEnabled(enabled);
+            // Disabled refresh is dimmed to 38% opacity.
+            refresh.setAlpha(enabled ? 1f : 0.38f);
+            // Setting null also drops any listener left on the view from an earlier bind.
+            refresh.setOnClickListener(enabled ? refreshListener : null);
+        }
+        if (progress != null) {
+            progress.setVisibility(busy ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public WirelessAdbStatusPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        w();
+        F = R.layout.preference_widget_wireless_adb_status;
+    }
+
+    public WirelessAdbStatusPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        w();
+        F = R.layout.preference_widget_wireless_adb_status;
+    }
+}
