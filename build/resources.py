@@ -1,17 +1,16 @@
 #!/usr/bin/env python3
 """Build step: unpacks the AARs' classes into the output folder, compiles the app's and the AARs'
 resources with Debian's aapt into target/resources.ap_, writes the R classes and Robolectric's
-test_config.properties.  Usage: resources.py BASEDIR AAR_DIR OUTPUT_DIR"""
+test_config.properties.  Usage: resources.py BASEDIR TARGET EXCLUDED_LIST AAR_DIR OUTPUT_DIR"""
 import os, re, shutil, subprocess, sys, zipfile
 
-base, aar_dir, out = sys.argv[1:4]
-target = os.path.join(base, "target")
+base, target, excluded_list, aar_dir, out = sys.argv[1:6]
 unpacked = os.path.join(target, "aar-unpacked")
 framework = "/usr/share/android-framework-res/framework-res.apk"
 package = "ru.jalvatra.tapk"
 
 # 0. the sources in the build: src/main/java less the exclusion list (one path a line, '#' comments)
-excluded = {l.split("#")[0].strip() for l in open(os.path.join(base, "build/excluded.txt"))} - {""}
+excluded = {l.split("#")[0].strip() for l in open(excluded_list)} - {""}
 java_root, included = os.path.join(base, "src/main/java"), os.path.join(target, "src-included")
 shutil.rmtree(included, ignore_errors=True)
 for d, _, fs in os.walk(java_root):
