@@ -1,7 +1,7 @@
 package filetree;
 
-import g9.InstallMetadata;
-import s9.PermissionGroup;
+import app.metadata.InstallMetadata;
+import permissions.PermissionGroup;
 
 import java.util.ArrayList;
 import java.util.Iterator;

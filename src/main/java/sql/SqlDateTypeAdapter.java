@@ -1,9 +1,9 @@
 package sql;
 
-import gson.Gson;
-import gson.JsonSyntaxException;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -11,9 +11,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import reflect.TypeToken;
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes java.sql.Date as text in the "MMM d, yyyy" pattern, meaning month abbreviation,
@@ -32,9 +33,8 @@ public final class SqlDateTypeAdapter extends TypeAdapter<Date> {
     }
 
     @Override
-    public Date read(JsonReader in) {
-        // 9 is the NULL token
-        if (in.peek() == 9) {
+    public Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
         }
@@ -50,7 +50,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter<Date> {
                 return new Date(utilDate.getTime()); // Convert to java.sql.Date
             } catch (ParseException e) {
                 // Unparseable text becomes a JsonSyntaxException that carries the JSON path.
-                throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPath(true), e);
+                throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPreviousPath(), e);
             } finally {
                 // Running this in finally keeps the zone unchanged even when parsing throws.
                 format.setTimeZone(originalZone); // Restore original TimeZone
@@ -80,7 +80,7 @@ public final class SqlDateTypeAdapter extends TypeAdapter<Date> {
         public TypeAdapter create(Gson gson, TypeToken type) {
             // Each matching type gets a new adapter with its own formatter. Null tells Gson that
             // this factory does not handle the type.
-            return type.rawType == Date.class ? new SqlDateTypeAdapter() : null;
+            return type.getRawType() == Date.class ? new SqlDateTypeAdapter() : null;
         }
     }
 }

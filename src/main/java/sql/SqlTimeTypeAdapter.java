@@ -1,9 +1,9 @@
 package sql;
 
-import gson.Gson;
-import gson.JsonSyntaxException;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -12,9 +12,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import reflect.TypeToken;
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes java.sql.Time as 12-hour "hh:mm:ss a" text with an AM/PM marker.
@@ -32,9 +33,8 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
     }
 
     @Override
-    public Time read(JsonReader in) {
-        // 9 is the NULL token
-        if (in.peek() == 9) {
+    public Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
         }
@@ -50,7 +50,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
                 return new Time(date.getTime()); // Convert to java.sql.Time
             } catch (ParseException e) {
                 // Unparseable text becomes a JsonSyntaxException that carries the JSON path.
-                throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPath(true), e);
+                throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPreviousPath(), e);
             } finally {
                 // Running this in finally keeps the zone unchanged even when parsing throws.
                 format.setTimeZone(originalZone); // Restore original TimeZone
@@ -79,7 +79,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
         @Override
         public TypeAdapter create(Gson gson, TypeToken type) {
             // Null for any other type, so Gson keeps looking for another factory.
-            return type.rawType == Time.class ? new SqlTimeTypeAdapter() : null;
+            return type.getRawType() == Time.class ? new SqlTimeTypeAdapter() : null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package sql;
 
-import gson.TypeAdapter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -8,9 +8,9 @@ import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import stream.JsonReader;
-import stream.JsonWriter;
-import stream.MalformedJsonException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 
 /**
  * Wraps the java.util.Date adapter and converts between Date and Timestamp through epoch
@@ -26,7 +26,7 @@ public final class SqlTimestampTypeAdapter extends TypeAdapter<Timestamp> {
     }
 
     @Override
-    public Timestamp read(JsonReader in) throws MalformedURLException, UnknownHostException, MalformedJsonException {
+    public Timestamp read(JsonReader in) throws IOException {
         Date date = dateAdapter.read(in);
         // JSON null maps to null. Otherwise only the millisecond value is kept.
         return date != null ? new Timestamp(date.getTime()) : null;

@@ -2,17 +2,15 @@ package app.backup;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.f0_2;
-
-import f2.m_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.room.invalidation.o;
-import app.room.invalidation.t_2;
-
-import r.j_2;
+import androidx.collection.ArrayMap;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import ru.jalvatra.tapk.common.AppDatabase;
 
@@ -44,22 +42,21 @@ public final class BackupDao {
      * Fills each list in map with the component rows whose backup_uri equals its key. Keys with no
      * rows keep their list as given. An empty map returns without querying.
      */
-    public void fetchComponents(r.e_2 map) {
-        r.b_2 keys = (r.b_2) map.keySet();
-        j_2 keyMap = keys.a;
-        if (keyMap.isEmpty()) {
+    public void fetchComponents(ArrayMap<String, ArrayList> map) {
+        java.util.Set<String> keys = map.keySet();
+        if (keys.isEmpty()) {
             return;
         }
         // Large key sets are queried in batches of 999 keys.
-        if (map.c > 999) {
+        if (map.size() > 999) {
             // 999 keeps each statement within SQLite's default limit on bound parameters. For
             // 2,500 keys the recursive calls see 999, 999 and then 502 keys.
-            r.e_2 batch = new r.e_2(999);
-            int size = map.c;
+            ArrayMap<String, ArrayList> batch = new ArrayMap<>(999);
+            int size = map.size();
             int index = 0;
             int count = 0;
             while (index < size) {
-                batch.put(map.f(index), map.j(index));
+                batch.put(map.keyAt(index), map.valueAt(index));
                 index++;
                 count++;
                 if (count == 999) {
@@ -79,30 +76,30 @@ public final class BackupDao {
         // One placeholder per key, comma separated: three keys give IN (?,?,?). The placeholder
         // count must match the number of arguments bound below.
         StringBuilder builder = new StringBuilder("SELECT `backup_uri`,`type`,`size` FROM `BackupComponentEntity` WHERE `backup_uri` IN (");
-        int count = keyMap.c;
+        int count = keys.size();
         for (int i = 0; i < count; i++) {
             builder.append("?");
             if (i < count - 1) {
                 builder.append(",");
             }
         }
-        o query = o.H(count, builder.append(")").toString());
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(")").toString(), count);
         Iterator iterator = keys.iterator();
         // Bind positions start at 1.
         int argIndex = 1;
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             if (key == null) {
-                query.k(argIndex);
+                query.bindNull(argIndex);
             } else {
-                query.c(argIndex, key);
+                query.bindString(argIndex, key);
             }
             argIndex++;
         }
-        Cursor cursor = j7.d_2.F((AppDatabase) this.database, query, false);
+        Cursor cursor = DBUtil.query((AppDatabase) this.database, query, false);
         try {
             // Without a backup_uri column, no list is filled.
-            int uriIndex = com.bumptech.glide.f.t(cursor, "backup_uri");
+            int uriIndex = CursorUtil.getColumnIndex(cursor, "backup_uri");
             if (uriIndex == -1) {
                 return;
             }
@@ -147,30 +144,30 @@ public final class BackupDao {
      */
     public BackupItem getBackup(String uri) {
         AppDatabase db = (AppDatabase) this.database;
-        o query = o.H(1, "SELECT * FROM BackupEntity WHERE uri = ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM BackupEntity WHERE uri = ?", 1);
         if (uri == null) {
-            query.k(1);
+            query.bindNull(1);
         } else {
-            query.c(1, uri);
+            query.bindString(1, uri);
         }
         db.b();
         db.d();
         try {
-            Cursor cursor = j7.d_2.F(db, query, true);
+            Cursor cursor = DBUtil.query(db, query, true);
             try {
-                int uriIndex = com.bumptech.glide.f.u(cursor, "uri");
-                int packageIndex = com.bumptech.glide.f.u(cursor, "package");
-                int labelIndex = com.bumptech.glide.f.u(cursor, "label");
-                int versionNameIndex = com.bumptech.glide.f.u(cursor, "version_name");
-                int versionCodeIndex = com.bumptech.glide.f.u(cursor, "version_code");
-                int exportTimestampIndex = com.bumptech.glide.f.u(cursor, "export_timestamp");
-                int iconFileIndex = com.bumptech.glide.f.u(cursor, "icon_file");
-                int contentHashIndex = com.bumptech.glide.f.u(cursor, "content_hash");
-                int storageIdIndex = com.bumptech.glide.f.u(cursor, "storage_id");
-                int flagsIndex = com.bumptech.glide.f.u(cursor, "flags");
+                int uriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                int packageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "package");
+                int labelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+                int versionNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version_name");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version_code");
+                int exportTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "export_timestamp");
+                int iconFileIndex = CursorUtil.getColumnIndexOrThrow(cursor, "icon_file");
+                int contentHashIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content_hash");
+                int storageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storage_id");
+                int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
                 // The first pass collects each distinct non-null uri once, so fetchComponents gets
                 // no duplicate keys.
-                r.e_2 components = new r.e_2(0);
+                ArrayMap<String, ArrayList> components = new ArrayMap<>(0);
                 while (cursor.moveToNext()) {
                     String key = null;
                     if (!cursor.isNull(uriIndex)) {
@@ -252,7 +249,7 @@ public final class BackupDao {
                 return item;
             } finally {
                 cursor.close();
-                query.I();
+                query.release();
             }
         } finally {
             db.k();
@@ -269,12 +266,12 @@ public final class BackupDao {
         db.d();
         try {
             BackupInsertAdapter adapter = (BackupInsertAdapter) this.backupAdapter;
-            r1.j_2 statement = adapter.a();
+            SupportSQLiteStatement statement = adapter.acquire();
             try {
-                adapter.e(statement, entity);
-                statement.p();
+                adapter.bind(statement, entity);
+                statement.executeInsert();
             } finally {
-                adapter.d(statement);
+                adapter.release(statement);
             }
             db.m();
         } finally {
@@ -291,12 +288,12 @@ public final class BackupDao {
         db.d();
         try {
             BackupInsertAdapter adapter = (BackupInsertAdapter) this.componentAdapter;
-            r1.j_2 statement = adapter.a();
+            SupportSQLiteStatement statement = adapter.acquire();
             try {
-                adapter.e(statement, component);
-                statement.p();
+                adapter.bind(statement, component);
+                statement.executeInsert();
             } finally {
-                adapter.d(statement);
+                adapter.release(statement);
             }
             db.m();
         } finally {
@@ -311,23 +308,23 @@ public final class BackupDao {
     public void deleteBackup(String uri) {
         AppDatabase db = (AppDatabase) this.database;
         db.b();
-        t_2 statement = (BackupStatement) this.deleteStatement;
-        r1.j_2 compiled = statement.a();
+        SharedSQLiteStatement statement = (BackupStatement) this.deleteStatement;
+        SupportSQLiteStatement compiled = statement.acquire();
         if (uri == null) {
-            compiled.k(1);
+            compiled.bindNull(1);
         } else {
-            compiled.c(1, uri);
+            compiled.bindString(1, uri);
         }
         try {
             db.d();
             try {
-                compiled.s();
+                compiled.executeUpdateDelete();
                 db.m();
             } finally {
                 db.k();
             }
         } finally {
-            statement.d(compiled);
+            statement.release(compiled);
         }
     }
 

@@ -793,13 +793,13 @@ public final class InfoTask extends AsyncTask {
       }
 
       FieldEntry entry = new FieldEntry();
-      entry.label = label;
-      entry.details = details;
-      entry.tags = tagText;
+      entry.name = label;
+      entry.value = details;
+      entry.detail = tagText;
       entry.searchText = searchText;
       entry.exported = exported;
       entry.enabled = enabled;
-      entry.hasPermission = hasPermission;
+      entry.selected = hasPermission;
       return entry;
    }
 

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import drawables.StartableDrawable;
+import android.graphics.drawable.Animatable;
 
 public final class DrawableStartRunnable implements Runnable {
     public final int kind;
@@ -29,7 +29,7 @@ public final class DrawableStartRunnable implements Runnable {
                 // Starts only if the view still shows this same drawable and is VISIBLE; a
                 // replaced or hidden drawable stays stopped.
                 if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((StartableDrawable) drawable1).start();
+                    ((Animatable) drawable1).start();
                 }
                 return;
             }
@@ -37,7 +37,7 @@ public final class DrawableStartRunnable implements Runnable {
                 Drawable boundDrawable1 = imageView.getDrawable();
                 Drawable drawable1 = drawable;
                 if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((StartableDrawable) drawable1).start();
+                    ((Animatable) drawable1).start();
                 }
                 return;
             }
@@ -45,7 +45,7 @@ public final class DrawableStartRunnable implements Runnable {
                 Drawable boundDrawable1 = imageView.getDrawable();
                 Drawable drawable1 = drawable;
                 if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((StartableDrawable) drawable1).start();
+                    ((Animatable) drawable1).start();
                 }
                 return;
             }
@@ -53,7 +53,7 @@ public final class DrawableStartRunnable implements Runnable {
                 Drawable boundDrawable1 = imageView.getDrawable();
                 Drawable drawable1 = drawable;
                 if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((StartableDrawable) drawable1).start();
+                    ((Animatable) drawable1).start();
                 }
                 return;
             }

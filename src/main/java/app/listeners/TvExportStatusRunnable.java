@@ -32,7 +32,7 @@ public final class TvExportStatusRunnable implements Runnable
                 if (!this.activity.isFinishing()) {
                     this.activity.statusText.setText(R.string.tv_export_save_error);
                     // After an error, focus returns to the save button so it can be pressed again.
-                    this.activity.saveButton.requestFocus();
+                    this.activity.shareButton.requestFocus();
                     break;
                 }
                 break;

@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -42,14 +45,7 @@ import org.json.JSONObject;
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AnalyticsReporter;
 import app.jalnorix.AppPreferences;
-import app.badge.BadgeStateHolder;
-import app.badge.CounterBadge;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.AlertParams;
-import app.graphics.AnimatedIcon;
 import app.settings.filter.FilterState;
-import app.shape.FillShapeDrawable;
-import app.text.TextWidthHelper;
 import app.updates.FilterChoice;
 import app.updates.SortOrder;
 import app.updates.UpdateItem;
@@ -124,14 +120,13 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
     }
 
     public final void showAttentionDialog(View v) {
-        AlertDialogBuilder adb = new AlertDialogBuilder(context);
+        AlertDialog.Builder adb = new AlertDialog.Builder(context);
         adb.setTitle(R.string.attention);
         adb.setMessage(R.string.attention_alert);
-        AlertParams params = (AlertParams) adb.params;
-        params.cancelable = false;
+        adb.setCancelable(false);
         adb.setPositiveButton(R.string.good, new DialogClickListener(this, v, 1));
         adb.setNegativeButton(R.string.cancel, new DialogClickListener(this, v, 0));
-        params.iconId = R.drawable.icon_small;
+        adb.setIcon(R.drawable.icon_small);
         adb.create().show();
     }
 
@@ -293,17 +288,17 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
             Comparator c;
             switch (sortOrder) {
                 case VERSION_CODE_DELTA:
-                    c = new VersionDeltaComparator(0, this);
+                    c = new SortComparator(0);
                     break;
                 case NAME:
                     c =
                             new NameComparator(
-                                    this, 0);
+                                    this, 1);
                     break;
                 case PACKAGE:
                     c =
                             new NameComparator(
-                                    this, 1);
+                                    this, 0);
                     break;
                 default:
                     return filteredItems;
@@ -455,7 +450,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
         }
 
         new Handler(Looper.getMainLooper())
-                .post(new MessageTaskRunnable(this, 4, outMessage));
+                .post(new TaskRunnable2(this, 4, outMessage));
     }
 
     /**
@@ -478,7 +473,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
 
         imageView.setTag(R.id.bar, stop);
 
-        AnimatedIcon logoDrawable = AnimatedIcon.create(imageView.getContext(), logoRes);
+        AnimatedVectorDrawableCompat logoDrawable = AnimatedVectorDrawableCompat.create(imageView.getContext(), logoRes);
         if (logoDrawable != null) {
             logoDrawable.registerCallback(new DrawableTargetCallback(imageView, 0));
             imageView.setImageDrawable(logoDrawable);

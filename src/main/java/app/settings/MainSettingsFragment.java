@@ -21,21 +21,23 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w0_2;
-
-import e0.r1_2;
-
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AnalyticsReporter;
@@ -54,8 +56,6 @@ import backup.ListenerRegistration;
 import listener.MessageSink;
 import permissions.StoragePermissions;
 import util.StorageModeResolver;
-import e.g_2;
-import e.k_2;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.view.AppearanceControlsPreference;
@@ -69,7 +69,7 @@ import ru.jalvatra.tapk.view.SummaryPreferenceCategory;
  * permission state and notification settings. It registers itself as a backup-directory listener
  * and as a shared-preference listener in k(), and onDestroy removes both.
  */
-public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener, MessageSink, SharedPreferences.OnSharedPreferenceChangeListener, BackupDirectoryListener {
+public class MainSettingsFragment extends PreferenceFragmentCompat implements FolderPickerListener, MessageSink, SharedPreferences.OnSharedPreferenceChangeListener, BackupDirectoryListener {
     /**
      * Set in onCreate, so it holds the most recently created instance.
      */
@@ -101,7 +101,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
      * r1_2 result and whether the package is exempt from battery optimization.
      */
     public static void promptNotificationSetup(MainSettingsFragment fragment) {
-        k_2 dialog = new k_2(fragment.requireContext());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.requireContext());
         String message;
         int version = Build.VERSION.SDK_INT;
         // API 33 and up gets a different message text.
@@ -115,7 +115,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         // Below API 23 there is no battery optimization to be exempt from, so workBl stays false
         // there.
         if (version >= 23) {
-            if (powerManager.isIgnoringBatteryOptimizations("com.example.app")) {
+            if (powerManager.isIgnoringBatteryOptimizations(fragment.requireContext().getPackageName())) {
                 Log.d("TESTWORK", "TRUE");
                 workBl = true;
             }
@@ -123,7 +123,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
             Log.d("TESTWORK", "FALSE");
             new Handler().postDelayed(new androidx.emoji2.text.q_2(1), 1000L);
         }
-        boolean isNotifOn = new r1_2(fragment.requireContext()).a();
+        boolean isNotifOn = NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled();
         if (isNotifOn) {
             Log.d("NOTIF", "TRUE");
             // Both checks pass, so only the work is scheduled and nothing is shown.
@@ -140,7 +140,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 Intent intent = new Intent();
                 intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                 intent.setFlags(268435456);
-                intent.setData(Uri.parse("package:com.example.app"));
+                intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
                 fragment.getActivity().startActivity(intent);
             }
             new Handler().postDelayed(new androidx.emoji2.text.q_2(2), 1000L);
@@ -157,12 +157,12 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         Log.d("WORK", "FALSE");
         // Both checks failed, so the dialog is shown with the version-specific message chosen
         // above.
-        dialog.g(R.string.title_messa);
-        ((g_2) dialog.b).c = R.drawable.ic_pref_info;
-        ((g_2) dialog.b).g = message;
-        ((g_2) dialog.b).l = false;
-        dialog.f(R.string.next_messa, new DialogClickListener2(2, fragment));
-        dialog.b().show();
+        dialog.setTitle(R.string.title_messa);
+        dialog.setIcon(R.drawable.ic_pref_info);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.next_messa, new DialogClickListener2(2, fragment));
+        dialog.create().show();
     }
 
     @Override // backup.BackupDirectoryListener
@@ -197,7 +197,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 appPreferences.preferences.edit().putString("home_directory", absolutePath).apply();
                 // The summary is re-read from preferences with the same default that k() uses, so
                 // the two stay consistent.
-                this.homeDirectoryPreference.y(getString(R.string.settings_main_home_directory_summary, this.prefs.preferences.getString("home_directory", Environment.getExternalStorageDirectory().getAbsolutePath())));
+                this.homeDirectoryPreference.setSummary(getString(R.string.settings_main_home_directory_summary, this.prefs.preferences.getString("home_directory", Environment.getExternalStorageDirectory().getAbsolutePath())));
                 break;
         }
     }
@@ -222,47 +222,47 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         }
     }
 
-    @Override // k1.s_2
-    public final void k(String str) {
-        SharedPreferences prefs = k1.x_2.a(requireContext());
+    @Override // androidx.preference.PreferenceFragmentCompat
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Older versions stored this setting as a boolean
         Object obj = prefs.getAll().get("show_recent_apk_files");
         if (obj instanceof Boolean) {
             int i = ((Boolean) obj).booleanValue() ? 5 : 0;
             prefs.edit().putInt("show_recent_apk_files", i).apply();
         }
-        l(R.xml.preferences_main, str);
+        setPreferencesFromResource(R.xml.preferences_main, str);
         this.prefs = AppPreferences.getInstance(requireContext());
-        this.installerCategory = (SummaryPreferenceCategory) j("installer_category");
-        this.installerCategory.z(true);
+        this.installerCategory = (SummaryPreferenceCategory) findPreference("installer_category");
+        this.installerCategory.setVisible(true);
         // getInstaller() is used as an index into R.array.installers, so it must lie within that
         // array's bounds. onResume repeats this lookup.
-        this.installerCategory.y(requireContext().getResources().getStringArray(R.array.installers)[this.prefs.getInstaller()]);
-        Preference playStoreInfoPreference = j("play_store_notice");
+        this.installerCategory.setSummary(requireContext().getResources().getStringArray(R.array.installers)[this.prefs.getInstaller()]);
+        Preference playStoreInfoPreference = findPreference("play_store_notice");
         if (playStoreInfoPreference != null) {
-            playStoreInfoPreference.z(false);
+            playStoreInfoPreference.setVisible(false);
         }
-        this.homeDirectoryPreference = j("home_directory");
-        this.phoneVersionCategory = (SummaryPreferenceCategory) j("phone_version");
+        this.homeDirectoryPreference = findPreference("home_directory");
+        this.phoneVersionCategory = (SummaryPreferenceCategory) findPreference("phone_version");
         updateDeviceInfoSummary();
-        this.homeDirectoryPreference.y(getString(R.string.settings_main_home_directory_summary, this.prefs.preferences.getString("home_directory", Environment.getExternalStorageDirectory().getAbsolutePath())));
-        this.homeDirectoryPreference.f_2 = new PreferenceActions(this, 5);
-        j("about").y("1.9.3 (7592)");
-        this.appearanceControlsPreference = (AppearanceControlsPreference) j("appearance_controls");
+        this.homeDirectoryPreference.setSummary(getString(R.string.settings_main_home_directory_summary, this.prefs.preferences.getString("home_directory", Environment.getExternalStorageDirectory().getAbsolutePath())));
+        this.homeDirectoryPreference.setOnPreferenceClickListener(new PreferenceActions(this, 5));
+        findPreference("about").setSummary("1.9.3 (7592)");
+        this.appearanceControlsPreference = (AppearanceControlsPreference) findPreference("appearance_controls");
         updateThemeControls();
-        this.appearanceControlsPreference.onThemeClick = new PreferenceDialogClickListener(this, 0);
-        this.appearanceControlsPreference.onLanguageClick = new PreferenceDialogClickListener(this, 1);
+        this.appearanceControlsPreference.themeListener = new PreferenceDialogClickListener(this, 0);
+        this.appearanceControlsPreference.languageListener = new PreferenceDialogClickListener(this, 1);
         boolean showBadge = this.prefs.isBadgeEnabled();
-        this.frequencyPreference = j("freq");
+        this.frequencyPreference = findPreference("freq");
         updateFrequencySummary();
-        this.frequencyPreference.f_2 = new PreferenceActions(this, 6);
+        this.frequencyPreference.setOnPreferenceClickListener(new PreferenceActions(this, 6));
         // The frequency row is only meaningful while the badge is on, so it starts hidden
         // otherwise.
         if (!showBadge) {
-            this.frequencyPreference.z(false);
+            this.frequencyPreference.setVisible(false);
         }
-        this.badgePreference = (SwitchPreference) j("badge");
-        this.notificationModePreference = (NotificationModePreference) j("notification_sound_mode_control");
+        this.badgePreference = (SwitchPreference) findPreference("badge");
+        this.notificationModePreference = (NotificationModePreference) findPreference("notification_sound_mode_control");
         if (this.notificationModePreference != null) {
             this.notificationModePreference.listener = new NotificationsPreferenceListener(this, 0);
         }
@@ -271,46 +271,46 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         // fail, the user sees both toasts; 1 is Toast.LENGTH_LONG.
         if (this.prefs.isShowUpdates() && this.prefs.isBadgeEnabled()) {
             PowerManager powerManager = (PowerManager) getActivity().getSystemService("power");
-            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations("com.example.app")) {
+            if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName())) {
                 Toast.makeText(requireContext(), R.string.do_badge_changes, 1).show();
-                this.badgePreference.D(false);
-                this.frequencyPreference.z(false);
+                this.badgePreference.setChecked(false);
+                this.frequencyPreference.setVisible(false);
             }
-            if (!new r1_2(requireContext()).a()) {
+            if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
                 Toast.makeText(requireContext(), R.string.do_badge_changes_notif, 1).show();
-                this.badgePreference.D(false);
-                this.frequencyPreference.z(false);
+                this.badgePreference.setChecked(false);
+                this.frequencyPreference.setVisible(false);
             }
         }
-        this.badgePreference.e = new NotificationsPreferenceListener(this, 1);
-        j("advanced_settings").f_2 = new PreferenceActions(this, 7);
-        j("about").f_2 = new PreferenceActions(this, 8);
-        j("do_anal").f_2 = new NotificationsPreferenceListener(this, 2);
-        ((SwitchPreference) j("do_anal")).e = new NotificationsPreferenceListener(this, 3);
-        this.showUpdatesPreference = (SwitchPreference) j("show_updates");
+        this.badgePreference.setOnPreferenceChangeListener(new NotificationsPreferenceListener(this, 1));
+        findPreference("advanced_settings").setOnPreferenceClickListener(new PreferenceActions(this, 7));
+        findPreference("about").setOnPreferenceClickListener(new PreferenceActions(this, 8));
+        findPreference("do_anal").setOnPreferenceClickListener(new NotificationsPreferenceListener(this, 2));
+        ((SwitchPreference) findPreference("do_anal")).setOnPreferenceChangeListener(new NotificationsPreferenceListener(this, 3));
+        this.showUpdatesPreference = (SwitchPreference) findPreference("show_updates");
         // Badge and sound-mode rows are visible only while show_updates is on. When it is off, the
         // badge is switched off as well and notification id 111 is passed to r1_2.b.
         if (this.prefs.isShowUpdates()) {
-            this.showUpdatesPreference.D(true);
-            this.badgePreference.z(true);
+            this.showUpdatesPreference.setChecked(true);
+            this.badgePreference.setVisible(true);
             if (this.notificationModePreference != null) {
-                this.notificationModePreference.z(true);
+                this.notificationModePreference.setVisible(true);
             }
         } else {
-            this.showUpdatesPreference.D(false);
-            this.badgePreference.D(false);
-            this.frequencyPreference.z(false);
-            this.badgePreference.z(false);
+            this.showUpdatesPreference.setChecked(false);
+            this.badgePreference.setChecked(false);
+            this.frequencyPreference.setVisible(false);
+            this.badgePreference.setVisible(false);
             if (this.notificationModePreference != null) {
-                this.notificationModePreference.z(false);
+                this.notificationModePreference.setVisible(false);
             }
-            r1_2 notificationManager = new r1_2(requireContext());
-            notificationManager.b(111, null);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(requireContext());
+            notificationManager.cancel(111);
         }
-        this.showUpdatesPreference.e = new NotificationsPreferenceListener(this, 4);
-        this.recentApkFilesPreference = (SeekBarPreference) j("show_recent_apk_files");
+        this.showUpdatesPreference.setOnPreferenceChangeListener(new NotificationsPreferenceListener(this, 4));
+        this.recentApkFilesPreference = (SeekBarPreference) findPreference("show_recent_apk_files");
         updateRecentApkFilesSummary(this.prefs.getRecentApkFilesCount());
-        this.recentApkFilesPreference.e = new PreferenceActions(this, 9);
+        this.recentApkFilesPreference.setOnPreferenceChangeListener(new PreferenceActions(this, 9));
         // The registration is keyed by this fragment so that onDestroy can remove exactly it.
         // Handler() binds to the calling thread's looper, so callbacks come back on the thread
         // that ran k().
@@ -324,39 +324,39 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         // This app's own package info serves as the sample that the backup name format preview is
         // rendered from.
         this.backupController = AppInfo.load(requireContext(), requireContext().getPackageName());
-        this.backupCategory = (SummaryPreferenceCategory) j("backup_category");
-        this.backupNameFormatPreference = (BackupNameFormatSegmentedPreference) j("backup_file_name_format");
-        this.backupNameFormatPreference.formatChangeListener = new PreferenceActions(this, 10);
+        this.backupCategory = (SummaryPreferenceCategory) findPreference("backup_category");
+        this.backupNameFormatPreference = (BackupNameFormatSegmentedPreference) findPreference("backup_file_name_format");
+        this.backupNameFormatPreference.segmentListener = new PreferenceActions(this, 10);
         updateBackupSummary();
         updateBackupNameFormatSummary();
         getActivity().getSharedPreferences("updater", 0).getBoolean("isAlertShown", false);
-        MiuiWarningPreference miuiWarningPreference = (MiuiWarningPreference) j("xiaomi");
+        MiuiWarningPreference miuiWarningPreference = (MiuiWarningPreference) findPreference("xiaomi");
         if (miuiWarningPreference != null) {
             // The warning row is set up only when the system property is non-empty and the user
             // has not hidden the warning. Otherwise it goes to b.g.F.
-            boolean warningHidden = k1.x_2.a(requireContext()).getBoolean("miui_warning_hidden", false);
+            boolean warningHidden = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("miui_warning_hidden", false);
             String miuiVersion = AndroidUtils.getSystemProperty("ro.miui.ui.version.name");
             if (!TextUtils.isEmpty(miuiVersion) && !warningHidden) {
-                miuiWarningPreference.f_2 = new PreferenceActions(this, 1);
-                miuiWarningPreference.hideListener = new SwitchClickListener(this, 12, miuiWarningPreference);
-                miuiWarningPreference.h();
+                miuiWarningPreference.setOnPreferenceClickListener(new PreferenceActions(this, 1));
+                miuiWarningPreference.closeListener = new SwitchClickListener(this, 12, miuiWarningPreference);
+                miuiWarningPreference.notifyChanged();
             } else {
-                b.g.F(miuiWarningPreference);
+                getPreferenceScreen().removePreference(miuiWarningPreference);
             }
         }
-        this.storagePermissionPreference = j("rights_fs");
-        this.installerPermissionPreference = j("rights_installer");
+        this.storagePermissionPreference = findPreference("rights_fs");
+        this.installerPermissionPreference = findPreference("rights_installer");
         // Both permission rows are optional in the XML, so each refresh and each click hookup
         // checks for null.
         refreshStoragePermission();
         refreshInstallerPermission();
         if (this.storagePermissionPreference != null) {
-            this.storagePermissionPreference.f_2 = new PreferenceActions(this, 11);
+            this.storagePermissionPreference.setOnPreferenceClickListener(new PreferenceActions(this, 11));
         }
         if (this.installerPermissionPreference != null) {
-            this.installerPermissionPreference.f_2 = new PreferenceActions(this, 0);
+            this.installerPermissionPreference.setOnPreferenceClickListener(new PreferenceActions(this, 0));
         }
-        b.e().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     public final void updateThemeControls() {
@@ -382,14 +382,14 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 selectedIndex = 0;
                 break;
         }
-        this.appearanceControlsPreference.themeLabel = themeList[selectedIndex];
-        this.appearanceControlsPreference.h();
+        this.appearanceControlsPreference.themeValue = themeList[selectedIndex];
+        this.appearanceControlsPreference.notifyChanged();
         String languageCode = this.prefs.getLanguage();
         // Any language code other than "en" or "zh-CN" is labelled with R.string.ru.
         String languageLabel = languageCode.equals("en") ? getString(R.string.en) : languageCode.equals("zh-CN") ? getString(R.string.zh_cn) : getString(R.string.ru);
-        this.appearanceControlsPreference.languageCode = this.prefs.getLanguage();
-        this.appearanceControlsPreference.languageLabel = languageLabel;
-        this.appearanceControlsPreference.h();
+        this.appearanceControlsPreference.language = this.prefs.getLanguage();
+        this.appearanceControlsPreference.languageValue = languageLabel;
+        this.appearanceControlsPreference.notifyChanged();
     }
 
     /**
@@ -400,7 +400,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         String backupDirectoryName;
         Uri backupDirectoryUri = this.backupDirectoryManager.getBackupDirectory();
         if (backupDirectoryUri == null) {
-            this.backupCategory.x(R.string.settings_main_backup_dir_summary_not_selected);
+            this.backupCategory.setSummary(R.string.settings_main_backup_dir_summary_not_selected);
             return;
         }
         if ("file".equals(backupDirectoryUri.getScheme())) {
@@ -410,7 +410,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 // path such as "/" gives an empty name and reaches the fallbacks.
                 backupDirectoryName = new File(path).getName();
                 if (backupDirectoryName.isEmpty()) {
-                    backupDirectoryName = a1.a_2.e(requireContext(), backupDirectoryUri).f();
+                    backupDirectoryName = DocumentFile.fromTreeUri(requireContext(), backupDirectoryUri).getName();
                     if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
                         backupDirectoryName = backupDirectoryUri.getLastPathSegment();
                         if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
@@ -429,7 +429,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                     }
                 }
             } else {
-                backupDirectoryName = a1.a_2.e(requireContext(), backupDirectoryUri).f();
+                backupDirectoryName = DocumentFile.fromTreeUri(requireContext(), backupDirectoryUri).getName();
                 if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
                     backupDirectoryName = backupDirectoryUri.getLastPathSegment();
                     if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
@@ -445,7 +445,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 }
             }
         } else {
-            backupDirectoryName = a1.a_2.e(requireContext(), backupDirectoryUri).f();
+            backupDirectoryName = DocumentFile.fromTreeUri(requireContext(), backupDirectoryUri).getName();
             if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
                 backupDirectoryName = backupDirectoryUri.getLastPathSegment();
                 if (backupDirectoryName == null || backupDirectoryName.isEmpty()) {
@@ -460,7 +460,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 }
             }
         }
-        this.backupCategory.y(getString(R.string.settings_main_backup_dir_summary_selected, backupDirectoryName));
+        this.backupCategory.setSummary(getString(R.string.settings_main_backup_dir_summary_selected, backupDirectoryName));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -484,7 +484,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         }
     }
 
-    @Override // k1.s_2, androidx.fragment.app.Fragment
+    @Override // androidx.preference.PreferenceFragmentCompat
     public final void onCreate(Bundle savedInstanceState) {
         // The static reference is set before super.onCreate, so it exists before preference
         // inflation in k().
@@ -492,7 +492,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         this.prefs = AppPreferences.getInstance(requireContext());
         PackageManager packageManager = requireContext().getPackageManager();
         this.packageManager = packageManager;
-        SharedPreferences prefs = k1.x_2.a(requireContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         SharedPreferences.Editor editPrefs = prefs.edit();
         PackageManager pm = this.packageManager;
         Context context = requireContext();
@@ -521,7 +521,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         super.onCreate(savedInstanceState);
     }
 
-    @Override // k1.s_2, androidx.fragment.app.Fragment
+    @Override // androidx.fragment.app.Fragment
     public final void onDestroy() {
         super.onDestroy();
         BackupDirectoryManager manager = this.backupDirectoryManager;
@@ -530,7 +530,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
             // to this destroyed fragment.
             manager.listeners.remove(this);
         }
-        b.e().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -589,7 +589,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         super.onResume();
         refreshStoragePermission();
         refreshInstallerPermission();
-        this.installerCategory.y(requireContext().getResources().getStringArray(R.array.installers)[this.prefs.getInstaller()]);
+        this.installerCategory.setSummary(requireContext().getResources().getStringArray(R.array.installers)[this.prefs.getInstaller()]);
         updateBackupSummary();
         updateDeviceInfoSummary();
         updateNotificationSoundSummary();
@@ -623,24 +623,13 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         }
     }
 
-    @Override // k1.s_2, androidx.fragment.app.Fragment
+    @Override // androidx.preference.PreferenceFragmentCompat
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Hide list dividers and redraw item decorations
-        k1.r_2 dividerDecoration = this.a;
-        // Setting this to 0 removes the divider spacing. Item decorations are invalidated only
-        // when the list has any, followed by a relayout.
-        dividerDecoration.b = 0;
-        RecyclerView list = dividerDecoration.d.c;
-        if (list.p.size() != 0) {
-            w0_2 layoutManager = list.n;
-            if (layoutManager != null) {
-                layoutManager.c("Cannot invalidate item decorations during a scroll or layout");
-            }
-            list.T();
-            list.requestLayout();
-        }
-        RecyclerView recyclerView = this.c;
+        // Hide list dividers and redraw item decorations. A height of 0 removes the divider
+        // spacing.
+        setDividerHeight(0);
+        RecyclerView recyclerView = getListView();
         if (recyclerView != null) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
@@ -651,8 +640,8 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 Paint paint = new Paint(1);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(3.0f * density);
-                paint.setColor(com.bumptech.glide.e_2.p(requireContext(), R.color.colorAccentGold));
-                recyclerView.i(new FocusHighlightDecoration(density, paint));
+                paint.setColor(ContextCompat.getColor(requireContext(), R.color.colorAccentGold));
+                recyclerView.addItemDecoration(new FocusHighlightDecoration(density, paint));
                 // The view and listener are kept so that onDestroyView can detach the listener.
                 this.recyclerView = recyclerView;
                 this.focusChangeListener = new FocusListener(this, recyclerView);
@@ -671,10 +660,10 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         if (!backupSummaryText.equals("null")) {
             BackupNameFormatSegmentedPreference backupNameFormatSegmentedPreference = this.backupNameFormatPreference;
             backupNameFormatSegmentedPreference.selectedFormat = prefsBackupFormat;
-            backupNameFormatSegmentedPreference.h();
+            backupNameFormatSegmentedPreference.notifyChanged();
             BackupNameFormatSegmentedPreference backupNameFormatSegmentedPreference2 = this.backupNameFormatPreference;
             backupNameFormatSegmentedPreference2.summary = backupSummaryText;
-            backupNameFormatSegmentedPreference2.h();
+            backupNameFormatSegmentedPreference2.notifyChanged();
         }
     }
 
@@ -687,7 +676,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         // work is rescheduled.
         if (updateFreq >= 0 && updateFreq < freqArray.length) {
             frequencyLabel = freqArray[updateFreq];
-            this.frequencyPreference.y(getString(R.string.settings_main_freq_summary, frequencyLabel));
+            this.frequencyPreference.setSummary(getString(R.string.settings_main_freq_summary, frequencyLabel));
             // Work is rescheduled only when both updates and badge are on, matching the gating in
             // k().
             if (this.prefs.isShowUpdates() && this.prefs.isBadgeEnabled()) {
@@ -697,7 +686,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         } else {
             frequencyLabel = freqArray[0];
             this.prefs.preferences.edit().putInt("freq", 0).apply();
-            this.frequencyPreference.y(getString(R.string.settings_main_freq_summary, frequencyLabel));
+            this.frequencyPreference.setSummary(getString(R.string.settings_main_freq_summary, frequencyLabel));
         }
     }
 
@@ -706,7 +695,7 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
             // Before API 26 there is no per-app install permission, so the row is always handed to
             // b.g.F there. From 26 on, that happens only once installs are allowed.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || requireContext().getPackageManager().canRequestPackageInstalls()) {
-                b.g.F(this.installerPermissionPreference);
+                getPreferenceScreen().removePreference(this.installerPermissionPreference);
             }
         }
     }
@@ -716,10 +705,10 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
             boolean soundEnabled = "loud".equals(NotificationHelper.getSoundMode(requireContext()));
             // The mode is "loud" only for an exact "loud" value. Any other or missing value shows
             // as "quiet".
-            this.notificationModePreference.mode = "loud".equals(NotificationHelper.getSoundMode(requireContext())) ? "loud" : "quiet";
-            this.notificationModePreference.h();
+            this.notificationModePreference.selectedMode = "loud".equals(NotificationHelper.getSoundMode(requireContext())) ? "loud" : "quiet";
+            this.notificationModePreference.notifyChanged();
             this.notificationModePreference.soundEnabled = soundEnabled;
-            this.notificationModePreference.h();
+            this.notificationModePreference.notifyChanged();
             Context context = requireContext();
             String modeLabel = "loud".equals(NotificationHelper.getSoundMode(context)) ? context.getString(R.string.notification_mode_loud) : context.getString(R.string.notification_mode_quiet);
             String summary = getString(R.string.notification_sound_mode_selected, modeLabel);
@@ -740,23 +729,23 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
                 summary = summary + "\n" + getString(R.string.notification_sound_selected, soundTitle);
             }
             this.notificationModePreference.summaryText = summary == null ? "" : summary;
-            this.notificationModePreference.h();
+            this.notificationModePreference.notifyChanged();
         }
         // The sound row is visible only while show_updates is on, even when the preference exists.
         boolean dataCheck = this.prefs.isShowUpdates();
         if (this.notificationModePreference != null) {
-            this.notificationModePreference.z(dataCheck);
+            this.notificationModePreference.setVisible(dataCheck);
         }
     }
 
     public final void updateRecentApkFilesSummary(int count) {
         // A count of 0 means the list is hidden and gets its own text instead of a plural form.
         if (count == 0) {
-            this.recentApkFilesPreference.x(R.string.settings_main_show_recent_apk_files_summary_hidden);
+            this.recentApkFilesPreference.setSummary(R.string.settings_main_show_recent_apk_files_summary_hidden);
             return;
         }
         String summary = getResources().getQuantityString(R.plurals.settings_main_show_recent_apk_files_summary_count, count, Integer.valueOf(count));
-        this.recentApkFilesPreference.y(summary);
+        this.recentApkFilesPreference.setSummary(summary);
     }
 
     public final void refreshStoragePermission() {
@@ -765,12 +754,12 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
             // Below API 30 the check is for write permission, where 0 counts as held. From 30 on,
             // all-files access is required.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                canAccessStorage = com.bumptech.glide.e_2.g(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                canAccessStorage = ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
             } else {
                 canAccessStorage = Environment.isExternalStorageManager();
             }
             if (canAccessStorage) {
-                b.g.F(this.storagePermissionPreference);
+                getPreferenceScreen().removePreference(this.storagePermissionPreference);
             }
         }
     }
@@ -795,23 +784,23 @@ public class MainSettingsFragment extends k1.s_2 implements FolderPickerListener
         // Example output: "Android 13, arm64-v8a (Client ID: abc)". An empty key shows the
         // no_clientid text.
         sb.append("Android ").append(version).append(", ").append(arch).append(" (Client ID: ").append(clientId).append(")");
-        preference.y(sb.toString());
+        preference.setSummary(sb.toString());
     }
 
     public final void updateUpdatesVisibility(){
         // This reads show_updates directly with a default of false. Turning updates on shows the
         // badge switch but leaves it off.
-        if (k1.x_2.a(requireContext()).getBoolean("show_updates", false)){
+        if (PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("show_updates", false)){
             Log.d("alert", "wtf");
-            this.showUpdatesPreference.D(true);
-            this.badgePreference.z(true);
-            this.badgePreference.D(false);
+            this.showUpdatesPreference.setChecked(true);
+            this.badgePreference.setVisible(true);
+            this.badgePreference.setChecked(false);
         } else {
-            this.showUpdatesPreference.D(false);
-            this.badgePreference.z(false);
-            this.frequencyPreference.z(false);
+            this.showUpdatesPreference.setChecked(false);
+            this.badgePreference.setVisible(false);
+            this.frequencyPreference.setVisible(false);
             if (this.notificationModePreference != null) {
-                this.notificationModePreference.z(false);
+                this.notificationModePreference.setVisible(false);
             }
             Log.d("alert", "wtf2");
         }

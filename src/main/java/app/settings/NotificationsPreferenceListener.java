@@ -5,11 +5,11 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.Preference;
 
-import jobs.CompatNotifier;
-import prefs.PreferenceClickListener;
-import prefs.PreferenceListener;
+import com.google.android.material.snackbar.Snackbar;
+
 import ru.jalvatra.tapk.R;
 import app.jalnorix.AndroidUtils;
 
@@ -18,7 +18,7 @@ import app.jalnorix.AndroidUtils;
  * switch.
  */
 public final class NotificationsPreferenceListener implements
-    PreferenceClickListener, PreferenceListener {
+    Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
   public final int kind;
   public final MainSettingsFragment fragment;
@@ -29,18 +29,18 @@ public final class NotificationsPreferenceListener implements
   }
 
   @Override
-  public void onValueChanged(Object newValue) {
+  public boolean onPreferenceChange(Preference preference, Object newValue) {
     // The default branch is written first but matches every kind other than 1 and 3.
     switch (kind) {
       default: { // Notifications
         // newValue must be a Boolean.
         boolean enabled = (Boolean) newValue;
         MainSettingsFragment fragment = this.fragment;
-        fragment.badgePreference.z(enabled);
-        fragment.badgePreference.D(false);
-        fragment.frequencyPreference.z(false);
+        fragment.badgePreference.setVisible(enabled);
+        fragment.badgePreference.setChecked(false);
+        fragment.frequencyPreference.setVisible(false);
         if (fragment.notificationModePreference != null) {
-          fragment.notificationModePreference.z(enabled);
+          fragment.notificationModePreference.setVisible(enabled);
         }
 
         // Turning off cancels notification 111. Turning on prompts for setup on API 23+ and then
@@ -48,8 +48,8 @@ public final class NotificationsPreferenceListener implements
         if (!enabled) {
           Log.d("BADGE_F", "- Off notifications");
           Context context = fragment.requireContext();
-          CompatNotifier notifier = new CompatNotifier(context);
-          notifier.cancel(111, null);
+          NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
+          notifier.cancel(111);
         } else {
           Log.d("BADGE_F", "+ On notifications");
           if (Build.VERSION.SDK_INT >= 23) {
@@ -59,7 +59,7 @@ public final class NotificationsPreferenceListener implements
         }
         // The sound summary is refreshed in both branches.
         fragment.updateNotificationSoundSummary();
-        return;
+        return true;
       }
       case 1: { // Badge
         Log.d("BADGE111", String.valueOf(newValue));
@@ -67,12 +67,12 @@ public final class NotificationsPreferenceListener implements
         var captain = "BADGE";
         Log.d(captain, String.valueOf(newValue));
         MainSettingsFragment fragment = this.fragment;
-        fragment.frequencyPreference.z(enabled);
+        fragment.frequencyPreference.setVisible(enabled);
         if (!enabled) {
           Log.d("BADGE_F", "- Off notifications");
           Context context = fragment.requireContext();
-          CompatNotifier notifier = new CompatNotifier(context);
-          notifier.cancel(111, null);
+          NotificationManagerCompat notifier = NotificationManagerCompat.from(context);
+          notifier.cancel(111);
         } else {
           Log.d("BADGE_F", "+ On notifications");
           if (Build.VERSION.SDK_INT >= 23) {
@@ -82,30 +82,31 @@ public final class NotificationsPreferenceListener implements
           Context context = fragment.requireContext();
         }
         fragment.updateNotificationSoundSummary();
-        return;
+        return true;
       }
       // This shows the same do_anal_changes message as onPreferenceClick, so the two blocks should
       // stay in step.
       case 3: {
         View view = fragment.getView();
-        d5.k_2 snackbar = d5.k_2.g(view,
-            fragment.getString(R.string.do_anal_changes), -1);
-        snackbar.i.setTranslationY(-180f);
-        snackbar.h();
-        return;
+        Snackbar snackbar = Snackbar.make(view,
+            fragment.getString(R.string.do_anal_changes), Snackbar.LENGTH_SHORT);
+        snackbar.getView().setTranslationY(-180f);
+        snackbar.show();
+        return true;
       }
     }
   }
 
   @Override
-  public void onPreferenceClick(Preference preference) {
+  public boolean onPreferenceClick(Preference preference) {
     // Every click shows the message, whatever the kind.
     MainSettingsFragment fragment = this.fragment;
     View view = fragment.getView();
-    d5.k_2 snackbar = d5.k_2.g(view,
+    Snackbar snackbar = Snackbar.make(view,
         fragment.getString(R.string.do_anal_changes),
-        -1);
-    snackbar.i.setTranslationY(-180f);
-    snackbar.h();
+        Snackbar.LENGTH_SHORT);
+    snackbar.getView().setTranslationY(-180f);
+    snackbar.show();
+    return true;
   }
 }

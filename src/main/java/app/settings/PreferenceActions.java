@@ -13,15 +13,13 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.ui.dialogs.DirectoryPickerDialog;
 import app.ui.dialogs.MessageDialogFragment;
 import app.ui.dialogs.PreferenceCallback;
 import filepicker.FilePickerConfig;
 import permissions.StoragePermissions;
-import prefs.PreferenceClickListener;
-import prefs.PreferenceListener;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.AboutActivity;
 import ru.jalvatra.tapk.ui.activities.AdvancedPreferencesActivity;
@@ -35,9 +33,9 @@ import app.jalnorix.AndroidUtils;
  * meaning storage access; selections use 2 and 3, with any other value meaning theme.
  */
 public final class PreferenceActions implements
-    PreferenceListener,
+    Preference.OnPreferenceClickListener,
     PreferenceCallback,
-    PreferenceClickListener {
+    Preference.OnPreferenceChangeListener {
 
   public final int kind;
   public final MainSettingsFragment fragment;
@@ -48,14 +46,15 @@ public final class PreferenceActions implements
   }
 
   @Override
-  public void onValueChanged(Object newValue) {
+  public boolean onPreferenceChange(Preference preference, Object newValue) {
     // newValue must be an Integer; any other type throws ClassCastException here.
     var runs = (Integer) newValue;
     fragment.updateRecentApkFilesSummary(runs);
+    return true;
   }
 
   @Override
-  public void onPreferenceClick(Preference pref) {
+  public boolean onPreferenceClick(Preference pref) {
     switch (kind) {
       case 0: { // Allow unknown sources
         Fragment fragment = this.fragment;
@@ -73,7 +72,7 @@ public final class PreferenceActions implements
           } catch (Exception exception) {
           }
         }
-        return;
+        return true;
       }
       case 1: { // Developer options
         Fragment fragment = this.fragment;
@@ -87,7 +86,7 @@ public final class PreferenceActions implements
               fragment.getString(R.string.installer_miui_warning_oof)
           ).show(fragment.getChildFragmentManager(), "alert_oof");
         }
-        return;
+        return true;
       }
       case 5: { // Home directory
         MainSettingsFragment fragment = this.fragment;
@@ -101,12 +100,12 @@ public final class PreferenceActions implements
             config
         );
         // Without storage permission the dialog is only kept on the fragment and is not shown now.
-        if (!StoragePermissions.hasPermission(fragment)) {
+        if (!StoragePermissions.hasStoragePermission(fragment.requireContext())) {
           fragment.storagePermissionDialog = dialog;
         } else {
           dialog.show(Objects.requireNonNull(fragment.getChildFragmentManager()), null);
         }
-        return;
+        return true;
       }
       case 6: { // Frequency
         MainSettingsFragment fragment = this.fragment;
@@ -116,22 +115,22 @@ public final class PreferenceActions implements
             frequency,
             R.array.freq,
             index);
-        // The chosen row comes back through onValueSelected with kind 2, which stores it as
+        // The chosen row comes back through onItemSelected with kind 2, which stores it as
         // "freq". The current frequency is the preselected row.
         dialog.listener = new PreferenceActions(fragment, 2);
-        return;
+        return true;
       }
       case 7: { // Advanced preferences
         Fragment fragment = this.fragment;
         Context context = fragment.requireContext();
         fragment.startActivity(new Intent(context, AdvancedPreferencesActivity.class));
-        return;
+        return true;
       }
       case 8: { // About
         Fragment fragment = this.fragment;
         Context context = fragment.getContext();
         fragment.startActivity(new Intent(context, AboutActivity.class));
-        return;
+        return true;
       }
       default: { // Storage access permission
         // The all-files access screen exists from API 30. Older versions get the runtime
@@ -158,13 +157,13 @@ public final class PreferenceActions implements
               Manifest.permission.WRITE_EXTERNAL_STORAGE
           }, 1001);
         }
-        return;
+        return true;
       }
     }
   }
 
   @Override
-  public void onValueSelected(int which) {
+  public void onItemSelected(int which) {
     switch (kind) {
       case 2: { // Frequency
         Log.d("TAG", String.valueOf(which));

@@ -2,7 +2,9 @@ package app.settings;
 
 import android.view.View;
 
-import enums.StorageModeResolver;
+import com.google.android.material.color.DynamicColors;
+
+import util.StorageModeResolver;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.dialogs.DialogPreferenceCurrent;
 
@@ -30,7 +32,7 @@ public final class PreferenceDialogClickListener implements View.OnClickListener
         // requires at least five options, or the write to index 4 throws.
         boolean[] materialYouSupported = new boolean[size];
         for (int i = 0; i < size; i++) materialYouSupported[i] = true;
-        materialYouSupported[4] = m4.d_2.a();
+        materialYouSupported[4] = DynamicColors.isDynamicColorAvailable();
         int index = 0;
         // Indexes 1..4 are kept as they are; any other result, including 0, preselects row 0.
         switch (StorageModeResolver.toIndex(fragment.prefs.getThemeMode())) {
@@ -58,7 +60,7 @@ public final class PreferenceDialogClickListener implements View.OnClickListener
             index,
             materialYouSupported,
             0);
-        // Kind 4 falls into the theme branch of PreferenceActions.onValueSelected.
+        // Kind 4 falls into the theme branch of PreferenceActions.onItemSelected.
         preference.listener = new PreferenceActions(fragment, 4);
         return;
       }

@@ -18,9 +18,9 @@ import filetree.FileEntry;
 import filetree.TreeCollector;
 import filetree.TreeNode;
 
-import metadata.InstallMetadata;
+import app.metadata.InstallMetadata;
 
-import packages.PermissionGroup;
+import permissions.PermissionGroup;
 
 import ru.jalvatra.tapk.R;
 

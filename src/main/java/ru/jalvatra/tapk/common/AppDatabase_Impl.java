@@ -3,9 +3,10 @@ package ru.jalvatra.tapk.common;
 import android.content.Context;
 
 import app.backup.BackupDao;
-import app.http.BaseChipViewHolder;
-import app.room.invalidation.DatabaseConfig;
-import app.room.invalidation.InvalidationTracker;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import prefs.SharedPrefsProvider;
 
@@ -16,10 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import db.OpenHelper;
-
-import install.InstallSession;
 
 public final class AppDatabase_Impl extends AppDatabase {
 
@@ -61,25 +58,26 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public final OpenHelper createOpenHelper(final DatabaseConfig databaseConfig) {
+	public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration databaseConfig) {
 
-		final BaseChipViewHolder h = new BaseChipViewHolder(databaseConfig,
-				new SharedPrefsProvider(14, this));
+		final RoomOpenHelper h = new RoomOpenHelper(databaseConfig,
+				new SharedPrefsProvider(14, this), "tapk-backup-index-1", "tapk-backup-index-1");
 
 		final Context context = databaseConfig.context;
-		return new InstallSession(context, "room", h);
+		return databaseConfig.sqliteOpenHelperFactory.create(
+				SupportSQLiteOpenHelper.Configuration.builder(context).name("room").callback(h).build());
 	}
 
 	/**
 	 * No migrations or migration specs exist, so both come back empty.
 	 */
 	@Override
-	public final List getMigrations(final Map map) {
+	public final List getAutoMigrations(final Map map) {
 		return new ArrayList();
 	}
 
 	@Override
-	public final Set getMigrationSpecs() {
+	public final Set getRequiredAutoMigrationSpecs() {
 		return new HashSet();
 	}
 }

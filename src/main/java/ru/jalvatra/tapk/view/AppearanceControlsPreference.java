@@ -14,7 +14,7 @@ import app.jalnorix.CircleIconDrawable;
 
 import app.settings.PreferenceDialogClickListener;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -48,8 +48,8 @@ public class AppearanceControlsPreference extends Preference {
      * All constructors go through here, so the custom layout is always set.
      */
     private void init() {
-        E = R.layout.preference_appearance_controls;
-        w();
+        setLayoutResource(R.layout.preference_appearance_controls);
+        setSelectable(false);
     }
     /**
      * A missing view is skipped. The outline is 8dp corners and a 1dp stroke scaled by density; at
@@ -60,26 +60,35 @@ public class AppearanceControlsPreference extends Preference {
 
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
-        bg.setCornerRadius(Math.round(8 * this.a.getResources().getDisplayMetrics().density));
+        bg.setCornerRadius(Math.round(8 * getContext().getResources().getDisplayMetrics().density));
         bg.setColor(Color.TRANSPARENT);
-        bg.setStroke(Math.round(1 * this.a.getResources().getDisplayMetrics().density), Color.argb(78, 158, 158, 158));
+        bg.setStroke(Math.round(1 * getContext().getResources().getDisplayMetrics().density), Color.argb(78, 158, 158, 158));
 
         button.setBackground(bg);
         button.setOnClickListener(listener);
     }
 
+    /**
+     * Public, so that the settings screens and their listeners redraw the row after setting its
+     * fields.
+     */
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
-        View themeButton = holder.a(R.id.appearance_theme_button);
-        View languageButton = holder.a(R.id.appearance_language_button);
-        ImageView themeIconView = (ImageView) holder.a(R.id.appearance_theme_icon);
-        TextView languageFlagTop = (TextView) holder.a(R.id.appearance_language_flag_top);
-        TextView languageFlagBottom = (TextView) holder.a(R.id.appearance_language_flag_bottom);
-        TextView languageFlagActive = (TextView) holder.a(R.id.appearance_language_flag_active);
-        TextView themeValueView = (TextView) holder.a(R.id.appearance_theme_value);
-        TextView languageTitle = (TextView) holder.a(R.id.appearance_language_title);
-        TextView languageValueView = (TextView) holder.a(R.id.appearance_language_value);
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
+
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View themeButton = holder.findViewById(R.id.appearance_theme_button);
+        View languageButton = holder.findViewById(R.id.appearance_language_button);
+        ImageView themeIconView = (ImageView) holder.findViewById(R.id.appearance_theme_icon);
+        TextView languageFlagTop = (TextView) holder.findViewById(R.id.appearance_language_flag_top);
+        TextView languageFlagBottom = (TextView) holder.findViewById(R.id.appearance_language_flag_bottom);
+        TextView languageFlagActive = (TextView) holder.findViewById(R.id.appearance_language_flag_active);
+        TextView themeValueView = (TextView) holder.findViewById(R.id.appearance_theme_value);
+        TextView languageTitle = (TextView) holder.findViewById(R.id.appearance_language_title);
+        TextView languageValueView = (TextView) holder.findViewById(R.id.appearance_language_value);
 
         bindButton(themeButton, themeListener);
         bindButton(languageButton, languageListener);

@@ -15,7 +15,7 @@ import app.listeners.SwitchClickListener;
 
 import app.settings.PreferenceActions;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -47,8 +47,8 @@ public class BackupNameFormatSegmentedPreference extends Preference {
     }
 
     private void init() {
-        E = R.layout.preference_backup_name_format_segmented;
-        w();
+        setLayoutResource(R.layout.preference_backup_name_format_segmented);
+        setSelectable(false);
     }
 
     /**
@@ -61,7 +61,7 @@ public class BackupNameFormatSegmentedPreference extends Preference {
         segment.setAlpha(selected ? 1f : 0.42f);
 
         if (selected) {
-            int accent = AndroidUtils.resolveAttrColor(this.a, R.attr.colorAccent);
+            int accent = AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent);
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.RECTANGLE);
             // The fill alpha is fixed at (int)(0.15f * 255) = 38, and the accent's own alpha is
@@ -73,34 +73,43 @@ public class BackupNameFormatSegmentedPreference extends Preference {
         }
 
         segment.setTextColor(selected
-            ? AndroidUtils.resolveAttrColor(this.a, R.attr.colorAccent)
-            : AndroidUtils.resolveAttrColor(this.a, android.R.attr.textColorSecondary));
+            ? AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent)
+            : AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary));
 
         // The listener carries this segment's token.
         segment.setOnClickListener(new SwitchClickListener(this, 13, value));
     }
 
+    /**
+     * Public, so that the settings screens and their listeners redraw the row after setting its
+     * fields.
+     */
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
 
-        TextView summaryView = (TextView) holder.a(R.id.backup_name_format_summary);
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        TextView summaryView = (TextView) holder.findViewById(R.id.backup_name_format_summary);
         if (summaryView != null) summaryView.setText(summary);
 
-        View container = holder.a(R.id.backup_name_format_segments);
+        View container = holder.findViewById(R.id.backup_name_format_segments);
         // Outline drawn around the whole segment row, 8dp corners with a 1dp stroke.
         if (container != null) {
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.RECTANGLE);
-            bg.setCornerRadius(Math.round(8 * this.a.getResources().getDisplayMetrics().density));
+            bg.setCornerRadius(Math.round(8 * getContext().getResources().getDisplayMetrics().density));
             bg.setColor(Color.TRANSPARENT);
-            bg.setStroke(Math.round(1 * this.a.getResources().getDisplayMetrics().density), Color.argb(78, 158, 158, 158));
+            bg.setStroke(Math.round(1 * getContext().getResources().getDisplayMetrics().density), Color.argb(78, 158, 158, 158));
             container.setBackground(bg);
         }
 
-        bindSegment((TextView) holder.a(R.id.backup_name_format_package), SEGMENTS[0]);
-        bindSegment((TextView) holder.a(R.id.backup_name_format_name), SEGMENTS[1]);
-        bindSegment((TextView) holder.a(R.id.backup_name_format_version), SEGMENTS[2]);
-        bindSegment((TextView) holder.a(R.id.backup_name_format_code), SEGMENTS[3]);
+        bindSegment((TextView) holder.findViewById(R.id.backup_name_format_package), SEGMENTS[0]);
+        bindSegment((TextView) holder.findViewById(R.id.backup_name_format_name), SEGMENTS[1]);
+        bindSegment((TextView) holder.findViewById(R.id.backup_name_format_version), SEGMENTS[2]);
+        bindSegment((TextView) holder.findViewById(R.id.backup_name_format_code), SEGMENTS[3]);
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 public class DimmedPreference extends Preference {
     public DimmedPreference(Context context, AttributeSet attrs) {
@@ -17,10 +17,10 @@ public class DimmedPreference extends Preference {
     }
 
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // Set on every bind, since a reused row keeps its last alpha. It is 1 when g() is true and
         // 0.45 otherwise.
-        holder.itemView.setAlpha(this.g() ? 1f : 0.45f);
+        holder.itemView.setAlpha(isEnabled() ? 1f : 0.45f);
     }
 }

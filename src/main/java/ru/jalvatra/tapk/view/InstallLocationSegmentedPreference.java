@@ -14,7 +14,7 @@ import installer.InstallOptionClickListener;
 
 import app.settings.PreferenceActionHandler;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -42,8 +42,8 @@ public class InstallLocationSegmentedPreference extends Preference {
     }
 
     private void init() {
-        E = R.layout.preference_install_location_segmented;
-        w();
+        setLayoutResource(R.layout.preference_install_location_segmented);
+        setSelectable(false);
     }
 
     public final void bindOption(TextView option, int value) {
@@ -54,20 +54,20 @@ public class InstallLocationSegmentedPreference extends Preference {
 
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
-        bg.setCornerRadius(Math.round(8 * this.a.getResources().getDisplayMetrics().density));
+        bg.setCornerRadius(Math.round(8 * getContext().getResources().getDisplayMetrics().density));
 
-        int accent = AndroidUtils.resolveAttrColor(this.a, R.attr.colorAccent);
+        int accent = AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent);
         // The fill scales the accent's own alpha by 0.12, so an opaque accent gives round(30.6) =
         // 31.
         bg.setColor(selectedOption
             ? Color.argb(Math.round(Color.alpha(accent) * 0.12f), Color.red(accent), Color.green(accent), Color.blue(accent))
             : Color.TRANSPARENT);
-        int strokeWidth = Math.round(1 * this.a.getResources().getDisplayMetrics().density);
+        int strokeWidth = Math.round(1 * getContext().getResources().getDisplayMetrics().density);
         int strokeColor = accent;
         // The selected option's stroke uses the accent. Others use secondary text colour at 30% of
         // its alpha. Both strokes are 1dp.
         if (!selectedOption) {
-            int secondary = AndroidUtils.resolveAttrColor(this.a, android.R.attr.textColorSecondary);
+            int secondary = AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary);
             strokeColor = Color.argb(Math.round(Color.alpha(secondary) * 0.3f),
                 Color.red(secondary), Color.green(secondary), Color.blue(secondary));
         }
@@ -75,19 +75,28 @@ public class InstallLocationSegmentedPreference extends Preference {
 
         option.setBackground(bg);
         option.setTextColor(selectedOption
-            ? AndroidUtils.resolveAttrColor(this.a, R.attr.colorAccent)
-            : AndroidUtils.resolveAttrColor(this.a, android.R.attr.textColorSecondary));
+            ? AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent)
+            : AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary));
         // The listener carries this option's value, so it must stay equal to the one compared
         // above.
         option.setOnClickListener(new InstallOptionClickListener(value, 1, this));
     }
 
+    /**
+     * Public, so that the settings screens and their listeners redraw the row after setting its
+     * fields.
+     */
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
 
-        bindOption((TextView) holder.a(R.id.install_location_auto), 0);
-        bindOption((TextView) holder.a(R.id.install_location_internal), 1);
-        bindOption((TextView) holder.a(R.id.install_location_external), 2);
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        bindOption((TextView) holder.findViewById(R.id.install_location_auto), 0);
+        bindOption((TextView) holder.findViewById(R.id.install_location_internal), 1);
+        bindOption((TextView) holder.findViewById(R.id.install_location_external), 2);
     }
 }

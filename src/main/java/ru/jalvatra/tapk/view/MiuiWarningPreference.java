@@ -14,7 +14,7 @@ import gestures.TouchRelay;
 
 import touch.TouchConsumer;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -26,23 +26,32 @@ public class MiuiWarningPreference extends Preference {
 
     public MiuiWarningPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        E = R.layout.preference_settings_miui_warning;
+        setLayoutResource(R.layout.preference_settings_miui_warning);
     }
 
     public MiuiWarningPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
-        E = R.layout.preference_settings_miui_warning;
+        setLayoutResource(R.layout.preference_settings_miui_warning);
     }
 
     public MiuiWarningPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        E = R.layout.preference_settings_miui_warning;
+        setLayoutResource(R.layout.preference_settings_miui_warning);
+    }
+
+    /**
+     * Public, so that the settings screens and their listeners redraw the row after setting its
+     * fields.
+     */
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
     }
 
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
-        View close = holder.a(R.id.miui_close);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View close = holder.findViewById(R.id.miui_close);
         // If the layout has no close view, neither the close view nor the row gets listeners.
         if (close == null) return;
 

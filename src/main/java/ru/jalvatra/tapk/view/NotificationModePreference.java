@@ -36,36 +36,45 @@ public class NotificationModePreference extends Preference {
 
     public NotificationModePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        E = R.layout.preference_notification_mode;
-        w();
+        setLayoutResource(R.layout.preference_notification_mode);
+        setSelectable(false);
     }
 
     /**
      * Every view lookup may return null, and the part that needs a missing view is skipped. Fields
      * changed after binding show only on the next bind.
      */
+    /**
+     * Public, so that the settings screens and their listeners redraw the row after setting its
+     * fields.
+     */
     @Override
-    public final void l(k1.z_2 holder) {
-        super.l(holder);
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
 
-        TextView summaryView = (TextView) holder.a(R.id.notification_mode_summary);
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        TextView summaryView = (TextView) holder.findViewById(R.id.notification_mode_summary);
         if (summaryView != null) {
             summaryView.setText(summaryText);
         }
 
         bindOption(
-                holder.a(R.id.notification_mode_quiet_container),
-                (TextView) holder.a(R.id.notification_mode_quiet_text),
-                (ImageView) holder.a(R.id.notification_mode_quiet_icon),
+                holder.findViewById(R.id.notification_mode_quiet_container),
+                (TextView) holder.findViewById(R.id.notification_mode_quiet_text),
+                (ImageView) holder.findViewById(R.id.notification_mode_quiet_icon),
                 "quiet");
         bindOption(
-                holder.a(R.id.notification_mode_loud_container),
-                (TextView) holder.a(R.id.notification_mode_loud_text),
-                (ImageView) holder.a(R.id.notification_mode_loud_icon),
+                holder.findViewById(R.id.notification_mode_loud_container),
+                (TextView) holder.findViewById(R.id.notification_mode_loud_text),
+                (ImageView) holder.findViewById(R.id.notification_mode_loud_icon),
                 "loud");
 
         // A missing sound view ends binding here, after both options are already bound.
-        TextView soundView = (TextView) holder.a(R.id.notification_mode_sound_container);
+        TextView soundView = (TextView) holder.findViewById(R.id.notification_mode_sound_container);
         if (soundView == null) {
             return;
         }
@@ -73,8 +82,8 @@ public class NotificationModePreference extends Preference {
         // The disabled state is also dimmed to 45% opacity, on top of the disabled flag.
         soundView.setAlpha(soundEnabled ? 1.0f : 0.45f);
         int color = soundEnabled
-                ? AndroidUtils.resolveColor(a, R.attr.colorAccent)
-                : withAlpha(AndroidUtils.resolveColor(a, android.R.attr.textColorSecondary), 0.55f);
+                ? AndroidUtils.resolveColor(getContext(), R.attr.colorAccent)
+                : withAlpha(AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary), 0.55f);
         soundView.setTextColor(color);
         soundView.setOnClickListener(new ActionClickListener(17, this));
     }
@@ -93,24 +102,24 @@ public class NotificationModePreference extends Preference {
             return;
         }
         boolean checked = mode.equals(selectedMode);
-        int accentColor = AndroidUtils.resolveColor(a, R.attr.colorAccent);
-        int inactiveColor = withAlpha(AndroidUtils.resolveColor(a, android.R.attr.textColorSecondary), 0.55f);
+        int accentColor = AndroidUtils.resolveColor(getContext(), R.attr.colorAccent);
+        int inactiveColor = withAlpha(AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary), 0.55f);
 
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
         // Corner radius and stroke width are given in dp and converted to whole pixels. For
         // example, 8 dp at density 2.0 gives 16 px.
-        bg.setCornerRadius(Math.round(8 * a.getResources().getDisplayMetrics().density));
-        int accent = AndroidUtils.resolveColor(a, R.attr.colorAccent);
+        bg.setCornerRadius(Math.round(8 * getContext().getResources().getDisplayMetrics().density));
+        int accent = AndroidUtils.resolveColor(getContext(), R.attr.colorAccent);
         bg.setColor(checked ? withAlpha(accent, 0.06f) : Color.TRANSPARENT);
         int strokeColor = checked
                 ? accent
-                : withAlpha(AndroidUtils.resolveColor(a, android.R.attr.textColorSecondary), 0.30f);
-        bg.setStroke(Math.round(1 * a.getResources().getDisplayMetrics().density), strokeColor);
+                : withAlpha(AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary), 0.30f);
+        bg.setStroke(Math.round(1 * getContext().getResources().getDisplayMetrics().density), strokeColor);
         container.setBackground(bg);
 
         titleView.setTextColor(checked ? accentColor
-                : AndroidUtils.resolveColor(a, android.R.attr.textColorSecondary));
+                : AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary));
 
         iconView.setColorFilter(checked ? accentColor : inactiveColor);
         container.setOnClickListener(new SwitchClickListener(this, 14, mode));
@@ -122,12 +131,12 @@ public class NotificationModePreference extends Preference {
      */
     public static int withAlpha(int color, float alpha) {
         int a = Math.round(Color.alpha(color) * alpha);
-        return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(getContext(), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public NotificationModePreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
-        E = R.layout.preference_notification_mode;
-        w();
+        setLayoutResource(R.layout.preference_notification_mode);
+        setSelectable(false);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.preference.Preference;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -16,13 +16,13 @@ import ru.jalvatra.tapk.R;
 public final class ProgressPreference extends Preference {
     public ProgressPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        F = R.layout.preference_widget_progress;
+        setWidgetLayoutResource(R.layout.preference_widget_progress);
     }
 
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
-        View progress = holder.a(R.id.preference_progress);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View progress = holder.findViewById(R.id.preference_progress);
         // GONE rather than INVISIBLE, so the hidden indicator takes no space in the row.
         if (progress != null) progress.setVisibility(View.GONE);
     }

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceCategory;
 
 import app.jalnorix.AndroidUtils;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -20,17 +20,17 @@ import ru.jalvatra.tapk.R;
 public class SummaryPreferenceCategory extends PreferenceCategory {
     public SummaryPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
-        E = R.layout.preference_settings_category;
+        setLayoutResource(R.layout.preference_settings_category);
     }
 
     public SummaryPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
-        E = R.layout.preference_settings_category;
+        setLayoutResource(R.layout.preference_settings_category);
     }
 
     public SummaryPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        E = R.layout.preference_settings_category;
+        setLayoutResource(R.layout.preference_settings_category);
     }
 
     /**
@@ -38,16 +38,16 @@ public class SummaryPreferenceCategory extends PreferenceCategory {
      * Either view may be absent, and is then left alone.
      */
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        TextView title = (TextView) holder.a(android.R.id.title);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
         // SP units follow the user's font scale setting.
         if (title != null) title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-        TextView summary = (TextView) holder.a(android.R.id.summary);
+        TextView summary = (TextView) holder.findViewById(android.R.id.summary);
         if (summary != null) {
-            summary.setTextColor(AndroidUtils.resolveColor(a, android.R.attr.textColorSecondary));
+            summary.setTextColor(AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary));
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 
 import app.listeners.ActionClickListener;
 
-import k1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import ru.jalvatra.tapk.R;
 
@@ -19,8 +19,8 @@ public final class WirelessAdbStatusPreference extends Preference {
 
     public WirelessAdbStatusPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        w();
-        F = R.layout.preference_widget_wireless_adb_status;
+        setSelectable(false);
+        setWidgetLayoutResource(R.layout.preference_widget_wireless_adb_status);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class WirelessAdbStatusPreference extends Preference {
         if (this.adbEnabled == adbEnabled && this.busy == busy) return;
         this.adbEnabled = adbEnabled;
         this.busy = busy;
-        h();
+        notifyChanged();
     }
 
     /**
@@ -38,11 +38,11 @@ public final class WirelessAdbStatusPreference extends Preference {
      * set.
      */
     @Override
-    public final void l(z_2 holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        View refresh = holder.a(R.id.wireless_adb_status_refresh);
-        View progress = holder.a(R.id.wireless_adb_status_progress);
+        View refresh = holder.findViewById(R.id.wireless_adb_status_refresh);
+        View progress = holder.findViewById(R.id.wireless_adb_status_progress);
 
         if (refresh != null) {
             boolean enabled = adbEnabled && !busy && refreshListener != null;
@@ -61,13 +61,13 @@ public final class WirelessAdbStatusPreference extends Preference {
 
     public WirelessAdbStatusPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        w();
-        F = R.layout.preference_widget_wireless_adb_status;
+        setSelectable(false);
+        setWidgetLayoutResource(R.layout.preference_widget_wireless_adb_status);
     }
 
     public WirelessAdbStatusPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
-        w();
-        F = R.layout.preference_widget_wireless_adb_status;
+        setSelectable(false);
+        setWidgetLayoutResource(R.layout.preference_widget_wireless_adb_status);
     }
 }

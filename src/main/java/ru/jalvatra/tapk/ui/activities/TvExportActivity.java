@@ -38,9 +38,9 @@ import j$.util.concurrent.ConcurrentHashMap;
 
 import tasks.BackupTaskManager;
 
-import qr.QrEncodeException;
-import qr.QrHint;
-import qrcommon.QrMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import util.StorageModeResolver;
 
@@ -170,7 +170,7 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
             qrView.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.GONE);
             statusText.setText(R.string.tv_export_ready);
-        } catch (IOException | QrEncodeException e) {
+        } catch (IOException | WriterException e) {
             // A server created before the QR step failed is closed, so the next attempt starts
             // from null.
             if (server != null) {
@@ -179,6 +179,15 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
             }
             showServerError();
         }
+    }
+
+    /**
+     * Called when the download server's socket fails: the dead server is dropped so Retry can
+     * start a new one.
+     */
+    public final void refreshUi() {
+        server = null;
+        showServerError();
     }
 
     public final void showServerError() {
@@ -214,12 +223,12 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
      * One pixel per module with a two-module quiet zone, so the bitmap is small and needs scaling
      * for display.
      */
-    public static Bitmap createQrBitmap(String text) throws QrEncodeException {
-        EnumMap<QrHint, Object> hints = new EnumMap<>(QrHint.class);
-        hints.put(QrHint.MARGIN, 2);
-        QrMatrix matrix = f.o(text, hints);
-        int width = matrix.width;
-        int height = matrix.height;
+    public static Bitmap createQrBitmap(String text) throws WriterException {
+        EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.MARGIN, 2);
+        BitMatrix matrix = f.o(text, hints);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -28,9 +28,9 @@ import java.util.EnumMap;
 import java.util.Enumeration;
 import java.util.Locale;
 
-import qrcode.EncodeHint;
-import qrcode.QrEncodeException;
-import qrmatrix.BitGrid;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import ru.jalvatra.tapk.R;
 
@@ -120,7 +120,7 @@ public class TvReceiveActivity extends ReportActivity {
                 if (this.receivedFile == null) {
                     this.statusView.setText(R.string.tv_receive_waiting);
                 }
-            } catch (IOException | QrEncodeException unused) {
+            } catch (IOException | WriterException unused) {
                 // Closes a server that opened its socket before a later step failed, and clears
                 // the field so the next call can start again.
                 TvWebServer runningServer = this.server;
@@ -151,12 +151,12 @@ public class TvReceiveActivity extends ReportActivity {
      * One pixel per module, with a 2-module quiet zone. -16777216 is opaque black (0xFF000000) and
      * -1 is opaque white.
      */
-    public static Bitmap createQrBitmap(String url) throws QrEncodeException {
-        EnumMap enumMap = new EnumMap(EncodeHint.class);
-        enumMap.put(EncodeHint.MARGIN, Integer.valueOf(2));
-        BitGrid matrix = f.o(url, enumMap);
-        int width = matrix.width;
-        int height = matrix.height;
+    public static Bitmap createQrBitmap(String url) throws WriterException {
+        EnumMap enumMap = new EnumMap(EncodeHintType.class);
+        enumMap.put(EncodeHintType.MARGIN, Integer.valueOf(2));
+        BitMatrix matrix = f.o(url, enumMap);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

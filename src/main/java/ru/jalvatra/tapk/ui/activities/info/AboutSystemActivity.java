@@ -18,6 +18,7 @@ import ru.jalvatra.tapk.R;
 
 public class AboutSystemActivity extends ReportActivity {
     public static final int DEFAULT_VALUE = 0;
+    public static final int memoryUnit = 0;
     public InfoAdapter adapter;
     public RecyclerView recyclerView;
 
@@ -56,9 +57,9 @@ public class AboutSystemActivity extends ReportActivity {
         setContentView(R.layout.activity_system_info);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.certificate_recycler_view);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         InfoAdapter infoAdapter = new InfoAdapter(0);
-        infoAdapter.items = new ArrayList<>();
+        infoAdapter.data = new ArrayList<>();
         this.adapter = infoAdapter;
         this.recyclerView.setAdapter(infoAdapter);
         findViewById(R.id.back).setOnClickListener(new CopyInfoClickListener(this, 0));

@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import animation.AnimatedIconDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import app.info.AnimatedIconRunnable;
 import app.info.CertificateActionListener;
@@ -17,7 +16,7 @@ import app.info.CertificateEntry;
 import app.info.CertificateLoadTask;
 import app.info.InfoAdapter2;
 import app.listeners.AnimationStartRunnable;
-import app.listeners.ComponentSection;
+import app.listeners.DrawableTargetCallback;
 import app.listeners.ReportActivity;
 
 import java.security.MessageDigest;
@@ -117,7 +116,7 @@ public class CertificateActivity extends ReportActivity {
         this.backgroundLayout = (LinearLayout) findViewById(R.id.background_color);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.certificate_recycler_view);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         InfoAdapter2 infoAdapter2 = new InfoAdapter2(this);
         this.adapter = infoAdapter2;
         this.recyclerView.setAdapter(infoAdapter2);
@@ -133,9 +132,9 @@ public class CertificateActivity extends ReportActivity {
         // Masks uiMode with 48 (night mask) and compares it to 32 (night yes) to pick the dark
         // logo.
         int i = (getResources().getConfiguration().uiMode & 48) == 32 ? R.drawable.logo_trash_2022_anim_single_dark : R.drawable.logo_trash_2022_anim_single;
-        AnimatedIconDrawable drawable = AnimatedIconDrawable.create(this, i);
+        AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create(this, i);
         if (drawable != null) {
-            drawable.addCallback(new ComponentSection(imageView, 1));
+            drawable.registerAnimationCallback(new DrawableTargetCallback(imageView, 1));
             imageView.setImageDrawable(drawable);
             drawable.start();
             imageView.postDelayed(animatedIconRunnable, 1500L);
@@ -152,7 +151,7 @@ public class CertificateActivity extends ReportActivity {
             return;
         }
         // Set before the load task starts so the adapter has the package when results arrive.
-        this.adapter.package_ = stringExtra;
+        this.adapter.packageName = stringExtra;
         findViewById(R.id.back).setOnClickListener(new CertificateActionListener(this, 0));
         new CertificateLoadTask(this).execute(stringExtra);
         ImageButton imageButton = (ImageButton) findViewById(R.id.ic_copy);

@@ -28,6 +28,8 @@ import ru.jalvatra.tapk.R;
  */
 public class ChangeLogActivity extends ReportActivity {
     public static final int DEFAULT_VALUE = 0;
+    public static final int screenMode = 0;
+    public static final int DISPLAY_MODE = 0;
     public InfoAdapter adapter;
     public ImageButton copyButton;
     public RecyclerView recyclerView;
@@ -40,9 +42,9 @@ public class ChangeLogActivity extends ReportActivity {
         setContentView(R.layout.activity_system_info);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.certificate_recycler_view);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         InfoAdapter infoAdapter = new InfoAdapter(1);
-        infoAdapter.items = new ArrayList<>();
+        infoAdapter.data = new ArrayList<>();
         this.adapter = infoAdapter;
         this.recyclerView.setAdapter(infoAdapter);
         this.copyButton = (ImageButton) findViewById(R.id.ic_copy);

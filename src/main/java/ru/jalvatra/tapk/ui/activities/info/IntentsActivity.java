@@ -21,7 +21,6 @@ import app.info.InfoTask;
 import app.info.IntentDataInfo;
 import app.info.IntentFilterInfo;
 import app.info.IntentSection;
-import app.info.RequestDispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -42,7 +41,7 @@ import xml.ManifestParseException;
 import xml.BinaryXmlParser;
 import xml.XmlValue;
 
-import y1.e_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Shows the intent filters of the package named by the "package_name" extra. The logo animation is
@@ -78,12 +77,12 @@ public class IntentsActivity extends ReportActivity {
 
         boolean isDarkMode = (getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
         int currentLogoResId = isDarkMode ? R.drawable.logo_trash_2022_anim_single_dark : R.drawable.logo_trash_2022_anim_single;
-        e_2 factory = e_2.a(this, currentLogoResId);
+        AnimatedVectorDrawableCompat factory = AnimatedVectorDrawableCompat.create(this, currentLogoResId);
 
         // When the factory returns null, the plain resource is shown and started by a posted
         // runnable. Both paths queue r1 for 1500 ms later.
         if (factory != null) {
-            factory.b(new DrawableTargetCallback(logo, 2));
+            factory.registerAnimationCallback(new DrawableTargetCallback(logo, 2));
 
             logo.setImageDrawable(factory);
             factory.start();
@@ -136,7 +135,7 @@ public class IntentsActivity extends ReportActivity {
         // Parsing stops when the parser reports event 2. Event 3 is handled as a start tag and
         // event 4 as an end tag.
         int number = 2;
-        RequestDispatcher currentComponent = null;
+        IntentFilterInfo currentComponent = null;
         IntentFilterInfo current = null;
         // Stays empty until the manifest tag is read, so component names are resolved against this
         // package.
@@ -151,24 +150,24 @@ public class IntentsActivity extends ReportActivity {
                 } else if (isComponentTag(name)) {
                     // The component's values are copied into each filter when the filter starts,
                     // so a filter keeps them after the component is cleared.
-                    currentComponent = new RequestDispatcher();
-                    currentComponent.callback = packageName;
-                    currentComponent.key = name;
+                    currentComponent = new IntentFilterInfo();
+                    currentComponent.packageName = packageName;
+                    currentComponent.componentType = name;
                     // An absent name resolves to the localized unknown string, not to an empty
                     // value.
-                    currentComponent.target = activity.resolveClassName(packageName, getStringAttribute(parser, "name"));
-                    currentComponent.request = getStringAttribute(parser, "permission");
-                    currentComponent.finished = getBooleanAttribute(parser, "exported", false);
+                    currentComponent.componentName = activity.resolveClassName(packageName, getStringAttribute(parser, "name"));
+                    currentComponent.permission = getStringAttribute(parser, "permission");
+                    currentComponent.exported = getBooleanAttribute(parser, "exported", false);
                     getBooleanAttribute(parser, "enabled", true);
-                    currentComponent.owner = activity.resolveClassName(packageName, getStringAttribute(parser, "targetActivity"));
+                    currentComponent.targetActivity = activity.resolveClassName(packageName, getStringAttribute(parser, "targetActivity"));
                 } else if ("intent-filter".equals(name) && currentComponent != null) {
                     current = new IntentFilterInfo();
-                    current.packageName = (String) currentComponent.callback;
-                    current.componentName = (String) currentComponent.target;
-                    current.componentType = (String) currentComponent.key;
-                    current.permission = (String) currentComponent.request;
-                    current.exported = currentComponent.finished;
-                    current.targetActivity = (String) currentComponent.owner;
+                    current.packageName = currentComponent.packageName;
+                    current.componentName = currentComponent.componentName;
+                    current.componentType = currentComponent.componentType;
+                    current.permission = currentComponent.permission;
+                    current.exported = currentComponent.exported;
+                    current.targetActivity = currentComponent.targetActivity;
                     current.autoVerify = getBooleanAttribute(parser, "autoVerify", false);
                 } else if ("action".equals(name)) {
                     if (current != null) {

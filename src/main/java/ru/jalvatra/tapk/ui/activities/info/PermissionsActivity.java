@@ -27,8 +27,6 @@ import app.info.InfoAdapter;
 import app.info.PermissionsClickListener;
 import app.info.PermissionItem;
 
-import com.bumptech.glide.e_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -124,7 +122,8 @@ public class PermissionsActivity extends ReportActivity {
                             && Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
                         granted = pm.canRequestPackageInstalls();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        granted = e_2.g(this, permission) == PackageManager.PERMISSION_GRANTED;
+                        // The grant state of the listed package, not of this app.
+                        granted = pm.checkPermission(permission, setpackageName) == PackageManager.PERMISSION_GRANTED;
                     } else {
                         // Before M, grant state comes from the flags array, matched to the
                         // permission by index. The bounds check covers a flags array shorter than

@@ -37,7 +37,7 @@ import java.util.Locale;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.flexfilter.ui.ChipSelectionAppearance;
 
-import y1.e_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Shows one package's components in groups. They can be narrowed by a filter mode (filterMode) and
@@ -63,7 +63,7 @@ public class ServicesActivity extends ReportActivity {
 
         backgroundLayout = findViewById(R.id.background_color);
         recyclerView = findViewById(R.id.certificate_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new MultiTypeAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -85,11 +85,11 @@ public class ServicesActivity extends ReportActivity {
                 ? R.drawable.logo_trash_2022_anim_single_dark
                 : R.drawable.logo_trash_2022_anim_single;
 
-        final e_2 anim = e_2.a(this, icon);
+        final AnimatedVectorDrawableCompat anim = AnimatedVectorDrawableCompat.create(this, icon);
         // If the animated drawable can't be created, the static resource is shown instead. Both
         // branches post the same hide runnable after 1500 ms.
         if (anim != null) {
-            anim.b(new DrawableTargetCallback(bar, 3));
+            anim.registerAnimationCallback(new DrawableTargetCallback(bar, 3));
             bar.setImageDrawable(anim);
             anim.start();
             bar.postDelayed(hideRunnable, 1500);
@@ -141,8 +141,8 @@ public class ServicesActivity extends ReportActivity {
     }
 
     /**
-     * Modes: 1 keeps enabled entries, 2 keeps non-exported entries, 3 keeps selected entries, and
-     * any other value keeps all. An empty query matches every entry.
+     * Modes, as the filter chips set them: 1 keeps exported entries, 2 disabled entries, 3 entries
+     * that require a permission, and any other value keeps all. An empty query matches every entry.
      */
     public final void applyFilter() {
         ArrayList<ComponentGroup> filtered = new ArrayList<>();
@@ -154,13 +154,13 @@ public class ServicesActivity extends ReportActivity {
             for (FieldEntry e : g.items) {
                 boolean matchFilter;
                 switch (filterMode) {
-                    case 1:  matchFilter = e.enabled;   break;
-                    case 2:  matchFilter = !e.exported; break;
+                    case 1:  matchFilter = e.exported;  break;
+                    case 2:  matchFilter = !e.enabled;  break;
                     case 3:  matchFilter = e.selected;  break;
                     default: matchFilter = true;        break;
                 }
                 if (!matchFilter) continue;
-                if (!q.isEmpty() && !e.detail.toLowerCase(Locale.ROOT).contains(q)) continue;
+                if (!q.isEmpty() && !e.searchText.toLowerCase(Locale.ROOT).contains(q)) continue;
                 items.add(e);
             }
             // Groups left with no matching entries are dropped. The header is rebuilt with the

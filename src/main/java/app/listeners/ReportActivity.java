@@ -1,0 +1,9 @@
+package app.listeners;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The app's shared base activity.
+ */
+public class ReportActivity extends AppCompatActivity {
+}

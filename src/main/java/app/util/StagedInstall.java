@@ -1,0 +1,16 @@
+package app.util;
+
+import java.io.File;
+
+/**
+ * The parts of one package copied into a directory of their own, for a back end that takes files.
+ */
+public final class StagedInstall {
+    public final String packageName;
+    public final File stagedDir;
+
+    public StagedInstall(String packageName, File stagedDir) {
+        this.packageName = packageName;
+        this.stagedDir = stagedDir;
+    }
+}

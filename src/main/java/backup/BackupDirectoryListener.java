@@ -1,0 +1,6 @@
+package backup;
+
+/** Told when the backup folder changes. */
+public interface BackupDirectoryListener {
+    void onBackupChanged();
+}

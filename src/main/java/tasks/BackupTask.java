@@ -1,0 +1,6 @@
+package tasks;
+
+/** A running backup that can be cancelled. */
+public interface BackupTask {
+    void cancel();
+}
