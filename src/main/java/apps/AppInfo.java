@@ -1,6 +1,10 @@
 package apps;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -19,6 +23,21 @@ public final class AppInfo implements Parcelable {
         this.versionName = versionName;
         this.versionCode = versionCode;
         this.iconUri = iconUri;
+    }
+
+    /** The installed package's identity, or null when it is not installed. */
+    public static AppInfo load(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info;
+        try {
+            info = pm.getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        Uri icon = info.applicationInfo.icon == 0 ? null : new Uri.Builder().scheme("android.resource")
+                .authority(packageName).appendPath(String.valueOf(info.applicationInfo.icon)).build();
+        return new AppInfo(packageName, String.valueOf(info.applicationInfo.loadLabel(pm)), info.versionName,
+                Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode, icon);
     }
 
     @Override

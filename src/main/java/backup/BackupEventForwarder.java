@@ -1,6 +1,5 @@
 package backup;
 
-import android.content.ContextWrapper;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
@@ -16,7 +15,7 @@ import adb.pairing.ResolveCompletionListener;
 public final class BackupEventForwarder implements StateObserver {
 
     public Handler handler;
-    public ContextWrapper context;
+    public StateObserver observer;
 
     @Override
     public final void notifyStateChanged(@NonNull ConnectionInfo connectionInfo) {

@@ -33,8 +33,8 @@ import tasks.BackupCancelledException;
 
 import config.BackupConfig;
 
-import meta.BackupMetadata;
-import meta.BackupMetadataV1;
+import app.backup.BackupMetadata;
+import app.backup.BackupMetadataV1;
 
 import apps.AppInfo;
 
@@ -290,7 +290,7 @@ public final class SingleBackupTask implements BackupTask {
 
         json.put("xapk_version", 2);
         json.put("package_name", metadata.getPackageName());
-        json.put("name", metadata.getName());
+        json.put("name", metadata.getAppName());
         // The version code and SDK levels are written as strings, while total_size stays a number.
         json.put("version_code", String.valueOf(metadata.getVersionCode()));
         json.put("version_name", metadata.getVersionName());

@@ -1,6 +1,6 @@
 package filetree;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public final class Folder implements TreeNode {
         folderInfo.root = folder.root;
         folderInfo.name = folder.name;
         folderInfo.description = folder.description;
-        folderInfo.children = DesugarCollections.unmodifiableList(arrayList);
+        folderInfo.children = Collections.unmodifiableList(arrayList);
         return folderInfo;
     }
 

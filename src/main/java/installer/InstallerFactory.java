@@ -2,6 +2,9 @@ package installer;
 
 import android.content.Context;
 
+import app.installer.SaiPiInstaller;
+import app.installer.shell.RootShellInstaller;
+import app.installer.shell.ShizukuInstaller;
 import app.jalnorix.AppPreferences;
 
 /**
@@ -11,6 +14,12 @@ import app.jalnorix.AppPreferences;
 public final class InstallerFactory {
     public static InstallerBase get(Context context) {
         switch (AppPreferences.getInstance(context).getInstaller()) {
+            case 1:
+                return RootShellInstaller.getInstance(context);
+            case 2:
+                return ShizukuInstaller.getInstance(context);
+            case 3:
+                return SaiPiInstaller.getInstance(context);
             default:
                 return RootlessInstaller.getInstance(context);
         }

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.jalnorix.AndroidUtils;
 import app.source.ApkSource;
 import installstate.InstallLogEntry;
 import installstate.InstallRequest;
@@ -83,7 +82,7 @@ public final class RootlessInstaller extends InstallerBase {
                 for (int i = 0; i < count; i++) {
                     InstallLogEntry working = entry(sessionId, 3, request);
                     working.progressText = context.getString(R.string.installer_state_writing_apk_part, i + 1, count,
-                            source.getName(i), AndroidUtils.formatSize(context, source.getSize(i)));
+                            source.getName(i), android.text.format.Formatter.formatShortFileSize(context, source.getSize(i)));
                     publishState(sessionId, working);
                     try (InputStream in = source.openInputStream(i);
                          OutputStream out = session.openWrite(i + ".apk", 0, source.getSize(i))) {
@@ -107,7 +106,7 @@ public final class RootlessInstaller extends InstallerBase {
             InstallLogEntry failed = entry(sessionId, 5, request);
             String message = ErrorMessages.resolve(context, e.getMessage());
             failed.errorMessage = message != null ? message : context.getString(R.string.installer_error_generic);
-            failed.errorDetails = AndroidUtils.getStackTraceString(e);
+            failed.errorDetails = android.util.Log.getStackTraceString(e);
             publishState(sessionId, failed);
         } finally {
             try {

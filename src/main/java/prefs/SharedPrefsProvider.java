@@ -55,7 +55,7 @@ public final class SharedPrefsProvider extends RoomOpenHelper.Delegate {
 
     @Override
     public void onOpen(@NonNull SupportSQLiteDatabase db) {
-        ((androidx.room.RoomDatabase) target).internalInitInvalidationTracker(db);
+        ((ru.jalvatra.tapk.common.AppDatabase) target).onOpen(db);
     }
 
     @Override

@@ -39,6 +39,22 @@ public final class StreamUtils {
         }
     }
 
+    /** The digest of the rest of in; in is not closed. */
+    public static byte[] digest(InputStream in, java.security.MessageDigest digest) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        for (int n; (n = in.read(buffer)) > 0; ) digest.update(buffer, 0, n);
+        return digest.digest();
+    }
+
+    /** Deletes a file, or a folder with all it holds; false when something stays. */
+    public static boolean deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) deleteRecursively(child);
+        }
+        return file.delete() || !file.exists();
+    }
+
     public static byte[] readAllBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         copy(in, out);
@@ -47,5 +63,14 @@ public final class StreamUtils {
 
     public static Cursor queryCursor(RoomDatabase db, SupportSQLiteQuery query, boolean maybeCopy) {
         return DBUtil.query(db, query, maybeCopy, null);
+    }
+
+    /** Deletes the file, or the folder with all it holds; a missing file changes nothing. */
+    public static void deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) deleteRecursively(child);
+        }
+        file.delete();
     }
 }

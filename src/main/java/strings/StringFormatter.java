@@ -13,4 +13,13 @@ public final class StringFormatter {
         }
         return builder.toString();
     }
+
+    /** A builder that already holds the parts, for appending more. */
+    public static StringBuilder builderOf(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder;
+    }
 }

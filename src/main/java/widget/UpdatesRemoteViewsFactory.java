@@ -46,7 +46,7 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
     public UpdatesRemoteViewsFactory(Context context) {
         // Holding the application context keeps the passed context from being retained.
         this.context = context.getApplicationContext();
-        this.localContext = AndroidUtils.createLocalContext(this.context);
+        this.localContext = AndroidUtils.localized(this.context);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
 
     @Override
     public void onDataSetChanged() {
-        localContext = AndroidUtils.createLocalContext(context);
+        localContext = AndroidUtils.localized(context);
         // Reads only the cached result. A null or empty result yields no rows.
         UpdateCheckResult result = UpdateChecker.loadCached(context);
         if (result == null || result.updates.isEmpty()) {
@@ -152,7 +152,7 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
         ExecutorService iconExecutor = ApkIconLoader.executor;
         if (position >= 0) {
             // Only the first items up to the configured limit get an icon
-            String iconLimit = AppPreferences.get(iconContext.getApplicationContext()).prefs.getString("widget_icon_limit", "20");
+            String iconLimit = AppPreferences.getInstance(iconContext.getApplicationContext()).preferences.getString("widget_icon_limit", "20");
             // The preference is a string. "all" means no limit and a number caps the count.
             // Unparsable text keeps 20, and negative values clamp to 0, which means no icons.
             int maxIcons;

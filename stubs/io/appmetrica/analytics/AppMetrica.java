@@ -11,7 +11,14 @@ public final class AppMetrica {
     /** Name and parameters of each reported event, oldest first. */
     public static final List<Map.Entry<String, Map<String, Object>>> reported = new ArrayList<>();
 
+    /** The configuration of the last activation, null until activate is called. */
+    public static AppMetricaConfig activated;
+
     private AppMetrica() {
+    }
+
+    public static synchronized void activate(android.content.Context context, AppMetricaConfig config) {
+        activated = config;
     }
 
     public static synchronized void reportEvent(String eventName, Map<String, Object> attributes) {

@@ -41,7 +41,7 @@ public final class StatusRunnable implements Runnable {
                 // A result arriving after the fragment is removed changes nothing.
                 if (fragment.isAdded()) {
                     fragment.clientIdPending = false;
-                    fragment.wirelessAdbChecked = success;
+                    fragment.wirelessAdbAvailable = success;
                     fragment.wirelessAdbStatusRes = success ? R.string.wireless_adb_status_connected
                             : R.string.wireless_adb_status_disconnected;
                     fragment.updateInstallersDialog();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AppPreferences;
@@ -75,8 +75,8 @@ public final class WirelessAdbFeature extends ShellInstaller {
         // Optional install flags, each off by default, added in the order -t, -d, -g, then the
         // bypass flag.
         AppPreferences preferences = AppPreferences.getInstance(AndroidUtils.getAppContext(context));
-        boolean allowTest = preferences.sharedPreferences.getBoolean("wireless_adb_allow_test", false);
-        SharedPreferences sharedPreferences = preferences.sharedPreferences;
+        boolean allowTest = preferences.preferences.getBoolean("wireless_adb_allow_test", false);
+        SharedPreferences sharedPreferences = preferences.preferences;
         boolean allowDowngrade = sharedPreferences.getBoolean("wireless_adb_allow_downgrade", false);
         boolean grantPermissions = sharedPreferences.getBoolean("wireless_adb_grant_permissions", false);
         boolean bypassLowTarget = sharedPreferences.getBoolean("wireless_adb_bypass_low_target", false);
@@ -96,7 +96,7 @@ public final class WirelessAdbFeature extends ShellInstaller {
             result.add("--bypass-low-target-sdk-block");
         }
         // The returned list is read-only.
-        return DesugarCollections.unmodifiableList(result);
+        return Collections.unmodifiableList(result);
     }
 
     @Override
@@ -104,11 +104,11 @@ public final class WirelessAdbFeature extends ShellInstaller {
         WirelessAdbShell shell = WirelessAdbShell.getInstance(AndroidUtils.getAppContext(context));
         // Under the shell's lock, cancels any pending scheduled task without interrupting it, then
         // disconnects. Disconnect errors are swallowed, so this never throws from them.
-        synchronized (shell.lock) {
-            Future scheduledTask = (ScheduledFuture) shell.scheduledTask;
+        synchronized (shell.idleDisconnectLock) {
+            Future scheduledTask = (ScheduledFuture) shell.idleDisconnectTask;
             if (scheduledTask != null) {
                 scheduledTask.cancel(false);
-                shell.scheduledTask = null;
+                shell.idleDisconnectTask = null;
             }
             try {
                 WirelessAdbManager.getInstance((Context) shell.context).disconnect();

@@ -46,8 +46,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
-import org.lsposed.hiddenapibypass.h_2;
-import org.lsposed.hiddenapibypass.i_2;
+import org.lsposed.hiddenapibypass.HiddenApiBypass;
 
 /**
  * Process-wide holder of this app's ADB client identity: an RSA key and a self-signed certificate
@@ -58,8 +57,6 @@ public final class WirelessAdbManager extends AdbConnectionBase {
     public static volatile WirelessAdbManager instance;
 
     public final Context context;
-    public final PrivateKey privateKey;
-    public final Certificate certificate;
     public final SharedPreferences prefs;
 
     public WirelessAdbManager(Context context)
@@ -339,11 +336,7 @@ public final class WirelessAdbManager extends AdbConnectionBase {
         };
         // The whole set is passed on every call, not just the new entry; a false result aborts
         // construction.
-        HashSet exemptions = h_2.a;
-        exemptions.addAll(Arrays.asList(allowlist));
-        String[] signatures = new String[exemptions.size()];
-        exemptions.toArray(signatures);
-        if (!i_2.b(signatures)) {
+        if (!HiddenApiBypass.addHiddenApiExemptions(allowlist)) {
             throw new IllegalStateException(
                 "Unable to access the Android TLS exporter");
         }

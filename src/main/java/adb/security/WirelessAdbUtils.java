@@ -46,7 +46,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import app.ui.compat.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import textcompat.ActionModeCallbackWrapper;
 import textcompat.TextViewApi23;
@@ -190,7 +190,7 @@ public abstract class WirelessAdbUtils {
      * unchanged.
      */
     public static void setFirstBaselineToTop(TextView view, int firstBaselineToTopHeight) {
-        com.bumptech.glide.e_2.e(firstBaselineToTopHeight);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight);
         if (Build.VERSION.SDK_INT >= 28) {
             TextViewApi28.setFirstBaselineToTopHeight(view, firstBaselineToTopHeight);
             return;
@@ -210,7 +210,7 @@ public abstract class WirelessAdbUtils {
      * descent 7 gives padding 13. A height at most |offset| leaves padding unchanged.
      */
     public static void setLastBaselineToBottom(TextView view, int lastBaselineToBottomHeight) {
-        com.bumptech.glide.e_2.e(lastBaselineToBottomHeight);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(lastBaselineToBottomHeight);
         Paint.FontMetricsInt fontMetrics = view.getPaint().getFontMetricsInt();
         int textBottomToBottomOffset = view.getIncludeFontPadding() ? fontMetrics.bottom : fontMetrics.descent;
         if (lastBaselineToBottomHeight > Math.abs(textBottomToBottomOffset)) {
@@ -220,7 +220,7 @@ public abstract class WirelessAdbUtils {
     }
 
     public static void setLineHeight(TextView view, int lineHeight) {
-        com.bumptech.glide.e_2.e(lineHeight);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(lineHeight);
         // The difference from the font's natural line spacing is added as extra spacing with
         // multiplier 1.0. For example, lineHeight 24 with natural 19 adds 5. A negative delta
         // tightens lines, and zero skips the call.
@@ -234,7 +234,7 @@ public abstract class WirelessAdbUtils {
      * Collects the paint, direction heuristic, break strategy and hyphenation frequency the view
      * lays text out with. API 28 and later read them straight from the view.
      */
-    public static TextMetricsParams createTextParams(CompatTextView view) {
+    public static TextMetricsParams createTextParams(AppCompatTextView view) {
         if (Build.VERSION.SDK_INT >= 28) {
             return new TextMetricsParams(TextViewApi28.getTextMetricsParams(view));
         }

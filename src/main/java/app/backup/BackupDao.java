@@ -6,11 +6,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import androidx.collection.ArrayMap;
+import androidx.lifecycle.f0_2;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
 
 import ru.jalvatra.tapk.common.AppDatabase;
 
@@ -25,16 +28,16 @@ public final class BackupDao {
     public final Object backupAdapter;
     public final Object componentAdapter;
     public final Object deleteStatement;
-    public final Object extraStatement;
-    public final Object secondExtraStatement;
+    public final Object workingStatement;
+    public final Object brokenStatement;
 
     public BackupDao(AppDatabase database) {
         this.database = database;
         backupAdapter = new BackupInsertAdapter(database, 0);
         componentAdapter = new BackupInsertAdapter(database, 1);
         deleteStatement = new BackupStatement(database, 0);
-        extraStatement = new BackupStatement(database, 1);
-        secondExtraStatement = new BackupStatement(database, 2);
+        workingStatement = new BackupStatement(database, 1);
+        brokenStatement = new BackupStatement(database, 2);
         thirdExtraStatement = new BackupStatement(database, 3);
     }
 
@@ -328,16 +331,75 @@ public final class BackupDao {
         }
     }
 
+    /** The backups of one package with their components, newest first. */
+    public ArrayList<BackupItem> listByPackage(String packageName) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM BackupEntity WHERE package = ? ORDER BY export_timestamp DESC", 1);
+        query.bindString(1, packageName);
+        return listItems(query);
+    }
+
+    /** Every backup with its components, newest first. */
+    public ArrayList<BackupItem> listAll() {
+        return listItems(RoomSQLiteQuery.acquire("SELECT * FROM BackupEntity ORDER BY export_timestamp DESC", 0));
+    }
+
+    private ArrayList<BackupItem> listItems(RoomSQLiteQuery query) {
+        AppDatabase db = (AppDatabase) this.database;
+        db.b();
+        ArrayList<BackupItem> items = new ArrayList<>();
+        ArrayMap<String, ArrayList> components = new ArrayMap<>();
+        Cursor cursor = DBUtil.query(db, query, false);
+        try {
+            while (cursor.moveToNext()) {
+                BackupEntity entity = new BackupEntity();
+                entity.uri = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "uri"));
+                entity.packageName = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "package"));
+                entity.label = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "label"));
+                entity.versionName = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "version_name"));
+                entity.versionCode = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "version_code"));
+                entity.exportTimestamp = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "export_timestamp"));
+                entity.iconFile = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "icon_file"));
+                entity.contentHash = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "content_hash"));
+                entity.storageId = cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "storage_id"));
+                entity.flags = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "flags"));
+                BackupItem item = new BackupItem();
+                item.entity = entity;
+                item.components = new ArrayList<>();
+                components.put(entity.uri, item.components);
+                items.add(item);
+            }
+        } finally {
+            cursor.close();
+            query.release();
+        }
+        fetchComponents(components);
+        return items;
+    }
+
+    /** Removes the component rows of one backup, before its components are written again. */
+    public void deleteComponents(String uri) {
+        AppDatabase db = (AppDatabase) this.database;
+        db.b();
+        SharedSQLiteStatement statement = (BackupStatement) this.thirdExtraStatement;
+        SupportSQLiteStatement compiled = statement.acquire();
+        compiled.bindString(1, uri);
+        try {
+            compiled.executeUpdateDelete();
+        } finally {
+            statement.release(compiled);
+        }
+    }
+
     // Alternate use of the same fields with the given objects.
-    public BackupDao(i2.f first, i2.f second, i2.f third, i2.f fourth, m_2 fifth, m_2 sixth) {
+    public BackupDao(GlideExecutor first, GlideExecutor second, GlideExecutor third, GlideExecutor fourth, Object fifth, Object sixth) {
         // This field is set first, and this is passed in while the other final fields are still
         // null.
-        thirdExtraStatement = z2.c_2.a(150, new f0_2(21, this));
+        thirdExtraStatement = new f0_2(21, this);
         this.database = first;
         this.backupAdapter = second;
         this.componentAdapter = third;
         this.deleteStatement = fourth;
-        extraStatement = fifth;
-        this.secondExtraStatement = sixth;
+        workingStatement = fifth;
+        this.brokenStatement = sixth;
     }
 }

@@ -1,5 +1,7 @@
 package app.backup;
 
+import results.BackupResult;
+
 import adb.pairing.MediaMetadata;
 
 import android.net.Uri;
@@ -12,7 +14,7 @@ import java.util.List;
  * Exposes a stored backup through MediaMetadata. Each getter returns the column that fromInfo
  * fills from the same getter. entity must be set before any getter is called.
  */
-public final class BackupItem implements MediaMetadata {
+public final class BackupItem implements BackupResult {
     public BackupEntity entity;
     public ArrayList<BackupComponentEntity> components;
 

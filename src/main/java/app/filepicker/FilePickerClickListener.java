@@ -11,7 +11,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import app.filemodel.FileEntry;
 import app.filemodel.FileOperations;
 import app.filemodel.FilePickerConfig;
-import app.ui.dialogs.ItemAdapter;
+import app.ui.dialogs.DialogItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                         break;
                     }
                     // Each sort entry carries its index in the string array.
-                    _items.add(new ItemAdapter(array[i2], null, i2, true, true, null));
+                    _items.add(new DialogItem(array[i2], null, i2, true, true, null));
                     i2 = i2 + 1;
                 }
 

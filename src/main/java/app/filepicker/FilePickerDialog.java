@@ -61,7 +61,7 @@ import app.ui.anim.AnimatedIconDrawable;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import view.children.ComponentInfo;
 import view.children.InsetsControllerApi23;

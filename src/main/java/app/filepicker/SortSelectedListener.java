@@ -19,7 +19,7 @@ public final class SortSelectedListener implements SelectionCallback {
     }
 
     @Override
-    public final void onItemSelected(int i) {
+    public final void onSelected(int i) {
         // The chosen index goes through d_2.K. That result is stored as file_picker_sort_raw,
         // which the sort dialog reads back, alongside the by and order values derived from it.
         int sort_mode = com.bumptech.glide.d_2.K(i);

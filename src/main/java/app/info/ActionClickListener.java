@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 int i = IntentsActivity.NONE;
                 activity = this.activity;
-                activity.a().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
 
             case 1:
@@ -123,7 +123,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     sb.append("</body></html>");
                     // The file name falls back to "unknown" for a null name or an empty version,
                     // for example Foo_unknown_intents.html.
-                    activity.exportHtml(sb.toString(), new StringBuilder().append(appName == null ? "unknown" : appName).append("_").append(TextUtils.isEmpty(version) ? "unknown" : version).append("_intents.html").toString());
+                    activity.saveToStorage(sb.toString(), new StringBuilder().append(appName == null ? "unknown" : appName).append("_").append(TextUtils.isEmpty(version) ? "unknown" : version).append("_intents.html").toString());
                 } else {
                     Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
                     return;

@@ -34,7 +34,7 @@ public final class CertificateActionListener implements View.OnClickListener {
         CertificateActivity certificateActivity = this.activity;
         switch (i) {
             case 0:
-                certificateActivity.getController().refresh();
+                certificateActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1: {
                 InfoAdapter2 infoAdapter2 = certificateActivity.adapter;

@@ -9,8 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import io.appmetrica.analytics.impl.lp;
-
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -54,7 +52,7 @@ public final class CertificateLoadTask extends AsyncTask {
             if (Build.VERSION.SDK_INT < 28) {
                 signatureArr = packageManager.getPackageInfo(packageName, 64).signatures;
             } else {
-                signatureArr = lp.b(packageManager.getPackageInfo(packageName, 134217728 /* GET_SIGNING_CERTIFICATES */)).getApkContentsSigners();
+                signatureArr = packageManager.getPackageInfo(packageName, 134217728 /* GET_SIGNING_CERTIFICATES */).signingInfo.getApkContentsSigners();
             }
             // Uses the local time zone and default locale. It is created per task and used only on
             // this background thread.

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  * order.
  */
 public final class ComponentGroup {
-    public final ArrayList items;
+    public final ArrayList<FieldEntry> items;
     public final int order;
     public final String title;
 
-    public ComponentGroup(String title, ArrayList items, int order) {
+    public ComponentGroup(String title, ArrayList<FieldEntry> items, int order) {
         this.title = title;
         this.items = items;
         this.order = order;

@@ -36,7 +36,7 @@ public final class CopyInfoClickListener implements View.OnClickListener {
     /**
      * Обрабатывает нажатие на кнопку и выполняет соответствующее действие.
      *
-     * <p>Если {@code type == 0}, вызывается {@code activity.a().b()},
+     * <p>Если {@code type == 0}, вызывается {@code activity.getOnBackPressedDispatcher().onBackPressed()},
      * в противном случае версия приложения и информация о системе копируются в буфер обмена.
      *
      * @param v представление, на котором произошёл клик
@@ -46,7 +46,7 @@ public final class CopyInfoClickListener implements View.OnClickListener {
         switch (type) {
             // Only type 0 takes this branch. Every other value, negatives included, copies the
             // report to the clipboard.
-            case 0 -> activity.a().b();
+            case 0 -> activity.getOnBackPressedDispatcher().onBackPressed();
             default -> {
                 String info = activity.getString(R.string.app_name_full) + " 1.9.3 (7592)\n\n";
 

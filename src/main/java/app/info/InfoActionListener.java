@@ -41,7 +41,7 @@ public final class InfoActionListener implements View.OnClickListener {
         ServicesActivity servicesActivity = this.activity;
         switch (i) {
             case 0:
-                servicesActivity.getController().refresh();
+                servicesActivity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1: {
                 MultiTypeAdapter multiTypeAdapter = servicesActivity.adapter;

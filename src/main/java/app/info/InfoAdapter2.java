@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.InfoHost;
+import app.listeners.ReportActivity;
 import app.listeners.SwitchClickListener;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import ru.jalvatra.tapk.ui.activities.info.IntentsActivity;
  * items.get(n - 1).
  */
 public final class InfoAdapter2 extends RecyclerView.Adapter {
-    public final InfoHost activity;
+    public final ReportActivity activity;
     /**
      * Every later cast of activity to CertificateActivity or IntentsActivity relies on this value
      * matching the constructor that set it.

@@ -25,14 +25,13 @@ import app.notification.NotificationHelper;
 import app.update.TextBuffer;
 import app.update.UpdateChecker;
 
-import e0.h0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import e0.m_2;
 import e0.o;
-import e0.o0_2;
-import e0.r1_2;
-import e0.r_2;
 
-import j$.util.Objects;
+import jobs.JobWorker;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -45,6 +44,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.common.YourBackgroundService;
@@ -56,7 +56,7 @@ import ru.jalvatra.tapk.ui.activities.info.ServicesActivity;
 /**
  * The AsyncTask work is chosen by taskType, and the context must match it. Type 0 needs
  * AboutSystemActivity and type 1 needs IntentsActivity. Type 2, and the helper methods below, need
- * ServicesActivity. Any other type casts the context to both r_2 and YourBackgroundService. A
+ * ServicesActivity. Any other type casts the context to both JobWorker and YourBackgroundService. A
  * mismatch throws ClassCastException.
  */
 public final class InfoTask extends AsyncTask {
@@ -416,7 +416,7 @@ public final class InfoTask extends AsyncTask {
          default: {
             // Handles queued work items until the queue is empty
             while(true) {
-               r_2 worker = (r_2)this.context;
+               JobWorker worker = (JobWorker)this.context;
                o engine = worker.a;
                m_2 work;
                if (engine == null) {
@@ -437,7 +437,7 @@ public final class InfoTask extends AsyncTask {
 
                Intent intent = work.getIntent();
                Context service = (YourBackgroundService)this.context;
-               Context localizedContext = AndroidUtils.getLocalizedContext(service);
+               Context localizedContext = AndroidUtils.localized(service);
                service.getApplicationContext();
                Objects.toString(intent);
                AppPreferences preferences = AppPreferences.getInstance(service);
@@ -467,20 +467,20 @@ public final class InfoTask extends AsyncTask {
                         contentIntent = PendingIntent.getActivity(service, 0, mainIntent, 134217728);
                      }
 
-                     o0_2 progressBuilder = NotificationHelper.createBuilder(
+                     NotificationCompat.Builder progressBuilder = NotificationHelper.createBuilder(
                         localizedContext,
                         "updates",
                         localizedContext.getString(R.string.notification_channel_name_updates),
                         2
                      );
-                     progressBuilder.M.icon = R.drawable.ic_info;
-                     progressBuilder.e = o0_2.b(title);
-                     progressBuilder.l = NotificationHelper.getLoudFlag(service);
-                     progressBuilder.g = contentIntent;
+                     progressBuilder.setSmallIcon(R.drawable.ic_info);
+                     progressBuilder.setContentTitle(title);
+                     progressBuilder.setPriority(NotificationHelper.getLoudFlag(service));
+                     progressBuilder.setContentIntent(contentIntent);
                      // The progress, result and error notifications all use id 111, so each one
                      // replaces the one shown before. The empty-result branch also passes 111, to
-                     // r1_2.b.
-                     notificationManager.notify(111, progressBuilder.a());
+                     // NotificationManagerCompat.cancel.
+                     notificationManager.notify(111, progressBuilder.build());
 
                      try {
                         TextBuffer result = new UpdateChecker(service, preferences).fetchUpdates();
@@ -521,24 +521,24 @@ public final class InfoTask extends AsyncTask {
 
                            String contentTitle = localizedContext.getString(R.string.notification_content_title, Integer.valueOf(count), form);
                            String names = YourBackgroundService.joinNames(localizedContext, updates);
-                           o0_2 resultBuilder = NotificationHelper.createBuilder(
+                           NotificationCompat.Builder resultBuilder = NotificationHelper.createBuilder(
                               localizedContext,
                               "updates_result",
                               localizedContext.getString(R.string.notification_channel_name_updates),
                               NotificationHelper.getChannelImportance(service)
                            );
-                           resultBuilder.M.icon = R.drawable.app_menu_update_bw;
-                           resultBuilder.e = o0_2.b(contentTitle);
-                           resultBuilder.f = o0_2.b(names);
-                           h0_2 style = new h0_2(0);
-                           style.f = o0_2.b(names);
-                           resultBuilder.d(style);
-                           resultBuilder.c(16, true);
-                           resultBuilder.l = NotificationHelper.getLoudFlag(service);
-                           resultBuilder.g = contentIntent;
-                           notificationManager.notify(111, resultBuilder.a());
+                           resultBuilder.setSmallIcon(R.drawable.app_menu_update_bw);
+                           resultBuilder.setContentTitle(contentTitle);
+                           resultBuilder.setContentText(names);
+                           NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                           style.bigText(names);
+                           resultBuilder.setStyle(style);
+                           resultBuilder.setAutoCancel(true);
+                           resultBuilder.setPriority(NotificationHelper.getLoudFlag(service));
+                           resultBuilder.setContentIntent(contentIntent);
+                           notificationManager.notify(111, resultBuilder.build());
                         } else {
-                           new r1_2(service).b(111, null);
+                           NotificationManagerCompat.from(service).cancel(null, 111);
                         }
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -564,23 +564,23 @@ public final class InfoTask extends AsyncTask {
                            errorText = localizedContext.getString(R.string.updater_error_checking);
                         }
 
-                        o0_2 errorBuilder = NotificationHelper.createBuilder(
+                        NotificationCompat.Builder errorBuilder = NotificationHelper.createBuilder(
                            localizedContext,
                            "updates_result",
                            localizedContext.getString(R.string.notification_channel_name_updates),
                            NotificationHelper.getChannelImportance(service)
                         );
-                        errorBuilder.M.icon = R.drawable.ic_info;
-                        errorBuilder.e = o0_2.b(localizedContext.getString(R.string.error));
-                        errorBuilder.f = o0_2.b(errorText);
-                        h0_2 style = new h0_2(0);
-                        style.f = o0_2.b(errorText);
-                        errorBuilder.d(style);
-                        errorBuilder.c(16, true);
-                        errorBuilder.l = NotificationHelper.getLoudFlag(service);
+                        errorBuilder.setSmallIcon(R.drawable.ic_info);
+                        errorBuilder.setContentTitle(localizedContext.getString(R.string.error));
+                        errorBuilder.setContentText(errorText);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(errorText);
+                        errorBuilder.setStyle(style);
+                        errorBuilder.setAutoCancel(true);
+                        errorBuilder.setPriority(NotificationHelper.getLoudFlag(service));
                         // This reuses the PendingIntent built before the check started.
-                        errorBuilder.g = contentIntent;
-                        notificationManager.notify(111, errorBuilder.a());
+                        errorBuilder.setContentIntent(contentIntent);
+                        notificationManager.notify(111, errorBuilder.build());
                      }
                   }
                }
@@ -597,7 +597,7 @@ public final class InfoTask extends AsyncTask {
          // Only type 3 calls c() on cancel, while onPostExecute calls it for every type not listed
          // there.
          case 3:
-            ((r_2)this.context).c();
+            ((JobWorker)this.context).c();
             return;
          default:
             super.onCancelled(result);
@@ -655,7 +655,7 @@ public final class InfoTask extends AsyncTask {
             break;
          }
          default:
-            ((r_2)this.context).c();
+            ((JobWorker)this.context).c();
             break;
       }
    }

@@ -38,7 +38,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONObject;
 
 import app.lang.ExceptionFactory;
-import app.io.StreamUtils;
+import streams.StreamUtils;
 import app.backup.BackupMetadata;
 import app.backup.BackupMetadataV1;
 

@@ -14,12 +14,12 @@ import ru.jalvatra.tapk.installer2.impl.microg.MicroGInstallerActivity;
 
 import app.util.StagedInstall;
 import com.bumptech.glide.e_2;
-import app.io.StreamUtils;
-import app.enums.StorageModeResolver;
+import streams.StreamUtils;
+import util.StorageModeResolver;
 import app.source.ApkSource;
-import app.state.InstallLogEntry;
-import app.state.InstallRequest;
-import app.errors.ErrorMessages;
+import installstate.InstallLogEntry;
+import installstate.InstallRequest;
+import installer.ErrorMessages;
 
     /**
      * Mode 0 checks microG and stages the APKs. Mode 1 launches the microG installer. Any other
@@ -48,13 +48,13 @@ import app.errors.ErrorMessages;
                         final InstallRequest session3 = session1.session;
                         final String installPath = session1.installPath;
                         final String sessionId = session1.sessionId;
-                        final ApkSource bundle = session3.apkSource;
+                        final ApkSource bundle = session3.source;
                         try {
                             int status = ApkMetadataHelper.getMicroGStatus(AndroidUtils.localizedContext(context));
                             // Every non-available status fails the job. An ordinal other than 1, 2
                             // or 3 gets the generic microG failure message.
                             if (status != 1) {
-                                int i = StorageModeResolver.ordinal(status);
+                                int i = StorageModeResolver.ordinalOf(status);
                                 String str = i != 1 ? i != 2 ? i != 3 ? AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_failed) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_unavailable) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_too_old) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_not_installed);
                                 String str2;
                                 if (status == 1) {
@@ -72,10 +72,10 @@ import app.errors.ErrorMessages;
                             } else {
                                 final InstallLogEntry log = new InstallLogEntry();
                                 log.sessionId = sessionId;
-                                log.state = 3;
+                                log.status = 3;
                                 log.updatedAt = System.currentTimeMillis();
                                 log.installPath = installPath;
-                                log.message = AndroidUtils.localizedContext(context).getString(R.string.installer_state_preparing_parts);
+                                log.progressText = AndroidUtils.localizedContext(context).getString(R.string.installer_state_preparing_parts);
                                 log.updatedAt = System.currentTimeMillis();
                                 session2.publishState(sessionId, log);
                                 // Staging stores the result in job.meta. Mode 1 and cleanup both
@@ -84,11 +84,11 @@ import app.errors.ErrorMessages;
                                 session1.packageName = (String) (session1.meta = stageApks).packageName;
                                 final InstallLogEntry log2 = new InstallLogEntry();
                                 log2.sessionId = sessionId;
-                                log2.state = 3;
+                                log2.status = 3;
                                 log2.updatedAt = System.currentTimeMillis();
                                 log2.packageName = session1.packageName;
                                 log2.installPath = installPath;
-                                log2.message = AndroidUtils.localizedContext(context).getString(R.string.installer_state_waiting_microg);
+                                log2.progressText = AndroidUtils.localizedContext(context).getString(R.string.installer_state_waiting_microg);
                                 log2.updatedAt = System.currentTimeMillis();
                                 session2.publishState(sessionId, log2);
                                 // Launching is posted to mainHandler instead of being run inline.
@@ -107,7 +107,7 @@ import app.errors.ErrorMessages;
                         bundle.close();
                     } catch (Exception ex2) {
                         Log.w("MicroGSaiPi", "Unable to prepare APKs for microG", ex2);
-                        final String s3 = ErrorMessages.forMessage(AndroidUtils.localizedContext(context), ex2.getLocalizedMessage());
+                        final String s3 = ErrorMessages.resolve(AndroidUtils.localizedContext(context), ex2.getLocalizedMessage());
                         String s = s3;
                         // A mapped message wins. Otherwise IllegalArgumentException is reported as
                         // bad APKs and everything else as a generic microG failure.

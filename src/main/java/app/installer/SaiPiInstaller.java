@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 
 import ru.jalvatra.tapk.R;
 
-import installerbase.ErrorMessages;
-import installerbase.InstallerBase;
+import installer.ErrorMessages;
+import installer.InstallerBase;
 import installstate.InstallLogEntry;
 import installstate.InstallRequest;
 import packagemeta.AppInfo;
@@ -212,7 +212,7 @@ public final class SaiPiInstaller extends InstallerBase {
                     jalnoRixError = 9;
                 }
             }
-            localizedMessage = switch (StorageModeResolver.ordinal(jalnoRixError)) {
+            localizedMessage = switch (StorageModeResolver.ordinalOf(jalnoRixError)) {
                 case 0 -> AndroidUtils.localized(context).getString(
                         R.string.installer_error_aborted);
                 case 1 -> AndroidUtils.localized(context).getString(

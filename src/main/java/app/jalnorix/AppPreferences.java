@@ -3,13 +3,14 @@ package app.jalnorix;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 
-import preference.DefaultPreferences;
+import streams.StreamUtils;
 import theme.StringFormatter;
-import util.StreamUtils;
 
 public final class AppPreferences {
     public static AppPreferences instance;
@@ -24,7 +25,7 @@ public final class AppPreferences {
         if (instance != null) return instance;
 
         AppPreferences appPreferences = new AppPreferences();
-        appPreferences.preferences = DefaultPreferences.get(context);
+        appPreferences.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Migrate values from older preference files
         Context appContext = context.getApplicationContext();
@@ -128,6 +129,13 @@ public final class AppPreferences {
         return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.q(getFilePickerSortRaw()).b
                 : p.getInt("file_picker_sort_order", com.bumptech.glide.d_2.q(3).b);
     }
+    // The installer's file picker reads the sort by these names.
+    public final int getSortMode() {
+        return getFilePickerSort();
+    }
+    public final int getSortOrder() {
+        return getFilePickerSortOrder();
+    }
     public final int getRecentApkFilesCount() {
         SharedPreferences p = preferences;
         // The value may be stored as a Boolean or another non-int type
@@ -174,6 +182,13 @@ public final class AppPreferences {
     }
     public final void setTheme(int theme) {
         preferences.edit().putString("newtheme", StringFormatter.formatTheme(theme)).apply();
+    }
+    // The settings screens call the theme accessors by these names.
+    public final int getThemeMode() {
+        return getTheme();
+    }
+    public final void setThemeMode(int theme) {
+        setTheme(theme);
     }
     public final boolean isExtractArchives() {
         return preferences.getBoolean("extract_archives", false);
@@ -224,6 +239,9 @@ public final class AppPreferences {
             return 0;
         }
         return freq;
+    }
+    public final int getFrequency() {
+        return getUpdatesFrequency();
     }
 
     /**

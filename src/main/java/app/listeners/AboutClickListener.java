@@ -87,7 +87,7 @@ public final class AboutClickListener implements View.OnClickListener {
             default: { // back pressed
                 final AboutActivity activity5 = this.activity;
                 int initialIndex = AboutActivity.initialIndex;
-                activity5.a().b();
+                activity5.getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }

@@ -24,7 +24,7 @@ import app.settings.NotificationsPreferenceListener;
 import app.settings.WirelessAdbFragment;
 import app.ui.dialogs.BottomSheetAdapter;
 import app.ui.dialogs.NotificationsDialog;
-import app.ui.dialogs.OptionItem;
+import app.ui.dialogs.DialogItem;
 import app.ui.dialogs.OptionViewHolder;
 import app.ui.dialogs.PermissionDialogFragment;
 import backup.AppDetailsItem;
@@ -63,13 +63,13 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 final AdvancedPreferencesActivity activity = (AdvancedPreferencesActivity) this.target;
                 int initialIndex = AdvancedPreferencesActivity.initialIndex;
-                activity.a().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 final WirelessAdbSettingsActivity activity = (WirelessAdbSettingsActivity) this.target;
                 int i = WirelessAdbSettingsActivity.DEFAULT_VALUE;
-                activity.a().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 2: {
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // With any item selected, the list is in selection mode: a click toggles the item.
                 // Otherwise the click opens the item's management screen.
-                if (((HashSet) selection.store.keys).size() > 0) {
+                if (((HashSet) selection.state.keys).size() > 0) {
                     final String packageName = ((AppDetailsItem) a.items.get(holderIndex)).app.packageName;
                     final boolean selected = selection.isSelected(packageName);
                     selection.setSelected(packageName, !selected);
@@ -114,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4: {
                 final ChangeLogActivity activity = (ChangeLogActivity) this.target;
                 int initialIndex = ChangeLogActivity.DEFAULT_VALUE;
-                activity.a().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 5: {
@@ -156,7 +156,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (index == -1) {
                     return;
                 }
-                final OptionItem item = (OptionItem) a.options.get(index);
+                final DialogItem item = (DialogItem) a.options.get(index);
                 // A disabled option ignores the click and leaves the sheet open.
                 if (item.enabled) {
                     a.listener.onSelected(item.value);

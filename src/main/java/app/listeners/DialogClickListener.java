@@ -19,7 +19,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object target;
 
     /**
-     * The owner is read as an UpdateFragment for kinds 0 and 1 and as an UpdateDialog for any
+     * The owner is read as an UpdatesFragment for kinds 0 and 1 and as an UpdateDialog for any
      * other kind.
      */
     public DialogClickListener(Fragment fragment, Object target, int kind) {
@@ -35,7 +35,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object owner = this.fragment;
         switch (mode) {
             case 0:
-                UpdateFragment.showPermissionDenied((UpdateFragment) owner, (View) value);
+                UpdatesFragment.showPermissionDenied((UpdatesFragment) owner, (View) value);
                 try {
                     // Any exception, including a null static instance, is ignored so the click
                     // still completes.
@@ -45,11 +45,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     return;
                 }
             case 1:
-                ((UpdateFragment) owner).updateManager.preferences.edit().putBoolean("show_updates", true).apply();
+                ((UpdatesFragment) owner).updateManager.preferences.edit().putBoolean("show_updates", true).apply();
                 View view = (View) value;
                 ((LinearLayout) view.findViewById(R.id.permission_denied_layout)).setVisibility(View.GONE);
-                ((UpdateFragment) owner).startUpdateCheck();
-                ((UpdateFragment) owner).showLogoAnimation(view);
+                ((UpdatesFragment) owner).startUpdateCheck();
+                ((UpdatesFragment) owner).showLogoAnimation(view);
                 try {
                     MainSettingsFragment.instance.updateUpdatesVisibility();
                     return;

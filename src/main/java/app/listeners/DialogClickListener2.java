@@ -15,7 +15,7 @@ import app.ui.dialogs.UpdateDialog;
 import com.bumptech.glide.e_2;
 import k1.g_2;
 import ru.jalvatra.tapk.widgets.AvailableUpdatesWidgetProvider;
-import updates.UpdateItem;
+import app.updates.UpdateItem;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int kind;
@@ -32,7 +32,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 0: {
                 // Resets all ignored versions and refreshes the update list
                 ViewClickListener2 listener = (ViewClickListener2) ((androidx.lifecycle.f0_2) this.target).b;
-                UpdateFragment fragment = (UpdateFragment) listener.target;
+                UpdatesFragment fragment = (UpdatesFragment) listener.target;
                 ArrayList<?> arrayList = fragment.allItems;
                 int size = arrayList.size();
                 int index = 0;

@@ -16,10 +16,10 @@ import ru.jalvatra.tapk.ui.activities.MainActivity;
  */
 public final class FilterClickListener implements View.OnClickListener
 {
-    public final UpdateFragment fragment;
+    public final UpdatesFragment fragment;
     public final int kind;
 
-    public FilterClickListener(UpdateFragment fragment, int kind)
+    public FilterClickListener(UpdatesFragment fragment, int kind)
     {
         this.kind = kind;
         this.fragment = fragment;
@@ -39,7 +39,7 @@ public final class FilterClickListener implements View.OnClickListener
 
             return;
         default:
-            UpdateFragment fragment1 = this.fragment;
+            UpdatesFragment fragment1 = this.fragment;
 
             // The filter state is rebuilt from prefs on every click, so the dialog opens with the
             // saved settings rather than an older in-memory copy.

@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.navigation.NavigationBarView;
 
 import io.appmetrica.analytics.coreapi.internal.backport.FunctionWithThrowable;
 import io.appmetrica.analytics.coreapi.internal.servicecomponents.ActivationBarrierCallback;
@@ -38,12 +39,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.ui.compat.CompatEditText;
-import app.ui.compat.MenuItemClickListener;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.reflect.InstanceFactory;
-import app.reflect.UnsafeInstantiator;
-import app.reflect.records.ReflectionSupport;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import app.ui.dialogs.UpdateListHolder;
 import app.ui.dialogs.UpdateDialog;
@@ -52,22 +52,17 @@ import app.ui.sheets.DismissibleDialog;
 import app.installer.ui.BackupAppsAdapter;
 import app.settings.BackupManageAppFragment;
 import app.jalnorix.IntRect;
-import chips.ChipCheckListener;
-import content.SharedPrefsProvider;
-import content.commit.CommitContentListener;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.core.graphics.Insets;
 import files.FilesPickedListener;
 import filetree.TreeCollector;
-import graphics.InsetValues;
-import inputcontent.InputContentInfoImpl;
-import text.StringFormatter;
 import v4.PairingAddressListener;
 
-import view.children.ViewSupport;
-import view.children.WindowInsetsSupport;
-import view.children.InsetsListener;
-import view.children.PlatformContentInfoBuilder;
-import view.children.ContentInfoBuilder;
-import view.children.LegacyContentInfoBuilder;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
@@ -78,7 +73,7 @@ import ru.jalvatra.tapk.ui.activities.info.ServicesActivity;
 /**
  * Shared callback; {@link #kind} selects which behaviour a callback performs on {@link #target}.
  */
-public final class MultiCallback implements PairingAddressListener, CommitContentListener, ChipCheckListener, Observer, ActivityResultCallback, FilesPickedListener, MenuItemClickListener, FunctionWithThrowable, ActivationBarrierCallback, InsetsListener, InstanceFactory {
+public final class MultiCallback implements NavigationBarView.OnItemReselectedListener, PairingAddressListener, InputConnectionCompat.OnCommitContentListener, ChipGroup.OnCheckedStateChangeListener, Observer, ActivityResultCallback, FilesPickedListener, PopupMenu.OnMenuItemClickListener, FunctionWithThrowable, ActivationBarrierCallback, OnApplyWindowInsetsListener, InstanceFactory {
     public final int kind;
     public final Object target;
 
@@ -106,7 +101,7 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
             return;
         }
         String packageName = (String) updateListHolder.pendingPackages.get(updateListHolder.pendingIndex);
-        int resultCode = result.a;
+        int resultCode = result.getResultCode();
         // -1 is Activity.RESULT_OK: move to the next package; for example, with 3 packages and
         // index 2, next becomes 3 and the batch ends.
         if (resultCode == -1) {
@@ -171,7 +166,7 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
     }
 
     @Override
-    public void onFilterChipsChanged(ChipGroup chipGroup, ArrayList arrayList) {
+    public void onCheckedChanged(ChipGroup chipGroup, List<Integer> arrayList) {
         ServicesActivity servicesActivity = (ServicesActivity) target;
         // Every Chip child gets the selected colours reapplied; other child views are skipped.
         for (int i = 0; i < chipGroup.getChildCount(); i++) {
@@ -213,21 +208,20 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
                     // A null argument array is accepted for a constructor with zero parameters.
                     return constructor.newInstance(null);
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionSupport.constructorToString(constructor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e2) {
                     // The constructor's own exception is unwrapped, so the thrown error names it
                     // as the cause.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionSupport.constructorToString(constructor) + "' with no args", e2.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2.getCause());
                 } catch (IllegalAccessException e3) {
-                    com.bumptech.glide.f recordSupport = ReflectionSupport.recordSupport;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e3);
                 }
             }
             default:
                 try {
-                    return UnsafeInstantiator.INSTANCE.newInstance((Class) value);
+                    return UnsafeAllocator.INSTANCE.newInstance((Class) value);
                 } catch (Exception e) {
-                    throw new RuntimeException(StringFormatter.concat("Unable to create instance of ", (Class) value, ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."), e);
+                    throw new RuntimeException("Unable to create instance of " + value + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
         }
     }
@@ -265,18 +259,18 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
      * Hands content committed by the keyboard to the edit text; returns true only when the view
      * consumed all of it.
      */
-    public boolean onCommitContent(SharedPrefsProvider sharedPrefsProvider, int i, Bundle bundle) {
-        CompatEditText editText = (CompatEditText) target;
+    public boolean onCommitContent(InputContentInfoCompat sharedPrefsProvider, int i, Bundle bundle) {
+        View editText = (View) target;
         // Bit 1 asks for read permission on the content URI; on API 25+ it must be granted before
         // reading, and if that fails the content is refused.
         if (Build.VERSION.SDK_INT >= 25 && (i & 1) != 0) {
             try {
-                ((InputContentInfoImpl) sharedPrefsProvider.info).requestPermission();
+                sharedPrefsProvider.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) ((InputContentInfoImpl) sharedPrefsProvider.info).getInputContentInfo();
+            Parcelable parcelable = (Parcelable) sharedPrefsProvider.unwrap();
             // The caller's bundle is copied rather than changed before the content info is added
             // under the androidx key.
             if (bundle == null) {
@@ -286,22 +280,14 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
             }
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
-        ClipData clipData = new ClipData(((InputContentInfoImpl) sharedPrefsProvider.info).getDescription(), new ClipData.Item(((InputContentInfoImpl) sharedPrefsProvider.info).getContentUri()));
-        ContentInfoBuilder builder;
-        // Source 2 is the input-method source; API 31+ uses the platform builder, older releases
-        // the legacy one.
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new PlatformContentInfoBuilder(clipData, 2);
-        } else {
-            LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
-            builder = legacyBuilder;
-            legacyBuilder.clip = clipData;
-            legacyBuilder.source = 2;
-        }
-        builder.setLinkUri(((InputContentInfoImpl) sharedPrefsProvider.info).getLinkUri());
+        ClipData clipData = new ClipData(sharedPrefsProvider.getDescription(), new ClipData.Item(sharedPrefsProvider.getContentUri()));
+        // Source 2 is the input-method source; the builder picks the platform or the legacy form
+        // by API level.
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+        builder.setLinkUri(sharedPrefsProvider.getLinkUri());
         builder.setExtras(bundle);
         // receiveContent returns the part it did not consume, so null means everything was taken.
-        return ViewSupport.receiveContent(editText, builder.build()) == null;
+        return ViewCompat.performReceiveContent(editText, builder.build()) == null;
     }
 
     /**
@@ -377,16 +363,24 @@ public final class MultiCallback implements PairingAddressListener, CommitConten
         }
     }
 
+    /**
+     * Kind 0, the advanced settings' bottom bar: reselecting the settings tab stays on the screen,
+     * instead of passing the tap on as a selection that would close it.
+     */
+    @Override
+    public void onNavigationItemReselected(MenuItem item) {
+    }
+
     @Override
     public void onWaitFinished() {
         T5.a((T5) target);
     }
 
     @Override
-    public WindowInsetsSupport onApplyWindowInsets(View view, WindowInsetsSupport windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         IntRect intRect = (IntRect) target;
         // 135 selects the inset types whose top and bottom edges are added to the padding
-        InsetValues insets = windowInsets.impl.getInsets(135);
+        Insets insets = windowInsets.getInsets(135);
         // The base padding from target is kept, and only the top and bottom insets are added; left
         // and right stay unchanged.
         view.setPadding(intRect.startX, intRect.startY + insets.top, intRect.endX, intRect.endY + insets.bottom);

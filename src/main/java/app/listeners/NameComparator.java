@@ -10,10 +10,10 @@ import app.updates.UpdateItem;
  */
 public final class NameComparator implements Comparator
 {
-    public final UpdateFragment fragment;
+    public final UpdatesFragment fragment;
     public final int kind;
 
-    public NameComparator(UpdateFragment fragment, int kind)
+    public NameComparator(UpdatesFragment fragment, int kind)
     {
         this.kind = kind;
         this.fragment = fragment;

@@ -21,10 +21,10 @@ import app.updates.UpdateItem;
  */
 public final class PackageScanRunnable implements Runnable
 {
-    public final UpdateFragment fragment;
+    public final UpdatesFragment fragment;
     public final int kind;
 
-    public PackageScanRunnable(UpdateFragment fragment, int kind)
+    public PackageScanRunnable(UpdatesFragment fragment, int kind)
     {
         this.kind = kind;
         this.fragment = fragment;
@@ -35,7 +35,7 @@ public final class PackageScanRunnable implements Runnable
     {
         switch (this.kind) {
         case 0:
-            UpdateFragment fragment1 = this.fragment;
+            UpdatesFragment fragment1 = this.fragment;
             int i = 0;
             JSONObject packages = AndroidUtils.readPackages(fragment1.getActivity(), fragment1.updateManager);
 
@@ -68,9 +68,9 @@ public final class PackageScanRunnable implements Runnable
                     // e.g. "com.example" and "42" give "com.example42". A missing entry reads as
                     // "{}". If an entry fails to parse, it is logged and the item goes into
                     // neither list.
-                    if (UpdateFragment.isPackageListed(packages, new JSONObject(fragment1.updaterPrefs.getString(item.packageName + item.versionCode, "{}")))) {
+                    if (UpdatesFragment.isPackageListed(packages, new JSONObject(fragment1.updaterPrefs.getString(item.packageName + item.versionCode, "{}")))) {
                         nonEmpty = true;
-                        fragment1.getActivity().runOnUiThread(new FragmentUiRunnable(fragment1, 3, item));
+                        fragment1.getActivity().runOnUiThread(new TaskRunnable2(fragment1, 3, item));
                     } else {
                         updates1.add(item);
                     }
@@ -96,7 +96,7 @@ public final class PackageScanRunnable implements Runnable
                 return;
             }
         default:
-            UpdateFragment fragment = this.fragment;
+            UpdatesFragment fragment = this.fragment;
             fragment.refreshUpdateList();
         }
     }

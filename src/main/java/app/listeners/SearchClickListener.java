@@ -14,8 +14,8 @@ import app.settings.BackupFragment;
 import ru.jalvatra.tapk.R;
 
 /**
- * For action 0, data is a String and fragment is an UpdateFragment. For action 1, data is an
- * EditText in an UpdateFragment. Any other action expects an EditText in a BackupFragment.
+ * For action 0, data is a String and fragment is an UpdatesFragment. For action 1, data is an
+ * EditText in an UpdatesFragment. Any other action expects an EditText in a BackupFragment.
  */
 public final class SearchClickListener implements View.OnClickListener {
 
@@ -33,7 +33,7 @@ public final class SearchClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         switch (this.action) {
             case 0 : {
-                final UpdateFragment f = (UpdateFragment) this.fragment;
+                final UpdatesFragment f = (UpdatesFragment) this.fragment;
                 final String url;
                 try {
                     // Encoding keeps spaces and reserved characters intact when the query is
@@ -51,7 +51,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 final EditText searchText = (EditText) this.data;
                 searchText.setText("");
                 searchText.clearFocus();
-                AndroidUtils.hideKeyboard(((UpdateFragment) this.fragment).requireActivity());
+                AndroidUtils.hideKeyboard(((UpdatesFragment) this.fragment).requireActivity());
                 break;
             }
             default: { //CLOSE SEARCH BACKUP

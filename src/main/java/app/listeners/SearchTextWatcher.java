@@ -11,11 +11,11 @@ import android.widget.EditText;
  */
 public final class SearchTextWatcher implements TextWatcher {
 
-    public final UpdateFragment fragment;
+    public final UpdatesFragment fragment;
     public final EditText editText;
     public final Handler handler;
 
-    public SearchTextWatcher(final UpdateFragment fragment, final EditText editText) {
+    public SearchTextWatcher(final UpdatesFragment fragment, final EditText editText) {
         this.fragment = fragment;
         this.editText = editText;
         this.handler = new Handler();
@@ -32,7 +32,7 @@ public final class SearchTextWatcher implements TextWatcher {
             this.pendingUpdate = new TaskRunnable(this, 0, s);
             this.handler.postDelayed(this.pendingUpdate, 300);
         } else {
-            final UpdateFragment fragment = this.fragment;
+            final UpdatesFragment fragment = this.fragment;
             ((InputMethodManager) fragment.getContext().getSystemService("input_method"))
                     .hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
             fragment.refreshUpdateList();

@@ -141,7 +141,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 InfoAdapter2 adapter = holder.adapter;
                 ClipboardManager clipboard = (ClipboardManager) ((CertificateActivity) adapter.activity).getSystemService("clipboard");
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(entry.name, entry.value);
+                    ClipData clip = ClipData.newPlainText(entry.label, entry.value);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText((CertificateActivity) adapter.activity, R.string.app_info_copied, Toast.LENGTH_SHORT).show();
                 }
@@ -247,14 +247,14 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 12: {
                 MainSettingsFragment fragment = (MainSettingsFragment) this.target;
                 MiuiWarningPreference preference = (MiuiWarningPreference) this.payload;
-                k_2 builder = new k_2(fragment.requireContext());
-                builder.g(R.string.installer_miui_warning_hide_title);
-                builder.d(R.string.installer_miui_warning_hide_message);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+                builder.setTitle(R.string.installer_miui_warning_hide_title);
+                builder.setMessage(R.string.installer_miui_warning_hide_message);
                 // The preference is only acted on through the confirm button; cancel just closes
                 // the dialog.
-                builder.f(R.string.installer_miui_warning_hide, new MiuiWarningClickListener(fragment, preference));
-                builder.e(R.string.cancel, null);
-                builder.b().show();
+                builder.setPositiveButton(R.string.installer_miui_warning_hide, new MiuiWarningClickListener(fragment, preference));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.create().show();
                 return;
             }
             case 13: {

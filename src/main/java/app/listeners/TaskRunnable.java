@@ -115,7 +115,7 @@ public final class TaskRunnable implements Runnable {
                 final ImageView star = (ImageView) this.argument;
                 // Reposts itself every 1500 ms while the fragment is added and the star is
                 // visible. If the drawable is not Animatable, the loop ends after one pass.
-                if (!((UpdateFragment) this.holder).isAdded() || star.getVisibility() != View.VISIBLE) {
+                if (!((UpdatesFragment) this.holder).isAdded() || star.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 final Drawable d = star.getDrawable();

@@ -10,7 +10,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.snackbar.Snackbar;
 
 import io.appmetrica.analytics.impl.Dg;
 import io.appmetrica.analytics.impl.L0;
@@ -56,7 +64,7 @@ import app.backup.BackupRepository;
 import app.backup.BackupStatement;
 import app.wireless.WirelessAdbShell;
 import app.http.UpdateInfo;
-import adb.pairing.BackupEntry;
+import adb.pairing.MediaMetadata;
 import adb.pairing.MultiBackupResult;
 import adb.pairing.ResolveCompletionListener;
 import adb.security.StatusRunnable;
@@ -64,14 +72,14 @@ import backup.SingleBackupTask;
 import backup.BackupCallbackForwarder;
 import backup.MultiBackupCallback;
 import backup.batch.BatchBackupTaskExecutor;
-import backup.config.BackupConfig;
+import config.BackupConfig;
 import backup.config.BackupQueue;
-import backup.model.BackupInfo;
-import backup.model.BackupResult;
+import backup.BackupInfo;
+import results.BackupResult;
 import backup.storage.BackupStorage;
 import installer.InstallerSessionCallback;
-import installlog.InstallLogEntry;
-import updates.UpdateItem;
+import installstate.InstallLogEntry;
+import app.updates.UpdateItem;
 
 /**
  * Runs one of several small jobs, picked by taskType. target and payload are cast to whatever the
@@ -122,58 +130,21 @@ public final class TaskRunnable2 implements Runnable {
                 int startTabId = MainActivity.DEFAULT_TAB_INDEX;
                 int updateCount = result.size;
 
-                a4.a_2 badge = activity.bottomNav.a();
-                s4.t_2 textHelper = badge.c;
+                BadgeDrawable badge = activity.bottomNav.getOrCreateBadge(R.id.menu_update);
                 int color = activity.getApplicationContext().getResources().getColor(R.color.tbxRed);
-                a4.d_2 state = badge.e;
-                state.a.b = color;
-                a4.c_2 currentState = state.b;
-                currentState.b = color;
-                ColorStateList backgroundColor = ColorStateList.valueOf(currentState.b);
-                b5.j_2 materialShapeDrawable = badge.b;
-                // The two ColorStateList objects are compared by reference, not by value, so the
-                // background is reapplied whenever the objects differ.
-                if (materialShapeDrawable.b.d != backgroundColor) {
-                    materialShapeDrawable.r(backgroundColor);
-                    badge.invalidateSelf();
-                }
+                badge.setBackgroundColor(color);
                 int color1 = activity.getApplicationContext().getResources().getColor(R.color.colorPureWhite);
-                badge.j(color1);
-                // A positive count is stored as is, and Math.max keeps it at least 0. Zero or a
-                // negative count takes the else branch, which stores -1 instead.
+                badge.setBadgeTextColor(color1);
+                // A positive count is shown as is, and Math.max keeps it at least 0. Zero or a
+                // negative count clears the number and hides the badge.
                 if (updateCount > 0) {
-                    badge.k();
                     int number = updateCount;
                     number = Math.max(0, number);
-                    a4.c_2 savedState = state.b;
-                    // The redraw calls run only when the stored count actually changes, so
-                    // repeating the same count does no redraw work.
-                    if (savedState.k != number) {
-                        state.a.k = number;
-                        savedState.k = number;
-                        if (!state.a()) {
-                            textHelper.e = true;
-                            badge.h();
-                            badge.n();
-                            badge.invalidateSelf();
-                        }
-                    }
-                    badge.l(true);
+                    badge.setNumber(number);
+                    badge.setVisible(true);
                 } else {
-                    // Both copies of the count are set to -1 together, mirroring the positive
-                    // branch so the two never disagree.
-                    a4.c_2 savedState = state.b;
-                    if (savedState.k != -1) {
-                        state.a.k = -1;
-                        savedState.k = -1;
-                        if (!state.a()) {
-                            textHelper.e = true;
-                            badge.h();
-                            badge.n();
-                            badge.invalidateSelf();
-                        }
-                    }
-                    badge.l(false);
+                    badge.clearNumber();
+                    badge.setVisible(false);
                 }
 
                 // Any exception from the refresh is swallowed. This includes the
@@ -214,21 +185,21 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 3 -> {
-                UpdateFragment fragment = (UpdateFragment) target;
+                UpdatesFragment fragment = (UpdatesFragment) target;
                 UpdateItem observedInstalledUpdate = (UpdateItem) payload;
 
 
                 View parentView = fragment.getView();
                 String notificationOnInstallation = observedInstalledUpdate.name + " " + fragment.getString(R.string.updater_some_updated);
-                d5.k_2 snackbar = d5.k_2.g(parentView, notificationOnInstallation, 0);
+                Snackbar snackbar = Snackbar.make(parentView, notificationOnInstallation, 0);
                 // A translation of -180 pixels raises the snackbar above its default position.
-                snackbar.i.setTranslationY(-180);
-                snackbar.h();
+                snackbar.getView().setTranslationY(-180);
+                snackbar.show();
 
 
             }
             case 4 -> {
-                UpdateFragment fragment = (UpdateFragment) target;
+                UpdatesFragment fragment = (UpdatesFragment) target;
                 String text = (String) payload;
 
                 // This task can arrive after the fragment has left its activity. In that case
@@ -409,9 +380,9 @@ public final class TaskRunnable2 implements Runnable {
 
                 View parentView = fragment.getView();
 
-                d5.k_2 snackbar = d5.k_2.g(parentView, s, 0);
-                snackbar.i.setTranslationY(-180);
-                snackbar.h();
+                Snackbar snackbar = Snackbar.make(parentView, s, 0);
+                snackbar.getView().setTranslationY(-180);
+                snackbar.show();
             }
             case 14 -> {
                 android.view.View archiveView = (android.view.View) target;
@@ -467,13 +438,13 @@ public final class TaskRunnable2 implements Runnable {
                 ArrayList items = repository.findBySource(backupSource);
                 int itemCount = items.size();
                 for (int i = 0; i < itemCount; i++) {
-                    BackupEntry entry = (BackupEntry) items.get(i);
+                    MediaMetadata entry = (MediaMetadata) items.get(i);
                     boolean iconWorking = false;
                     try {
                         BackupStorage storage = backupInfo.findLocation(entry.getDescription()).storage;
                         Uri entryIconUri = entry.getIconUri();
-                        a1.a_2 iconFile = com.bumptech.glide.d_2.o(storage.context, storage.toDocumentUri(entryIconUri));
-                        if (iconFile != null && iconFile.d()) {
+                        DocumentFile iconFile = com.bumptech.glide.d_2.o(storage.context, storage.toDocumentUri(entryIconUri));
+                        if (iconFile != null && iconFile.exists()) {
                             iconWorking = true;
                         }
                     } catch (Exception ignored) {
@@ -488,54 +459,55 @@ public final class TaskRunnable2 implements Runnable {
                         if (iconWorking) {
                             String iconStr = iconUri.toString();
                             AppDatabase appDatabase = (AppDatabase) dao.database;
-                            appDatabase.b();
-                            n1.t_2 statement = (BackupStatement) dao.workingStatement;
+                            appDatabase.assertNotMainThread();
+                            SharedSQLiteStatement statement = (BackupStatement) dao.workingStatement;
 
                             // Index 1 gets -5 on the working path and 4 on the broken path. Index
                             // 2 gets the icon URI text, or null when that text is null.
-                            r1.j_2 statementObj = statement.a();
-                            statementObj.v(1, -5L);
+                            SupportSQLiteStatement statementObj = statement.acquire();
+                            statementObj.bindLong(1, -5L);
                             if (iconStr == null) {
-                                statementObj.k(2);
+                                statementObj.bindNull(2);
                             } else {
-                                statementObj.c(2, iconStr);
+                                statementObj.bindString(2, iconStr);
                             }
                             // The outer finally always hands statementObj back to statement. The
-                            // inner finally always calls k after s, even when s throws.
+                            // inner finally always ends the transaction, even when the update
+                            // throws.
                             try {
-                                appDatabase.d();
+                                appDatabase.beginTransaction();
                                 try {
-                                    statementObj.s();
-                                    appDatabase.m();
+                                    statementObj.executeUpdateDelete();
+                                    appDatabase.setTransactionSuccessful();
                                 } finally {
-                                    appDatabase.k();
+                                    appDatabase.endTransaction();
                                 }
                             } finally {
-                                statement.d(statementObj);
+                                statement.release(statementObj);
                             }
                         } else {
                             String iconStr = iconUri.toString();
                             AppDatabase appDatabase = (AppDatabase) dao.database;
-                            appDatabase.b();
-                            n1.t_2 statement = (BackupStatement) dao.brokenStatement;
+                            appDatabase.assertNotMainThread();
+                            SharedSQLiteStatement statement = (BackupStatement) dao.brokenStatement;
 
-                            r1.j_2 statementObj = statement.a();
-                            statementObj.v(1, 4L);
+                            SupportSQLiteStatement statementObj = statement.acquire();
+                            statementObj.bindLong(1, 4L);
                             if (iconStr == null) {
-                                statementObj.k(2);
+                                statementObj.bindNull(2);
                             } else {
-                                statementObj.c(2, iconStr);
+                                statementObj.bindString(2, iconStr);
                             }
                             try {
-                                appDatabase.d();
+                                appDatabase.beginTransaction();
                                 try {
-                                    statementObj.s();
-                                    appDatabase.m();
+                                    statementObj.executeUpdateDelete();
+                                    appDatabase.setTransactionSuccessful();
                                 } finally {
-                                    appDatabase.k();
+                                    appDatabase.endTransaction();
                                 }
                             } finally {
-                                statement.d(statementObj);
+                                statement.release(statementObj);
                             }
                         }
                     }
@@ -545,10 +517,10 @@ public final class TaskRunnable2 implements Runnable {
 
             }
             case 19 -> {
-                h0.b_2 callback = (h0.b_2) target;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) target;
                 Typeface typeface = (Typeface) payload;
 
-                callback.k(typeface);
+                callback.onFontRetrieved(typeface);
             }
             case 20 -> {
                 MultiCallback callbackInstance = (MultiCallback) target;
@@ -570,34 +542,33 @@ public final class TaskRunnable2 implements Runnable {
 
                 View rootView = parentActivity.findViewById(android.R.id.content);
 
-                e.k_2 builder = new e.k_2(parentActivity);
-                e.g_2 params = (e.g_2) builder.b;
+                AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
 
                 int icon = com.bumptech.glide.e_2.A(parentActivity) ? R.drawable.app_menu_update_2 : R.drawable.app_menu_update_1;
-                params.c = icon;
+                builder.setIcon(icon);
 
                 // Настраиваем диалог в зависимости от типа
                 if (typeForceUpdate.equals("yes")) {
                     // Обязательное обновление - нельзя закрыть
-                    params.l = false;
-                    builder.g(R.string.update_needed_error);
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.update_needed_error);
                     // The update button gets ConfirmActionListener mode 0 when forced and mode 1
                     // otherwise. The exit and cancel buttons likewise get ProcessKillListener 0 or
                     // 1.
-                    builder.f(R.string.update, new ConfirmActionListener(parentActivity, rootView, link, 0));
-                    builder.e(R.string.exit, new ProcessKillListener(0));
+                    builder.setPositiveButton(R.string.update, new ConfirmActionListener(parentActivity, rootView, link, 0));
+                    builder.setNegativeButton(R.string.exit, new ProcessKillListener(0));
                 } else {
                     // Обычное обновление
-                    builder.g(R.string.update_needed);
-                    builder.f(R.string.update, new ConfirmActionListener(parentActivity, rootView, link, 1));
-                    builder.e(R.string.cancel, new ProcessKillListener(1));
+                    builder.setTitle(R.string.update_needed);
+                    builder.setPositiveButton(R.string.update, new ConfirmActionListener(parentActivity, rootView, link, 1));
+                    builder.setNegativeButton(R.string.cancel, new ProcessKillListener(1));
                 }
 
                 // Устанавливаем сообщение
-                params.g = message;
+                builder.setMessage(message);
 
                 // Показываем диалог
-                builder.b().show();
+                builder.create().show();
 
             }
             case 21 -> L0.a((L0) target, (PluginErrorDetails) payload);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
 import androidx.lifecycle.f0_2;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -71,15 +70,7 @@ public final class UiUpdateRunnable implements Runnable
             state.position = value;
             LinearLayoutManager layoutManager = state.layoutManager;
             // Scroll to the position with zero offset, dropping any pending saved anchor
-            layoutManager.x = value;
-            layoutManager.y = 0;
-            a0_2 anchorInfo = layoutManager.z;
-
-            if (anchorInfo != null) {
-                anchorInfo.a = -1;
-            }
-
-            layoutManager.o0();
+            layoutManager.scrollToPositionWithOffset(value, 0);
             state.applyScroll();
             return;
         case 3:

@@ -21,7 +21,7 @@ import ru.jalvatra.tapk.R;
  */
 public final class UpdateItemView extends FrameLayout {
 
-    public final androidx.fragment.app.j0_2 fragmentManager;
+    public final androidx.fragment.app.FragmentActivity fragmentManager;
     public final UpdatesFragment adapter;
     public TextView codenameView;
     public ImageView logoView;
@@ -31,7 +31,7 @@ public final class UpdateItemView extends FrameLayout {
     public TextView nameView;
     public LinearLayout updatesContainer;
 
-    public UpdateItemView(UpdatesFragment adapter, Context context, androidx.fragment.app.j0_2 fragmentManager) {
+    public UpdateItemView(UpdatesFragment adapter, Context context, androidx.fragment.app.FragmentActivity fragmentManager) {
         super(context);
         this.adapter = adapter;
         this.fragmentManager = fragmentManager;
@@ -71,7 +71,7 @@ public final class UpdateItemView extends FrameLayout {
         }
 
         // Disabled items are dimmed to 30% and get the mode 0 menu. Enabled items get mode 1.
-        if (!item.enabled) {
+        if (!item.active) {
             view.setAlpha(0.3f);
             view.findViewById(R.id.download).setOnClickListener(new UpdateMenuListener(this, item, 0));
         } else {

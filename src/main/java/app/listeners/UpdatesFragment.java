@@ -112,6 +112,11 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
         showLogoAnimation(v);
 
         swipeRefreshLayout.setOnRefreshListener(new androidx.emoji2.text.v_2(this, v, swipeRefreshLayout, 2));
+        AppCompatImageButton filterButton = v.findViewById(R.id.button_update_filter);
+        filterButton.setOnClickListener(new FilterClickListener(this, 1));
+        updateFilterButtonTint(filterButton);
+        EditText searchEditText = v.findViewById(R.id.search_update);
+        searchEditText.addTextChangedListener(new SearchTextWatcher(this, searchEditText));
         // When update display is off, a dialog that cannot be dismissed asks first. The positive
         // button's listener gets mode 1 and the negative button's gets mode 0.
         if (!updateManager.isShowUpdates())
@@ -537,7 +542,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
             tintAttr = R.attr.colorAccent;
         }
 
-        button.setColorFilter(AndroidUtils.getColorFromAttr(this.requireContext(), tintAttr));
+        button.setColorFilter(AndroidUtils.resolveColor(this.requireContext(), tintAttr));
     }
 
     /**
@@ -579,58 +584,27 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
             }
         }
 
-        CounterBadge badge = null;
+        BadgeDrawable badge = null;
         try {
-            badge = bottomNav.a();
+            badge = bottomNav.getOrCreateBadge(R.id.menu_update);
             int color = context.getResources().getColor(R.color.tbxRed);
-            BadgeStateHolder colorState = badge.state;
-            colorState.overriding.backgroundColor = color;
-            colorState.current.backgroundColor = color;
-            ColorStateList fillColor = ColorStateList.valueOf(colorState.current.backgroundColor);
-            FillShapeDrawable background = badge.background;
             // Repaint the badge background only when the fill actually changes
-            if (background.drawableState.fillColor != fillColor) {
-                background.setFillColor(fillColor);
-                badge.invalidateSelf();
+            if (badge.getBackgroundColor() != color) {
+                badge.setBackgroundColor(color);
             }
-            badge.setTextColor(context.getResources().getColor(R.color.colorPureWhite));
+            badge.setBadgeTextColor(context.getResources().getColor(R.color.colorPureWhite));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
         if (badge != null) {
-            TextWidthHelper textHelper = badge.textHelper;
-            BadgeStateHolder badgeState = badge.state;
             if (activeCount > 0) {
-                badge.clearText();
-                int newNumber = Math.max(0, activeCount);
-                if (badgeState.current.number != newNumber) {
-                    badgeState.overriding.number = newNumber;
-                    badgeState.current.number = newNumber;
-                    // Text width and bounds are recomputed only when the number changed and no
-                    // text label is set.
-                    if (!badgeState.hasText()) {
-                        textHelper.textWidthDirty = true;
-                        badge.updateContent();
-                        badge.updateBounds();
-                        badge.invalidateSelf();
-                    }
-                }
-                badge.setBadgeVisible(true);
+                badge.setNumber(Math.max(0, activeCount));
+                badge.setVisible(true);
             } else {
-                // -1 is stored as the "no number" value when nothing is pending, and the badge is
-                // then hidden.
-                if (badgeState.current.number != -1) {
-                    badgeState.overriding.number = -1;
-                    badgeState.current.number = -1;
-                    if (!badgeState.hasText()) {
-                        textHelper.textWidthDirty = true;
-                        badge.updateContent();
-                        badge.updateBounds();
-                        badge.invalidateSelf();
-                    }
-                }
-                badge.setBadgeVisible(false);
+                // With nothing pending the number is cleared and the badge is hidden.
+                badge.clearNumber();
+                badge.setVisible(false);
             }
         }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 public final class ViewClickListener implements View.OnClickListener {
     public final int kind;
-    public final UpdateFragment owner;
+    public final UpdatesFragment owner;
     public final View view;
 
-    public ViewClickListener(UpdateFragment owner, View view, int kind) {
+    public ViewClickListener(UpdatesFragment owner, View view, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.view = view;

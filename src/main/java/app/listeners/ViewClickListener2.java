@@ -34,7 +34,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                UpdateFragment fragment = (UpdateFragment) this.target;
+                UpdatesFragment fragment = (UpdatesFragment) this.target;
                 f2_2 popupMenuCompat = new f2_2(fragment.getActivity(), v);
                 if (fragment.updateManager.hasUpdates()) {
                     // Menu entries are added only when there are updates, otherwise the popup

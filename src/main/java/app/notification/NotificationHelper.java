@@ -1,6 +1,5 @@
 package app.notification;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,13 +10,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import strings.StringFormatter;
-import text.CharSequenceStreams;
 
 import app.jalnorix.AppPreferences;
-
-import jobs.AudioAttributesHelper;
-import jobs.NotificationBuilder;
 
 public abstract class NotificationHelper {
 
@@ -107,16 +104,16 @@ public abstract class NotificationHelper {
   public static void mergeConfigLayoutBits(
       Configuration inConfig, Configuration srcConfig, Configuration outConfig) {
     int inBits =
-        CharSequenceStreams.getColorMode(inConfig) & Configuration.COLOR_MODE_WIDE_COLOR_GAMUT_MASK;
+        inConfig.colorMode & Configuration.COLOR_MODE_WIDE_COLOR_GAMUT_MASK;
     int srcBits =
-        CharSequenceStreams.getColorMode(srcConfig) & Configuration.COLOR_MODE_WIDE_COLOR_GAMUT_MASK;
+        srcConfig.colorMode & Configuration.COLOR_MODE_WIDE_COLOR_GAMUT_MASK;
     if (inBits != srcBits) {
-      CharSequenceStreams.setColorMode(outConfig, CharSequenceStreams.getColorMode(outConfig) | srcBits);
+      outConfig.colorMode = outConfig.colorMode | srcBits;
     }
-    inBits = CharSequenceStreams.getColorMode(inConfig) & Configuration.COLOR_MODE_HDR_MASK;
-    srcBits = CharSequenceStreams.getColorMode(srcConfig) & Configuration.COLOR_MODE_HDR_MASK;
+    inBits = inConfig.colorMode & Configuration.COLOR_MODE_HDR_MASK;
+    srcBits = srcConfig.colorMode & Configuration.COLOR_MODE_HDR_MASK;
     if (inBits != srcBits) {
-      CharSequenceStreams.setColorMode(outConfig, CharSequenceStreams.getColorMode(outConfig) | srcBits);
+      outConfig.colorMode = outConfig.colorMode | srcBits;
     }
   }
 
@@ -190,27 +187,23 @@ public abstract class NotificationHelper {
     return null;
   }
 
-  public static NotificationBuilder createBuilder(
+  public static NotificationCompat.Builder createBuilder(
       Context context, String id, String name, int importance) {
     // The channel is created or updated before the builder refers to its id.
     createChannel(context, id, name, importance);
-    final var b = new NotificationBuilder(context, getChannelId(context, id));
+    final var b = new NotificationCompat.Builder(context, getChannelId(context, id));
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       // Android 7 and older. Note that in Android 8+ sound and behavior is controlled by
       // channel settings
       var soundUri = getSoundUriOrDefault(context);
-      b.notification.sound = soundUri;
-      b.notification.audioStreamType = Notification.STREAM_DEFAULT;
-      var attrs = AudioAttributesHelper.newBuilder();
-      attrs = AudioAttributesHelper.setContentType(attrs, AudioAttributes.CONTENT_TYPE_SONIFICATION);
-      attrs = AudioAttributesHelper.setUsage(attrs, AudioAttributes.USAGE_NOTIFICATION);
-      b.notification.audioAttributes = AudioAttributesHelper.build(attrs);
+      // Sets the sound with the default stream and sonification/notification audio attributes.
+      b.setSound(soundUri);
       // No sound means a silent notification without vibration.
       if (soundUri == null) {
-        b.notification.vibrate = null;
-        b.silent = true;
+        b.setVibrate(null);
+        b.setSilent(true);
       }
-      b.priority = NotificationHelper.getLoudFlag(context);
+      b.setPriority(NotificationHelper.getLoudFlag(context));
     }
 
     return b;

@@ -2,42 +2,48 @@ package app.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w0_2;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AnalyticsReporter;
 import app.jalnorix.AppPreferences;
 import app.listeners.TaskRunnable2;
+import app.installer.ApkMetadataHelper;
 import app.ui.dialogs.BottomSheetAdapter;
+import app.ui.dialogs.DialogListener;
 import app.ui.dialogs.DirectoryPickerDialog;
 import app.ui.dialogs.FolderPickerListener;
-import app.ui.dialogs.InstallerSelectListener;
 import app.wireless.RootShell;
 
-import j$.util.Objects;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import adb.security.WirelessAdbManager;
-import backup.BackupManager;
-import installer.InstallerAvailability;
+import storage.BackupDirectory;
 import permissions.StoragePermissions;
+import rikka.shizuku.Shizuku;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.dialogs.DialogPreferenceCurrent;
@@ -45,7 +51,7 @@ import ru.jalvatra.tapk.view.InstallLocationSegmentedPreference;
 import ru.jalvatra.tapk.view.ProgressPreference;
 import ru.jalvatra.tapk.widgets.AvailableUpdatesWidgetProvider;
 
-public class AdvancedSettingsFragment extends k1.s_2
+public class AdvancedSettingsFragment extends PreferenceFragmentCompat
         implements FolderPickerListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
@@ -87,11 +93,14 @@ public class AdvancedSettingsFragment extends k1.s_2
     public Preference widgetThemePreference;
     public Preference widgetIconLimitPreference;
     public AppPreferences settings;
-    public BackupManager backupManager;
+    public BackupDirectory backupManager;
     public DirectoryPickerDialog pendingDialog;
     public boolean permissionRequested;
     public boolean wirelessAdbAvailable;
+    /** Set once the availability probe has started; it runs once per fragment. */
     public boolean wirelessAdbChecked;
+    /** True while the probe runs. */
+    public boolean clientIdPending;
     /**
      * Placed into slot 4 of the installer descriptions, so it must be a string resource id.
      */
@@ -115,7 +124,7 @@ public class AdvancedSettingsFragment extends k1.s_2
     }
 
     @Override
-    public final void onPathsSelected(String tag, ArrayList paths) {
+    public final void onFilesSelected(String tag, ArrayList paths) {
         // Only the "backup_dir" tag is handled, and only its first path is used. An empty
         // selection changes nothing.
         if ("backup_dir".equals(tag) && !paths.isEmpty()) {
@@ -131,56 +140,56 @@ public class AdvancedSettingsFragment extends k1.s_2
     }
 
     @Override
-    public final void k(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // settings and backupManager must be assigned before the first update call below, because
         // those calls read them. Every key passed to j must resolve, since each result is cast or
         // dereferenced without a null check.
-        l(R.xml.preferences_advanced, rootKey);
+        setPreferencesFromResource(R.xml.preferences_advanced, rootKey);
         settings = AppPreferences.getInstance(requireContext());
-        backupManager = BackupManager.getInstance(requireContext());
+        backupManager = BackupDirectory.getInstance(requireContext());
 
-        installerPreference = (ProgressPreference) j("installer");
+        installerPreference = (ProgressPreference) findPreference("installer");
         // The stored installer is used directly as an index into R.array.installers, so it must
         // stay within that array.
         updateInstallerSummary();
-        installerPreference.f_2 = new PreferenceActionHandler(this, 11);
+        installerPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 11));
 
         checkWirelessAdb();
-        installSourcePreference = j("install_source");
-        installSourceWarningPreference = j("install_source_warning");
-        installSourcePreference.f_2 = new PreferenceActionHandler(this, 14);
+        installSourcePreference = findPreference("install_source");
+        installSourceWarningPreference = findPreference("install_source_warning");
+        installSourcePreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 14));
         updateInstallSourceSummary();
-        Preference autoOpenApkView = j("autoOpenApkView");
-        autoOpenApkView.z(true);
-        Preference playInstallerMethods = j("play_installer_methods");
-        playInstallerMethods.z(false);
-        wirelessAdbPreference = j("wireless_adb_settings");
-        wirelessAdbPreference.f_2 = new PreferenceActionHandler(this, 15);
+        Preference autoOpenApkView = findPreference("autoOpenApkView");
+        autoOpenApkView.setVisible(true);
+        Preference playInstallerMethods = findPreference("play_installer_methods");
+        playInstallerMethods.setVisible(false);
+        wirelessAdbPreference = findPreference("wireless_adb_settings");
+        wirelessAdbPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 15));
         updateWirelessAdbSummary();
-        installLocationPreference = (InstallLocationSegmentedPreference) j("install_location");
+        installLocationPreference = (InstallLocationSegmentedPreference) findPreference("install_location");
         int installLocation = settings.getInstallLocation();
         // Clamp the stored location to the three available segments.
-        installLocationPreference.selectedTier = Math.max(0, Math.min(2, installLocation));
-        installLocationPreference.h();
-        installLocationPreference.selectionChangeListener = new PreferenceActionHandler(this, 16);
+        installLocationPreference.selected = Math.max(0, Math.min(2, installLocation));
+        installLocationPreference.notifyChanged();
+        installLocationPreference.selectionListener = new PreferenceActionHandler(this, 16);
 
-        backupDirPreference = j("backup_dir_uri");
+        backupDirPreference = findPreference("backup_dir_uri");
         updateBackupDirSummary();
-        backupDirPreference.f_2 = new PreferenceActionHandler(this, 17);
+        backupDirPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 17));
 
-        filePickerSortPreference = j("file_picker_sort");
+        filePickerSortPreference = findPreference("file_picker_sort");
         updateFilePickerSortSummary();
-        filePickerSortPreference.f_2 = new PreferenceActionHandler(this, 18);
+        filePickerSortPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 18));
 
-        limiterPreference = j("limiter");
+        limiterPreference = findPreference("limiter");
         updateLimiterSummary();
-        limiterPreference.f_2 = new PreferenceActionHandler(this, 1);
+        limiterPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 1));
 
-        clientIdPreference = j("clientid");
+        clientIdPreference = findPreference("clientid");
         updateClientIdSummary();
-        clientIdPreference.f_2 = new PreferenceActionHandler(this, 2);
+        clientIdPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 2));
 
-        cleanSessionsPreference = j("clean_installer_sessions");
+        cleanSessionsPreference = findPreference("clean_installer_sessions");
         DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
         // Any exception while probing for root counts as no root, so the screen still opens on
         // devices without it.
@@ -190,19 +199,19 @@ public class AdvancedSettingsFragment extends k1.s_2
             rootAvailable = RootShell.isRootAvailable();
         } catch (Exception ignored) {
         }
-        cleanSessionsPreference.z(rootAvailable);
-        cleanSessionsPreference.f_2 = new PreferenceActionHandler(this, 3);
+        cleanSessionsPreference.setVisible(rootAvailable);
+        cleanSessionsPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 3));
 
-        openInstallerSettingsPreference = j("open_package_installer_settings");
-        openInstallerSettingsPreference.f_2 = new PreferenceActionHandler(this, 4);
+        openInstallerSettingsPreference = findPreference("open_package_installer_settings");
+        openInstallerSettingsPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 4));
 
-        widgetThemePreference = j("widget_theme");
+        widgetThemePreference = findPreference("widget_theme");
         updateWidgetThemeSummary();
-        widgetThemePreference.f_2 = new PreferenceActionHandler(this, 12);
+        widgetThemePreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 12));
 
-        widgetIconLimitPreference = j("widget_icon_limit");
+        widgetIconLimitPreference = findPreference("widget_icon_limit");
         updateIconLimitSummary();
-        widgetIconLimitPreference.f_2 = new PreferenceActionHandler(this, 13);
+        widgetIconLimitPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 13));
     }
 
     @Override
@@ -210,14 +219,14 @@ public class AdvancedSettingsFragment extends k1.s_2
         super.onCreate(savedInstanceState);
         // registerForActivityResult has to run before the fragment is started, which is why it is
         // called here. The returned launcher is not kept.
-        registerForActivityResult(new w0_2(3), new PreferenceActionHandler(this, 0));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PreferenceActionHandler(this, 0));
     }
 
     @Override
     public final void onPause() {
         // Pairs with the registration at the end of onResume. Changes made while paused are not
         // reported, and onResume refreshes every summary to catch up.
-        k1.x_2.a(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
@@ -255,7 +264,7 @@ public class AdvancedSettingsFragment extends k1.s_2
         updateClientIdSummary();
         updateWidgetThemeSummary();
         updateIconLimitSummary();
-        k1.x_2.a(requireContext()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
         // Covers a permission granted while the fragment was away, where no permission result
         // arrives here.
         if (pendingDialog != null && StoragePermissions.hasStoragePermission(requireContext())) {
@@ -291,18 +300,8 @@ public class AdvancedSettingsFragment extends k1.s_2
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Drop the list dividers and hide the scroll bars.
-        k1.r_2 probe = a;
-        probe.b = 0;
-        RecyclerView listView = probe.d.c;
-        if (listView.p.size() != 0) {
-            androidx.recyclerview.widget.w0_2 layoutManager = listView.n;
-            if (layoutManager != null) {
-                layoutManager.c("Cannot invalidate item decorations during a scroll or layout");
-            }
-            listView.T();
-            listView.requestLayout();
-        }
-        View listView2 = this.c;
+        setDividerHeight(0);
+        View listView2 = getListView();
         if (listView2 != null) {
             listView2.setVerticalScrollBarEnabled(false);
             listView2.setHorizontalScrollBarEnabled(false);
@@ -324,13 +323,13 @@ public class AdvancedSettingsFragment extends k1.s_2
         // Checked in order: platform support first, then pairing. An unsupported device is never
         // asked about pairing.
         boolean supported = WirelessAdbManager.isSupported();
-        wirelessAdbPreference.u(supported);
+        wirelessAdbPreference.setEnabled(supported);
         if (!supported) {
-            wirelessAdbPreference.x(R.string.wireless_adb_status_unsupported);
+            wirelessAdbPreference.setSummary(R.string.wireless_adb_status_unsupported);
         } else if (!WirelessAdbManager.isPaired(requireContext())) {
-            wirelessAdbPreference.x(R.string.wireless_adb_settings_not_paired);
+            wirelessAdbPreference.setSummary(R.string.wireless_adb_settings_not_paired);
         } else {
-            wirelessAdbPreference.x(R.string.wireless_adb_settings_ready);
+            wirelessAdbPreference.setSummary(R.string.wireless_adb_settings_ready);
         }
     }
 
@@ -353,44 +352,15 @@ public class AdvancedSettingsFragment extends k1.s_2
             // Below API 23 the result is always false. Binder failures surface as
             // IllegalStateException or RuntimeException and are caught below, which also yields
             // false.
-            if (Build.VERSION.SDK_INT >= 23 && b8.d_2.b()) {
-                if (!b8.d_2.e) {
-                    int version = b8.d_2.c;
-                    // -1 means the version has not been fetched yet. Once fetched, it is stored
-                    // back so later calls skip the remote call.
-                    if (version == -1) {
-                        try {
-                            a7.f binder = b8.d_2.b;
-                            if (binder == null) {
-                                throw new IllegalStateException("binder haven't been received");
-                            }
-                            version = ((a7.d_2) binder).b();
-                            b8.d_2.c = version;
-                        } catch (RemoteException e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
-                    if (version >= 11) {
-                        boolean granted = b8.d_2.d;
-                        try {
-                            // Only a cached true skips the remote query. A cached false is asked
-                            // again each time.
-                            if (!granted) {
-                                a7.f binder = b8.d_2.b;
-                                if (binder == null) {
-                                    throw new IllegalStateException("binder haven't been received");
-                                }
-                                granted = b8.d_2.d = ((a7.d_2) binder).a();
-                            }
-                            return granted;
-                        } catch (RemoteException e) {
-                            throw new RuntimeException(e);
-                        }
-                    }
+            if (Build.VERSION.SDK_INT >= 23 && Shizuku.pingBinder()) {
+                // Shizuku caches the server version and a granted permission, so later calls
+                // skip the remote query.
+                if (!Shizuku.isPreV11() && Shizuku.getVersion() >= 11) {
+                    return Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED;
                 }
                 // Versions below 11 fall back to a check on the manager permission, where 0 counts
                 // as granted.
-                return com.bumptech.glide.e_2.g(context, "moe.shizuku.manager.permission.API_V23") == 0;
+                return ContextCompat.checkSelfPermission(context, "moe.shizuku.manager.permission.API_V23") == 0;
             }
         } catch (Exception ignored) {
         }
@@ -412,6 +382,7 @@ public class AdvancedSettingsFragment extends k1.s_2
             updateInstallersDialog();
         } else {
             wirelessAdbChecked = true;
+            clientIdPending = true;
             // Availability stays false, with the "checking" status, until the probe thread reports
             // back.
             wirelessAdbAvailable = false;
@@ -427,8 +398,8 @@ public class AdvancedSettingsFragment extends k1.s_2
         if (backupDirUri == null) {
             folder = getString(R.string.settings_main_backup_no_folder);
         } else {
-            a1.a_2 documentFile = com.bumptech.glide.d_2.p(requireContext(), backupDirUri);
-            folder = documentFile != null ? documentFile.f() : null;
+            DocumentFile documentFile = com.bumptech.glide.d_2.p(requireContext(), backupDirUri);
+            folder = documentFile != null ? documentFile.getName() : null;
             // Fallback when no display name is available. A last segment of
             // "primary:Download/Backups" is cut after the last ':' or '/' and gives "Backups". A
             // segment ending in a separator gives an empty name, so the generic "folder selected"
@@ -449,7 +420,7 @@ public class AdvancedSettingsFragment extends k1.s_2
                 }
             }
         }
-        backupDirPreference.y(getString(R.string.settings_main_backup_backup_dir_summary, folder));
+        backupDirPreference.setSummary(getString(R.string.settings_main_backup_backup_dir_summary, folder));
     }
 
     public final void updateClientIdSummary() {
@@ -458,20 +429,18 @@ public class AdvancedSettingsFragment extends k1.s_2
         // A null key and an empty key both show the no_clientid text, each with its own hint line.
         if (clientId != null && !clientId.isEmpty()) {
             clientIdTitle = "Client ID: " + clientId;
-            if (!TextUtils.equals(clientIdTitle, clientIdPreference.h)) {
-                clientIdPreference.h = clientIdTitle;
-                clientIdPreference.h();
+            if (!TextUtils.equals(clientIdTitle, clientIdPreference.getTitle())) {
+                clientIdPreference.setTitle(clientIdTitle);
             }
             String clickInfoText = getString(R.string.client_id_tap_to_clean);
-            clientIdPreference.y(clickInfoText);
+            clientIdPreference.setSummary(clickInfoText);
         } else {
             clientIdTitle = "Client ID: " + getString(R.string.no_clientid);
-            if (!TextUtils.equals(clientIdTitle, clientIdPreference.h)) {
-                clientIdPreference.h = clientIdTitle;
-                clientIdPreference.h();
+            if (!TextUtils.equals(clientIdTitle, clientIdPreference.getTitle())) {
+                clientIdPreference.setTitle(clientIdTitle);
             }
             String clickInfoText = getString(R.string.client_id_clean);
-            clientIdPreference.y(clickInfoText);
+            clientIdPreference.setSummary(clickInfoText);
         }
     }
 
@@ -481,7 +450,7 @@ public class AdvancedSettingsFragment extends k1.s_2
         // The index comes from the raw sort value and must fall within
         // R.array.file_picker_sort_variants.
         String sortVariantName = sortVariants[sortVariantIndex];
-        filePickerSortPreference.y(getString(R.string.settings_main_file_picker_sort_summary, sortVariantName));
+        filePickerSortPreference.setSummary(getString(R.string.settings_main_file_picker_sort_summary, sortVariantName));
     }
 
     public final void updateInstallSourceSummary() {
@@ -490,16 +459,16 @@ public class AdvancedSettingsFragment extends k1.s_2
         // visible but shows the unsupported text.
         boolean supported = installer == 1 || installer == 2 || installer == 4;
 
-        installSourcePreference.z(true);
-        installSourcePreference.u(supported);
+        installSourcePreference.setVisible(true);
+        installSourcePreference.setEnabled(supported);
         // The warning appears only when the installer accepts a source and the stored source is
         // not 0. The source is also an index into R.array.installer_sources.
-        installSourceWarningPreference.z(supported && settings.getInstallSource() != 0);
+        installSourceWarningPreference.setVisible(supported && settings.getInstallSource() != 0);
         if (supported) {
             String[] installSources = getResources().getStringArray(R.array.installer_sources);
-            installSourcePreference.y(installSources[settings.getInstallSource()]);
+            installSourcePreference.setSummary(installSources[settings.getInstallSource()]);
         } else {
-            installSourcePreference.x(R.string.installer_install_source_unsupported_summary);
+            installSourcePreference.setSummary(R.string.installer_install_source_unsupported_summary);
         }
     }
 
@@ -529,15 +498,15 @@ public class AdvancedSettingsFragment extends k1.s_2
                 true,
                 rootAvailable,
                 hasShizukuPermission(context),
-                InstallerAvailability.getStatus(context) == 1,
+                ApkMetadataHelper.getMicroGStatus(context) == 1,
                 wirelessAdbAvailable
         };
-        e4.g_2 picker = dialogPreference.picker;
+        BottomSheetDialog picker = dialogPreference.picker;
         if (picker == null || !picker.isShowing()) return;
 
         ArrayList items = dialogPreference.buildItems(installers, descriptions,
                 false, availability, null);
-        InstallerSelectListener listener = new InstallerSelectListener(dialogPreference, 1);
+        DialogListener listener = new DialogListener(dialogPreference, 1);
         FrameLayout container = (FrameLayout) picker.findViewById(R.id.container_bottom_sheet_dialog_base_content);
         // Only a RecyclerView as the first child of the content container gets the new adapter.
         // Any other layout is left untouched.
@@ -553,7 +522,7 @@ public class AdvancedSettingsFragment extends k1.s_2
     public final void updateInstallerSummary() {
         String[] installers = getResources().getStringArray(R.array.installers);
         String installerName = installers[settings.getInstaller()];
-        installerPreference.y(getString(R.string.settings_main_installer_summary, installerName));
+        installerPreference.setSummary(getString(R.string.settings_main_installer_summary, installerName));
     }
 
     public final void updateLimiterSummary() {
@@ -563,10 +532,10 @@ public class AdvancedSettingsFragment extends k1.s_2
         // example, 2147483648 bytes gives "(2.0 GB)", or "(2,0 GB)" where a comma is the decimal
         // separator.
         if (settings.preferences.getInt("limit", 0) == 0) {
-            double limitGB = AndroidUtils.getLimitBytes() / (1024.0 * 1024.0 * 1024.0);
+            double limitGB = AndroidUtils.getFreeBytes() / (1024.0 * 1024.0 * 1024.0);
             limitText = limitText + " (" + String.format("%.1f", limitGB) + " GB)";
         }
-        limiterPreference.y(getString(R.string.settings_main_limiter_summary, limitText));
+        limiterPreference.setSummary(getString(R.string.settings_main_limiter_summary, limitText));
     }
 
     public final void updateIconLimitSummary() {
@@ -580,11 +549,11 @@ public class AdvancedSettingsFragment extends k1.s_2
                 break;
             }
         }
-        widgetIconLimitPreference.y(iconLimits[index]);
+        widgetIconLimitPreference.setSummary(iconLimits[index]);
     }
 
     public final void updateWidgetThemeSummary() {
         String[] widgetThemes = getResources().getStringArray(R.array.widget_theme_list);
-        widgetThemePreference.y(widgetThemes[getWidgetThemeIndex()]);
+        widgetThemePreference.setSummary(widgetThemes[getWidgetThemeIndex()]);
     }
 }

@@ -10,8 +10,9 @@ import java.util.List;
 import app.ui.dialogs.ExportSplitApksDialog;
 import app.ui.dialogs.UpdateListHolder;
 
-import indexing.BackupEntry;
-import app.ui.compat.f2_2;
+import androidx.appcompat.widget.PopupMenu;
+
+import backup.AppDetailsItem;
 import viewmodel.BackupViewModel;
 
 import ru.jalvatra.tapk.R;
@@ -64,17 +65,10 @@ public final class BackupClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 BackupFragment fragment = this.fragment;
-                f2_2 popup = new f2_2(fragment.requireContext(), view);
-                new j.h_2(popup.a).inflate(R.menu.backup_fragment, popup.b);
-                popup.d = new BackupMenuItemListener(fragment);
-                // Show the popup unless it is already showing.
-                k.x_2 helper = popup.c;
-                if (!helper.b()) {
-                    if (helper.e == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    helper.d(0, 0, false, false);
-                }
+                PopupMenu popup = new PopupMenu(fragment.requireContext(), view);
+                popup.getMenuInflater().inflate(R.menu.backup_fragment, popup.getMenu());
+                popup.setOnMenuItemClickListener(new BackupMenuItemListener(fragment));
+                popup.show();
             }
             case 4 -> {
                 BackupFragment fragment = this.fragment;
@@ -84,12 +78,12 @@ public final class BackupClickListener implements View.OnClickListener {
             }
             default -> {
                 BackupViewModel viewModel = fragment.viewModel;
-                List<BackupEntry> packages = (List<BackupEntry>) viewModel.packages.d();
+                List<AppDetailsItem> packages = viewModel.packages.getValue();
                 // Nothing happens while the package list has not been loaded yet.
                 if (packages != null) {
                     ArrayList<String> ids = new ArrayList<>(packages.size());
-                    for (BackupEntry entry : packages) {
-                        ids.add(entry.info.packageName);
+                    for (AppDetailsItem entry : packages) {
+                        ids.add(entry.app.packageName);
                     }
                     viewModel.selection.setSelection(ids, true);
                 }

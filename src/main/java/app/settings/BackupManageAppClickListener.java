@@ -6,9 +6,7 @@ import java.text.DecimalFormat;
 
 import app.jalnorix.AndroidUtils;
 import app.listeners.MultiCallback;
-import app.ui.compat.AnchoredPopupMenu;
-import inflaters.MenuXmlInflater;
-import popups.MenuPopupController;
+import androidx.appcompat.widget.PopupMenu;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.BackupManageAppActivity;
@@ -29,7 +27,7 @@ public final class BackupManageAppClickListener implements View.OnClickListener 
         switch (kind) {
             case 0:
                 BackupManageAppFragment owner = fragment;
-                DecimalFormat format = AndroidUtils.decimalFormat;
+                DecimalFormat format = AndroidUtils.DECIMAL_FORMAT;
                 // The parent fragment is tried first, then the activity. A host that is not a
                 // DismissDelegate gets a RuntimeException. A DismissDelegate that is not a
                 // BackupManageAppActivity fails the cast.
@@ -45,17 +43,11 @@ public final class BackupManageAppClickListener implements View.OnClickListener 
                 throw new RuntimeException("Host of BackupManageAppFragment must implement BackupManageAppFragment.DismissDelegate");
             default:
                 // A new menu is built on every click.
-                AnchoredPopupMenu popupMenu = new AnchoredPopupMenu(fragment.requireContext(), view);
-                new MenuXmlInflater(popupMenu.context).inflate(R.menu.app_details, popupMenu.menu);
-                popupMenu.itemClickListener = new MultiCallback(12, fragment);
-                MenuPopupController popupHelper = popupMenu.popupHelper;
-                // Show the popup unless it is already showing; it needs an anchor view.
-                if (!popupHelper.isShowing()) {
-                    if (popupHelper.anchorView == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-                    popupHelper.showPopup(0, 0, false, false);
-                }
+                PopupMenu popupMenu = new PopupMenu(fragment.requireContext(), view);
+                popupMenu.getMenuInflater().inflate(R.menu.app_details, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new MultiCallback(12, fragment)::onMenuItemClick);
+                // Shows the popup unless it is already showing.
+                popupMenu.show();
                 return;
         }
     }

@@ -3,7 +3,6 @@ package app.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,12 +10,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Locale;
 
 import app.installer.ui.BackupAppDetailsAdapter;
@@ -24,7 +20,7 @@ import app.listeners.TaskRunnable2;
 import backup.BackupInfo;
 import factories.BackupManageAppViewModelFactory;
 import models.BackupManageAppViewModel;
-import providers.SharedPrefsProvider;
+import prefs.SharedPrefsProvider;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 
@@ -45,7 +41,7 @@ public class BackupManageAppFragment extends BaseLayoutFragment {
         super.onCreate(bundle);
         // A missing "pkg" argument passes null to the view model factory.
         String backupPackageName = requireArguments().getString("pkg");
-        this.viewModel = (BackupManageAppViewModel) new androidx.emoji2.text.v_2(this, new BackupManageAppViewModelFactory(requireContext(), backupPackageName)).v(BackupManageAppViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(this, new BackupManageAppViewModelFactory(requireContext(), backupPackageName)).get(BackupManageAppViewModel.class);
     }
 
     @Override
@@ -62,13 +58,12 @@ public class BackupManageAppFragment extends BaseLayoutFragment {
         Intent launchIntent = requireContext().getPackageManager().getLaunchIntentForPackage(this.viewModel.packageName);
 
         RecyclerView rvBackupAppDetails = (RecyclerView) findView(R.id.rv_backup_app_details);
-        requireContext();
-        rvBackupAppDetails.setLayoutManager(new LinearLayoutManager(1));
+        rvBackupAppDetails.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         Object sharedState = BackupAppDetailsAdapter.sharedState;
         Context context = requireContext();
 
-        SelectionTracker selectionTracker = new SelectionTracker(new SharedPrefsProvider(21));
+        SelectionTracker selectionTracker = new SelectionTracker(new SharedPrefsProvider(21, null));
 
         BackupAppDetailsAdapter backupAppDetailsAdapter = new BackupAppDetailsAdapter(selectionTracker, this);
         Locale locale = Locale.getDefault();
@@ -78,21 +73,8 @@ public class BackupManageAppFragment extends BaseLayoutFragment {
         backupAppDetailsAdapter.inflater = LayoutInflater.from(context);
         backupAppDetailsAdapter.host = this;
 
-        // Scrap table of a view pool: keep at most 16 cached holders of view type 0.
-        SparseArray<a1_2> scrapHeaps = new SparseArray<>();
-        Collections.newSetFromMap(new IdentityHashMap<>());
-        a1_2 scrapData = scrapHeaps.get(0);
-        if (scrapData == null) {
-            scrapData = new a1_2();
-            scrapHeaps.put(0, scrapData);
-        }
-        scrapData.b = 16;
-
-        ArrayList viewHolders = scrapData.a;
-        // Trims from the end, so the first 16 holders are kept.
-        while (viewHolders.size() > 16) {
-            viewHolders.remove(viewHolders.size() - 1);
-        }
+        // A view pool that keeps at most 16 cached holders of view type 0.
+        new RecyclerView.RecycledViewPool().setMaxRecycledViews(0, 16);
 
         // Must be set before setAdapter; RecyclerView throws if stable ids change while the
         // adapter has observers.

@@ -4,23 +4,23 @@ import android.view.MenuItem;
 
 import app.ui.dialogs.ExportSplitApksDialog;
 
-import filter.FilteredData;
 import indexing.BackupIndexer;
 import indexing.IndexerRunnable;
-import app.ui.compat.e2_2;
-import ui.BackupAdapter;
+import androidx.appcompat.widget.PopupMenu;
+import app.installer.ui.BackupAppsAdapter;
+import java.util.List;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.MainActivity;
 
-public final class BackupMenuItemListener implements androidx.lifecycle.b0_2, e2_2 {
+public final class BackupMenuItemListener implements androidx.lifecycle.Observer, PopupMenu.OnMenuItemClickListener {
     public final BackupFragment fragment;
 
     @Override
-    public void e(Object value) {
-        // value must be a FilteredData. Until the fragment has an adapter, the update is dropped.
-        FilteredData filtered = (FilteredData) value;
-        BackupAdapter adapter = fragment.adapter;
+    public void onChanged(Object value) {
+        // value must be a List. Until the fragment has an adapter, the update is dropped.
+        List filtered = (List) value;
+        BackupAppsAdapter adapter = fragment.adapter;
         if (adapter != null) adapter.items = filtered;
     }
 

@@ -4,18 +4,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ui.ActionClickListener;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final WirelessAdbFragment fragment;
-    public final e.l_2 dialog;
+    public final AlertDialog dialog;
     public final EditText primaryInput;
     public final EditText secondaryInput;
     public final Context context;
 
     public DialogShowListener(
             WirelessAdbFragment fragment,
-            e.l_2 dialog,
+            AlertDialog dialog,
             EditText primaryInput,
             EditText secondaryInput,
             Context context) {
@@ -31,8 +33,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        e.l_2 alertDialog = this.dialog;
-        alertDialog.f(-1).setOnClickListener(
+        AlertDialog alertDialog = this.dialog;
+        alertDialog.getButton(-1).setOnClickListener(
                 new ActionClickListener(fragment, primaryInput, secondaryInput, context, alertDialog, 2));
     }
 }

@@ -5,9 +5,8 @@ import android.graphics.Paint;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s0_2;
 
-public final class FocusHighlightDecoration extends s0_2 {
+public final class FocusHighlightDecoration extends RecyclerView.ItemDecoration {
     public final float strokeWidth;
     public final Paint paint;
     public final int[] focusLocation;
@@ -26,7 +25,7 @@ public final class FocusHighlightDecoration extends s0_2 {
      * window positions gives the child's offset within the list's canvas.
      */
     @Override
-    public final void e(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDrawOver(Canvas canvas, RecyclerView recyclerView) {
         View focused = recyclerView.findFocus();
         if (focused != null && focused != recyclerView) {
             int[] focusPos = this.focusLocation;

@@ -31,9 +31,9 @@ public final class FocusListener implements ViewTreeObserver.OnGlobalFocusChange
             list.invalidate();
             RecyclerView.ViewHolder viewHolder = null;
             if (oldFocus != null) {
-                View itemView = list.E(oldFocus);
+                View itemView = list.findContainingItemView(oldFocus);
                 if (itemView != null) {
-                    viewHolder = list.N(itemView);
+                    viewHolder = list.getChildViewHolder(itemView);
                 }
             }
 
@@ -54,7 +54,7 @@ public final class FocusListener implements ViewTreeObserver.OnGlobalFocusChange
 
             // When the newly focused view belongs to the list, a follow-up task is posted on that
             // view with the list.
-            if (newFocus != null && list.E(newFocus) != null) {
+            if (newFocus != null && list.findContainingItemView(newFocus) != null) {
                 newFocus.post(new TaskRunnable2(newFocus, 15, list));
             }
         }

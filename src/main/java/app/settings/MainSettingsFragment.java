@@ -49,9 +49,9 @@ import app.listeners.SwitchClickListener;
 import app.notification.NotificationHelper;
 import app.ui.dialogs.DirectoryPickerDialog;
 import app.ui.dialogs.FolderPickerListener;
-import appinfo.AppInfo;
+import apps.AppInfo;
 import backup.BackupDirectoryListener;
-import backup.BackupDirectoryManager;
+import storage.BackupDirectory;
 import backup.ListenerRegistration;
 import listener.MessageSink;
 import permissions.StoragePermissions;
@@ -74,7 +74,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
      * Set in onCreate, so it holds the most recently created instance.
      */
     public static MainSettingsFragment instance;
-    public BackupDirectoryManager backupDirectoryManager;
+    public BackupDirectory backupDirectoryManager;
     public AppPreferences prefs;
     public SummaryPreferenceCategory phoneVersionCategory;
     public RecyclerView recyclerView;
@@ -129,7 +129,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             // Both checks pass, so only the work is scheduled and nothing is shown.
             if (workBl) {
                 Log.d("WORK", "TRUE");
-                AndroidUtils.scheduleUpdateWork(fragment.requireContext());
+                AndroidUtils.scheduleUpdateCheck(fragment.requireContext());
                 fragment.requireContext();
                 return;
             }
@@ -176,7 +176,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
     }
 
     @Override // app.ui.dialogs.FolderPickerListener
-    public final void onFilePicked(String tag, ArrayList<File> arrayList) {
+    public final void onFilesSelected(String tag, ArrayList arrayList) {
         // String switch: the hash narrows the match and equals confirms it. Any other tag,
         // including a hash collision, leaves c at 65535 and nothing happens.
         char c = 65535;
@@ -193,7 +193,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             case 0:
                     AppPreferences appPreferences = this.prefs;
                 // Only the first picked file is used. An empty list throws here.
-                String absolutePath = arrayList.get(0).getAbsolutePath();
+                String absolutePath = ((File) arrayList.get(0)).getAbsolutePath();
                 appPreferences.preferences.edit().putString("home_directory", absolutePath).apply();
                 // The summary is re-read from preferences with the same default that k() uses, so
                 // the two stay consistent.
@@ -314,7 +314,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         // The registration is keyed by this fragment so that onDestroy can remove exactly it.
         // Handler() binds to the calling thread's looper, so callbacks come back on the thread
         // that ran k().
-        this.backupDirectoryManager = BackupDirectoryManager.getInstance(requireContext());
+        this.backupDirectoryManager = BackupDirectory.getInstance(requireContext());
         Handler handler = new Handler();
         ConcurrentHashMap listeners = this.backupDirectoryManager.listeners;
         ListenerRegistration registration = new ListenerRegistration();
@@ -524,7 +524,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
     @Override // androidx.fragment.app.Fragment
     public final void onDestroy() {
         super.onDestroy();
-        BackupDirectoryManager manager = this.backupDirectoryManager;
+        BackupDirectory manager = this.backupDirectoryManager;
         if (manager != null) {
             // This removes the registration put in k(). Without it, the manager keeps a reference
             // to this destroyed fragment.
@@ -559,7 +559,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             if (grantResults.length != 0 && grantResults[0] != -1) {
                 DirectoryPickerDialog savedDialog = this.storagePermissionDialog;
                 if (savedDialog != null) {
-                    if (!StoragePermissions.isGranted(this)) {
+                    if (!StoragePermissions.hasStoragePermission(requireContext())) {
                         this.storagePermissionDialog = savedDialog;
                     } else {
                         FragmentManager manager = getChildFragmentManager();
@@ -680,7 +680,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             // Work is rescheduled only when both updates and badge are on, matching the gating in
             // k().
             if (this.prefs.isShowUpdates() && this.prefs.isBadgeEnabled()) {
-                AndroidUtils.scheduleUpdateWork(requireContext());
+                AndroidUtils.scheduleUpdateCheck(requireContext());
                 requireContext();
             }
         } else {

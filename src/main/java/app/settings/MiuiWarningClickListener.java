@@ -3,8 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 
 import androidx.preference.Preference;
-
-import prefs.AppPreferences;
+import androidx.preference.PreferenceManager;
 
 public final class MiuiWarningClickListener implements DialogInterface.OnClickListener {
   public final MainSettingsFragment fragment;
@@ -22,8 +21,8 @@ public final class MiuiWarningClickListener implements DialogInterface.OnClickLi
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     MainSettingsFragment fragment = this.fragment;
-    AppPreferences.getSharedPreferences(fragment.requireContext()).edit()
+    PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
         .putBoolean("miui_warning_hidden", true).apply();
-    fragment.screen.group.removePreference(preference);
+    fragment.getPreferenceScreen().removePreference(preference);
   }
 }

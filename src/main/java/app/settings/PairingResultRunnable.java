@@ -36,7 +36,7 @@ public final class PairingResultRunnable implements Runnable {
         } else {
             WirelessAdbFragment f = fragment;
             if (!f.isAdded()) return;
-            f.statusPreference.setProgressState(true, false);
+            f.statusPreference.setState(true, false);
             f.showStatus(ok
                     ? R.string.wireless_adb_status_connected
                     : R.string.wireless_adb_status_disconnected);

@@ -12,10 +12,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.q0_2;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import adb.security.WirelessAdbManager;
 import app.jalnorix.AndroidUtils;
@@ -31,9 +34,7 @@ import files.FileUtils;
 
 import filepicker.FilePickerConfig;
 
-import preference.PreferenceListener;
-
-import shizuku.ShizukuChecker;
+import rikka.shizuku.Shizuku;
 
 import util.StorageModeResolver;
 
@@ -48,10 +49,10 @@ import ru.jalvatra.tapk.ui.dialogs.DialogPreferenceCurrent;
 /**
  * One class serves many preferences. The action code selects what a click does, or which stored
  * setting a dialog choice updates. Click codes 1, 11, 12, 13, 14 and the default open dialogs
- * answered by codes 6, 5, 8, 7, 10 and 9 respectively.
+ * answered by codes 6, 5, 8, 7, 10 and 9 respectively; code 16 takes the install location.
  */
 public final class PreferenceActionHandler implements ActivityResultCallback,
-        PreferenceListener, PreferenceCallback {
+        Preference.OnPreferenceClickListener, PreferenceCallback {
 
     public final int action;
     public final AdvancedSettingsFragment fragment;
@@ -68,23 +69,23 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
     @Override
     public final void onActivityResult(Object obj) {
         Uri data;
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
-        Intent intent = result.b;
+        ActivityResult result = (ActivityResult) obj;
+        Intent intent = result.getData();
 
         if (intent != null) data = intent.getData();
         else data = null;
 
-        if (result.a == -1 && data != null) {
+        if (result.getResultCode() == -1 && data != null) {
             // If this call returns false, only a toast is shown and the stored backup folder is
             // left unchanged.
             if (com.bumptech.glide.d_2.N(this.fragment.requireContext(), intent, data)) {
-                this.fragment.backupManager.setBackupDir(data);
+                this.fragment.backupManager.setBackupDirUri(data);
                 this.fragment.updateBackupDirSummary();
 
                 SharedPreferences sharedPreferences = this.fragment.requireContext().getSharedPreferences("local_backup_storage", 0);
                 // Reads the value back from the store after setting it and reports it under the
                 // store's name.
-                AnalyticsReporter.reportPreference(this.fragment.requireContext(),  "backup_dir_uri", sharedPreferences.getAll().get("backup_dir_uri"), "local_backup_storage");
+                AnalyticsReporter.reportSettingChanged(this.fragment.requireContext(), "backup_dir_uri", sharedPreferences.getAll().get("backup_dir_uri"), "local_backup_storage");
             } else {
                 Toast.makeText(this.fragment.requireContext(), R.string.backup_saf_permission_error, 1).show();
             }
@@ -92,7 +93,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
     }
 
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         int kind = this.action;
         AdvancedSettingsFragment advancedSettingsFragment = this.fragment;
         switch (kind) {
@@ -103,19 +104,19 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
 
                 DialogPreferenceCurrent limitDialog = new DialogPreferenceCurrent(activity, text, R.array.limits, limit);
                 limitDialog.listener = new PreferenceActionHandler(advancedSettingsFragment, 6);
-                return;
+                return true;
             case 2:
                 String client_id = advancedSettingsFragment.settings.getApiKey();
                 // Keys are cleared and the confirmation is shown only when a client id is set. The
                 // summary refreshes either way.
                 if (client_id != null && !client_id.isEmpty()) {
                     advancedSettingsFragment.settings.clearApiKeys();
-                    d5.k_2 doneBar = d5.k_2.g(advancedSettingsFragment.requireView(), advancedSettingsFragment.getString(R.string.client_id_done), -1);
-                    doneBar.i.setTranslationY(-180.0F);
-                    doneBar.h();
+                    Snackbar doneBar = Snackbar.make(advancedSettingsFragment.requireView(), advancedSettingsFragment.getString(R.string.client_id_done), Snackbar.LENGTH_SHORT);
+                    doneBar.getView().setTranslationY(-180.0F);
+                    doneBar.show();
                 }
                 advancedSettingsFragment.updateClientIdSummary();
-                return;
+                return true;
             case 3:
                 // Without root, abandoned stays 0, but the directory cleanup below still runs.
                 int abandoned;
@@ -151,10 +152,10 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 FileUtils.cleanDirectory(new File(context.getCacheDir(), "microg-installer"), timestampHolder);
 
                 String clean_dir = AndroidUtils.formatSize(advancedSettingsFragment.requireContext(), timestampHolder.timestamp);
-                d5.k_2 cleanBar = d5.k_2.g(advancedSettingsFragment.requireView(), advancedSettingsFragment.getString(R.string.settings_clean_installer_sessions_done, Integer.valueOf(abandoned), clean_dir), -1);
-                cleanBar.i.setTranslationY(-180.0F);
-                cleanBar.h();
-                return;
+                Snackbar cleanBar = Snackbar.make(advancedSettingsFragment.requireView(), advancedSettingsFragment.getString(R.string.settings_clean_installer_sessions_done, Integer.valueOf(abandoned), clean_dir), Snackbar.LENGTH_SHORT);
+                cleanBar.getView().setTranslationY(-180.0F);
+                cleanBar.show();
+                return true;
             case 4:
                 // In this mode the first press opens the app details of the first installed
                 // package installer. If none is installed or the screen cannot start, the fragment
@@ -178,22 +179,21 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                         intent.setData(Uri.parse("package:" + installedInstallerPackage));
                         try {
                             advancedSettingsFragment.startActivity(intent);
-                            return;
+                            return true;
                         } catch (ActivityNotFoundException e) {
                         }
                     }
                     advancedSettingsFragment.wirelessAdbAvailable = true;
-                    advancedSettingsFragment.openInstallerSettingsPreference.x(R.string.settings_open_package_installer_settings_manual_summary);
-                    return;
+                    advancedSettingsFragment.openInstallerSettingsPreference.setSummary(R.string.settings_open_package_installer_settings_manual_summary);
+                    return true;
                 }
                 try {
                     advancedSettingsFragment.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
-                    return;
+                    return true;
                 } catch (ActivityNotFoundException e) {
                     View view = advancedSettingsFragment.requireView();
-                    int[] snackbarAttrs = d5.k_2.B;
-                    d5.k_2.g(view, view.getResources().getText(R.string.settings_open_package_installer_settings_error), -1).h();
-                    return;
+                    Snackbar.make(view, view.getResources().getText(R.string.settings_open_package_installer_settings_error), Snackbar.LENGTH_SHORT).show();
+                    return true;
                 }
             case 11:
                 // Refreshes the wireless ADB state before its status text and flag are read below.
@@ -221,9 +221,9 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
 
                 // The enabled flags follow installer order: the first entry is always enabled,
                 // then root, Shizuku, microG (status 1 only), and wireless ADB.
-                advancedSettingsFragment.dialogPreference = new DialogPreferenceCurrent(installerContext, installerText, stringArray, descriptions, installer, new boolean[]{true, availableRoot, AdvancedSettingsFragment.hasShizukuPermission(checkContext), ApkMetadataHelper.getMicroGStatus(checkContext) == 1, advancedSettingsFragment.wirelessAdbChecked});
+                advancedSettingsFragment.dialogPreference = new DialogPreferenceCurrent(installerContext, installerText, stringArray, descriptions, installer, new boolean[]{true, availableRoot, AdvancedSettingsFragment.hasShizukuPermission(checkContext), ApkMetadataHelper.getMicroGStatus(checkContext) == 1, advancedSettingsFragment.wirelessAdbAvailable});
                 advancedSettingsFragment.dialogPreference.listener = new PreferenceActionHandler(advancedSettingsFragment, 5);
-                return;
+                return true;
             case 12:
                 boolean[] themeEnabled = new boolean[6];
 
@@ -233,11 +233,11 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
 
                 // The first five themes are always enabled, and only the last depends on this
                 // check.
-                themeEnabled[5] = m4.d_2.a();
+                themeEnabled[5] = com.google.android.material.color.DynamicColors.isDynamicColorAvailable();
                 FragmentActivity themeActivity = advancedSettingsFragment.getActivity();
                 DialogPreferenceCurrent themeDialog = new DialogPreferenceCurrent(themeActivity, advancedSettingsFragment.getText(R.string.settings_widget_theme), R.array.widget_theme_list, advancedSettingsFragment.getWidgetThemeIndex(), themeEnabled, 0);
                 themeDialog.listener = new PreferenceActionHandler(advancedSettingsFragment, 8);
-                return;
+                return true;
             case 13:
                 FragmentActivity limitActivity = advancedSettingsFragment.getActivity();
 
@@ -256,7 +256,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
 
                 DialogPreferenceCurrent iconLimitDialog = new DialogPreferenceCurrent(limitActivity, iconLimitText, R.array.widget_icon_limit_list, selected);
                 iconLimitDialog.listener = new PreferenceActionHandler(advancedSettingsFragment, 7);
-                return;
+                return true;
             case 14:
                 int currentInstaller = advancedSettingsFragment.settings.getInstaller();
                 // The source picker opens only for installers 1, 2 and 4. For any other installer
@@ -291,13 +291,13 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
 
                     DialogPreferenceCurrent sourceDialog = new DialogPreferenceCurrent(sourceContext, sourceText, sourceNames, sourcePackages, installSource, sourceEnabled);
                     sourceDialog.listener = new PreferenceActionHandler(advancedSettingsFragment, 10);
-                    return;
+                    return true;
                 }
-                return;
+                return true;
             case 15:
                 Context adbContext = advancedSettingsFragment.requireContext();
                 advancedSettingsFragment.startActivity(new Intent(adbContext, WirelessAdbSettingsActivity.class));
-                return;
+                return true;
             case 17:
                 FilePickerConfig filePickerConfig = new FilePickerConfig();
                 filePickerConfig.selectionMode = 0;
@@ -305,14 +305,14 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 filePickerConfig.rootDir = Environment.getExternalStorageDirectory();
                 // The chosen directory is returned under the key "backup_dir".
                 advancedSettingsFragment.showDialog(DirectoryPickerDialog.newInstance("backup_dir", advancedSettingsFragment.getString(R.string.settings_main_pick_dir), filePickerConfig));
-                return;
+                return true;
             default:
                 CharSequence sortText = advancedSettingsFragment.getText(R.string.settings_main_file_picker_sort);
                 int sortRaw = advancedSettingsFragment.settings.getFilePickerSortRaw();
                 FragmentActivity sortActivity = advancedSettingsFragment.getActivity();
                 DialogPreferenceCurrent sortDialog = new DialogPreferenceCurrent(sortActivity, sortText, R.array.file_picker_sort_variants, sortRaw);
                 sortDialog.listener = new PreferenceActionHandler(advancedSettingsFragment, 9);
-                return;
+                return true;
         }
     }
 
@@ -344,7 +344,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                         // Shizuku is refused below API 23, before availability or permission is
                         // checked.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (!ShizukuChecker.isAvailable()) {
+                            if (!Shizuku.pingBinder()) {
                                 com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_no_shizuku);
                                 return;
                             } else if (!AdvancedSettingsFragment.hasShizukuPermission(advancedSettingsFragment.requireContext())) {
@@ -421,6 +421,11 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 advancedSettingsFragment.settings.preferences.edit().putInt("file_picker_sort_raw", sortRaw)
                         .putInt("file_picker_sort_by", sortOrder.a).putInt("file_picker_sort_order", sortOrder.b).apply();
                 advancedSettingsFragment.updateFilePickerSortSummary();
+                return;
+            case 16:
+                // The install location is stored as a String, which AppPreferences.getInstallLocation
+                // parses back.
+                advancedSettingsFragment.settings.preferences.edit().putString("install_location", String.valueOf(which)).apply();
                 return;
             default:
                 // Indices outside 0 to 8 fall back to 0. The wireless ADB and Shizuku source keys

@@ -183,21 +183,21 @@ public final class PreferenceActions implements
           case 0: {
             fragment.prefs.preferences.edit().putString("lang", "ru").apply();
             fragment.getActivity();
-            AndroidUtils.setLocale("ru");
+            AndroidUtils.applyLocale("ru");
             AvailableUpdatesWidgetProvider.requestWidgetUpdate(fragment.requireContext());
             break;
           }
           case 1: {
             fragment.prefs.preferences.edit().putString("lang", "en").apply();
             fragment.getActivity();
-            AndroidUtils.setLocale("en");
+            AndroidUtils.applyLocale("en");
             AvailableUpdatesWidgetProvider.requestWidgetUpdate(fragment.requireContext());
             break;
           }
           case 2: {
             fragment.prefs.preferences.edit().putString("lang", "zh-CN").apply();
             fragment.getActivity();
-            AndroidUtils.setLocale("zh-CN");
+            AndroidUtils.applyLocale("zh-CN");
             AvailableUpdatesWidgetProvider.requestWidgetUpdate(fragment.requireContext());
             break;
           }

@@ -11,7 +11,7 @@ import app.jalnorix.AndroidUtils;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.adapters.selection.SelectionUpdate;
 
-public final class SelectionObserver implements androidx.lifecycle.b0_2 {
+public final class SelectionObserver implements androidx.lifecycle.Observer {
     public final BackupFragment fragment;
     public final View selectionBar;
     public final View bottomBar;
@@ -28,7 +28,7 @@ public final class SelectionObserver implements androidx.lifecycle.b0_2 {
     }
 
     @Override
-    public final void e(Object value) {
+    public final void onChanged(Object value) {
         SelectionUpdate update = (SelectionUpdate) value;
         // value must be a SelectionUpdate whose keys field is a HashSet. The size alone decides
         // which bar is shown.
@@ -47,7 +47,7 @@ public final class SelectionObserver implements androidx.lifecycle.b0_2 {
                     fragment.getString(R.string.selected)));
             clearButton.setClickable(true);
             clearButton.setImageResource(R.drawable.ic_clear_selection);
-            clearButton.setColorFilter(AndroidUtils.resolveAttrColor(fragment.requireContext(), R.attr.colorAccent));
+            clearButton.setColorFilter(AndroidUtils.resolveColor(fragment.requireContext(), R.attr.colorAccent));
             // Slides the bar back to its resting position over 200 ms.
             fragment.bottomBar.animate().setDuration(200L).translationY(0).start();
         } else {
@@ -58,7 +58,7 @@ public final class SelectionObserver implements androidx.lifecycle.b0_2 {
             countView.setText("0");
             clearButton.setClickable(false);
             clearButton.setImageResource(R.drawable.ic_search);
-            clearButton.setColorFilter(AndroidUtils.resolveAttrColor(fragment.requireContext(), android.R.attr.textColorSecondary));
+            clearButton.setColorFilter(AndroidUtils.resolveColor(fragment.requireContext(), android.R.attr.textColorSecondary));
             fragment.bottomBar.clearAnimation();
         }
     }

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w0_2;
 
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -44,7 +46,7 @@ import ru.jalvatra.tapk.view.WirelessAdbStatusPreference;
  * and offers manual code entry. The status receiver is registered only between onResume and
  * onPause.
  */
-public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
+public final class WirelessAdbFragment extends PreferenceFragmentCompat {
 
     /**
      * Request code that onRequestPermissionsResult matches; results with any other code are
@@ -70,7 +72,7 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
      */
     public static void ensureNotificationsAndStart(WirelessAdbFragment fragment) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 33 && com.bumptech.glide.e_2.g(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (sdkInt >= 33 && ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
             fragment.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, REQUEST_POST_NOTIFICATIONS);
             return;
         }
@@ -92,19 +94,19 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
         this.manualPairingPreference = findPreference("wireless_adb_manual_pairing");
         this.bypassLowTargetPreference = findPreference("wireless_adb_bypass_low_target");
         this.statusPreference.refreshListener = new ActionClickListener(15, this);
-        this.statusPreference.h();
+        this.statusPreference.notifyChanged();
         // Kinds 0 to 3 must match the switch in WirelessAdbPreferenceListener; kind 3 takes its
         // default branch.
-        findPreference("wireless_adb_help").f_2 = new WirelessAdbPreferenceListener(this, 0);
-        this.startPairingPreference.f_2 = new WirelessAdbPreferenceListener(this, 1);
-        this.manualPairingPreference.f_2 = new WirelessAdbPreferenceListener(this, 2);
-        findPreference("wireless_adb_open_developer_settings").f_2 = new WirelessAdbPreferenceListener(this, 3);
+        findPreference("wireless_adb_help").setOnPreferenceClickListener(new WirelessAdbPreferenceListener(this, 0));
+        this.startPairingPreference.setOnPreferenceClickListener(new WirelessAdbPreferenceListener(this, 1));
+        this.manualPairingPreference.setOnPreferenceClickListener(new WirelessAdbPreferenceListener(this, 2));
+        findPreference("wireless_adb_open_developer_settings").setOnPreferenceClickListener(new WirelessAdbPreferenceListener(this, 3));
         boolean isSupported = WirelessAdbManager.isSupported();
-        this.startPairingPreference.u(isSupported);
-        this.manualPairingPreference.u(isSupported);
+        this.startPairingPreference.setEnabled(isSupported);
+        this.manualPairingPreference.setEnabled(isSupported);
         // Runs even when unsupported; the status then shows as not paired.
         updateStatusPreference();
-        this.bypassLowTargetPreference.u(Build.VERSION.SDK_INT >= 34);
+        this.bypassLowTargetPreference.setEnabled(Build.VERSION.SDK_INT >= 34);
         if (!isSupported) {
             showStatus(R.string.wireless_adb_status_unsupported);
         }
@@ -204,7 +206,7 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
         if (!this.receiverRegistered) {
             Context context = requireContext();
             IntentFilter intentFilter = new IntentFilter("ru.jalvatra.tapk.wirelessadb.STATUS");
-            com.bumptech.glide.e_2.K(context, this.statusReceiver, intentFilter, null);
+            ContextCompat.registerReceiver(context, this.statusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             this.receiverRegistered = true;
         }
         Context ctx = requireContext();
@@ -231,18 +233,8 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Hide the list dividers and invalidate the item decorations.
-        prefs.DividerDecoration dividerDecoration = this.dividerDecoration;
-        dividerDecoration.dividerHeight = 0;
-        RecyclerView decoratedList = dividerDecoration.fragment.listView;
-        if (decoratedList.p.size() != 0) {
-            w0_2 layoutManager = decoratedList.n;
-            if (layoutManager != null) {
-                layoutManager.c("Cannot invalidate item decorations during a scroll or layout");
-            }
-            decoratedList.T();
-            decoratedList.requestLayout();
-        }
-        RecyclerView recyclerView = listView;
+        setDividerHeight(0);
+        RecyclerView recyclerView = getListView();
         // 24 dp in pixels; for example, density 2.75 gives round(66.0) = 66 px.
         int applyStrategy = Math.round(24.0f * getResources().getDisplayMetrics().density);
         recyclerView.setClipToPadding(false);
@@ -260,7 +252,7 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
     }
 
     public final void showStatus(int i) {
-        this.statusPreference.x(i);
+        this.statusPreference.setSummary(i);
     }
 
     /**
@@ -281,14 +273,13 @@ public final class WirelessAdbFragment extends prefs.BasePreferenceFragment {
         pairingPort.setHint(R.string.wireless_adb_pairing_port_hint);
         pairingPort.setInputType(2);
         layout.addView(pairingPort);
-        alert.AlertDialogBuilder builder = new alert.AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.wireless_adb_manual_pairing);
         builder.setMessage(R.string.wireless_adb_manual_pairing_instructions);
-        alert.AlertParams params = (alert.AlertParams) builder.params;
-        params.view = layout;
+        builder.setView(layout);
         builder.setNegativeButton(17039360, null);
         builder.setPositiveButton(R.string.wireless_adb_pair, null);
-        alert.AppAlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(this, dialog, pairingCode, pairingPort, context));
         dialog.show();
     }

@@ -10,7 +10,7 @@ import app.ui.dialogs.ListScrollState;
  * Handles clicks for four wireless ADB preferences by kind: 0 opens the help dialog, 1 starts
  * pairing, 2 opens manual pairing, and any other value opens developer settings.
  */
-public final class WirelessAdbPreferenceListener implements prefs.PreferenceListener {
+public final class WirelessAdbPreferenceListener implements Preference.OnPreferenceClickListener {
 
     // Selects which wireless ADB preference this listener handles.
     public final int kind;
@@ -19,7 +19,7 @@ public final class WirelessAdbPreferenceListener implements prefs.PreferenceList
     public WirelessAdbPreferenceListener(WirelessAdbFragment fragment, int kind) { this.kind = kind; this.fragment = fragment; }
 
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (kind) {
             case 0:
                 WirelessAdbFragment owner = fragment;
@@ -42,5 +42,6 @@ public final class WirelessAdbPreferenceListener implements prefs.PreferenceList
                 }
                 break;
         }
+        return true;
     }
 }

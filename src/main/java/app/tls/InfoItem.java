@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentHashMap;
 
-import adb.security.WirelessAdbManager;
-
 /** State of one ADB connection, shared by the frame reader (TaskRunnable kind 8) and writers. */
 public final class InfoItem {
     public Thread thread;
@@ -27,7 +25,7 @@ public final class InfoItem {
     public boolean keyExchanged;
     public boolean keyRequested;
     public boolean keyRejected;
-    public WirelessAdbManager keyPair;
+    public KeyMaterial keyPair;
     /** Name sent after the public key when the peer asks for it. */
     public String nonce;
     public volatile Exception lastError;

@@ -1,5 +1,7 @@
 package app.update;
 
+import android.view.View;
+
 import androidx.appcompat.widget.ActionBarContextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -45,8 +47,7 @@ public final class TextBuffer implements c1_2 {
         }
 
         ActionBarContextView stream = (ActionBarContextView) this.buffer;
-        stream.f = null;
-        ActionBarContextView.b(stream, this.size);
+        stream.setVisibility(this.size);
     }
 
     @Override
@@ -57,7 +58,7 @@ public final class TextBuffer implements c1_2 {
     @Override
     public void c() {
         ActionBarContextView viewStream = (ActionBarContextView) this.buffer;
-        ActionBarContextView.a(viewStream);
+        viewStream.setVisibility(View.VISIBLE);
         this.hasTrailer = false;
     }
 

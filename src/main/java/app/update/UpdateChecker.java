@@ -6,28 +6,23 @@ import android.content.SharedPreferences;
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AppPreferences;
 
-import app.http.q_2;
-import app.http.s_2;
-import app.http.v_2;
-import app.http.x_2;
-import app.http.z_2;
-
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f;
-
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 import jsonutil.UpdateItem;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.jalvatra.tapk.widgets.AvailableUpdatesWidgetProvider;
-
-import app.wireless.k_2;
 
 /**
  * Asks the update server for available updates. Keeps the last result in the
@@ -196,24 +191,23 @@ public class UpdateChecker {
      */
     public final TextBuffer fetchUpdates() throws IOException, JSONException {
         JSONObject payload = AndroidUtils.buildPayload(context, apiKeys);
-        s_2 client = f.v(context);
-        Pattern mediaTypePattern = q_2.c;
-        v_2 requestBody = v_2.a(e_2.J("application/json; charset=utf-8"), payload.toString());
-        k_2 requestBuilder = new k_2();
-        requestBuilder.r("https://updates-host.example/api_updates.php");
-        requestBuilder.n("POST", requestBody);
-        requestBuilder.d("ApplicationId", "YOUR_APPLICATION_ID");
-        requestBuilder.d("Content-Type", "application/json;charset=UTF-8");
-        requestBuilder.d("Accept", "application/json");
+        OkHttpClient client = new OkHttpClient();
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), payload.toString());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AndroidUtils.serverUrl("https://updates-host.example/api_updates.php"));
+        requestBuilder.method("POST", requestBody);
+        requestBuilder.header("ApplicationId", "YOUR_APPLICATION_ID");
+        requestBuilder.header("Content-Type", "application/json;charset=UTF-8");
+        requestBuilder.header("Accept", "application/json");
 
         // The response is closed on every path out of this block.
-        try (x_2 response = client.a(requestBuilder.f()).f()) {
-            z_2 body = response.g;
+        try (Response response = client.newCall(requestBuilder.build()).execute()) {
+            ResponseBody body = response.body();
             if (body == null) {
                 return new TextBuffer(new ArrayList<>(), false);
             }
 
-            JSONObject json = new JSONObject(body.J());
+            JSONObject json = new JSONObject(body.string());
             // Runs before the count check, so new keys are stored even when there are no updates.
             // A reply without client_id or client_code throws here, before the cache is touched.
             boolean apiKeysUpdated = storeApiKeys(json);

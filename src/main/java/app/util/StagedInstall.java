@@ -8,6 +8,8 @@ import java.io.File;
 public final class StagedInstall {
     public final String packageName;
     public final File stagedDir;
+    /** In the frame scheduler role of the merged animation code: its Choreographer. */
+    public Object choreographer;
 
     public StagedInstall(String packageName, File stagedDir) {
         this.packageName = packageName;

@@ -11,22 +11,27 @@ import android.util.Log
 import android.view.Menu
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.core.view.ViewCompat
 import androidx.emoji2.text.b0_2
 import androidx.emoji2.text.c0_2
 import androidx.emoji2.text.e0_2
 import androidx.emoji2.text.s_2
 import androidx.emoji2.text.v_2
-import androidx.recyclerview.widget.n1_2
-import androidx.recyclerview.widget.q0_2
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.y1_2
-import app.http.i_2
-import app.http.x_2
-import app.http.z_2
+import app.http.UpdateInfo
+import app.listeners.MultiCallback
+import app.listeners.TaskRunnable2
 import com.google.android.gms.tasks.Task
-import d2.l_2
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import e.g0_2
 import e.y_2
-import f2.a0_2
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -45,7 +50,7 @@ import ru.jalvatra.tapk.common.AppDatabase_Impl
 /**
  * Holds two values whose meaning depends on [type].
  */
-class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
+class TypedHolder : s_2, w3.b_2, okhttp3.Callback, ResourceEncoder<BitmapDrawable> {
 
     val type: Int
     var payload: Any? = null
@@ -202,7 +207,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         return true
     }
 
-    override fun b(call: f7.j_2?, exception: IOException?) {}
+    override fun onFailure(call: okhttp3.Call, e: IOException) {}
 
     @Suppress("UNCHECKED_CAST")
     fun add(value: Any?, name: String?) {
@@ -211,7 +216,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         (payload as ArrayList<String>).add(field)
     }
 
-    fun setPostInfo(holder: n1_2?, info: q0_2?) {
+    fun setPostInfo(holder: RecyclerView.ViewHolder?, info: RecyclerView.ItemAnimator.ItemHolderInfo?) {
         val records = payload as j_2
         var record = records.get(holder) as y1_2?
         if (record == null) {
@@ -274,7 +279,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         j7.l_2.U(low, block, 8)
     }
 
-    fun onDestroyActionMode(mode: j.a_2?) {
+    fun onDestroyActionMode(mode: androidx.appcompat.view.ActionMode?) {
         val wrapper = payload as j.e_2.a_2
         wrapper.a.onDestroyActionMode(wrapper.a(mode))
         val appCompatDelegate = delegate as g0_2
@@ -293,7 +298,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         val group: ViewGroup? = appCompatDelegate.B
         // reads the static map, initializing its class
         t0_2.a
-        q0.g0_2.c(group)
+        ViewCompat.requestApplyInsets(group!!)
         appCompatDelegate.L()
     }
 
@@ -301,11 +306,11 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         return payload as e0_2?
     }
 
-    fun onPrepareActionMode(mode: j.a_2?, menu: Menu?): Boolean {
+    fun onPrepareActionMode(mode: androidx.appcompat.view.ActionMode?, menu: Menu?): Boolean {
         val group: ViewGroup? = (delegate as g0_2).B
         // reads the static map, initializing its class
         t0_2.a
-        q0.g0_2.c(group)
+        ViewCompat.requestApplyInsets(group!!)
         val wrapper = payload as j.e_2.a_2
         val callback = wrapper.a
         val actionMode = wrapper.a(mode)
@@ -313,13 +318,13 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         // Wrapped menus are cached per menu, so repeated calls reuse the same wrapper.
         var wrappedMenu = menus.get(menu) as Menu?
         if (wrappedMenu == null) {
-            wrappedMenu = k.c0_2(wrapper.b, menu as k0.a_2)
+            wrappedMenu = k.c0_2(wrapper.b, menu as androidx.core.internal.view.SupportMenu)
             menus.put(menu, wrappedMenu)
         }
         return callback.onPrepareActionMode(actionMode, wrappedMenu)
     }
 
-    fun popInfo(holder: n1_2?, flag: Int): q0_2? {
+    fun popInfo(holder: RecyclerView.ViewHolder?, flag: Int): RecyclerView.ItemAnimator.ItemHolderInfo? {
         val records = payload as j_2
         val index = records.d(holder)
         if (index >= 0) {
@@ -331,7 +336,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
                 if ((flags and flag) != 0) {
                     val remaining = flags and flag.inv()
                     record.a = remaining
-                    val info: q0_2?
+                    val info: RecyclerView.ItemAnimator.ItemHolderInfo?
                     if (flag == 4) {
                         info = record.b
                     } else {
@@ -360,25 +365,25 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
     fun put(modelClass: Class<*>?, resourceClass: Class<*>?, transcodeClass: Class<*>?, list: List<*>?) {
         // The map itself is the monitor, and the key combines all three classes.
         synchronized(delegate as r.e_2) {
-            (delegate as r.e_2).put(y2.l_2(modelClass, resourceClass, transcodeClass), list)
+            (delegate as r.e_2).put(com.bumptech.glide.util.MultiClassKey(modelClass!!, resourceClass!!, transcodeClass), list)
         }
     }
 
-    override fun l(call: f7.j_2?, response: x_2) {
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         val client = delegate as v_2
         try {
             // use closes the response on both normal and exceptional exit.
             response.use {
-                val body: z_2? = response.g
+                val body: okhttp3.ResponseBody? = response.body
                 // Unsuccessful or bodyless responses are ignored without any callback.
-                if (response.s() && body != null) {
-                    val result: i_2 = v_2.o(client, JSONObject(body.J()))
-                    if (result.a) {
+                if (response.isSuccessful && body != null) {
+                    val result: UpdateInfo = v_2.o(client, JSONObject(body.string()))
+                    if (result.show) {
                         val handler = client.d as Handler
-                        val callback = payload as ba.d_2
-                        // The callback is posted to the handler only when result.a is true. JSON
-                        // and IO errors are printed, not rethrown.
-                        handler.post(ba.h_2(callback, 20, result))
+                        val callback = payload as MultiCallback
+                        // The callback is posted to the handler only when result.show is true.
+                        // JSON and IO errors are printed, not rethrown.
+                        handler.post(TaskRunnable2(callback, 20, result))
                     }
                 }
             }
@@ -396,7 +401,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         val lock = synchronized(this) {
             val locks = payload as HashMap<Any?, Any?>
             val held = locks.get(safeKey) as h2.b_2?
-            y2.f.c(held, "Argument must not be null")
+            com.bumptech.glide.util.Preconditions.checkNotNull(held, "Argument must not be null")
             held!!
             val count = held.b
             // A count below 1 means release was called more often than the key was taken.
@@ -425,14 +430,14 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         lock.a.unlock()
     }
 
-    fun clearDisappearedFlag(holder: n1_2?) {
+    fun clearDisappearedFlag(holder: RecyclerView.ViewHolder?) {
         val record = (payload as j_2).get(holder) as y1_2? ?: return
         // Only bit 1 is cleared, and other flags are kept.
         record.a = record.a and 1.inv()
     }
 
-    override fun o(options: d2.i_2?): Int {
-        return 2
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.TRANSFORMED
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -440,7 +445,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         ((delegate as h_2).c as MutableMap<Any?, Any?>).remove(payload as w3.e_2?)
     }
 
-    fun removeViewHolder(holder: n1_2?) {
+    fun removeViewHolder(holder: RecyclerView.ViewHolder?) {
         val oldHolders = delegate as r.g_2
         // The scan runs backward and compares by identity. Only the last matching slot is changed.
         var index = oldHolders.h() - 1
@@ -470,10 +475,10 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
         }
     }
 
-    override fun t(resource: Any?, file: File?, options: d2.i_2?): Boolean {
-        val drawableResource = resource as a0_2
-        return (delegate as m2.b_2).t(
-            m2.c_2((drawableResource.get() as BitmapDrawable).bitmap, payload as g2.b_2?),
+    override fun encode(resource: Resource<BitmapDrawable>, file: File, options: Options): Boolean {
+        val drawableResource = resource
+        return (delegate as BitmapEncoder).encode(
+            BitmapResource((drawableResource.get() as BitmapDrawable).bitmap, (payload as BitmapPool?)!!),
             file,
             options
         )
@@ -495,7 +500,7 @@ class TypedHolder : s_2, w3.b_2, b7.d_2, l_2 {
                 }
                 return builder.append('}').toString()
             }
-            17 -> return "Bounds{lower=" + (payload as i0.c_2?) + " upper=" + (delegate as i0.c_2?) + "}"
+            17 -> return "Bounds{lower=" + (payload as androidx.core.graphics.Insets?) + " upper=" + (delegate as androidx.core.graphics.Insets?) + "}"
             20 -> {
                 var text = "[ "
                 if (payload as u.f? != null) {

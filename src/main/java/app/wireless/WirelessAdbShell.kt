@@ -16,18 +16,20 @@ import java.util.concurrent.TimeoutException
 /**
  * Executes ADB shell commands through Wireless ADB.
  */
-class WirelessAdbShell(private val context: Context) : CommandRunner {
+class WirelessAdbShell(@JvmField val context: Context) : CommandRunner {
 
     /**
      * Held for a whole command and by the idle timer. Commands run one at a time, and the timer
      * cannot refresh the connection while a command is using it.
      */
-    private val idleDisconnectLock = Any()
+    @JvmField
+    val idleDisconnectLock = Any()
     private val ioExecutor = Executors.newCachedThreadPool(androidx.emoji2.text.a_2("WirelessAdb IO", 1))
     private val scheduler = Executors.newSingleThreadScheduledExecutor(
         androidx.emoji2.text.a_2("WirelessAdb idle disconnect", 1)
     )
-    private var idleDisconnectTask: ScheduledFuture<*>? = null
+    @JvmField
+    var idleDisconnectTask: ScheduledFuture<*>? = null
 
     override fun isAvailable(): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return false
@@ -48,7 +50,7 @@ class WirelessAdbShell(private val context: Context) : CommandRunner {
         return synchronized(idleDisconnectLock) {
             // A pending idle disconnect is dropped first, so it cannot fire during this command.
             cancelIdleDisconnectLocked()
-            var process: app.adbstream.AdbStream? = null
+            var process: app.tls.AppDetailsAdapter? = null
             var outputFuture: Future<*>? = null
             var inputFuture: Future<*>? = null
             try {

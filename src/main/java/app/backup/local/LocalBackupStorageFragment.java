@@ -16,13 +16,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.emoji2.text.v_2;
-import androidx.fragment.app.w0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.e_2;
 import com.bumptech.glide.f;
-
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.dialogs.DirectoryPickerDialog;
 import app.ui.dialogs.FolderPickerListener;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 
 import ru.jalvatra.tapk.R;
 
-import support.StorageModeResolver;
+import util.StorageModeResolver;
 
 /**
  * Lets the user choose a backup directory: either TAPK at the external storage root or another
@@ -76,8 +75,8 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         // TAPK is preselected only when it exists as a directory and WRITE_EXTERNAL_STORAGE checks
         // as granted.
         if (tapkDir.exists() && tapkDir.isDirectory() &&
-                e_2.g(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            viewModel.dirSelection.set(Uri.fromFile(tapkDir));
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            viewModel.dirSelection.setBackupDirUri(Uri.fromFile(tapkDir));
         } else {
             // If TAPK dir doesn't exist or no permission, set button label accordingly
             TextView setup = (Button) findView(R.id.button_lbs_setup_tapk_dir);
@@ -113,14 +112,14 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (BackupStorageViewModel) new v_2(this).v(BackupStorageViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BackupStorageViewModel.class);
 
         /* Create the permission result launcher */
         permissionLauncher = registerForActivityResult(
-                new w0_2(3),
+                new ActivityResultContracts.StartActivityForResult(),
                 new StorageAccessResultCallback(this, 0));
 
-        registerForActivityResult(new w0_2(3),
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new StorageAccessResultCallback(this, 1));
     }
 
@@ -153,7 +152,7 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         }
 
         // --- Pre-R: Use runtime WRITE_EXTERNAL_STORAGE ---
-        int write = e_2.g(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // The answer comes back in onRequestPermissionsResult under REQ_PERMISSIONS.
         if (write != PackageManager.PERMISSION_GRANTED) {
@@ -177,7 +176,7 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // A result of 1 runs pickBackupDir, 2 runs setupTapkDir, and anything else runs
             // nothing.
-            int action = StorageModeResolver.ordinal(pendingAction);
+            int action = StorageModeResolver.ordinalOf(pendingAction);
             if (action == 1) {
                 pickBackupDir();
             } else if (action == 2) {
@@ -196,7 +195,7 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         // Below Android 11 this launcher is never started, so nothing happens here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                int action = StorageModeResolver.ordinal(frag.pendingAction);
+                int action = StorageModeResolver.ordinalOf(frag.pendingAction);
                 if (action == 1) {
                     frag.pickBackupDir();
                 } else if (action == 2) {
@@ -217,8 +216,8 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
                 r.getString(R.string.permissions_required_storage),
                 0
         );
-        sb.i.setTranslationY(-180f);
-        sb.h();
+        sb.getView().setTranslationY(-180f);
+        sb.show();
     }
 
     /**
@@ -233,10 +232,10 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         Log.d("TEST", String.valueOf(Uri.fromFile(tapkDir)));
         if (!tapkDir.exists()) {
             if (tapkDir.mkdirs()) {
-                viewModel.dirSelection.set(Uri.fromFile(tapkDir));
+                viewModel.dirSelection.setBackupDirUri(Uri.fromFile(tapkDir));
             }
         }  else{
-            viewModel.dirSelection.set(Uri.fromFile(tapkDir));
+            viewModel.dirSelection.setBackupDirUri(Uri.fromFile(tapkDir));
         }
     }
 
@@ -265,6 +264,6 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
                 .path(selected.getAbsolutePath())
                 .build();
 
-        viewModel.dirSelection.set(fileUri);
+        viewModel.dirSelection.setBackupDirUri(fileUri);
     }
 }

@@ -36,18 +36,18 @@ public final class StorageAccessResultCallback implements ActivityResultCallback
                 LocalBackupStorageFragment.runPendingAction(fragment);
                 return;
             default:
-                Intent intent = result.b;
+                Intent intent = result.getData();
                 Uri uri = intent != null ? intent.getData() : null;
                 // The selection changes only when this value is -1 (Activity.RESULT_OK) and a URI
                 // came back. Otherwise the current selection stays as it is.
-                if (result.a == -1 && uri != null) {
+                if (result.getResultCode() == -1 && uri != null) {
                     LocalBackupStorageFragment frag = fragment;
                     boolean success = d_2.N(frag.requireContext(), intent, uri);
                     if (!success) {
                         Toast.makeText(frag.requireContext(), R.string.backup_saf_permission_error, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    frag.viewModel.dirSelection.set(uri);
+                    frag.viewModel.dirSelection.setBackupDirUri(uri);
                 }
                 return;
         }

@@ -2,7 +2,7 @@ package app.installer.shell;
 
 import app.wireless.ShellCommandResult;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class ShellCommandException extends RuntimeException {
         if (results.isEmpty()) {
             throw new IllegalArgumentException("At least one command result is required");
         }
-        DesugarCollections.unmodifiableList(new ArrayList<>(results));
+        Collections.unmodifiableList(new ArrayList<>(results));
         // Only the last result is kept for error reporting. Earlier ones survive only in the
         // message text.
         this.result = results.get(results.size() - 1);

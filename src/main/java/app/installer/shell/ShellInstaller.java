@@ -22,10 +22,10 @@ import adb.security.WirelessAdbFeature;
 
 import prefs.SharedPrefsProvider;
 
-import history.InstallLogEntry;
-import history.InstallRequest;
+import installstate.InstallLogEntry;
+import installstate.InstallRequest;
 
-import sources.ApkSource;
+import app.source.ApkSource;
 
 import installer.ErrorMessages;
 import installer.InstallerBase;
@@ -88,17 +88,82 @@ public abstract class ShellInstaller extends InstallerBase {
     @Override
     public final void onPackageAdded(String packageName) {
         // The pending request is removed here, so each package addition consumes it once.
-        InstallRequest installRequest = (InstallRequest) pending.remove(packageName);
+        InstallRequest installRequest = (InstallRequest) pendingRequests.remove(packageName);
         InstallLogEntry installLog = new InstallLogEntry();
         installLog.packageName = packageName;
         installLog.status = 2;
-        installLog.timestamp = System.currentTimeMillis();
-        installLog.source = installRequest.apk.getSourceName();
-        installLog.timestamp = System.currentTimeMillis();
-        recordEntry(packageName, installLog);
+        installLog.updatedAt = System.currentTimeMillis();
+        installLog.installPath = installRequest.source.getPath();
+        installLog.updatedAt = System.currentTimeMillis();
+        publishState(packageName, installLog);
         // Follow-up work for the added package runs on the four-thread pool, off the receiver
         // thread.
         executor.submit(new androidx.emoji2.text.n_2(this, packageName, installRequest, 4));
+    }
+
+    /** Shell installs are known by their package, the name that PACKAGE_ADDED gives. */
+    @Override
+    public final String createSession(InstallRequest request) {
+        pendingRequests.put(request.packageName, request);
+        return request.packageName;
+    }
+
+    @Override
+    public final void commitSession(String packageName) {
+        InstallRequest request = (InstallRequest) pendingRequests.get(packageName);
+        if (request == null) throw new IllegalArgumentException("Unknown sessionId");
+        InstallLogEntry waiting = new InstallLogEntry();
+        waiting.packageName = packageName;
+        waiting.status = 2;
+        waiting.installPath = request.source.getPath();
+        waiting.updatedAt = System.currentTimeMillis();
+        publishState(packageName, waiting);
+        executor.submit(() -> install(packageName, request));
+    }
+
+    /**
+     * One install at a time: pm install-create, install-write for each part, install-commit, then
+     * the wait for PACKAGE_ADDED. A session left open by a failure is abandoned.
+     */
+    public final void install(String packageName, InstallRequest request) {
+        ApkSource source = request.source;
+        try {
+            INSTALL_LOCK.acquire();
+            ApkWriter writer = null;
+            try {
+                if (!createRunner().isAvailable()) throw new InfoSection(getUnavailableMessage());
+                installId = packageName;
+                readyLatch = new CountDownLatch(1);
+                running.set(true);
+                writer = openSession();
+                int count = source.getCount();
+                for (int i = 0; i < count; i++) {
+                    InstallLogEntry working = new InstallLogEntry();
+                    working.packageName = packageName;
+                    working.status = 3;
+                    working.progressText = AndroidUtils.getAppContext(context).getString(R.string.installer_state_writing_apk_part, i + 1, count,
+                            source.getName(i), android.text.format.Formatter.formatShortFileSize(context, source.getSize(i)));
+                    working.updatedAt = System.currentTimeMillis();
+                    publishState(packageName, working);
+                    writer.writeApk(i, source.getSize(i), source.openInputStream(i));
+                }
+                ShellCommandResult result = writer.installer.run(new ShellCommand("pm", "install-commit", String.valueOf(writer.sessionId)));
+                if (!result.isSuccess()) throw new ShellCommandException(Collections.singletonList(result));
+                writer = null;
+                // pm has installed it; the broadcast only confirms, so a late one does not fail it.
+                readyLatch.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                onPackageAdded(packageName);
+            } finally {
+                running.set(false);
+                installId = null;
+                if (writer != null) writer.installer.run(new ShellCommand("pm", "install-abandon", String.valueOf(writer.sessionId)));
+                INSTALL_LOCK.release();
+                source.close();
+            }
+        } catch (Exception e) {
+            pendingRequests.remove(packageName);
+            reportError(packageName, source.getPath(), source, e);
+        }
     }
 
     public abstract String getBackendName();
@@ -243,7 +308,7 @@ public abstract class ShellInstaller extends InstallerBase {
             String failure = null;
             // Known failure kinds are checked in order and the first pattern found in stdout or
             // stderr wins.
-            for (int kind : StorageModeResolver.ordinals(50)) {
+            for (int kind : StorageModeResolver.getOptions(ExceptionFactory.COUNT)) {
                 if (output.contains(ExceptionFactory.getPattern(kind))) {
                     failure = ctx.getString(ExceptionFactory.getMessageRes(kind));
                     break;
@@ -274,18 +339,18 @@ public abstract class ShellInstaller extends InstallerBase {
         InstallLogEntry installLog = new InstallLogEntry();
         installLog.packageName = packageName;
         installLog.status = 5;
-        installLog.timestamp = System.currentTimeMillis();
-        installLog.source = source;
+        installLog.updatedAt = System.currentTimeMillis();
+        installLog.installPath = source;
         installLog.wireless = (this instanceof WirelessAdbFeature);
         // The resolved text is used when ErrorMessages finds one; otherwise the raw message is
         // kept.
         String resolved = ErrorMessages.resolve(ctx, message);
-        installLog.message = resolved == null
+        installLog.errorMessage = resolved == null
                 ? message
                 : resolved;
-        installLog.details = stack == null ? installLog.message : stack;
-        installLog.timestamp = System.currentTimeMillis();
-        recordEntry(packageName, installLog);
+        installLog.errorDetails = stack == null ? installLog.errorMessage : stack;
+        installLog.updatedAt = System.currentTimeMillis();
+        publishState(packageName, installLog);
     }
 
     public void onReady() {

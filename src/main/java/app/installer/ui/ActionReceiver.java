@@ -12,7 +12,7 @@ import app.installer.shell.ShellInstaller;
 import app.settings.WirelessAdbFragment;
 import backup.BackupInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.CountDownLatch;
 

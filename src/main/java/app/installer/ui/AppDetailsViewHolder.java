@@ -19,14 +19,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.listeners.SwitchClickListener;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.n_2;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
 
 import backup.AppDetailsItem;
 import apps.AppInfo;
-import prefs.AppPreferences;
+import app.jalnorix.AppPreferences;
 
 import ru.jalvatra.tapk.R;
 
@@ -90,7 +90,7 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
         MaterialButton btnCertificate = itemView.findViewById(R.id.btn_certificate);
         MaterialButton btnIntents = itemView.findViewById(R.id.btn_intents);
         // Восстанавливаем сохранённое состояние из AppPreferences
-        SharedPreferences appPreferences = AppPreferences.getPreferences(context);
+        SharedPreferences appPreferences = AppPreferences.getInstance(context).preferences;
         // The panel starts expanded unless the preference says otherwise. Rotation 180 marks the
         // expanded state and 0 the collapsed one.
         boolean isExpanded = appPreferences.getBoolean("show_app_info", true);
@@ -123,7 +123,7 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
         // Progress broadcasts drive the bar through ActionReceiver mode 0. The adapter holds the
         // receiver, and each new holder replaces the stored one.
         owner.receiver = new ActionReceiver(0, this);
-        e_2.K(context, owner.receiver, intentFilter, null);
+        ContextCompat.registerReceiver(context, owner.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -132,17 +132,17 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
         AppInfo appInfo = appDetailsItem.appInfo;
         boolean isInstalled = appDetailsItem.installed;
         ImageView imageView = appIconView;
-        b_2.d(imageView).m(new n_2(imageView));
-        b_2.d(imageView)
-                .k(Drawable.class)
-                .B(appInfo.icon != null ?
-                        appInfo.icon :
+        Glide.with(imageView).clear(imageView);
+        Glide.with(imageView)
+                .as(Drawable.class)
+                .load(appInfo.iconUri != null ?
+                        appInfo.iconUri :
                         R.drawable.ic_launcher_playstore)
-                .j(R.drawable.ic_launcher_playstore)
-                .z(imageView);
+                .error(R.drawable.ic_launcher_playstore)
+                .into(imageView);
 
         String packageName = appInfo.packageName;
-        String appName = appInfo.label != null ? appInfo.label : packageName;
+        String appName = appInfo.name != null ? appInfo.name : packageName;
         titleView.setText(appName);
         // Strike-through marks an app that is not installed. OR and AND-NOT change only that flag
         // and keep the other paint flags.
@@ -169,7 +169,7 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
         } else {
             appInfoHeader.setVisibility(View.VISIBLE);
             Context context = owner.context;
-            boolean isExpanded = AppPreferences.getPreferences(context).getBoolean("show_app_info", true);
+            boolean isExpanded = AppPreferences.getInstance(context).preferences.getBoolean("show_app_info", true);
             appInfoContent.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             appInfoArrow.setRotation(isExpanded ? 180f : 0f);
             if (isExpanded) loadPackageInfo(appDetailsItem);
@@ -179,7 +179,7 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
     @Override
     public void unbind() {
         ImageView imageView = appIconView;
-        b_2.d(imageView).l(imageView);
+        Glide.with(imageView).clear(imageView);
     }
 
     /**

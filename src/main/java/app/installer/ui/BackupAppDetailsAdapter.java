@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.t_2;
-import androidx.recyclerview.widget.n1_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,16 +50,19 @@ public final class BackupAppDetailsAdapter extends SelectionAdapter {
         STORE_NAMES = map;
     }
 
+    /** Shared by every instance; nothing is kept in it. */
+    public static Object sharedState;
+
     public ActionReceiver receiver;
     public @Nullable BackupAppsState data;
     public Context context;
     public LayoutInflater inflater;
     public SimpleDateFormat dateFormat;
-    public @Nullable BackupManageAppFragment cache;
+    public @Nullable BackupManageAppFragment host;
 
     public BackupAppDetailsAdapter(
             @NonNull SelectionTracker selection,
-            @NonNull t_2 lifecycle) {
+            @NonNull LifecycleOwner lifecycle) {
         super(selection, lifecycle);
     }
 
@@ -152,7 +155,7 @@ public final class BackupAppDetailsAdapter extends SelectionAdapter {
 
     @NonNull
     @Override
-    public n1_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return switch (viewType) {
             case 0 -> new AppDetailsViewHolder(this, inflater.inflate(R.layout.item_backup_app_details_header, parent, false));
             case 1 -> new BackupDetailsViewHolder(this, inflater.inflate(R.layout.item_backup_app_details_backup, parent, false));
@@ -161,7 +164,7 @@ public final class BackupAppDetailsAdapter extends SelectionAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull n1_2 viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         final var holder = (BackupAppDetailsViewHolder) viewHolder;
         // The base class binds first, then the row content is bound.
         super.onBindViewHolder(holder, position);
@@ -172,7 +175,7 @@ public final class BackupAppDetailsAdapter extends SelectionAdapter {
     }
 
     @Override
-    public void onViewRecycled(@NonNull n1_2 viewHolder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder viewHolder) {
         final var holder = (BackupAppDetailsViewHolder) viewHolder;
         super.onViewRecycled(holder);
         try {

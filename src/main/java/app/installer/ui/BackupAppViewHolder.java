@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.recyclerview.widget.n1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.ChipGroup;
 
@@ -15,7 +15,7 @@ import ru.jalvatra.tapk.R;
 /**
  * owner gives the listeners access to the adapter's items and selection tracker.
  */
-public final class BackupAppViewHolder extends n1_2 {
+public final class BackupAppViewHolder extends RecyclerView.ViewHolder {
 
     public final BackupAppsAdapter owner;
     public final TextView nameView;

@@ -2,7 +2,7 @@ package app.installer.ui;
 
 import android.view.View;
 
-import app.backup.AppDetailsItem;
+import backup.AppDetailsItem;
 
 /**
  * kind selects both how target is cast and what happens. 0 is a backup app row; other kinds take

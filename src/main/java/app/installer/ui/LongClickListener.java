@@ -3,7 +3,7 @@ package app.installer.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import app.backup.AppDetailsItem;
+import backup.AppDetailsItem;
 import app.filepicker.FilePickerDialog;
 import app.ui.dialogs.DialogDismissListener;
 import ru.jalvatra.tapk.R;
@@ -33,7 +33,7 @@ public final class LongClickListener implements View.OnLongClickListener {
                 if (position == -1) {
                     yield false;
                 }
-                String key = ((AppDetailsItem) adapter.items.get(position)).info.key;
+                String key = ((AppDetailsItem) adapter.items.get(position)).app.packageName;
                 SelectionTracker tracker = adapter.tracker;
                 boolean selected = tracker.isSelected(key);
                 tracker.setSelected(key, !selected);
@@ -44,12 +44,12 @@ public final class LongClickListener implements View.OnLongClickListener {
             }
             default -> {
                 Dialog dialog = (FilePickerDialog) target;
-                final var alertDialog = new e.k_2(dialog.getContext());
-                alertDialog.d(R.string.clear_apk_cache_prompt);
-                alertDialog.f(android.R.string.yes, new DialogDismissListener(dialog, 2));
+                final var alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dialog.getContext());
+                alertDialog.setMessage(R.string.clear_apk_cache_prompt);
+                alertDialog.setPositiveButton(android.R.string.yes, new DialogDismissListener(dialog, 2));
                 // Only "yes" gets a listener; "no" just closes the prompt.
-                alertDialog.e(android.R.string.no, null);
-                alertDialog.b().show();
+                alertDialog.setNegativeButton(android.R.string.no, null);
+                alertDialog.create().show();
                 yield true;
             }
         };

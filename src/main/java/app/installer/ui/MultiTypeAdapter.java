@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k0_2;
-import androidx.recyclerview.widget.n1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +24,7 @@ import ru.jalvatra.tapk.ui.activities.info.ServicesActivity;
  * type fixes the behaviour: 0 for backup component rows, 1 for grouped certificate fields on the
  * services screen.
  */
-public final class MultiTypeAdapter extends k0_2 {
+public final class MultiTypeAdapter extends RecyclerView.Adapter {
 
     public final int type;
     public Object host;
@@ -53,7 +52,7 @@ public final class MultiTypeAdapter extends k0_2 {
         };
     }
 
-    public final void onBindViewHolder(n1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (type) {
             case 0:
                 BackupComponentViewHolder backupComponentViewHolder = (BackupComponentViewHolder) holder;
@@ -107,7 +106,7 @@ public final class MultiTypeAdapter extends k0_2 {
         }
     }
 
-    public final n1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (type) {
             case 0:
                 View itemView = ((LayoutInflater) host).inflate(R.layout.item_backup_component, parent, false);

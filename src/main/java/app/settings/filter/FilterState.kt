@@ -3,10 +3,8 @@ package app.settings.filter
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.a1_2
-import androidx.fragment.app.a_2
-import androidx.fragment.app.b1_2
-import app.listeners.UpdateFragment
+import androidx.fragment.app.FragmentManager
+import app.listeners.UpdatesFragment
 import app.settings.BackupFragment
 import app.settings.InstallerFragment
 import app.settings.MainSettingsFragment
@@ -237,7 +235,7 @@ class FilterState {
     }
 
     fun navigateTo(id: String) {
-        val fragmentManager: a1_2 = sortOrder as b1_2
+        val fragmentManager = sortOrder as FragmentManager
         // sortAscending marks restored state in this role.
         if (!sortAscending) {
             throw IllegalStateException("Please call restoreState before using this FragmentNavigator")
@@ -247,20 +245,20 @@ class FilterState {
             return
         }
 
-        val tx = a_2(fragmentManager)
+        val tx = fragmentManager.beginTransaction()
         if (prevFragment != null) {
-            tx.h(prevFragment)
+            tx.hide(prevFragment)
         }
 
         val newFragment: Fragment
-        val existingFragment: Fragment? = fragmentManager.C(id)
+        val existingFragment: Fragment? = fragmentManager.findFragmentByTag(id)
         if (existingFragment != null) {
             newFragment = existingFragment
-            tx.j(existingFragment)
+            tx.show(existingFragment)
         } else {
             val activity = betaMode as MainActivity
             newFragment = when (id) {
-                "update" -> UpdateFragment()
+                "update" -> UpdatesFragment()
                 "installer" -> activity.installerFragment
                     ?: InstallerFragment().also {
                         activity.installerFragment = it
@@ -271,12 +269,12 @@ class FilterState {
                 else -> throw IllegalArgumentException("Unknown fragment tag: $id")
             }
 
-            tx.c(R.id.container_main, newFragment, id, 1)
+            tx.add(R.id.container_main, newFragment, id)
         }
 
         // Remembered so a later call with the same id returns early.
         signatureMode = newFragment
-        tx.f()
+        tx.commit()
     }
 
     companion object {

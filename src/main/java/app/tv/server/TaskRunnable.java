@@ -21,8 +21,9 @@ import androidx.emoji2.text.w_2;
 import androidx.fragment.app.j0_2;
 import androidx.lifecycle.f0_2;
 import androidx.lifecycle.g0_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.room.RoomSQLiteQuery;
 
 import animation.FrameAnimationHandler;
 import animation.RunnableFrameCallback;
@@ -47,27 +48,29 @@ import app.util.StagedInstall;
 
 import backup.BackupCallbackForwarder;
 
-import backupstate.AppDetailsItem;
-import backupstate.BackupAppsState;
-import backupstate.BackupInfo;
+import backup.AppDetailsItem;
+import app.backup.BackupAppsState;
+import backup.BackupInfo;
 import backupstate.BackupStateTask;
 
 import collections.SimpleMap;
 
 import com.bumptech.glide.d_2;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonSupport;
 import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.carousel.CarouselSupport;
+import sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
 import compat.ContextPermissions;
 import compat.DiskCache;
 
-import db.SqlQuery;
 
 import drag.DragHelper;
 
 import emoji.EmojiMetadata;
+import emoji.RepoLoaderCallback;
 
 import endicon.FocusableController;
 import endicon.ToggleController;
@@ -80,8 +83,6 @@ import io.appmetrica.analytics.impl.o2_2;
 import io.appmetrica.analytics.impl.t1_2;
 import io.appmetrica.analytics.impl.y0_2;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -97,6 +98,8 @@ import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
 
 import javax.crypto.Cipher;
@@ -105,7 +108,7 @@ import javax.net.ssl.SSLSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import prefs.AppPreferences;
+import preferences.SharedPrefs;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.common.AppDatabase;
@@ -215,6 +218,7 @@ public final class TaskRunnable implements Runnable {
                                     break;
                                 }
                                 frame = InstallSession.frame(1213486401, 3, 0, AdbCrypto.encryptPublicKey((RSAPublicKey) infoItem.keyPair.certificate.getPublicKey(), infoItem.nonce));
+                                infoItem.keyRequested = true;
                             } else {
                                 PrivateKey privateKey = infoItem.keyPair.privateKey;
                                 byte[] token = installJob.payload;
@@ -426,7 +430,7 @@ public final class TaskRunnable implements Runnable {
                         // lock used for the check at the top. loader.a() runs on both the success
                         // path and the failure path.
                         synchronized (loader.d) {
-                            StreamUtils callback = loader.h;
+                            RepoLoaderCallback callback = (RepoLoaderCallback) loader.h;
                             if (callback != null) {
                                 callback.onLoaded(metadata);
                             }
@@ -434,7 +438,7 @@ public final class TaskRunnable implements Runnable {
                         loader.a();
                     } catch (Throwable th4) {
                         synchronized (loader.d) {
-                            StreamUtils callback = loader.h;
+                            RepoLoaderCallback callback = (RepoLoaderCallback) loader.h;
                             if (callback != null) {
                                 callback.onFailed(th4);
                             }
@@ -446,13 +450,13 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 {
                     g0_2 lifecycleOwner = (g0_2) target;
-                    v_2 registry = lifecycleOwner.f;
+                    LifecycleRegistry registry = lifecycleOwner.f;
                     if (lifecycleOwner.b == 0) {
                         lifecycleOwner.c = true;
-                        registry.e(m_2.ON_PAUSE);
+                        registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
                     if (lifecycleOwner.a == 0 && lifecycleOwner.c) {
-                        registry.e(m_2.ON_STOP);
+                        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                         lifecycleOwner.d = true;
                     }
                     return;
@@ -593,8 +597,8 @@ public final class TaskRunnable implements Runnable {
                     // Another frame is requested only while a motion remains, so the loop stops on
                     // its own when all motions have finished.
                     if (callbacks.size() > 0) {
-                        StagedInstall staged = handler.scheduler;
-                        TaskRunnable frameRunnable = handler.frameRunnable;
+                        StagedInstall staged = (StagedInstall) handler.scheduler;
+                        TaskRunnable frameRunnable = (TaskRunnable) handler.frameRunnable;
                         ((Choreographer) staged.choreographer).postFrameCallback(new RunnableFrameCallback(frameRunnable, 0));
                     }
                     return;
@@ -607,9 +611,9 @@ public final class TaskRunnable implements Runnable {
                     MainActivity mainActivity = (MainActivity) target;
                     // The item at index 2 is both checked and selected, so the highlighted tab
                     // matches the content shown.
-                    MenuItem item = mainActivity.bottomNavigation.getMenu().getItem(2);
+                    MenuItem item = mainActivity.bottomNav.getMenu().getItem(2);
                     item.setChecked(true);
-                    mainActivity.selectNavigationItem(item);
+                    mainActivity.onNavigationItemSelected(item);
                     return;
                 }
             case 10:
@@ -648,7 +652,7 @@ public final class TaskRunnable implements Runnable {
                         bufferedReader.close();
                         String json = sb.toString();
                         JSONArray jSONArray = new JSONObject(json).getJSONArray("versions");
-                        String string = activity.getSharedPreferences(AppPreferences.prefsName(activity), 0).getString("lang", "ru");
+                        String string = activity.getSharedPreferences(SharedPrefs.getPrefsName(activity), 0).getString("lang", "ru");
                         String savedLanguage = (string == null ? "ru" : string).trim().toLowerCase();
                         // Any saved language starting with "zh" reads the "zh" key. One starting
                         // with "en" is used exactly as saved. Everything else reads "ru".
@@ -682,14 +686,14 @@ public final class TaskRunnable implements Runnable {
                     }
                     // The sections are built here and handed to the activity's UI handler to be
                     // shown.
-                    activity.uiHandler.post(new TaskRunnable2(activity, 6, arrayList4));
+                    activity.handler.post(new TaskRunnable2(activity, 6, arrayList4));
                     return;
                 }
             case 12:
                 {
                     WirelessAdbPairingService service = (WirelessAdbPairingService) target;
                     int currentState = WirelessAdbPairingService.currentState;
-                    service.stopPairing("timeout", false, true);
+                    service.finishPairing("timeout", false, true);
                     return;
                 }
             case 13:
@@ -751,7 +755,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 15:
-                MaterialButton.a((MaterialButton) target);
+                MaterialButtonSupport.a((MaterialButton) target);
                 return;
             case 16:
                 ((ToggleController) target).animateIcon(true);
@@ -767,7 +771,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 18:
-                ((TextInputLayout) target).e.requestLayout();
+                ((TextInputLayout) target).getEditText().requestLayout();
                 return;
             case 19:
                 {
@@ -789,7 +793,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 20:
-                ((CarouselLayoutManager) target).o0();
+                CarouselSupport.o0((CarouselLayoutManager) target);
                 return;
             case 21:
                 {
@@ -817,8 +821,8 @@ public final class TaskRunnable implements Runnable {
                                 BackupDao backupDao = (BackupDao) task.dao;
                                 String iconFile = file.getAbsolutePath();
                                 AppDatabase appDatabase = (AppDatabase) backupDao.database;
-                                SqlQuery query = SqlQuery.obtain(1,
-                                        "SELECT EXISTS (SELECT 1 FROM BackupEntity WHERE icon_file = ? LIMIT 1)");
+                                RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                                        "SELECT EXISTS (SELECT 1 FROM BackupEntity WHERE icon_file = ? LIMIT 1)", 1);
                                 if (iconFile == null) {
                                     query.bindNull(1);
                                 } else {

@@ -7,6 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import backup.BackupViewModel;
+import backupexport.BackupExportSheet;
 
 import ru.jalvatra.tapk.R;
 
@@ -16,9 +17,9 @@ import ru.jalvatra.tapk.R;
  */
 public final class BackupOptionClickListener implements View.OnClickListener {
     public final int action;
-    public final InfoSection fragment;
+    public final BackupExportSheet fragment;
 
-    public BackupOptionClickListener(InfoSection fragment, int action) {
+    public BackupOptionClickListener(BackupExportSheet fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -29,8 +30,8 @@ public final class BackupOptionClickListener implements View.OnClickListener {
             case 0:
                 // From API 33 on, a nonzero result for POST_NOTIFICATIONS sends the request
                 // through permissionLauncher first; below 33 export proceeds at once.
-                if (Build.VERSION.SDK_INT >= 33 && com.bumptech.glide.e_2.g(this.fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
-                    this.fragment.permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+                if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.POST_NOTIFICATIONS") != 0) {
+                    this.fragment.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     return;
                 } else {
                     this.fragment.proceed();
@@ -40,18 +41,18 @@ public final class BackupOptionClickListener implements View.OnClickListener {
                 this.fragment.dismiss();
                 return;
             default:
-                InfoSection fragment = this.fragment;
+                BackupExportSheet fragment = this.fragment;
                 Context requireContext = fragment.requireContext();
                 String string = fragment.getString(R.string.backup_export_format);
                 ArrayList arrayList = new ArrayList();
                 // Item ids 0, 1 and 2 must match the positions that
                 // ExportFormatCallback.onSelected maps back to xapk, apks and apk.
-                arrayList.add(new ItemAdapter(fragment.getString(R.string.backup_export_format_xapk), fragment.getString(R.string.backup_export_format_xapk_desc), 0, true, true, null));
-                arrayList.add(new ItemAdapter(fragment.getString(R.string.backup_export_format_apks), fragment.getString(R.string.backup_export_format_apks_desc), 1, true, true, null));
+                arrayList.add(new DialogItem(fragment.getString(R.string.backup_export_format_xapk), fragment.getString(R.string.backup_export_format_xapk_desc), 0, true, true, null));
+                arrayList.add(new DialogItem(fragment.getString(R.string.backup_export_format_apks), fragment.getString(R.string.backup_export_format_apks_desc), 1, true, true, null));
                 BackupViewModel viewModel = fragment.viewModel;
                 // Only the APK entry passes isApkAvailable(); the other two always pass true.
-                arrayList.add(new ItemAdapter(fragment.getString(R.string.backup_export_format_apk), fragment.getString(R.string.backup_export_format_apk_desc), 2, true, viewModel.isApkAvailable(), null));
-                String format = (String) viewModel.exportFormat.d();
+                arrayList.add(new DialogItem(fragment.getString(R.string.backup_export_format_apk), fragment.getString(R.string.backup_export_format_apk_desc), 2, true, viewModel.isApkAvailable(), null));
+                String format = (String) viewModel.exportFormat.getValue();
                 // Preselected index: "apks" gives 1, "apk" gives 2, and anything else, including
                 // null, gives 0 (xapk).
                 com.bumptech.glide.e_2.Y(requireContext, string, null, arrayList, "apks".equals(format) ? 1 : "apk".equals(format) ? 2 : 0, new ExportFormatCallback(fragment));

@@ -10,8 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import alert.AlertDialogBuilder;
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import ru.jalvatra.tapk.R;
 
@@ -36,12 +35,11 @@ public class BackupRestoreDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
-        DialogParams params = (DialogParams) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         Date date = new Date(timestamp);
         // The formatted backup time fills the placeholder in backup_restore_backup_prompt.
         String prompt = getString(R.string.backup_restore_backup_prompt, dateFormat.format(date));
-        params.message = prompt;
+        builder.setMessage(prompt);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogDismissListener(this, 1));
         return builder.create();

@@ -4,11 +4,12 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.jalnorix.AppPreferences;
 import backup.BackupViewModel;
+import backupexport.BackupExportSheet;
 
 public final class ExportFormatCallback implements ActivityResultCallback<Boolean>, SelectionCallback {
-    public final InfoSection fragment;
+    public final BackupExportSheet fragment;
 
-    public ExportFormatCallback(InfoSection fragment) {
+    public ExportFormatCallback(BackupExportSheet fragment) {
         this.fragment = fragment;
     }
 
@@ -55,7 +56,7 @@ public final class ExportFormatCallback implements ActivityResultCallback<Boolea
                     break;
             }
             if (available) {
-                if (viewModel.appInfo.details.split) {
+                if (viewModel.appInfo.split) {
                     // Split apps keep only "apks" or "xapk" in preferences; an "apk" choice is
                     // stored as "xapk".
                     preferences.preferences.edit().putString("backup_split_export_format", "apks".equals(format) ? format : "xapk").apply();
@@ -70,7 +71,7 @@ public final class ExportFormatCallback implements ActivityResultCallback<Boolea
                 }
                 // The live value is published after the preference write, and gets the chosen
                 // format even where the stored one differs.
-                viewModel.exportFormat.l(format);
+                viewModel.exportFormat.setValue(format);
             }
         }
     }

@@ -1,10 +1,10 @@
 package app.ui.dialogs;
 
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.installer.ui.InstallerAdapter;
 
-public final class GridSpanSizeLookup extends v_2 {
+public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final int type;
     public final Object delegate;
 
@@ -14,7 +14,7 @@ public final class GridSpanSizeLookup extends v_2 {
     }
 
     @Override
-    public final int n(int position) {
+    public final int getSpanSize(int position) {
         switch (this.type) {
             case 0:
                 // A full-span row takes 2 spans, which fills the row only when the grid's span

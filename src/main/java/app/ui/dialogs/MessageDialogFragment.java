@@ -11,7 +11,7 @@ import alert.AlertDialogBuilder;
 import alert.DialogParams;
 import permissions.StoragePermissions;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import ru.jalvatra.tapk.R;
 

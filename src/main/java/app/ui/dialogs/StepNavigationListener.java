@@ -26,7 +26,7 @@ public final class StepNavigationListener implements View.OnClickListener {
                 fragment.position = Math.max(0, Math.min(position - 1, fragment.count - 1));
                 // position is updated first because the pager and updateStep() both read the new
                 // value.
-                fragment.pager.m0(this.fragment.position);
+                fragment.pager.smoothScrollToPosition(this.fragment.position);
                 this.fragment.updateStep();
                 return;
             default:
@@ -39,7 +39,7 @@ public final class StepNavigationListener implements View.OnClickListener {
                     return;
                 }
                 nextFragment.position = Math.max(0, Math.min(currentPosition + 1, nextFragment.count - 1));
-                nextFragment.pager.m0(this.fragment.position);
+                nextFragment.pager.smoothScrollToPosition(this.fragment.position);
                 this.fragment.updateStep();
                 return;
         }

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.HttpClient;
-import http.HttpRequest;
+import com.bumptech.glide.Glide;
 
-import app.wireless.WirelessAdbShell;
+import java.util.concurrent.ConcurrentHashMap;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import ru.jalvatra.tapk.R;
 
@@ -26,7 +26,7 @@ import ru.jalvatra.tapk.R;
 public final class WirelessAdbHelpAdapter extends RecyclerView.Adapter {
     public final String[] subtitles;
     public final String[] titles;
-    public final HttpClient requestManager;
+    public final OkHttpClient requestManager;
     /**
      * Downloaded image bytes keyed by URL, shared by every holder and handed to each download
      * callback.
@@ -76,7 +76,7 @@ public final class WirelessAdbHelpAdapter extends RecyclerView.Adapter {
 
         // Set before the empty check, so a late response for the old URL is rejected by showImage.
         holder.currentUrl = urlStr;
-        com.bumptech.glide.b_2.d(imageView).m(new com.bumptech.glide.n_2(imageView));
+        Glide.with(imageView).clear(imageView);
 
         if (TextUtils.isEmpty(urlStr)) {
             imageView.setImageResource(R.drawable.ic_wireless_adb_help);
@@ -91,11 +91,11 @@ public final class WirelessAdbHelpAdapter extends RecyclerView.Adapter {
             // The help icon stays visible until the download arrives.
             imageView.setImageResource(R.drawable.ic_wireless_adb_help);
 
-            WirelessAdbShell shell = new WirelessAdbShell();
-            shell.setUrl(urlStr);
-            shell.setMethod("GET", null);
+            Request.Builder shell = new Request.Builder();
+            shell.url(urlStr);
+            shell.method("GET", null);
 
-            HttpRequest request = shell.buildRequest();
+            Request request = shell.build();
             holder.pendingRequest = this.requestManager.newCall(request);
             holder.pendingRequest.enqueue(new androidx.emoji2.text.v_2(holder, urlStr, this.imageCache, 3));
         }
@@ -118,6 +118,6 @@ public final class WirelessAdbHelpAdapter extends RecyclerView.Adapter {
             holder.pendingRequest = null;
         }
         ImageView imageView = holder.image;
-        com.bumptech.glide.b_2.d(imageView).m(new com.bumptech.glide.n_2(imageView));
+        Glide.with(imageView).clear(imageView);
     }
 }

@@ -7,17 +7,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import connection.HttpCall;
-import imagecache.CacheStrategy;
-import imageoptions.BaseImageOptions;
-import imageoptions.ImageOptions;
+import com.bumptech.glide.Glide;
+
+import okhttp3.Call;
 
 import ru.jalvatra.tapk.R;
 
 public final class WirelessAdbHelpViewHolder extends RecyclerView.ViewHolder {
     public final TextView caption;
     public final ImageView image;
-    public HttpCall pendingRequest;
+    public Call pendingRequest;
     public String currentUrl;
 
     public WirelessAdbHelpViewHolder(View view) {
@@ -37,26 +36,9 @@ public final class WirelessAdbHelpViewHolder extends RecyclerView.ViewHolder {
         // The request has finished, so there is nothing left for a rebind to cancel.
         this.pendingRequest = null;
         ImageView view = this.image;
-        com.bumptech.glide.m_2 request = com.bumptech.glide.b_2.d(view).k(Drawable.class).B(data);
-        // Only apply the cache options that the request does not set itself
-        if (!BaseImageOptions.isSet(request.a, 4)) {
-            request = request.a((ImageOptions) new ImageOptions().cacheStrategy(CacheStrategy.NONE));
-        }
-        if (!BaseImageOptions.isSet(request.a, 256)) {
-            // Built once and shared through a static field; it is locked with auto-clone enabled
-            // so later changes work on a copy, not the shared object.
-            if (ImageOptions.skipMemoryCacheOptions == null) {
-                ImageOptions options = (ImageOptions) new ImageOptions().skipMemoryCache(true);
-                if (options.locked && !options.autoCloneEnabled) {
-                    throw new IllegalStateException("You cannot auto lock an already locked options object, try clone() first");
-                }
-                options.autoCloneEnabled = true;
-                options.locked = true;
-                ImageOptions.skipMemoryCacheOptions = options;
-            }
-            request = request.a(ImageOptions.skipMemoryCacheOptions);
-        }
-        ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) request.j(R.drawable.ic_wireless_adb_help))
-                .e(R.drawable.ic_wireless_adb_help)).z(view);
+        // Loading bytes keeps them out of Glide's disk and memory caches.
+        Glide.with(view).as(Drawable.class).load(data)
+                .placeholder(R.drawable.ic_wireless_adb_help)
+                .error(R.drawable.ic_wireless_adb_help).into(view);
     }
 }

@@ -1,8 +1,22 @@
 package com.bumptech.glide;
 
 import android.content.Context;
+import android.net.Uri;
 import android.content.res.Configuration;
 import android.widget.RemoteViews;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import app.tls.KeyMaterial;
+import app.tls.SingleKeyManager;
+import app.tls.TrustAllManager;
 
 import app.jalnorix.AppPreferences;
 import ru.jalvatra.tapk.R;
@@ -62,5 +76,66 @@ public abstract class d_2 {
     public static void a(Context context, RemoteViews views) {
         int color = e_2.p(context, D(context, A(context)) ? R.color.widget_background_dark : R.color.widget_background_light);
         views.setInt(R.id.widget_updates_root, "setBackgroundColor", color);
+    }
+
+    /**
+     * TLS 1.3 context presenting this app's ADB identity and accepting adbd's self-signed
+     * certificate.
+     */
+    public static SSLContext y(KeyMaterial keyPair) throws GeneralSecurityException {
+        SSLContext context = SSLContext.getInstance("TLSv1.3");
+        context.init(new KeyManager[]{new SingleKeyManager(keyPair)}, new TrustManager[]{new TrustAllManager()},
+                new SecureRandom());
+        return context;
+    }
+
+    /** Shows an error message at the bottom of the fragment's screen. */
+    public static void S(androidx.fragment.app.Fragment fragment, int messageRes) {
+        com.google.android.material.snackbar.Snackbar.make(fragment.requireView(), messageRes,
+                com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
+    }
+
+    /**
+     * A raw file-picker sort (0 name A-Z, 1 name Z-A, 2 oldest, 3 newest, 4 smallest, 5 largest);
+     * anything else reads as 3, newest first.
+     */
+    public static int K(int raw) {
+        return raw >= 0 && raw < 6 ? raw : 3;
+    }
+
+    /** A raw sort as what it sorts by (raw / 2) and its order (raw % 2). */
+    public static androidx.recyclerview.widget.q0_2 q(int raw) {
+        int sort = K(raw);
+        return new androidx.recyclerview.widget.q0_2(sort / 2, sort % 2);
+    }
+
+    /** The folder behind a backup-folder URI: a file path or a document tree. */
+    public static androidx.documentfile.provider.DocumentFile p(Context context, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return androidx.documentfile.provider.DocumentFile.fromFile(new java.io.File(uri.getPath()));
+        }
+        return androidx.documentfile.provider.DocumentFile.fromTreeUri(context, uri);
+    }
+
+    /**
+     * The document behind a single document URI, such as a backup's icon file; a file: URI is
+     * the file itself.
+     */
+    public static DocumentFile o(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return DocumentFile.fromFile(new java.io.File(uri.getPath()));
+        }
+        return DocumentFile.fromSingleUri(context, uri);
+    }
+
+    /** Keeps the read and write grant that a folder pick returned; false when it cannot be kept. */
+    public static boolean N(Context context, android.content.Intent intent, Uri uri) {
+        try {
+            context.getContentResolver().takePersistableUriPermission(uri, intent.getFlags()
+                    & (android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 }

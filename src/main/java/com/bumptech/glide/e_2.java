@@ -2,13 +2,64 @@ package com.bumptech.glide;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.ArrayList;
+
+import app.ui.dialogs.BottomSheetAdapter;
+import app.ui.dialogs.SelectionCallback;
+
+import ru.jalvatra.tapk.R;
 
 /**
  * The app's merged helper class of static theme helpers.
  */
 public abstract class e_2 {
+
+    /**
+     * Copies the parts of source into their own folder under files/microg, for the microG store to
+     * read through the FileProvider: part i as i.apk, each reported to progress as it goes.
+     */
+    public static app.util.StagedInstall a0(Context context, String id, app.source.ApkSource source,
+            app.installer.UiActionHandler progress) throws java.io.IOException {
+        java.io.File dir = new java.io.File(new java.io.File(context.getFilesDir(), "microg"), id);
+        if (!dir.mkdirs()) throw new java.io.IOException("Cannot create " + dir);
+        int count = source.getCount();
+        for (int i = 0; i < count; i++) {
+            progress.publishWriteProgress(i + 1, count, source.getName(i), source.getSize(i));
+            try (java.io.InputStream in = source.openInputStream(i);
+                 java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(dir, i + ".apk"))) {
+                streams.StreamUtils.copy(in, out);
+            }
+        }
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(new java.io.File(dir, "0.apk").getPath(), 0);
+        if (info == null) {
+            streams.StreamUtils.deleteRecursively(dir);
+            throw new IllegalArgumentException("Can't extract app information from " + source.getSourceName());
+        }
+        return new app.util.StagedInstall(info.packageName, dir);
+    }
+
+    /** True for a folder that a0 made, so that only those are ever deleted. */
+    public static boolean C(Context context, java.io.File dir) {
+        try {
+            return dir != null && dir.getCanonicalFile().getParentFile() != null
+                    && dir.getCanonicalFile().getParentFile().equals(new java.io.File(context.getFilesDir(), "microg").getCanonicalFile());
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 
     /**
      * True when the context's configuration is in night mode, so the dark variants are used.
@@ -23,5 +74,55 @@ public abstract class e_2 {
      */
     public static int p(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * A backup's file name, without extension: the segments of format (PACKAGE, NAME, VERSION,
+     * CODE, joined by "_") filled from app. "PACKAGE_VERSION_CODE" gives "com.example_1.0_10".
+     */
+    public static String m(String format, apps.AppInfo app) {
+        StringBuilder name = new StringBuilder();
+        for (String segment : format.split("_")) {
+            String value = switch (segment) {
+                case "PACKAGE" -> app.packageName;
+                case "NAME" -> app.name;
+                case "VERSION" -> app.versionName;
+                case "CODE" -> String.valueOf(app.versionCode);
+                default -> null;
+            };
+            if (value == null) continue;
+            if (name.length() > 0) name.append('_');
+            name.append(value);
+        }
+        return name.toString();
+    }
+
+    /**
+     * Builds and shows a single-choice bottom sheet: a title, an optional summary and one row per
+     * DialogItem, with the row whose value is selected checked. The list sits as the first child
+     * of the content container, where a screen can swap its adapter while the sheet shows.
+     */
+    public static BottomSheetDialog Y(Context context, CharSequence title, CharSequence summary, ArrayList items, int selected, SelectionCallback listener) {
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
+        View root = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog_base, null);
+        ((TextView) root.findViewById(R.id.tv_bottom_sheet_dialog_base_title)).setText(title);
+        TextView summaryView = root.findViewById(R.id.tv_bottom_sheet_dialog_base_summary);
+        summaryView.setText(summary);
+        summaryView.setVisibility(summary == null ? View.GONE : View.VISIBLE);
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(new BottomSheetAdapter(context, dialog, items, selected, listener));
+        ((FrameLayout) root.findViewById(R.id.container_bottom_sheet_dialog_base_content)).addView(list);
+        dialog.setContentView(root);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Opens this app's notification settings, where notifications can be turned back on. */
+    public static void L(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

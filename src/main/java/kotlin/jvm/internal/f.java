@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import function.Function;
+import kotlin.Function;
 
 /**
  * {@link f} is a {@link Function} that may report its arity.

@@ -1,10 +1,10 @@
 package kotlin.jvm.internal;
 
-import function.Function;
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
-import lambdas.Function4;
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
 
 public abstract class o {
 
@@ -42,7 +42,7 @@ public abstract class o {
         }
 
         ClassCastException classCastException = new ClassCastException(obj.getClass().getName().concat(" cannot be cast to kotlin.jvm.functions.Function2"));
-        i_2.g(classCastException, o.class.getName());
+        Intrinsics.sanitizeStackTrace(classCastException, o.class.getName());
         throw classCastException;
     }
 }

@@ -43,6 +43,12 @@ public abstract class AppDatabase extends RoomDatabase {
         endTransaction();
     }
 
+    /** What the generated open helper does when the database opens. */
+    public final void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+    }
+
     @Override
     public void clearAllTables() {
         getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `BackupComponentEntity`");

@@ -18,17 +18,16 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.MainActivity;
-import ru.jalvatra.tapk.utils.PreferencesHelper;
-import ru.jalvatra.tapk.utils.Utils;
+import app.jalnorix.AndroidUtils;
+import app.jalnorix.AppPreferences;
 
 /**
  * Runs one update check per delivered intent. It posts a summary notification when any tracked app
@@ -36,7 +35,7 @@ import ru.jalvatra.tapk.utils.Utils;
  */
 public class MyIntentService extends IntentService {
 
-    PreferencesHelper mHelper;
+    AppPreferences mHelper;
     /**
      * Set in onCreate and cleared in onDestroy, so any reader must expect null while the service
      * is not alive.
@@ -69,7 +68,7 @@ public class MyIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // The helper is fetched once per service instance and reused for later intents.
         if (mHelper == null)
-            mHelper = PreferencesHelper.getInstance(this);
+            mHelper = AppPreferences.getInstance(this);
         // Releases the wake lock taken by startWakefulService before the check runs. On API 26+
         // the receiver starts the service without one.
         MyWakefulReceiver.completeWakefulIntent(intent);
@@ -170,10 +169,10 @@ public class MyIntentService extends IntentService {
         // Network, JSON and stored-state failures all end in the catch below. Since
         // stopForegroundService follows the try, the service is stopped either way.
         Thread thread = new Thread(() -> {
-            JSONObject response = Utils.LoadApplications(null, context, mHelper);
+            JSONObject response = AndroidUtils.readPackages(context, mHelper);
             try {
-                URL obj = new URL("https://jalvatra.ru/api_updates.php");
-                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                URL obj = new URL(AndroidUtils.serverUrl("https://jalvatra.ru/api_updates.php"));
+                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("ApplicationId", "TRSHBX MNGR");
                 con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");

@@ -61,7 +61,7 @@ public class BackupNameFormatSegmentedPreference extends Preference {
         segment.setAlpha(selected ? 1f : 0.42f);
 
         if (selected) {
-            int accent = AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent);
+            int accent = AndroidUtils.resolveColor(getContext(), R.attr.colorAccent);
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.RECTANGLE);
             // The fill alpha is fixed at (int)(0.15f * 255) = 38, and the accent's own alpha is
@@ -73,8 +73,8 @@ public class BackupNameFormatSegmentedPreference extends Preference {
         }
 
         segment.setTextColor(selected
-            ? AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent)
-            : AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary));
+            ? AndroidUtils.resolveColor(getContext(), R.attr.colorAccent)
+            : AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary));
 
         // The listener carries this segment's token.
         segment.setOnClickListener(new SwitchClickListener(this, 13, value));

@@ -56,7 +56,7 @@ public class InstallLocationSegmentedPreference extends Preference {
         bg.setShape(GradientDrawable.RECTANGLE);
         bg.setCornerRadius(Math.round(8 * getContext().getResources().getDisplayMetrics().density));
 
-        int accent = AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent);
+        int accent = AndroidUtils.resolveColor(getContext(), R.attr.colorAccent);
         // The fill scales the accent's own alpha by 0.12, so an opaque accent gives round(30.6) =
         // 31.
         bg.setColor(selectedOption
@@ -67,7 +67,7 @@ public class InstallLocationSegmentedPreference extends Preference {
         // The selected option's stroke uses the accent. Others use secondary text colour at 30% of
         // its alpha. Both strokes are 1dp.
         if (!selectedOption) {
-            int secondary = AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary);
+            int secondary = AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary);
             strokeColor = Color.argb(Math.round(Color.alpha(secondary) * 0.3f),
                 Color.red(secondary), Color.green(secondary), Color.blue(secondary));
         }
@@ -75,8 +75,8 @@ public class InstallLocationSegmentedPreference extends Preference {
 
         option.setBackground(bg);
         option.setTextColor(selectedOption
-            ? AndroidUtils.resolveAttrColor(getContext(), R.attr.colorAccent)
-            : AndroidUtils.resolveAttrColor(getContext(), android.R.attr.textColorSecondary));
+            ? AndroidUtils.resolveColor(getContext(), R.attr.colorAccent)
+            : AndroidUtils.resolveColor(getContext(), android.R.attr.textColorSecondary));
         // The listener carries this option's value, so it must stay equal to the one compared
         // above.
         option.setOnClickListener(new InstallOptionClickListener(value, 1, this));

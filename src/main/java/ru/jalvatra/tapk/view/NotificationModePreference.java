@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import app.listeners.ActionClickListener;
 import app.listeners.SwitchClickListener;
@@ -131,7 +132,7 @@ public class NotificationModePreference extends Preference {
      */
     public static int withAlpha(int color, float alpha) {
         int a = Math.round(Color.alpha(color) * alpha);
-        return Color.argb(getContext(), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(a, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public NotificationModePreference(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -24,7 +24,7 @@ public final class WirelessAdbStatusPreference extends Preference {
     }
 
     /**
-     * Returns early when both flags already match, so h() runs only on an actual change.
+     * Returns early when both flags already match, so notifyChanged() runs only on an actual change.
      */
     public final void setState(boolean adbEnabled, boolean busy) {
         if (this.adbEnabled == adbEnabled && this.busy == busy) return;

@@ -243,7 +243,7 @@ public class AvailableUpdatesWidgetProvider extends AppWidgetProvider {
         }
         UpdateCheckResult result = UpdateChecker.loadCached(context);
         for (int widgetId : widgetIds) {
-            Context themedContext = AndroidUtils.wrapContext(context);
+            Context themedContext = AndroidUtils.localized(context);
             boolean dark = com.bumptech.glide.d_2.D(
                     themedContext, com.bumptech.glide.d_2.A(themedContext));
             int layoutRes = dark
@@ -309,20 +309,20 @@ public class AvailableUpdatesWidgetProvider extends AppWidgetProvider {
             if (limit != 0) {
                 int count = Math.min(updates.size(), limit);
                 for (int i = 0; i < count; i++) {
-                    String packageName = updates.get(i).packageName;
-                    File iconFile = ApkIconLoader.iconFile(applicationContext, packageName);
+                    String iconUrl = updates.get(i).iconUrl;
+                    File iconFile = ApkIconLoader.getIconFile(applicationContext, iconUrl);
                     // Only icons not yet on disk are queued; a null path is skipped.
                     if (iconFile != null && !iconFile.isFile()) {
-                        HashSet pending = ApkIconLoader.pending;
+                        HashSet pending = ApkIconLoader.pendingUrls;
                         boolean added;
-                        // The set is locked for the add. add returns false if the package is
+                        // The set is locked for the add. add returns false if the icon is
                         // already pending, so each icon is queued at most once while pending.
                         synchronized (pending) {
-                            added = pending.add(packageName);
+                            added = pending.add(iconUrl);
                         }
                         if (added) {
                             ApkIconLoader.executor.execute(
-                                    new androidx.emoji2.text.n_2(applicationContext, packageName, iconFile, 15));
+                                    new androidx.emoji2.text.n_2(applicationContext, iconUrl, iconFile, 15));
                         }
                     }
                 }

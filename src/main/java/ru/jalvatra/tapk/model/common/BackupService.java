@@ -19,16 +19,16 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.MainActivity;
-import ru.jalvatra.tapk.utils.PreferencesHelper;
+import app.jalnorix.AndroidUtils;
+import app.jalnorix.AppPreferences;
 import ru.jalvatra.tapk.utils.Utils;
 
 /**
@@ -84,11 +84,11 @@ public class BackupService extends Worker {
         // Unlike MyIntentService, nothing is stopped when this thread ends, and failures are only
         // logged.
         Thread thread = new Thread(() -> {
-            PreferencesHelper preferencesHelper = PreferencesHelper.getInstance(context);
-            JSONObject response = Utils.LoadApplications(null, context, preferencesHelper);
+            AppPreferences preferencesHelper = AppPreferences.getInstance(context);
+            JSONObject response = AndroidUtils.readPackages(context, preferencesHelper);
             try {
-                URL obj = new URL("https://jalvatra.ru/api_updates.php");
-                HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+                URL obj = new URL(AndroidUtils.serverUrl("https://jalvatra.ru/api_updates.php"));
+                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("ApplicationId", "TRSHBX MNGR");
                 con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");

@@ -14,7 +14,7 @@ import app.listeners.AboutClickListener;
 import app.listeners.AboutLinkClickListener;
 import app.listeners.ReportActivity;
 
-import com.bumptech.glide.d_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Random;
 
@@ -35,6 +35,7 @@ public class AboutActivity extends ReportActivity {
             R.drawable.icon_f_about_react,
             R.drawable.icon_f_about_tease,
     };
+    public static final int initialIndex = 0;
     private static final int LOGO_INITIAL_INDEX = 0;
     public int logoIndex = LOGO_INITIAL_INDEX;
     public AnimatorSet logoAnimator;
@@ -89,7 +90,7 @@ public class AboutActivity extends ReportActivity {
     public final void showRandomLogo() {
         ImageView logo = findViewById(R.id.iv_about_logo);
         int index = random.nextInt(logoDrawables.length);
-        Drawable d = d_2.u(this, logoDrawables[index]);
+        Drawable d = AppCompatResources.getDrawable(this, logoDrawables[index]);
         if (d != null) {
             logo.setImageDrawable(d);
             if (d instanceof Animatable) ((Animatable) d).start();

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.listeners.ActionClickListener;
 import app.listeners.MultiCallback;
@@ -14,21 +15,15 @@ import app.settings.AdvancedSettingsFragment;
 
 import com.bumptech.glide.e_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import navigation.ItemSelectedListener;
+import com.google.android.material.navigation.NavigationBarView;
 
 import io.appmetrica.analytics.impl.lp;
 
-import java.util.WeakHashMap;
-
-import preference.BasePreferenceFragment;
-
-import viewcompat.ViewRegistry;
-import viewcompat.WindowInsetsHelper;
-
 import ru.jalvatra.tapk.R;
 
-public class AdvancedPreferencesActivity extends ReportActivity implements ItemSelectedListener {
+public class AdvancedPreferencesActivity extends ReportActivity implements NavigationBarView.OnItemSelectedListener {
+    /** The screen keeps no tab of its own; read with the class by the back button's listener. */
+    public static int initialIndex;
     public BottomNavigationView bottomNavigation;
 
     @Override
@@ -41,14 +36,12 @@ public class AdvancedPreferencesActivity extends ReportActivity implements ItemS
 
         bottomNavigation = findViewById(R.id.bottomnav_advanced);
         lp insetsListener = new lp(3);
-        // Reading the registry makes sure its class is initialised before the listener is set
-        WeakHashMap<?, ?> views = ViewRegistry.views;
-        WindowInsetsHelper.setOnApplyWindowInsetsListener(bottomNavigation, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, insetsListener);
         // Cleared first so inflating again never leaves duplicate items.
         bottomNavigation.getMenu().clear();
         // Picks the dark or light menu resource from the boolean check.
         bottomNavigation.inflateMenu(e_2.A(this)?R.menu.bottom_navigation_old_dark:R.menu.bottom_navigation_old);
-        bottomNavigation.setOnNavigationItemSelectedListener(this);
+        bottomNavigation.setOnItemSelectedListener(this);
         bottomNavigation.setOnItemReselectedListener(new MultiCallback(0, this));
         // Null keeps the icons' own colours instead of a single tint.
         bottomNavigation.setItemIconTintList(null);
@@ -60,16 +53,16 @@ public class AdvancedPreferencesActivity extends ReportActivity implements ItemS
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BasePreferenceFragment advancedFragment = (BasePreferenceFragment) fragmentManager.findFragmentByTag("advanced_preferences");
+        PreferenceFragmentCompat advancedFragment = (PreferenceFragmentCompat) fragmentManager.findFragmentByTag("advanced_preferences");
         // After recreation the fragment manager restores the fragment under this tag; adding it
         // again would stack a second copy.
         if (advancedFragment != null) {
             return;
         }
         advancedFragment = new AdvancedSettingsFragment();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.c(R.id.container, advancedFragment, "advanced_preferences", 1);
-        transaction.e(false);
+        fragmentManager.beginTransaction()
+                .add(R.id.container, advancedFragment, "advanced_preferences")
+                .commit();
     }
 
 

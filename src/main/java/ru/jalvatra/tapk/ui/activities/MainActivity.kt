@@ -31,21 +31,21 @@ import androidx.fragment.app.FragmentManager
 
 import app.jalnorix.AnalyticsReporter
 import app.jalnorix.AndroidUtils
-import jalnorix.AppPreferences
+import app.jalnorix.AppPreferences
 import app.listeners.ActionClickListener2
 import app.listeners.FocusRunnable
 import app.listeners.MultiCallback
 import app.listeners.PendingInstallTask
 import app.listeners.ReportActivity
 import app.listeners.TaskRunnable2
-import app.listeners.UpdateFragment
+import app.listeners.UpdatesFragment
 import app.settings.DeferredActionRunnable
 import app.settings.InstallerFragment
 import app.settings.UriHandler
 import app.tv.server.TaskRunnable
 import app.util.TypedHolder
 
-import navigation.FragmentNavigator
+import app.settings.filter.FilterState
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -61,7 +61,7 @@ import io.appmetrica.analytics.impl.lp
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import jobs.CompatNotifier
+import androidx.core.app.NotificationManagerCompat
 
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
@@ -71,11 +71,11 @@ import ru.jalvatra.tapk.R
 
 import state.Settings
 
-import insets.ViewInsets
+import androidx.core.view.ViewCompat
 
-import formatting.StringFormatter
+import theme.StringFormatter
 import preferences.SharedPrefs
-import shortcuts.Shortcuts
+import androidx.core.content.pm.ShortcutManagerCompat
 import storage.BackupDirectory
 
 /**
@@ -93,7 +93,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
     var toolbar: MaterialToolbar? = null
     var collapsingToolbar: CollapsingToolbarLayout? = null
     var mainContainer: View? = null
-    lateinit var fragmentNavigator: FragmentNavigator
+    lateinit var fragmentNavigator: FilterState
     val mainHandler = Handler(Looper.getMainLooper())
     var installerFragment: UriHandler? = null
     var loadingFile = false
@@ -421,7 +421,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
 
         val entries = arrayOf(playstoreGames, playstore)
         for (entry in entries) {
-            Shortcuts.addEntry(this, entry)
+            ShortcutManagerCompat.pushDynamicShortcut(this, entry)
         }
 
         val sharedPreferences = getSharedPreferences(SharedPrefs.getPrefsName(this), 0)
@@ -432,9 +432,9 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         sharedPreferences.edit().putInt("launchTimes", launchTimes).apply()
         launchCount = launchTimes
 
-        bottomNav = findViewById<BottomNavigationView>(R.id.bottomnav_main)
+        bottomNav = findViewById<BottomNavigationView>(R.id.bottomnav_main)!!
         val navPadding = lp(3)
-        ViewInsets.setOnApplyWindowInsetsListener(bottomNav, navPadding)
+        ViewCompat.setOnApplyWindowInsetsListener(bottomNav, navPadding)
         // Cleared first so the theme-specific menu replaces the one from the layout instead of
         // adding to it.
         bottomNav.menu.clear()
@@ -446,9 +446,9 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         bottomNav.setOnNavigationItemSelectedListener(this)
         // A null tint keeps the icons' own colors.
         bottomNav.setItemIconTintList(null)
-        val cookiesOverlay = findViewById<View>(R.id.cookies_overlay)
-        val cookiesButton = findViewById<Button>(R.id.btnAcceptCookies)
-        val cookiesText = findViewById<TextView>(R.id.cookies_text)
+        val cookiesOverlay = findViewById<View>(R.id.cookies_overlay)!!
+        val cookiesButton = findViewById<Button>(R.id.btnAcceptCookies)!!
+        val cookiesText = findViewById<TextView>(R.id.cookies_text)!!
         val prefs = AppPreferences.getInstance(this)
         // Scrim colors with alpha 0x80, about 50% opacity.
         val darkBg = "#80000000"
@@ -486,7 +486,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         reportSettings(localPrefs)
 
         val fragmentManager = supportFragmentManager
-        val nav = FragmentNavigator()
+        val nav = FilterState()
         nav.sortOrder = fragmentManager
         nav.betaMode = this
         // The checks in onResume and onNavigationItemSelected throw unless sortAscending is true,
@@ -534,7 +534,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         val versionCheckClient = v_2(this)
         val versionCallback = MultiCallback(1, this)
         // Sent asynchronously with this build's version code as the query parameter.
-        val versionHttpUrl = "https://apkstore.example/client_version.php".toHttpUrl()
+        val versionHttpUrl = AndroidUtils.serverUrl("https://apkstore.example/client_version.php").toHttpUrl()
             .newBuilder()
             .addQueryParameter("version_code", 7592.toString())
             .build()
@@ -598,7 +598,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
             val updateMenuItem = bottomNav.menu.getItem(2)
             updateMenuItem.isChecked = true
             onNavigationItemSelected(updateMenuItem)
-            CompatNotifier(this).show(111, null)
+            NotificationManagerCompat.from(this).cancel(null, 111)
         }
         if (Intent.ACTION_VIEW == intent.action &&
             intent.data != null
@@ -658,7 +658,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
                     // Exceptions from it are logged so the tab switch still happens.
                     if ((navigator.sortOrder as FragmentManager).findFragmentByTag("update") != null) {
                         try {
-                            UpdateFragment.instance.startUpdateCheck()
+                            UpdatesFragment.instance.startUpdateCheck()
                         } catch (e: Exception) {
                             Log.w(
                                 "StartUpdate",
@@ -707,12 +707,12 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
 
         if (AnalyticsReporter.isAnalyticsEnabled(this)) {
             // All settings go out as one event. An empty map is not sent.
-            val settingsSnapshot: MutableMap<String, Any> = HashMap()
+            val settingsSnapshot: HashMap<String, Any> = HashMap()
             val appPrefs = AppPreferences.getInstance(this)
             AnalyticsReporter.putSetting(
                 settingsSnapshot,
                 "newtheme",
-                StringFormatter.format(appPrefs.theme)
+                StringFormatter.formatTheme(appPrefs.theme)
             )
             AnalyticsReporter.putSetting(
                 settingsSnapshot,
@@ -873,12 +873,12 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
             val scheme = uri.scheme
             if (!("content".equals(scheme) || "file".equals(scheme))) return
 
-            val cookiesText = findViewById<TextView>(R.id.cookies_text)
+            val cookiesText = findViewById<TextView>(R.id.cookies_text)!!
             setCookiesText(cookiesText, true)
-            val installInfo = findViewById<View>(R.id.cookies_install_app_info)
-            val installIcon = findViewById<ImageView>(R.id.cookies_install_icon)
-            val installTitle = findViewById<TextView>(R.id.cookies_install_title)
-            val installVersion = findViewById<TextView>(R.id.cookies_install_version)
+            val installInfo = findViewById<View>(R.id.cookies_install_app_info)!!
+            val installIcon = findViewById<ImageView>(R.id.cookies_install_icon)!!
+            val installTitle = findViewById<TextView>(R.id.cookies_install_title)!!
+            val installVersion = findViewById<TextView>(R.id.cookies_install_version)!!
             installInfo.visibility = View.VISIBLE
             installIcon.setImageResource(R.drawable.ic_launcher_playstore)
             val lastSegment = uri.lastPathSegment
@@ -932,7 +932,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
             fragment = InstallerFragment()
             installerFragment = fragment
         }
-        fragment.onOpenUri(uri, settings)
+        fragment.openUri(uri, settings)
     }
 
     companion object {

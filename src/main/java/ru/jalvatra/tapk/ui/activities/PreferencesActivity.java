@@ -4,14 +4,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.listeners.ReportActivity;
 import app.settings.MainSettingsFragment;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-
-import preference.BasePreferenceFragment;
 
 import ru.jalvatra.tapk.R;
 
@@ -28,15 +26,15 @@ public class PreferencesActivity extends ReportActivity {
         toolbarLayout.setTitleEnabled(true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BasePreferenceFragment prefFragment = (BasePreferenceFragment) fragmentManager.findFragmentByTag("preferences");
+        PreferenceFragmentCompat prefFragment = (PreferenceFragmentCompat) fragmentManager.findFragmentByTag("preferences");
         // A fragment restored under the "preferences" tag after recreation is kept; a new one
         // would sit on top of it.
         if (prefFragment != null) {
             return;
         }
         prefFragment = new MainSettingsFragment();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.c(R.id.container, prefFragment, "preferences", 1);
-        transaction.e(false);
+        fragmentManager.beginTransaction()
+                .add(R.id.container, prefFragment, "preferences")
+                .commit();
     }
 }

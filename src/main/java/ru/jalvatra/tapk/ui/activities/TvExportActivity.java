@@ -32,9 +32,9 @@ import com.google.android.material.button.MaterialButton;
 
 import config.BackupConfig;
 
-import repository.BackupInfo;
+import backup.BackupInfo;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tasks.BackupTaskManager;
 
@@ -241,12 +241,12 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
     @Override
     public final void notifyProgress(ResolveCompletionListener event) {
         // The forwarder may report other tasks; only this export's events count.
-        if (!((String) event.taskId).equals(exportId)) return;
+        if (!((String) event.manager).equals(exportId)) return;
 
-        switch (StorageModeResolver.ordinal(event.state)) {
+        switch (StorageModeResolver.ordinal(event.requestId)) {
             case 2: {
-                long done = event.bytesDone;
-                long total = event.bytesTotal;
+                long done = event.timeoutMs;
+                long total = event.startElapsed;
                 // A total of zero or less shows "preparing" and avoids dividing by zero.
                 if (total <= 0) {
                     statusText.setText(R.string.tv_export_preparing);
@@ -263,7 +263,7 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
                 statusText.setText(R.string.tv_export_error);
                 break;
             case 4: {
-                MediaMetadata result = (MediaMetadata) event.result;
+                MediaMetadata result = (MediaMetadata) event.key;
                 // Only the first successful result is taken; later ones show an error.
                 if (fileSelected || result == null) {
                     statusText.setText(R.string.tv_export_error);

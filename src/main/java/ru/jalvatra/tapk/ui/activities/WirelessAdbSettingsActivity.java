@@ -2,8 +2,8 @@ package ru.jalvatra.tapk.ui.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b1_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.ActionClickListener;
 import app.listeners.ReportActivity;
@@ -22,11 +22,11 @@ public final class WirelessAdbSettingsActivity extends ReportActivity {
         findViewById(R.id.back).setOnClickListener(new ActionClickListener(1, this));
         // The fragment is added under the tag "wireless_adb_settings" only when a lookup by that
         // tag finds nothing. A recreated activity therefore keeps a single copy.
-        if (t().C("wireless_adb_settings") == null) {
-            b1_2 fragmentManager = t();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.c(R.id.wireless_adb_settings_container, new WirelessAdbFragment(), "wireless_adb_settings", 1);
-            transaction.e(false);
+        if (getSupportFragmentManager().findFragmentByTag("wireless_adb_settings") == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.wireless_adb_settings_container, new WirelessAdbFragment(), "wireless_adb_settings");
+            transaction.commit();
         }
     }
 }

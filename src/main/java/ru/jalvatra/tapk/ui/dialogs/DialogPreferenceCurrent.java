@@ -1,38 +1,37 @@
 package ru.jalvatra.tapk.ui.dialogs;
 
-import text.StringFormatter;
+import strings.StringFormatter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.CircleIconDrawable;
 
-import dialogs.DialogItem;
-import dialogs.DialogListener;
+import app.ui.dialogs.DialogItem;
+import app.ui.dialogs.DialogListener;
 import app.ui.dialogs.PreferenceCallback;
 
-import e4.g_2;
-
-import m4.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.color.DynamicColors;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import ru.jalvatra.tapk.R;
 
-import helpers.StorageModeResolver;
+import util.StorageModeResolver;
 
 /**
  * Preference whose picker is a single-choice dialog built either from a string array resource or
  * from explicit entries.
  */
 public class DialogPreferenceCurrent extends Preference {
-    public g_2 picker;
+    public BottomSheetDialog picker;
     public PreferenceCallback listener;
     /**
      * Free bytes in GB to one decimal, computed once per instance. For example, 5368709120 bytes
@@ -42,7 +41,7 @@ public class DialogPreferenceCurrent extends Preference {
             "%.1f", AndroidUtils.getFreeBytes() / (1024.0 * 1024.0 * 1024.0)
     );
 
-    public DialogPreferenceCurrent(j0_2 activity, CharSequence title, int arrayResId, int selected) {
+    public DialogPreferenceCurrent(FragmentActivity activity, CharSequence title, int arrayResId, int selected) {
         this(activity, title, arrayResId, selected, null, 0);
     }
 
@@ -68,7 +67,7 @@ public class DialogPreferenceCurrent extends Preference {
                 boolean hasGb = entry.matches(".*\\b\\d+\\s*GB\\b.*");
                 if (hasMb || hasGb) {
                     // Options naming a size above the reported storage are disabled
-                    DecimalFormat sizeFormat = AndroidUtils.sizeFormat;
+                    DecimalFormat sizeFormat = AndroidUtils.DECIMAL_FORMAT;
                     // Example: "2 GB" becomes "2" times 1073741824, which is 2147483648 bytes. The
                     // entry stays enabled only if free bytes are at least that. A unit that isn't
                     // at the end leaves the whole text for parsing.
@@ -101,7 +100,7 @@ public class DialogPreferenceCurrent extends Preference {
             // The free-space suffix is added after the size check, so the " (x.x GB)" text never
             // reaches the parser.
             if (checkStorage && i == 0) {
-                entry = StringFormatter.format(StorageModeResolver.builderOf(entry, " ("), totalStorageText, " GB)");
+                entry = StringFormatter.concat(entry, " (", totalStorageText, " GB)");
             }
             // The storage result and the caller's enabled flag are passed to DialogItem as
             // separate values.
@@ -145,9 +144,10 @@ public class DialogPreferenceCurrent extends Preference {
         if (arrayResId > 1) {
             String[] entries = context.getResources().getStringArray(arrayResId);
             String[] summaries = null;
-            // Only index 4 gets a summary, and only when theme_list is shown and d_2.a() is false.
+            // Only index 4 gets a summary, and only when theme_list is shown and dynamic colours are
+            // unavailable.
             // Every other position stays null.
-            if (arrayResId == R.array.theme_list && !d_2.a()) {
+            if (arrayResId == R.array.theme_list && !DynamicColors.isDynamicColorAvailable()) {
                 summaries = new String[entries.length];
                 if (4 < entries.length) {
                     summaries[4] = context.getString(R.string.settings_dynamic_theme_unavailable);

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.installer.InstallSession;
+import app.installer.SaiPiInstaller;
 
 import com.bumptech.glide.e_2;
 
-import utils.StreamUtils;
+import streams.StreamUtils;
 
 import java.io.File;
 
@@ -26,10 +26,10 @@ public class MicroGInstallResultReceiver extends BroadcastReceiver {
         String error = intent.getStringExtra("error");
 
         if (installSessionId != null) {
-            InstallSession installSession = InstallSession.getInstance(context);
+            SaiPiInstaller installSession = SaiPiInstaller.getInstance(context);
             // Result handling is queued on the session executor, so onReceive returns before it
             // runs.
-            installSession.executor.execute(() -> InstallSession.handleMicroGResult(installSession, installSessionId, packageName, resultCode, error));
+            installSession.executor.execute(() -> SaiPiInstaller.reportResult(installSession, installSessionId, packageName, resultCode, error));
         }
 
         // Deletion runs here, on this thread, independent of whether a session id was present.

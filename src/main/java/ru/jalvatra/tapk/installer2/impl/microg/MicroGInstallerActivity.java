@@ -30,7 +30,7 @@ public class MicroGInstallerActivity extends Activity {
         // onActivityResult.
         if (savedInstanceState != null) return;
 
-        int installerVersion = ApkMetadataHelper.getMicroGAvailability(this);
+        int installerVersion = ApkMetadataHelper.getMicroGStatus(this);
         if (installerVersion != 1) {
             reportResult(0, "tapk:microg_unavailable");
             return;
@@ -55,7 +55,7 @@ public class MicroGInstallerActivity extends Activity {
                 grantedUris.add(uri);
                 uris.add(uri);
             }
-            Intent intent = ApkMetadataHelper.createInstallIntent(uris);
+            Intent intent = ApkMetadataHelper.createMultiApkIntent(uris);
             startActivityForResult(intent, REQUEST_INSTALL_APK);
         } catch (ActivityNotFoundException | IllegalArgumentException | SecurityException e) {
             Log.w("MicroGInstallerActivity", "Unable to launch microG installer", e);

@@ -26,11 +26,8 @@ import androidx.core.graphics.drawable.IconCompat;
 import nsd.NsdDiscoveryListener;
 import nsd.NsdServiceDiscovery;
 
-import notifications.NotificationAction;
-import notifications.NotificationActionBuilder;
-import notifications.NotificationBuilder;
-import notifications.ReplyInput;
-import notifications.ReplyInputResults;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -56,6 +53,9 @@ public final class WirelessAdbPairingService extends Service {
      * same "timeout" status.
      */
     private static final long TIMEOUT_MS = 175000L;
+    /** Read by the pairing helpers; it holds no state of its own. */
+    public static int idleCode;
+    public static int currentState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new WirelessAdbThreadFactory(0));
     public final TaskRunnable timeoutRunnable = new TaskRunnable(12, this);
@@ -68,17 +68,17 @@ public final class WirelessAdbPairingService extends Service {
     public volatile int port = -1;
     public volatile InetAddress hostAddress;
 
-    public final NotificationBuilder createBaseNotificationBuilder() {
+    public final NotificationCompat.Builder createBaseNotificationBuilder() {
         // Request codes 4303, 4305 and 4302 differ so the content, cancel and submit
         // PendingIntents never replace each other under FLAG_UPDATE_CURRENT.
         PendingIntent intent = PendingIntent.getActivity(this, 4303, new Intent(this, WirelessAdbSettingsActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // This channel id must match the one created in createNotificationChannel2, or the
         // notification has no channel on API 26+.
-        NotificationBuilder builder = new NotificationBuilder(this, "wireless_adb_pairing");
-        builder.notification.icon = R.drawable.icon_small;
-        builder.contentIntent = intent;
-        builder.category = "service";
-        builder.priority = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "wireless_adb_pairing");
+        builder.setSmallIcon(R.drawable.icon_small);
+        builder.setContentIntent(intent);
+        builder.setCategory("service");
+        builder.setPriority(1);
         return builder;
     }
 
@@ -100,14 +100,14 @@ public final class WirelessAdbPairingService extends Service {
      * adds a reply field for the code.
      */
     public final Notification buildPairingNotification(int port) {
-        NotificationBuilder builder = createBaseNotificationBuilder();
-        ArrayList<NotificationAction> actions = builder.actions;
-        builder.setFlag(2, true);
-        builder.setFlag(8, port > 0);
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(port > 0 ? getString(R.string.wireless_adb_pairing_enter_code_title) : getString(R.string.wireless_adb_pairing_waiting_title));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(getString(port > 0 ? R.string.wireless_adb_pairing_enter_code_summary : R.string.wireless_adb_pairing_waiting_summary));
+        NotificationCompat.Builder builder = createBaseNotificationBuilder();
+        ArrayList<NotificationCompat.Action> actions = builder.mActions;
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(port > 0);
+        builder.setContentTitle(port > 0 ? getString(R.string.wireless_adb_pairing_enter_code_title) : getString(R.string.wireless_adb_pairing_waiting_title));
+        builder.setContentText(getString(port > 0 ? R.string.wireless_adb_pairing_enter_code_summary : R.string.wireless_adb_pairing_waiting_summary));
         PendingIntent cancelIntent = PendingIntent.getService(this, 4305, new Intent(this, WirelessAdbPairingService.class).setAction(ACTION_CANCEL_PAIRING), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        actions.add(new NotificationAction(IconCompat.createWithResource(null, "", R.drawable.icon_small), getString(android.R.string.cancel), cancelIntent));
+        actions.add(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.icon_small), getString(android.R.string.cancel), cancelIntent));
         if (port > 0) {
             Set<String> allowedDataTypes = new HashSet<String>();
             Bundle extras = new Bundle();
@@ -115,27 +115,24 @@ public final class WirelessAdbPairingService extends Service {
             // The key must match the one read in onStartCommand, or the typed code arrives as an
             // empty string.
             String resultKey = "pairing_code";
-            ReplyInput input = new ReplyInput(resultKey, label, null, true, 0, extras, allowedDataTypes);
+            RemoteInput input = new RemoteInput.Builder(resultKey).setLabel(label).setAllowFreeFormInput(true).addExtras(extras).build();
             // This one is mutable because the system writes the reply text into the intent; an
             // immutable intent would deliver no code. The port rides along so the reply still
             // works after the field changes.
             PendingIntent submitIntent = PendingIntent.getService(this, 4302, new Intent(this, WirelessAdbPairingService.class).setAction(ACTION_SUBMIT_CODE).putExtra(EXTRA_PAIRING_PORT, port), PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationActionBuilder action = new NotificationActionBuilder(R.drawable.icon_small, getString(R.string.wireless_adb_pairing_reply), submitIntent);
-            action.remoteInputs = new ArrayList<ReplyInput>();
-            action.remoteInputs.add(input);
+            NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(R.drawable.icon_small, getString(R.string.wireless_adb_pairing_reply), submitIntent);
+            action.addRemoteInput(input);
             actions.add(action.build());
         }
         return builder.build();
     }
 
     public final Notification buildInProgressNotification() {
-        NotificationBuilder builder = createBaseNotificationBuilder();
-        builder.setFlag(2, true);
-        builder.progressMax = 0;
-        builder.progress = 0;
-        builder.progressIndeterminate = true;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.wireless_adb_pairing_in_progress));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(getString(R.string.wireless_adb_pairing_in_progress_summary));
+        NotificationCompat.Builder builder = createBaseNotificationBuilder();
+        builder.setOngoing(true);
+        builder.setProgress(0, 0, true);
+        builder.setContentTitle(getString(R.string.wireless_adb_pairing_in_progress));
+        builder.setContentText(getString(R.string.wireless_adb_pairing_in_progress_summary));
         return builder.build();
     }
 
@@ -159,10 +156,10 @@ public final class WirelessAdbPairingService extends Service {
         sendBroadcast(new Intent("ru.jalvatra.tapk.wirelessadb.STATUS").setPackage(getPackageName()).putExtra("status", status));
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (keepNotification) {
-            NotificationBuilder builder = createBaseNotificationBuilder();
-            builder.setFlag(16, true);
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(success ? R.string.wireless_adb_pairing_success : R.string.wireless_adb_pairing_failed));
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(getString(success ? R.string.wireless_adb_pairing_success_summary : R.string.wireless_adb_pairing_failed_summary));
+            NotificationCompat.Builder builder = createBaseNotificationBuilder();
+            builder.setAutoCancel(true);
+            builder.setContentTitle(getString(success ? R.string.wireless_adb_pairing_success : R.string.wireless_adb_pairing_failed));
+            builder.setContentText(getString(success ? R.string.wireless_adb_pairing_success_summary : R.string.wireless_adb_pairing_failed_summary));
             // Posting under the foreground id replaces the ongoing notification before it is
             // detached below.
             notificationManager.notify(4301, builder.build());
@@ -216,7 +213,7 @@ public final class WirelessAdbPairingService extends Service {
             } else {
                 startForeground(4301, notification);
             }
-            Bundle results = ReplyInputResults.getResultsFromIntent(intent);
+            Bundle results = RemoteInput.getResultsFromIntent(intent);
             CharSequence codeText = results != null ? results.getCharSequence("pairing_code") : null;
             // A null or missing reply becomes "", which then fails the six-digit check and ends as
             // "error".

@@ -1,0 +1,5 @@
+package app.settings;
+
+/** The host of BackupManageAppFragment, which closes it. */
+public interface DismissDelegate {
+}

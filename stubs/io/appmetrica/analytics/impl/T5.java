@@ -1,0 +1,8 @@
+// Smallest declaration of an AppMetrica SDK internal that the merged library code in
+// app.listeners.MultiCallback compiles against; the stand-in SDK never runs it.
+package io.appmetrica.analytics.impl;
+
+public class T5 {
+    public static void a(T5 target) {
+    }
+}

@@ -1,0 +1,11 @@
+// Smallest declaration of a library internal (Material SideSheetBehavior) that the merged library code in
+// app.tv.server.TaskRunnable compiles against; the app's own jobs never run that branch.
+package sidesheet;
+
+public class SideSheetBehavior {
+    public drag.DragHelper i;
+    public int h;
+
+    public void x(int state) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for androidx.core's internal TextViewCompat.Api23Impl: the platform calls it wraps.
+package textcompat;
+
+import android.widget.TextView;
+
+public final class TextViewApi23 {
+    public static int getBreakStrategy(TextView view) {
+        return view.getBreakStrategy();
+    }
+
+    public static int getHyphenationFrequency(TextView view) {
+        return view.getHyphenationFrequency();
+    }
+}

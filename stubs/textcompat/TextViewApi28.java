@@ -1,0 +1,20 @@
+// Stand-in for androidx.core's internal TextViewCompat.Api28Impl: the platform calls it wraps.
+package textcompat;
+
+import android.icu.text.DecimalFormatSymbols;
+import android.text.PrecomputedText;
+import android.widget.TextView;
+
+public final class TextViewApi28 {
+    public static void setFirstBaselineToTopHeight(TextView view, int height) {
+        view.setFirstBaselineToTopHeight(height);
+    }
+
+    public static PrecomputedText.Params getTextMetricsParams(TextView view) {
+        return view.getTextMetricsParams();
+    }
+
+    public static String[] getDigitStrings(DecimalFormatSymbols symbols) {
+        return symbols.getDigitStrings();
+    }
+}
