@@ -4,4 +4,14 @@ package api;
 
 /** A Play services API client. */
 public interface ApiClient {
+    /** As the Play services connection branch of app.listeners.TaskRunnable calls them. */
+    boolean requiresSignIn();
+
+    java.util.Set getScopes();
+
+    void getRemoteService(internal.AccountAccessor accessor, java.util.Set scopes);
+
+    void disconnect(String reason);
+
+    void disconnect();
 }

@@ -8,4 +8,8 @@ import api.ApiClient;
 public final class RequestWorker {
     public ApiClient client;
     public int callCount;
+
+    /** Takes a connection result, as app.info.RequestDispatcher hands it on. */
+    public void onResult(app.common.ImageRequest result) {
+    }
 }

@@ -8,4 +8,9 @@ public class SideSheetBehavior {
 
     public void x(int state) {
     }
+
+    public java.lang.ref.WeakReference p = new java.lang.ref.WeakReference(null);
+
+    public void z(android.view.View view, int state, boolean animate) {
+    }
 }

@@ -51,6 +51,8 @@ public abstract class InstallerBase {
             InstallLogEntry previous = states.get(sessionId);
             if (entry.installPath == null && previous != null) entry.installPath = previous.installPath;
             if (entry.packageName == null && previous != null) entry.packageName = previous.packageName;
+            // A session that starts again (a shell install of the same package) moves to the end.
+            if (entry.status == 2) states.remove(sessionId);
             states.put(sessionId, entry);
             SESSIONS.postValue(new ArrayList<>(states.values()));
         }

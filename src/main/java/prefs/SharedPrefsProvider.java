@@ -71,4 +71,12 @@ public final class SharedPrefsProvider extends RoomOpenHelper.Delegate {
     public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull SupportSQLiteDatabase db) {
         return new RoomOpenHelper.ValidationResult(true, null);
     }
+
+    /**
+     * The task-continuation role that TaskRunnable kind 12 calls, a Play services library branch;
+     * no task of the app continues through it.
+     */
+    public com.google.android.gms.tasks.Task then(com.google.android.gms.tasks.Task task) throws Exception {
+        throw new UnsupportedOperationException();
+    }
 }

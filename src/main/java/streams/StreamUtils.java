@@ -64,13 +64,4 @@ public final class StreamUtils {
     public static Cursor queryCursor(RoomDatabase db, SupportSQLiteQuery query, boolean maybeCopy) {
         return DBUtil.query(db, query, maybeCopy, null);
     }
-
-    /** Deletes the file, or the folder with all it holds; a missing file changes nothing. */
-    public static void deleteRecursively(java.io.File file) {
-        java.io.File[] children = file.listFiles();
-        if (children != null) {
-            for (java.io.File child : children) deleteRecursively(child);
-        }
-        file.delete();
-    }
 }

@@ -13,19 +13,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.AppServices;
 import app.settings.filter.FilterState;
 import backup.AppDetailsItem;
 import backup.BackupDirectoryListener;
 import backup.ListenerRegistration;
 import backupfilter.BackupFilter;
+import filter.SingleChoiceFilter;
+import filter.SortFilter;
 import indexing.BackupIndexer;
 import indexing.IndexerRunnable;
 import prefs.SharedPrefsProvider;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 import ru.jalvatra.tapk.flexfilter.applier.ComplexCustomFilter;
+import ru.jalvatra.tapk.flexfilter.applier.CustomFilter;
 import ru.jalvatra.tapk.flexfilter.applier.FilterApplier;
+import ru.jalvatra.tapk.flexfilter.builtin.BuiltinFilterFactories;
+import ru.jalvatra.tapk.flexfilter.builtin.DefaultCustomFilterFactory;
+import ru.jalvatra.tapk.flexfilter.builtin.filter.singlechoice.SingleChoiceFilterConfig;
 import ru.jalvatra.tapk.flexfilter.builtin.filter.sort.SortFilterConfig;
 import ru.jalvatra.tapk.flexfilter.config.core.ComplexFilterConfig;
 import ru.jalvatra.tapk.flexfilter.config.core.FilterConfig;
@@ -33,9 +38,10 @@ import storage.BackupDirectory;
 
 /**
  * The backup tab's state: the app rows after search and filter, the selection, and whether a
- * backup folder is set.
+ * backup folder is set. It makes the filters of its settings as AppServices does (that class's
+ * other, image-loading, roles keep it out of the build).
  */
-public final class BackupViewModel extends AndroidViewModel implements BackupDirectoryListener {
+public final class BackupViewModel extends AndroidViewModel implements BackupDirectoryListener, DefaultCustomFilterFactory<AppDetailsItem> {
     public final BackupIndexer indexer;
     public final SelectionTracker selection = new SelectionTracker(new SharedPrefsProvider(21, null));
     public ComplexFilterConfig filter;
@@ -89,7 +95,28 @@ public final class BackupViewModel extends AndroidViewModel implements BackupDir
                 found.add(item);
             }
         }
-        packages.setValue(new FilterApplier<AppDetailsItem>().apply(new ComplexCustomFilter<>(new AppServices(0), filter), found));
+        packages.setValue(new FilterApplier<AppDetailsItem>().apply(new ComplexCustomFilter<>(this, filter), found));
+    }
+
+    @Override
+    public CustomFilter<AppDetailsItem> createCustomFilter(FilterConfig config) {
+        return BuiltinFilterFactories.createCustomFilter(this, config);
+    }
+
+    @Override
+    public CustomFilter<AppDetailsItem> createCustomSingleChoiceFilter(SingleChoiceFilterConfig config) {
+        // An unknown id throws rather than falling back to a default mode.
+        return switch (config.id()) {
+            case "backup_status" -> new SingleChoiceFilter(config, 2);
+            case "split" -> new SingleChoiceFilter(config, 0);
+            case "system_app" -> new SingleChoiceFilter(config, 1);
+            default -> throw new IllegalArgumentException("Unsupported filter: " + config.id());
+        };
+    }
+
+    @Override
+    public CustomFilter<AppDetailsItem> createCustomSortFilter(SortFilterConfig config) {
+        return new SortFilter(config);
     }
 
     /** A new folder is read from scratch. */

@@ -14,7 +14,7 @@ import app.settings.InstallerFragment;
 import app.jalnorix.ApkScanner;
 import app.jalnorix.AndroidUtils;
 
-import preference.DefaultPreferences;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public final class WirelessAdbTask implements Runnable {
                 Context context = (Context) data;
                 HashSet skipSet = (HashSet) extra;
                 HashMap cacheMap = ApkScanner.loadCacheMap(context,
-                        DefaultPreferences.getSharedPreferences((Context) data).getBoolean("file_picker_show_hidden", false));
+                        PreferenceManager.getDefaultSharedPreferences((Context) data).getBoolean("file_picker_show_hidden", false));
                 // Paths in skipSet are dropped from the cached list before it is shown.
                 Iterator keysIterator = skipSet.iterator();
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import app.filemodel.FileEntry;
+import app.filepicker.model.FileEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,9 +112,9 @@ public final class FileListRunnable implements Runnable {
                         FileEntry newFile = (FileEntry) newFiles.get(j);
                         j++;
                         FileEntry oldFile = (FileEntry) oldMap.get(newFile.path + "_" + newFile.lastModified);
-                        // An entry matches only if name (null-safe), isDirectory and size are also
+                        // An entry matches only if name (null-safe), directory and size are also
                         // equal.
-                        if (oldFile == null || !((oldFile.name != null ? oldFile.name.equals(newFile.name) : newFile.name == null) && oldFile.isDirectory == newFile.isDirectory && oldFile.size == newFile.size)) {
+                        if (oldFile == null || !((oldFile.name != null ? oldFile.name.equals(newFile.name) : newFile.name == null) && oldFile.directory == newFile.directory && oldFile.size == newFile.size)) {
                             isSame = false;
                             break;
                         }

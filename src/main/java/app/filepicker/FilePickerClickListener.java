@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import app.filemodel.FileEntry;
-import app.filemodel.FileOperations;
-import app.filemodel.FilePickerConfig;
+import app.filepicker.model.FileEntry;
+import app.filepicker.model.FileOperations;
+import app.filepicker.model.FilePickerConfig;
 import app.ui.dialogs.DialogItem;
 
 import java.io.File;
@@ -55,13 +55,13 @@ public final class FilePickerClickListener implements View.OnClickListener {
                     FileEntry item = new FileEntry();
                     item.path = path;
                     item.name = displayName;
-                    item.isDirectory = true;
+                    item.directory = true;
                     rootsArray[i] = path;
                     filesRoot.add(item);
                 }
                 // roots ends up holding exactly the listed paths, in the same order as the
                 // entries.
-                dialogRoots.config.selectionMode = 0;
+                dialogRoots.config.selectMode = 0;
                 dialogRoots.config.roots = rootsArray;
                 dialogRoots.setupFileAdapter();
                 dialogRoots.updateCompactIconVisibility();
@@ -73,16 +73,16 @@ public final class FilePickerClickListener implements View.OnClickListener {
 
                 // With selectionMode 0 and selectionType 1 or 2, the current directory itself is
                 // added as the selection before confirming. currentDir must be non-null here.
-                if (config.selectionMode == 0) {
-                    int selectionType = config.selectionType;
+                if (config.selectMode == 0) {
+                    int selectionType = config.filterMode;
                     if (selectionType == 1 || selectionType == 2) {
                         FileEntry rootItem = new FileEntry();
                         rootItem.name = dialogSelect.currentDir.getName();
-                        rootItem.isDirectory = dialogSelect.currentDir.isDirectory();
+                        rootItem.directory = dialogSelect.currentDir.isDirectory();
                         rootItem.path = dialogSelect.currentDir.getAbsolutePath();
                         rootItem.lastModified = dialogSelect.currentDir.lastModified();
                         rootItem.size = dialogSelect.currentDir.length();
-                        FileOperations.addSelected(rootItem);
+                        FileOperations.addSelection(rootItem);
                     }
                 }
                 dialogSelect.finishWithResult(true);

@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.q0_2;
-import androidx.recyclerview.widget.s0_2;
 
 import app.jalnorix.AndroidUtils;
 import app.filepicker.adapter.FileAdapter;
@@ -54,22 +53,16 @@ import app.filepicker.util.FileListFilter;
 import app.installer.ui.LongClickListener;
 import app.listeners.MultiCallback;
 import app.listeners.UiUpdateRunnable;
-import app.permissions.StoragePermissions;
-import app.prefs.SharedPrefsProvider;
-import app.text.StringFormatter;
-import app.ui.anim.AnimatedIconDrawable;
+import permissions.StoragePermissions;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import java.util.Objects;
 
-import view.children.ComponentInfo;
-import view.children.InsetsControllerApi23;
-import view.children.InsetsControllerApi26;
-import view.children.InsetsControllerApi30;
-import view.children.LegacyInsetsController;
-import view.children.ViewCompatHelper;
-import view.children.ViewTagStore;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -198,8 +191,8 @@ public final class FilePickerDialog extends Dialog {
      * "/storage/XXXX-XXXX/Android/data/…" gives "/storage/XXXX-XXXX". Null entries, for volumes
      * not available, are skipped. The set drops duplicates and keeps first-seen order.
      */
-    public static ArrayList getStorageRoots(Context context) {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
+    public static ArrayList<String> getStorageRoots(Context context) {
+        LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
         for (File file : context.getExternalFilesDirs(null)) {
             if (file == null || !file.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                 if (file != null) {
@@ -210,7 +203,7 @@ public final class FilePickerDialog extends Dialog {
                     // "/a/b/", and the trailing slash is cut below.
                     for (int i = 0; i < 3 && i < splitPath.length; i++) {
                         // Append "part/" to the path
-                        path = StringFormatter.concat(new StringBuilder().append(path), splitPath[i], "/");
+                        path = path + splitPath[i] + "/";
                     }
 
                     if (!path.isEmpty()) {
@@ -221,7 +214,7 @@ public final class FilePickerDialog extends Dialog {
                 linkedHashSet.add(Environment.getExternalStorageDirectory().getAbsolutePath());
             }
         }
-        return new ArrayList(linkedHashSet);
+        return new ArrayList<>(linkedHashSet);
     }
 
     /**
@@ -570,38 +563,32 @@ public final class FilePickerDialog extends Dialog {
         // Loop to remove all existing ItemDecorations
         while (this.fileList.getItemDecorationCount() > 0) {
             RecyclerView recyclerView = this.fileList;
-            s0_2 s0 = null;
+            RecyclerView.ItemDecoration s0 = null;
 
             // Range check for index 0
             int decorationCount = recyclerView.getItemDecorationCount();
             if (decorationCount <= 0) {
-                throw new IndexOutOfBoundsException(StringFormatter.describeIndex(
-                        decorationCount, "0 is an invalid index for size "
-                ));
+                throw new IndexOutOfBoundsException("0 is an invalid index for size " + decorationCount);
             }
 
             // Range check for index 0
             decorationCount = recyclerView.getItemDecorationCount();
             if (decorationCount <= 0) {
-                throw new IndexOutOfBoundsException(StringFormatter.describeIndex(
-                        decorationCount, "0 is an invalid index for size "));
+                throw new IndexOutOfBoundsException("0 is an invalid index for size " + decorationCount);
             }
 
             // Get the first item decoration
-            s0 = (s0_2) recyclerView.p.get(0);
+            s0 = recyclerView.getItemDecorationAt(0);
 
             // Remove the decoration, which shifts all subsequent items
-            recyclerView.f0(s0);
+            recyclerView.removeItemDecoration(s0);
         }
 
         RecyclerView recyclerView = this.fileList;
-        Object gridDefaults = GridLayoutManager.P;
-        this.getContext();
-
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(), this.compactMode ? 4 : 1);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        this.fileList.i(itemDecoration);
+        this.fileList.addItemDecoration(itemDecoration);
     }
 
     public final void finishWithResult(boolean save) {
@@ -632,7 +619,6 @@ public final class FilePickerDialog extends Dialog {
     }
 
     public final void scrollToFirstItem(RecyclerView recyclerView) {
-        DecimalFormat format = AndroidUtils.decimalFormat;
         Context context = this.context;
 
         UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
@@ -663,7 +649,7 @@ public final class FilePickerDialog extends Dialog {
             }
 
             // Move to the first named entry
-            recyclerView.j0(i);
+            recyclerView.scrollToPosition(i);
 
             // Schedule a scroll to ensure it takes effect
             recyclerView.post(new UiUpdateRunnable(i, 5, recyclerView));
@@ -932,7 +918,7 @@ public final class FilePickerDialog extends Dialog {
 
                         SortSelectedListener listener = fileAdapter.listener;
                         if (listener != null) {
-                            listener.dialog.updateSelectButton();
+                            listener.fragment.updateSelectButton();
                         }
 
                         // The clicked entry is looked up by path in the adapter's items, so only
@@ -1124,9 +1110,7 @@ public final class FilePickerDialog extends Dialog {
         this.apkList = (RecyclerView) this.findViewById(R.id.apkList);
 
         RecyclerView recyclerView2 = this.apkList;
-        this.getContext();
-
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
         recyclerView2.setLayoutManager(linearLayoutManager);
 
         Context spacingContext = this.getContext();
@@ -1140,7 +1124,7 @@ public final class FilePickerDialog extends Dialog {
         int spacingContextIndex = 1;
 
         ItemSpacingDecoration itemDecoration2 = new ItemSpacingDecoration(spacingIndex2, spacingContextIndex);
-        this.apkList.i(itemDecoration2);
+        this.apkList.addItemDecoration(itemDecoration2);
         this.apkList.setHasFixedSize(true);
 
         this.headerBar = (ImageView) this.findViewById(R.id.bar);
@@ -1167,7 +1151,7 @@ public final class FilePickerDialog extends Dialog {
         Window window = this.getWindow();
         Objects.requireNonNull(window);
 
-        com.bumptech.glide.c_2.O(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         // Paddings are read before the insets listener is attached, so it receives the layout's
         // own values.
@@ -1187,11 +1171,10 @@ public final class FilePickerDialog extends Dialog {
                 footerPaddingTop,
                 footerPaddingRight,
                 footerPaddingBottom);
-        WeakHashMap viewMap = ViewTagStore.viewMap;
-        ViewCompatHelper.setOnApplyWindowInsetsListener(layout, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(layout, insetsListener);
 
         // Request the insets to be applied right away
-        ComponentInfo.requestApplyInsets(this.mainLayout);
+        ViewCompat.requestApplyInsets(this.mainLayout);
 
         // The storage switch icon is shown only when there is more than one root.
         if (this.storageRoots.size() > 1) {
@@ -1294,27 +1277,12 @@ public final class FilePickerDialog extends Dialog {
         if (window2 != null) {
             View decorView = window2.getDecorView();
 
-            SharedPrefsProvider controller = new SharedPrefsProvider(decorView);
-
-            int sdkVersion = Build.VERSION.SDK_INT;
-
-            com.bumptech.glide.e_2 insetsController;
-
-            // The controller is chosen by API level: 30+, 26+, 23+, else legacy.
-            if (sdkVersion >= 30) {
-                insetsController = new InsetsControllerApi30(window2, controller);
-            } else if (sdkVersion >= 26) {
-                insetsController = new InsetsControllerApi26(window2, controller);
-            } else if (sdkVersion >= 23) {
-                insetsController = new InsetsControllerApi23(window2, controller);
-            } else {
-                insetsController = new LegacyInsetsController(window2, controller);
-            }
+            WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window2, decorView);
 
             boolean lightBars = !com.bumptech.glide.e_2.A(context);
 
-            insetsController.U(lightBars);
-            insetsController.T(lightBars);
+            insetsController.setAppearanceLightStatusBars(lightBars);
+            insetsController.setAppearanceLightNavigationBars(lightBars);
         }
 
         this.loadHeaderIcon();
@@ -1366,7 +1334,7 @@ public final class FilePickerDialog extends Dialog {
         }
         String buttonLabel = this.selectLabel;
         this.selectButton.setText(buttonLabel);
-        if (StoragePermissions.hasPermission(context)) {
+        if (StoragePermissions.hasStoragePermission(context)) {
             FilePickerConfig config = this.config;
             File startDir = config.startDir;
             // The start dir is used only if it is a directory other than the root and its absolute
@@ -1557,11 +1525,11 @@ public final class FilePickerDialog extends Dialog {
             androidx.activity.i_2 delayedRunnable = new androidx.activity.i_2(21, this);
             this.headerBar.setTag(R.id.bar, delayedRunnable);
 
-            AnimatedIconDrawable iconDrawable =
-                    AnimatedIconDrawable.create(this.getContext(), iconRes);
+            AnimatedVectorDrawableCompat iconDrawable =
+                    AnimatedVectorDrawableCompat.create(this.getContext(), iconRes);
 
             if (iconDrawable != null) {
-                iconDrawable.addLoadCallback(new DrawableLoadCallback(this, 1));
+                iconDrawable.registerAnimationCallback(new DrawableLoadCallback(this, 1));
 
                 this.headerBar.setImageDrawable(iconDrawable);
 
@@ -1600,7 +1568,7 @@ public final class FilePickerDialog extends Dialog {
         // Without storage permission the dialog is not shown. On API 23+ a runtime request goes
         // out with code 112, which requires the context to be an Activity; below 23 nothing
         // happens.
-        boolean hasPermission = StoragePermissions.hasPermission(context);
+        boolean hasPermission = StoragePermissions.hasStoragePermission(context);
 
         if (hasPermission) {
             super.show();

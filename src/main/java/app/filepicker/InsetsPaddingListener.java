@@ -2,15 +2,14 @@ package app.filepicker;
 
 import android.view.View;
 
-import insets.InsetsListener;
-import insets.WindowInsetsImpl;
-import insets.WindowInsetsWrapper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Adds the top inset to the main layout's top padding and the bottom inset to the footer's bottom
  * padding. The base paddings are kept, so repeated inset passes never accumulate.
  */
-public final class InsetsPaddingListener implements InsetsListener {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
     public final FilePickerDialog fragment;
     public final int leftPadding;
@@ -36,8 +35,8 @@ public final class InsetsPaddingListener implements InsetsListener {
     }
 
     @Override
-    public final WindowInsetsWrapper onApplyInsets(View view, WindowInsetsWrapper windowInsets) {
-        WindowInsetsImpl insets = windowInsets.impl;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        WindowInsetsCompat insets = windowInsets;
         // The same inset mask is used for both top and bottom.
         int top = insets.getInsets(135).top;
         int bottom = insets.getInsets(135).bottom;

@@ -25,7 +25,7 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         switch (mode) {
             case 0:
                 // Two-column grid: split the spacing between neighbouring columns.
-                int position = RecyclerView.M(view);
+                int position = recyclerView.getChildAdapterPosition(view);
             // -1 means the view has no adapter position, so its offsets are left as they are.
             if (position == -1) {
                 return;
@@ -40,7 +40,7 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
             return;
 
         default:
-            int position2 = RecyclerView.M(view);
+            int position2 = recyclerView.getChildAdapterPosition(view);
             if (position2 == -1) {
                 return;
             }

@@ -4,7 +4,7 @@ import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.q0_2;
 
-import app.filemodel.FilePickerConfig;
+import app.filepicker.model.FilePickerConfig;
 import app.ui.dialogs.SelectionCallback;
 
 import java.io.File;

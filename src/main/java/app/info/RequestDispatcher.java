@@ -18,6 +18,13 @@ public final class RequestDispatcher implements RequestListener {
     public boolean finished;
     public Object request;
     public Object target;
+    /** The Play services connection role that TaskRunnable kinds 6 and 7 read. */
+    public Object client;
+    public Object manager;
+    public Object apiKey;
+    public boolean ready;
+    public Object accountAccessor;
+    public Object scopes;
 
     /**
      * Posts through the owner's handler instead of handling the result on the calling thread.

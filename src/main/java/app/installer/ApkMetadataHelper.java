@@ -37,7 +37,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-import app.lang.ExceptionFactory;
+import util.ExceptionFactory;
 import streams.StreamUtils;
 import app.backup.BackupMetadata;
 import app.backup.BackupMetadataV1;

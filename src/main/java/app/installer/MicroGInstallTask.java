@@ -50,12 +50,12 @@ import installer.ErrorMessages;
                         final String sessionId = session1.sessionId;
                         final ApkSource bundle = session3.source;
                         try {
-                            int status = ApkMetadataHelper.getMicroGStatus(AndroidUtils.localizedContext(context));
+                            int status = ApkMetadataHelper.getMicroGStatus(AndroidUtils.localized(context));
                             // Every non-available status fails the job. An ordinal other than 1, 2
                             // or 3 gets the generic microG failure message.
                             if (status != 1) {
                                 int i = StorageModeResolver.ordinalOf(status);
-                                String str = i != 1 ? i != 2 ? i != 3 ? AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_failed) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_unavailable) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_too_old) : AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_not_installed);
+                                String str = i != 1 ? i != 2 ? i != 3 ? AndroidUtils.localized(context).getString(R.string.installer_error_microg_failed) : AndroidUtils.localized(context).getString(R.string.installer_error_microg_unavailable) : AndroidUtils.localized(context).getString(R.string.installer_error_microg_too_old) : AndroidUtils.localized(context).getString(R.string.installer_error_microg_not_installed);
                                 String str2;
                                 if (status == 1) {
                                     str2 = "AVAILABLE";
@@ -75,12 +75,12 @@ import installer.ErrorMessages;
                                 log.status = 3;
                                 log.updatedAt = System.currentTimeMillis();
                                 log.installPath = installPath;
-                                log.progressText = AndroidUtils.localizedContext(context).getString(R.string.installer_state_preparing_parts);
+                                log.progressText = AndroidUtils.localized(context).getString(R.string.installer_state_preparing_parts);
                                 log.updatedAt = System.currentTimeMillis();
                                 session2.publishState(sessionId, log);
                                 // Staging stores the result in job.meta. Mode 1 and cleanup both
                                 // depend on meta being set before the mode-1 task is posted.
-                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localizedContext(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(session2, 0, session1));
+                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(session2, 0, session1));
                                 session1.packageName = (String) (session1.meta = stageApks).packageName;
                                 final InstallLogEntry log2 = new InstallLogEntry();
                                 log2.sessionId = sessionId;
@@ -88,7 +88,7 @@ import installer.ErrorMessages;
                                 log2.updatedAt = System.currentTimeMillis();
                                 log2.packageName = session1.packageName;
                                 log2.installPath = installPath;
-                                log2.progressText = AndroidUtils.localizedContext(context).getString(R.string.installer_state_waiting_microg);
+                                log2.progressText = AndroidUtils.localized(context).getString(R.string.installer_state_waiting_microg);
                                 log2.updatedAt = System.currentTimeMillis();
                                 session2.publishState(sessionId, log2);
                                 // Launching is posted to mainHandler instead of being run inline.
@@ -107,15 +107,15 @@ import installer.ErrorMessages;
                         bundle.close();
                     } catch (Exception ex2) {
                         Log.w("MicroGSaiPi", "Unable to prepare APKs for microG", ex2);
-                        final String s3 = ErrorMessages.resolve(AndroidUtils.localizedContext(context), ex2.getLocalizedMessage());
+                        final String s3 = ErrorMessages.resolve(AndroidUtils.localized(context), ex2.getLocalizedMessage());
                         String s = s3;
                         // A mapped message wins. Otherwise IllegalArgumentException is reported as
                         // bad APKs and everything else as a generic microG failure.
                         if (s == null) {
                             if (!(ex2 instanceof IllegalArgumentException)) {
-                                s = AndroidUtils.localizedContext(context).getString(R.string.installer_error_microg_failed);
+                                s = AndroidUtils.localized(context).getString(R.string.installer_error_microg_failed);
                             } else {
-                                s = AndroidUtils.localizedContext(context).getString(R.string.installer_error_bad_apks);
+                                s = AndroidUtils.localized(context).getString(R.string.installer_error_bad_apks);
                             }
                         }
                         session2.failSession(session1, s, AndroidUtils.describe(ex2));
@@ -128,7 +128,7 @@ import installer.ErrorMessages;
                 default:
                     final StagedInstall meta = session1.meta;
                     if (meta != null) {
-                        final Context context2 = AndroidUtils.localizedContext(session2.context);
+                        final Context context2 = AndroidUtils.localized(session2.context);
                         final File file = (File) session1.meta.stagedDir;
                         // Deletion depends on e_2.C. The queue advances whether or not the
                         // directory is deleted.
@@ -159,11 +159,11 @@ import installer.ErrorMessages;
             }
             final StagedInstall meta = job1.meta;
             if (meta == null) {
-                session1.failSession(job1, AndroidUtils.localizedContext(session1.context).getString(R.string.installer_error_microg_failed), "Missing staged package");
+                session1.failSession(job1, AndroidUtils.localized(session1.context).getString(R.string.installer_error_microg_failed), "Missing staged package");
                 return;
             }
             try {
-                final Context context = AndroidUtils.localizedContext(session1.context);
+                final Context context = AndroidUtils.localized(session1.context);
                 final String sessionId = job1.sessionId;
                 final String packageName = (String) meta.packageName;
                 final File stagedDirectory = (File) meta.stagedDir;
@@ -173,7 +173,7 @@ import installer.ErrorMessages;
                 context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(268435456).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
             } catch (Exception ex) {
                 Log.w("MicroGSaiPi", "Unable to start microG installer activity", ex);
-                session1.failSession(job1, AndroidUtils.localizedContext(session1.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));
+                session1.failSession(job1, AndroidUtils.localized(session1.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));
             }
         }
     }

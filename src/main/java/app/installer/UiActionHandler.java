@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
@@ -21,7 +21,7 @@ import app.backup.local.LocalBackupStorageFragment;
 import app.settings.BackupFragment;
 import backupexport.BackupExportSheet;
 import backupfilter.BackupFilter;
-import backuptree.TreeAdapter;
+import app.installer.ui.InstallerAdapter;
 import cancellation.CancelCallback;
 import dialogstate.BackupDialogState;
 import filetree.TreeCollector;
@@ -40,7 +40,7 @@ import ru.jalvatra.tapk.view.ViewSwitcherLayout;
 import java.util.List;
 
 public final class UiActionHandler
-        implements Observer, IntentSection, CancelCallback {
+        implements Observer, IntentSection, CancelCallback, com.bumptech.glide.e_2.WriteProgress {
 
     public final int kind;
     public final Object target;
@@ -139,11 +139,11 @@ public final class UiActionHandler
 
             case 2 -> {
                 BaseBottomSheet hostSheet = (BackupExportSheet) target;
-                TreeAdapter adapter = (TreeAdapter) extra;
+                InstallerAdapter adapter = (InstallerAdapter) extra;
                 TreeCollector tree = (TreeCollector) value;
                 // A null tree is ignored, so the sheet is revealed only once the adapter has data.
                 if (tree != null) {
-                    adapter.setTree(tree);
+                    adapter.bind(tree);
                     hostSheet.revealBottomSheet();
                 }
                 return;
@@ -194,9 +194,9 @@ public final class UiActionHandler
                     container.setVisibility(8);
                     if (fragment.storageSetupFragment != null) {
                         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-                        transaction.i(fragment.storageSetupFragment);
-                        transaction.f();
+                        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                        transaction.remove(fragment.storageSetupFragment);
+                        transaction.commit();
                         // Clearing the field lets a later false create a fresh fragment.
                         fragment.storageSetupFragment = null;
                     }
@@ -207,13 +207,12 @@ public final class UiActionHandler
                     if (fragment.storageSetupFragment == null) {
                         fragment.storageSetupFragment = new LocalBackupStorageFragment();
                         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                        BackStackRecord transaction = new BackStackRecord(childFragmentManager);
-                        transaction.doAddOp(
+                        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                        transaction.add(
                                 R.id.fragment_container_backup_storage_setup,
                                 fragment.storageSetupFragment,
-                                "default_storage_setup",
-                                1);
-                        transaction.f();
+                                "default_storage_setup");
+                        transaction.commit();
                     }
                 }
                 return;

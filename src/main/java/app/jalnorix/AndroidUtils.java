@@ -117,6 +117,43 @@ public abstract class AndroidUtils {
     }
 
     /**
+     * Opens the link in whatever handles it; without a handler the link is shown in a snackbar on
+     * the view instead.
+     */
+    public static void openLink(Context context, android.view.View view, String link, boolean newTask) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            if (view != null)
+                com.google.android.material.snackbar.Snackbar.make(view, link, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The system's details screen of an installed package. A link, as the client-update dialog
+     * hands in, is opened instead.
+     */
+    public static void showAppInfo(Context context, android.view.View view, String packageName, boolean newTask) {
+        if (packageName.contains("://")) {
+            openLink(context, view, packageName, newTask);
+            return;
+        }
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", packageName, null));
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus == null) return;
+        ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    /**
      * The update server's address: the system property "tapk.server" (for example
      * http://127.0.0.1:8080) replaces the scheme and host of the built-in URL, so that runs and
      * tests talk to a local server.
@@ -178,5 +215,62 @@ public abstract class AndroidUtils {
             streams.StreamUtils.copy(in, out);
         }
         return file;
+    }
+
+    /** The class and message of an error, for the details of a failed install. */
+    public static String describe(Throwable error) {
+        return error.getClass().getName() + ": " + error.getMessage();
+    }
+
+    public static String getStackTraceString(Throwable error) {
+        return android.util.Log.getStackTraceString(error);
+    }
+
+    /** The part of a file name after its last dot, or "" without one. */
+    public static String getFileExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    /** A new empty file in the cache folder, or null when none can be made. */
+    public static java.io.File createTempFile(Context context, String prefix, String extension) {
+        try {
+            return java.io.File.createTempFile(prefix, "." + extension, context.getCacheDir());
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format(Locale.ROOT, "%02X", b & 0xff));
+        return hex.toString();
+    }
+
+    /** Writes a drawable as a PNG file. */
+    public static void saveDrawable(android.graphics.drawable.Drawable drawable, java.io.File file) throws java.io.IOException {
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Shows a link and offers to open it in the browser; cancelable says whether it may be dismissed. */
+    public static void showLinkDialog(Context context, android.view.View anchor, String url, boolean cancelable) {
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setMessage(url)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    try {
+                        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    } catch (android.content.ActivityNotFoundException ignored) {
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

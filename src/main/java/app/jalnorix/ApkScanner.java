@@ -15,7 +15,7 @@ import app.filepicker.FilePickerDialog;
 
 import app.text.CharSequenceStreams;
 
-import app.preferences.AppPreferences;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.datepicker.x_2;
 
@@ -65,7 +65,7 @@ public abstract class ApkScanner {
     public static ArrayList<ApkFileEntry> loadRecentApks(Context context, HashSet<String> excludedLocations) {
         // The setting is read before the disk cache is loaded, so both the disk cache and the scan
         // are filtered by the same value.
-        boolean showHidden = AppPreferences.get(context).getBoolean("file_picker_show_hidden", false);
+        boolean showHidden = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("file_picker_show_hidden", false);
         // Disk entries go in first, and scanned entries are only added when their path is absent.
         // A cached path therefore keeps its stored display name.
         HashMap<String, ApkFileEntry> result = loadCacheMap(context, showHidden);
@@ -115,7 +115,7 @@ public abstract class ApkScanner {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("location", apkFile.file.getAbsolutePath());
                 jsonObject.put("displayName", apkFile.displayName);
-                jsonObject.put("time", apkFile.time);
+                jsonObject.put("time", apkFile.lastModified);
                 jsonObject.put("size", apkFile.size);
                 jsonArray.put(jsonObject);
             }

@@ -235,7 +235,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
             case 5:
                 Button button = (Button) value;
                 SelectionTracker selectionTracker = (SelectionTracker) input;
-                button.setEnabled(((HashSet) selectionTracker.selection.selectedKeys).size() > 0);
+                button.setEnabled(((HashSet) selectionTracker.state.keys).size() > 0);
                 return;
             // kind 8: a null store picks the install label, otherwise the update label; the sheet
             // is revealed after binding.
@@ -383,7 +383,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
         Insets insets = windowInsets.getInsets(135);
         // The base padding from target is kept, and only the top and bottom insets are added; left
         // and right stay unchanged.
-        view.setPadding(intRect.startX, intRect.startY + insets.top, intRect.endX, intRect.endY + insets.bottom);
+        view.setPadding(intRect.left, intRect.top + insets.top, intRect.right, intRect.bottom + insets.bottom);
         return windowInsets;
     }
 }

@@ -141,16 +141,16 @@ public final class PendingInstallTask implements Runnable {
                     titleView.setText(fallbackName);
                     sizeView.setVisibility(View.GONE);
                 } else {
-                    String title = cached.title != null && !cached.title.isEmpty() ? cached.title : fallbackName;
+                    String title = cached.label != null && !cached.label.isEmpty() ? cached.label : fallbackName;
                     titleView.setText(title);
                     // sizeView shows the version text. For example, "1.2" with code 5 gives "1.2
                     // (5)", code 5 alone gives "5", and neither gives "" and hides the view.
                     String size;
-                    if (cached.version != null && !cached.version.isEmpty()) {
+                    if (cached.versionName != null && !cached.versionName.isEmpty()) {
                         if (cached.versionCode > 0) {
-                            size = cached.version + " (" + cached.versionCode + ")";
+                            size = cached.versionName + " (" + cached.versionCode + ")";
                         } else {
-                            size = cached.version;
+                            size = cached.versionName;
                         }
                     } else if (cached.versionCode > 0) {
                         size = String.valueOf(cached.versionCode);

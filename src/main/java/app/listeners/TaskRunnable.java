@@ -22,7 +22,6 @@ import apimanager.SignInHandler;
 import app.common.ImageRequest;
 import app.info.RequestDispatcher;
 import app.settings.InstallerFragment;
-import app.util.AppSetIdException;
 import app.util.TypedHolder;
 import appset.AppSetInfo;
 import core.TaskExecutor;
@@ -298,7 +297,7 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 final TypedHolder a = (TypedHolder) this.argument;
                 final TaskResult a2 = ((TaskSource) this.holder).result;
-                final Context b2 = (Context) a.context;
+                final Context b2 = (Context) a.payload;
                 String string = TypedHolder.getPreferences(b2).getString("app_set_id", null);
                 final long long1 = TypedHolder.getPreferences(b2).getLong("app_set_id_last_used_time", -1L);
                 // the stored ID expires 390 days after it was last used
@@ -309,8 +308,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // Reusing the ID refreshes its last-used time, so the expiry slides
                         // forward with each use.
-                        TypedHolder.storeLastUsedTime(b2);
-                    } catch (AppSetIdException e) {
+                        TypedHolder.updateLastUsedTime(b2);
+                    } catch (q3.d_2 e) {
                         a2.setException(e);
                         return;
                     }
@@ -319,21 +318,21 @@ public final class TaskRunnable implements Runnable {
                     string = UUID.randomUUID().toString();
                     try {
                         // commit() writes synchronously and returns false on failure. Each failed
-                        // write ends the task with an AppSetIdException and sets no result.
+                        // write ends the task with a q3.d_2 and sets no result.
                         if (!b2.getSharedPreferences("app_set_id_storage", 0).edit().putString("app_set_id", string).commit()) {
                             final String value2 = String.valueOf(b2.getPackageName());
                             Log.e("AppSet", (value2.length() != 0) ? "Failed to store app set ID generated for App ".concat(value2) : new String("Failed to store app set ID generated for App "));
-                            throw new AppSetIdException("Failed to store the app set ID.");
+                            throw new q3.d_2("Failed to store the app set ID.");
                         }
-                        TypedHolder.storeLastUsedTime(b2);
+                        TypedHolder.updateLastUsedTime(b2);
                         final SharedPreferences sharedPreferences = b2.getSharedPreferences("app_set_id_storage", 0);
                         final long currentTimeMillis = System.currentTimeMillis();
                         if (!sharedPreferences.edit().putLong("app_set_id_creation_time", currentTimeMillis).commit()) {
                             final String value3 = String.valueOf(b2.getPackageName());
                             Log.e("AppSet", (value3.length() != 0) ? "Failed to store app set ID creation time for App ".concat(value3) : new String("Failed to store app set ID creation time for App "));
-                            throw new AppSetIdException("Failed to store the app set ID creation time.");
+                            throw new q3.d_2("Failed to store the app set ID creation time.");
                         }
-                    } catch (AppSetIdException e) {
+                    } catch (q3.d_2 e) {
                         a2.setException(e);
                         return;
                     }
@@ -366,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 final TaskExecutor executor = TaskExecutorHolder.defaultExecutor;
                 final TaskResult thenResult = (TaskResult) then;
-                final com.bumptech.glide.manager.v_2 queue = thenResult.listeners;
+                final tasks.ListenerQueue queue = thenResult.listeners;
                 // Attaches three listeners to the continuation's task, all on the default
                 // executor, and calls notifyListeners after each one.
                 queue.c(new TaskListener(executor, task));

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.lifecycle.f0_2;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import sidesheet.SideSheetBehavior;
 
 import java.util.concurrent.ExecutorService;
 
@@ -84,7 +84,7 @@ public final class UiUpdateRunnable implements Runnable
             appWidgetManager.notifyAppWidgetViewDataChanged(value, R.id.widget_updates_list);
             return;
         default:
-            RecyclerView.ViewHolder viewHolder = ((RecyclerView) payload).I(value);
+            RecyclerView.ViewHolder viewHolder = ((RecyclerView) payload).findViewHolderForAdapterPosition(value);
 
             if (viewHolder != null) {
                 viewHolder.itemView.requestFocus();

@@ -480,7 +480,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
 
         AnimatedVectorDrawableCompat logoDrawable = AnimatedVectorDrawableCompat.create(imageView.getContext(), logoRes);
         if (logoDrawable != null) {
-            logoDrawable.registerCallback(new DrawableTargetCallback(imageView, 0));
+            logoDrawable.registerAnimationCallback(new DrawableTargetCallback(imageView, 0));
             imageView.setImageDrawable(logoDrawable);
             logoDrawable.start();
             imageView.postDelayed(stop, 1500);

@@ -11,7 +11,7 @@ import java.io.File;
 
 import app.jalnorix.AndroidUtils;
 import app.ui.dialogs.DirectoryPickerDialog;
-import filepicker.FilePickerConfig;
+import app.filepicker.model.FilePickerConfig;
 import permissions.StoragePermissions;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.MainActivity;
@@ -77,16 +77,16 @@ public final class ActionClickListener implements View.OnClickListener {
                         installerFragment.openInstallerX(null, null);
                     } else if (installerFragment.canPickFiles()) {
                         FilePickerConfig config = new FilePickerConfig();
-                        config.selectionMode = 1;
-                        config.selectionType = 0;
-                        config.rootDirectory = Environment.getExternalStorageDirectory();
+                        config.selectMode = 1;
+                        config.filterMode = 0;
+                        config.rootDir = Environment.getExternalStorageDirectory();
                         // Browsing starts in the saved home_directory, or at the external storage
                         // root if none is saved. The picker cannot go above that root.
-                        config.startDirectory = new File(installerFragment.appPrefs.preferences.getString("home_directory",
+                        config.startDir = new File(installerFragment.appPrefs.preferences.getString("home_directory",
                                 Environment.getExternalStorageDirectory().getAbsolutePath()));
                         // Lists plain APKs, the bundle archive formats and OBB files.
                         config.extensions = new String[]{"apk", "zip", "apks", "xapk", "apkm", "obb"};
-                        config.sortMode = installerFragment.appPrefs.getSortMode();
+                        config.sortBy = installerFragment.appPrefs.getSortMode();
                         config.sortOrder = installerFragment.appPrefs.getSortOrder();
                         DirectoryPickerDialog.newInstance(null, installerFragment.getString(R.string.installer_pick_apks), config)
                                 .show(installerFragment.getChildFragmentManager(), "dialog_files_picker");

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,12 +15,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-
 import app.info.SearchTextWatcher;
 import app.installer.UiActionHandler;
 import app.installer.ui.BackupAppsAdapter;
-import app.listeners.MultiCallback;
 import app.listeners.SearchClickListener;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.flexfilter.config.core.ComplexFilterConfig;
@@ -62,7 +58,7 @@ public class BackupFragment extends Fragment implements FilterDialog.OnApplyConf
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new BackupAppsAdapter(this, viewModel.selection);
         list.setAdapter(adapter);
-        viewModel.packages.observe(getViewLifecycleOwner(), new MultiCallback(0, adapter));
+        viewModel.packages.observe(getViewLifecycleOwner(), new BackupMenuItemListener(this));
 
         EditText search = view.findViewById(R.id.et_backup_search);
         AppCompatImageButton searchClear = view.findViewById(R.id.ib_backup_search_clear);

@@ -21,7 +21,10 @@ public final class BackupMenuItemListener implements androidx.lifecycle.Observer
         // value must be a List. Until the fragment has an adapter, the update is dropped.
         List filtered = (List) value;
         BackupAppsAdapter adapter = fragment.adapter;
-        if (adapter != null) adapter.items = filtered;
+        if (adapter != null) {
+            adapter.items = filtered;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.List;
 import adb.security.WirelessAdbTask;
 import app.jalnorix.ApkFileEntry;
 import app.jalnorix.AppPreferences;
+import app.ui.dialogs.FolderPickerListener;
 import app.ui.dialogs.UpdateDialog;
 import installer.InstallerBase;
 import installstate.InstallLogEntry;
@@ -36,7 +37,7 @@ import state.Settings;
  * The installer tab: the install button, the permissions it needs, the recent APK files found on
  * the storage, and the list of this run's installs.
  */
-public final class InstallerFragment extends UriHandler {
+public final class InstallerFragment extends UriHandler implements FolderPickerListener {
     public AppPreferences appPrefs;
     public SharedPreferences preferences;
     public SharedPreferences sharedPrefs;
@@ -84,9 +85,9 @@ public final class InstallerFragment extends UriHandler {
         hiddenRecentPaths = new HashSet<>(preferences.getStringSet("hidden_recent_apk_paths", Collections.emptySet()));
         hiddenSessionIds = new HashSet<>(preferences.getStringSet("hidden_installer_session_ids", Collections.emptySet()));
         contentView = findView(R.id.container_installer_links);
-        labelView = findView(R.id.text_installer_label);
+        labelView = (TextView) findView(R.id.text_installer_label);
         permissionsView = findView(R.id.container_installer_permissions);
-        statusView = findView(R.id.text_installer_status);
+        statusView = (TextView) findView(R.id.text_installer_status);
         recentSection = findView(R.id.container_recent_apks);
         recentList = (LinearLayout) findView(R.id.list_recent_apks);
         loadingView = findView(R.id.progress_recent_apks);
@@ -233,7 +234,10 @@ public final class InstallerFragment extends UriHandler {
         int full = contentView.getMeasuredHeight();
         contentView.setVisibility(View.VISIBLE);
         animator = expanded ? ValueAnimator.ofInt(0, full) : ValueAnimator.ofInt(full, 0);
-        animator.addUpdateListener(new AnimUpdateListener(this, 0, params));
+        animator.addUpdateListener(animation -> {
+            params.height = (Integer) animation.getAnimatedValue();
+            contentView.setLayoutParams(params);
+        });
         animator.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
@@ -320,14 +324,16 @@ public final class InstallerFragment extends UriHandler {
         TextView subtitle = row.findViewById(R.id.text_recent_subtitle);
         ImageView icon = row.findViewById(R.id.image_recent_icon);
         String path = entry.file.getAbsolutePath();
-        title.setText(entry.file.getName());
-        row.setTag(path);
+        title.setText(entry.displayName);
+        title.setTag(path);
+        icon.setTag(path);
         row.setOnTouchListener(new SwipeDismissListener(this, (int) (16 * getResources().getDisplayMetrics().density), entry));
         new Thread(new MetadataLoader(this, requireContext().getApplicationContext(), entry, path, title, icon, subtitle)).start();
         return row;
     }
 
     /** The built-in picker's result: the picked files go on to the install sheet. */
+    @Override
     public void onFilesSelected(String tag, ArrayList files) {
         if (files != null && !files.isEmpty()) openInstallerX(Uri.fromFile((File) files.get(0)), null);
     }

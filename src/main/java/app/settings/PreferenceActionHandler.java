@@ -32,7 +32,7 @@ import app.wireless.ShellCommand;
 
 import files.FileUtils;
 
-import filepicker.FilePickerConfig;
+import app.filepicker.model.FilePickerConfig;
 
 import rikka.shizuku.Shizuku;
 
@@ -300,8 +300,8 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 return true;
             case 17:
                 FilePickerConfig filePickerConfig = new FilePickerConfig();
-                filePickerConfig.selectionMode = 0;
-                filePickerConfig.selectionType = 1;
+                filePickerConfig.selectMode = 0;
+                filePickerConfig.filterMode = 1;
                 filePickerConfig.rootDir = Environment.getExternalStorageDirectory();
                 // The chosen directory is returned under the key "backup_dir".
                 advancedSettingsFragment.showDialog(DirectoryPickerDialog.newInstance("backup_dir", advancedSettingsFragment.getString(R.string.settings_main_pick_dir), filePickerConfig));

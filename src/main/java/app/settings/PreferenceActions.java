@@ -18,7 +18,7 @@ import java.util.Objects;
 import app.ui.dialogs.DirectoryPickerDialog;
 import app.ui.dialogs.MessageDialogFragment;
 import app.ui.dialogs.PreferenceCallback;
-import filepicker.FilePickerConfig;
+import app.filepicker.model.FilePickerConfig;
 import permissions.StoragePermissions;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.AboutActivity;
@@ -91,9 +91,9 @@ public final class PreferenceActions implements
       case 5: { // Home directory
         MainSettingsFragment fragment = this.fragment;
         FilePickerConfig config = new FilePickerConfig();
-        config.mode = 0;
-        config.type = 1;
-        config.rootDirectory = Environment.getExternalStorageDirectory();
+        config.selectMode = 0;
+        config.filterMode = 1;
+        config.rootDir = Environment.getExternalStorageDirectory();
         DirectoryPickerDialog dialog = DirectoryPickerDialog.newInstance(
             "home",
             fragment.getString(R.string.settings_main_pick_dir),

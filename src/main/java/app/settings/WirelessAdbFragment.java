@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,11 +31,6 @@ import app.listeners.TaskRunnable2;
 import adb.security.WirelessAdbManager;
 import adb.security.WirelessAdbThreadFactory;
 import app.installer.UiActionHandler;
-import compat.ReceiverCompat;
-
-import view.children.InsetsRequester;
-import view.children.ViewRegistry;
-import view.children.WindowInsetsCompatHelper;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.installer2.impl.wirelessadb.WirelessAdbPairingService;
@@ -87,7 +82,7 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public final void onCreatePreferences(String str) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String str) {
         setPreferencesFromResource(R.xml.preferences_wireless_adb, str);
         this.statusPreference = (WirelessAdbStatusPreference) findPreference("wireless_adb_status");
         this.startPairingPreference = findPreference("wireless_adb_start_pairing");
@@ -246,9 +241,8 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
         IntRect padding = new IntRect(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         ViewGroup.LayoutParams strategy = recyclerView.getLayoutParams();
         int i = strategy != null ? strategy.height : 0;
-        WeakHashMap registry = ViewRegistry.entries;
-        WindowInsetsCompatHelper.setOnApplyWindowInsetsListener(recyclerView, new UiActionHandler(padding, 7, new IntBox(i)));
-        InsetsRequester.requestApplyInsets(recyclerView);
+        ViewCompat.setOnApplyWindowInsetsListener(recyclerView, new UiActionHandler(padding, 7, new IntBox(i)));
+        ViewCompat.requestApplyInsets(recyclerView);
     }
 
     public final void showStatus(int i) {
@@ -291,7 +285,7 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
         Context context = requireContext();
         // From API 26, background start limits require a foreground service start.
         if (Build.VERSION.SDK_INT >= 26) {
-            ReceiverCompat.startForegroundServiceCompat(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }

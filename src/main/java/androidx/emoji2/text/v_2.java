@@ -33,6 +33,21 @@ public final class v_2 implements SwipeRefreshLayout.OnRefreshListener, okhttp3.
         this.kind = kind;
     }
 
+    /**
+     * Kind 11 is what the installer tab shows of a recent file: b = its title, c = the line under
+     * it, d = its icon (null keeps the placeholder).
+     */
+    public v_2(String title, String subtitle, android.graphics.drawable.Drawable icon, int kind, boolean unused) {
+        this(null, title, subtitle, kind);
+        this.d = icon;
+    }
+
+    /** Kind 11 made from the file alone: its name and date. */
+    public static v_2 u(app.jalnorix.ApkFileEntry entry) {
+        String date = java.text.DateFormat.getDateInstance().format(new java.util.Date(entry.lastModified));
+        return new v_2(entry.displayName, date, null, 11, false);
+    }
+
     public v_2(Context context) {
         this(null, null, new OkHttpClient(), 0);
         this.d = new Handler(Looper.getMainLooper());

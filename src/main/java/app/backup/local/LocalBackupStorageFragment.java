@@ -28,7 +28,7 @@ import app.ui.dialogs.FolderPickerListener;
 
 import app.settings.BaseLayoutFragment;
 
-import filepickerconfig.FilePickerConfig;
+import app.filepicker.model.FilePickerConfig;
 
 import backupmodel.BackupStorageViewModel;
 
@@ -241,7 +241,8 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
 
     public final void pickBackupDir() {
         FilePickerConfig cfg = new FilePickerConfig();
-        cfg.selectionMode = 0;
+        cfg.selectMode = 0;
+        cfg.filterMode = 1;
         cfg.maxCount = 1;
         cfg.startDir = Environment.getExternalStorageDirectory();
 

@@ -46,6 +46,6 @@ public final class RootShellInstaller extends ShellInstaller {
     @Override public final CommandRunner createRunner() { return RootShell.getInstance(); }
 
     @Override public final String getUnavailableMessage() {
-        return AndroidUtils.getAppContext(context).getString(R.string.installer_error_root_no_root);
+        return AndroidUtils.localized(context).getString(R.string.installer_error_root_no_root);
     }
 }

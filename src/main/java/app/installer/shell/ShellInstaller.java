@@ -73,7 +73,7 @@ public abstract class ShellInstaller extends InstallerBase {
         // Package broadcasts carry a package: data URI, and the filter only matches them once this
         // scheme is added.
         filter.addDataScheme("package");
-        AndroidUtils.getAppContext(this.context).registerReceiver(receiver, filter, null, handler);
+        AndroidUtils.localized(this.context).registerReceiver(receiver, filter, null, handler);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class ShellInstaller extends InstallerBase {
      * the app's own package as installer.
      */
     public boolean isEnabled() {
-        return AppPreferences.getInstance(AndroidUtils.getAppContext(context))
+        return AppPreferences.getInstance(AndroidUtils.localized(context))
                 .getInstallSource() != 0;
     }
 
@@ -141,7 +141,7 @@ public abstract class ShellInstaller extends InstallerBase {
                     InstallLogEntry working = new InstallLogEntry();
                     working.packageName = packageName;
                     working.status = 3;
-                    working.progressText = AndroidUtils.getAppContext(context).getString(R.string.installer_state_writing_apk_part, i + 1, count,
+                    working.progressText = AndroidUtils.localized(context).getString(R.string.installer_state_writing_apk_part, i + 1, count,
                             source.getName(i), android.text.format.Formatter.formatShortFileSize(context, source.getSize(i)));
                     working.updatedAt = System.currentTimeMillis();
                     publishState(packageName, working);
@@ -177,11 +177,11 @@ public abstract class ShellInstaller extends InstallerBase {
     // ── pm install-create ────────────────────────────────────────────────────
 
     public final ApkWriter openSession() {
-        Context ctx = AndroidUtils.getAppContext(context);
+        Context ctx = AndroidUtils.localized(context);
         // The install location is an int turned into text for the --install-location argument.
         String definedloc = "" + AppPreferences.getInstance(ctx).getInstallLocation();
         ArrayList<ShellCommand> commands = new ArrayList<>();
-        String custom = ((SharedPreferences) SharedPrefsProvider.of(ctx).preferences)
+        String custom = SharedPrefsProvider.get(ctx).prefs
                 .getString("dbg_custom_install_create", "null");
         // The literal "null", in any case, is read the same as an unset custom command.
         if (custom != null && "null".equalsIgnoreCase(custom))
@@ -223,7 +223,7 @@ public abstract class ShellInstaller extends InstallerBase {
      * omitted.
      */
     public final ShellCommand buildInstallCommand(String definedlocs, boolean current) {
-        Context ctx = AndroidUtils.getAppContext(context);
+        Context ctx = AndroidUtils.localized(context);
         List<String> extraValues = getExtraCommands();
 
         String installerPackage = switch (AppPreferences.getInstance(ctx).getInstallSource()) {
@@ -278,7 +278,7 @@ public abstract class ShellInstaller extends InstallerBase {
 
     public final String describeDevice(ApkSource apkSource) {
         PackageInfo info;
-        Context ctx = AndroidUtils.getAppContext(context);
+        Context ctx = AndroidUtils.localized(context);
         // Stays "???" when the app's own version cannot be read.
         String ver = "???";
         try {
@@ -296,7 +296,7 @@ public abstract class ShellInstaller extends InstallerBase {
     }
 
     public final void reportError(String packageName, String source, ApkSource apkSource, Exception ex) {
-        Context ctx = AndroidUtils.getAppContext(context);
+        Context ctx = AndroidUtils.localized(context);
         String error = ex.getLocalizedMessage();
         String message;
         String stack;

@@ -57,7 +57,7 @@ public final class ShizukuInstaller extends ShellInstaller {
 
     @Override
     public final String getUnavailableMessage() {
-        return AndroidUtils.getAppContext(context).getString(R.string.installer_error_shizuku_unavailable);
+        return AndroidUtils.localized(context).getString(R.string.installer_error_shizuku_unavailable);
     }
 
     /**

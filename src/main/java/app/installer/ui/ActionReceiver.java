@@ -61,7 +61,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                     }
                 } else {
                     try {
-                        String installerPackage = AndroidUtils.requireContext(shellInstaller.context)
+                        String installerPackage = AndroidUtils.localized(shellInstaller.context)
                                 .getPackageManager()
                                 .getInstallerPackageName(packageName);
                         // With no expected id, only a package whose installer matches installPath

@@ -7,8 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertDialogBuilder;
-import alert.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import permissions.StoragePermissions;
 
 import java.util.Objects;
@@ -46,9 +45,9 @@ public class MessageDialogFragment extends DialogFragment {
         Context context = getContext();
         // Throws when the fragment is not attached to a context.
         Objects.requireNonNull(context);
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        ((DialogParams) builder.params).title = this.title;
-        ((DialogParams) builder.params).message = this.message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
         builder.setPositiveButton(R.string.ok, null);
         return builder.create();
     }
@@ -71,7 +70,7 @@ public class MessageDialogFragment extends DialogFragment {
                 // safState is set on dismissal even when access is still missing; proceed(false)
                 // runs only once access exists.
                 updateDialog.safState = 1;
-                if (StoragePermissions.hasAccess(updateDialog)) {
+                if (StoragePermissions.ensureStoragePermission(updateDialog)) {
                     updateDialog.proceed(false);
                 }
             }

@@ -2,11 +2,18 @@ package com.bumptech.glide;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.widget.RemoteViews;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
@@ -137,5 +144,40 @@ public abstract class d_2 {
         } catch (SecurityException e) {
             return false;
         }
+    }
+
+    /**
+     * The file behind a content URI mapped read-only into memory, or null when it cannot be
+     * opened.
+     */
+    public static MappedByteBuffer J(Context context, Uri uri) {
+        try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
+            if (descriptor == null) {
+                return null;
+            }
+            try (FileInputStream input = new FileInputStream(descriptor.getFileDescriptor())) {
+                FileChannel channel = input.getChannel();
+                return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The name a file is shown under: the provider's display name of a content URI, or the last
+     * path segment of any other URI; null when neither is known.
+     */
+    public static String w(Context context, Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                    return cursor.getString(0);
+                }
+            } catch (Exception ignored) {
+                // A provider that cannot be queried leaves only the path.
+            }
+        }
+        return uri.getLastPathSegment();
     }
 }

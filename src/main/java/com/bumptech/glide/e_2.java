@@ -32,7 +32,7 @@ public abstract class e_2 {
      * read through the FileProvider: part i as i.apk, each reported to progress as it goes.
      */
     public static app.util.StagedInstall a0(Context context, String id, app.source.ApkSource source,
-            app.installer.UiActionHandler progress) throws java.io.IOException {
+            WriteProgress progress) throws java.io.IOException {
         java.io.File dir = new java.io.File(new java.io.File(context.getFilesDir(), "microg"), id);
         if (!dir.mkdirs()) throw new java.io.IOException("Cannot create " + dir);
         int count = source.getCount();
@@ -51,6 +51,11 @@ public abstract class e_2 {
         return new app.util.StagedInstall(info.packageName, dir);
     }
 
+    /** Hears of each part that a0 writes (UiActionHandler kind 0 shows it in the session list). */
+    public interface WriteProgress {
+        void publishWriteProgress(int index, int total, String fileName, long size);
+    }
+
     /** True for a folder that a0 made, so that only those are ever deleted. */
     public static boolean C(Context context, java.io.File dir) {
         try {
@@ -59,6 +64,38 @@ public abstract class e_2 {
         } catch (java.io.IOException e) {
             return false;
         }
+    }
+
+    /** The theme's colour for attr, or fallbackColorRes when the theme has none. */
+    public static int O(Context context, int attr, int fallbackColorRes) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)) {
+            return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+        }
+        return ContextCompat.getColor(context, fallbackColorRes);
+    }
+
+    /** The window background colour of the theme (white when it has none). */
+    public static int S(Context context) {
+        return O(context, android.R.attr.colorBackground, android.R.color.white);
+    }
+
+    /** The surface colour of the theme, for buttons on the background. */
+    public static int N(Context context) {
+        return O(context, com.google.android.material.R.attr.colorSurface, android.R.color.white);
+    }
+
+    /** The primary text colour of the theme. */
+    public static int P(Context context) {
+        android.content.res.TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        int color = array.getColor(0, android.graphics.Color.BLACK);
+        array.recycle();
+        return color;
+    }
+
+    /** color with its alpha set to alpha (0..1). */
+    public static int a(int color, float alpha) {
+        return (Math.round(alpha * 255) << 24) | (color & 0xFFFFFF);
     }
 
     /**
@@ -116,6 +153,25 @@ public abstract class e_2 {
         dialog.setContentView(root);
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * The style that shows a theme (1 auto, 2 day, 3 night, 4 seasonal, 5 dynamic), for example
+     * in the theme's icon.
+     */
+    public static int u(Context context, int theme) {
+        switch (theme) {
+            case 2:
+                return R.style.Theme_MaterialComponents_Light;
+            case 3:
+                return R.style.Theme_MaterialComponents;
+            case 4:
+                return R.style.Theme_Tapk_Seasonal;
+            case 5:
+                return R.style.Theme_Material3_DynamicColors_DayNight;
+            default:
+                return R.style.AppTheme;
+        }
     }
 
     /** Opens this app's notification settings, where notifications can be turned back on. */

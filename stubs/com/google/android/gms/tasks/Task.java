@@ -8,4 +8,7 @@ public abstract class Task<T> {
 
     /** getException, as adb.pairing.ResolveCompletionListener calls it. */
     public abstract Exception a();
+
+    /** getResult, as the success branch of app.listeners.TaskRunnable calls it. */
+    public abstract T b();
 }

@@ -243,7 +243,7 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
         // The forwarder may report other tasks; only this export's events count.
         if (!((String) event.manager).equals(exportId)) return;
 
-        switch (StorageModeResolver.ordinal(event.requestId)) {
+        switch (StorageModeResolver.ordinalOf(event.requestId)) {
             case 2: {
                 long done = event.timeoutMs;
                 long total = event.startElapsed;

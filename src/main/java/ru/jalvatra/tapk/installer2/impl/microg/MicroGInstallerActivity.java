@@ -130,6 +130,8 @@ public class MicroGInstallerActivity extends Activity {
         finish();
     }
 
+    /** The result a missing "result_code" extra stands for: a failure. */
+    public static final int DEFAULT_RESULT_CODE = 0;
     private static final int REQUEST_INSTALL_APK = 4101;
     public final ArrayList grantedUris = new ArrayList();
     public boolean finished;

@@ -1,0 +1,12 @@
+// Smallest declaration of a library internal (Google Play services / AppCompat, not served by a
+// reachable registry) that the merged library branches of app.listeners.TaskRunnable compile
+// against; the app's own jobs never run those branches.
+package app.common;
+
+public final class ImageRequest {
+    public final int code;
+
+    public ImageRequest(int code) {
+        this.code = code;
+    }
+}

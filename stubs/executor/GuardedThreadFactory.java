@@ -1,0 +1,9 @@
+// Smallest declaration of a library internal (Google Play services / AppCompat, not served by a
+// reachable registry) that the merged library branches of app.listeners.TaskRunnable compile
+// against; the app's own jobs never run those branches.
+package executor;
+
+public abstract class GuardedThreadFactory {
+    public boolean preventNetwork;
+    public Object uncaughtStrategy;
+}

@@ -1,0 +1,10 @@
+// Smallest declaration of a library internal (Google Play services / AppCompat, not served by a
+// reachable registry) that the merged library branches of app.listeners.TaskRunnable compile
+// against; the app's own jobs never run those branches.
+package jobs;
+
+import android.app.Application;
+
+public abstract class RecreationCallbacks implements Application.ActivityLifecycleCallbacks {
+    public Object currentToken;
+}

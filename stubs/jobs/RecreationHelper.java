@@ -1,0 +1,11 @@
+// Smallest declaration of a library internal (Google Play services / AppCompat, not served by a
+// reachable registry) that the merged library branches of app.listeners.TaskRunnable compile
+// against; the app's own jobs never run those branches.
+package jobs;
+
+import java.lang.reflect.Method;
+
+public final class RecreationHelper {
+    public static Method performStopActivity3;
+    public static Method performStopActivity2;
+}

@@ -1,0 +1,16 @@
+// Smallest declaration of a library internal (Google Play services / AppCompat, not served by a
+// reachable registry) that the merged library branches of app.listeners.TaskRunnable compile
+// against; the app's own jobs never run those branches.
+package tasks;
+
+import java.util.concurrent.Executor;
+
+public final class TaskOutcomeListener {
+    public final Object handler;
+    public final TaskListener owner;
+
+    public TaskOutcomeListener(Executor handler, TaskListener owner, int kind) {
+        this.handler = handler;
+        this.owner = owner;
+    }
+}
