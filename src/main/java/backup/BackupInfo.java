@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class BackupInfo {
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
-            instance.context.registerReceiver(new ActionReceiver(5, instance), filter);
+            ContextCompat.registerReceiver(instance.context, new ActionReceiver(5, instance), filter, ContextCompat.RECEIVER_EXPORTED);
             instance.handler.post(instance::ensureLoaded);
         }
         return instance;

@@ -1,5 +1,6 @@
 package backupexport;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,9 @@ import app.installer.UiActionHandler;
 import app.ui.dialogs.BackupOptionClickListener;
 import app.ui.dialogs.ExportFormatCallback;
 import backup.BackupViewModel;
+import config.BackupConfig;
 import ru.jalvatra.tapk.R;
+import ru.jalvatra.tapk.ui.activities.TvExportActivity;
 import ru.jalvatra.tapk.view.ViewSwitcherLayout;
 import sheets.BaseBottomSheet;
 
@@ -57,9 +60,17 @@ public final class BackupExportSheet extends BaseBottomSheet {
         viewModel.exportFormat.observe(getViewLifecycleOwner(), new UiActionHandler(this, 3, format));
     }
 
-    /** Starts the backup and closes the sheet. */
+    /**
+     * Starts the backup and closes the sheet. On a TV the backup runs in TvExportActivity, which
+     * then offers the file for download on the local network.
+     */
     public void proceed() {
-        viewModel.startBackup();
+        if (com.bumptech.glide.f.C(requireContext())) {
+            startActivity(new Intent(requireContext(), TvExportActivity.class)
+                    .putExtra("config", new BackupConfig(viewModel.appInfo.app, viewModel.exportFormat.getValue())));
+        } else {
+            viewModel.startBackup();
+        }
         dismiss();
     }
 }

@@ -95,7 +95,7 @@ public final class BackupTaskManager implements MultiBackupCallback {
     private void run(String id, BackupConfig config) {
         synchronized (this) {
             // A task cancelled before it started is dropped.
-            if (!pending.remove(id)) return;
+            if (!pending.contains(id)) return;
         }
         File file = null;
         SingleBackupTask task = null;
@@ -126,6 +126,9 @@ public final class BackupTaskManager implements MultiBackupCallback {
             }
         } finally {
             running.remove(id);
+            synchronized (this) {
+                pending.remove(id);
+            }
         }
     }
 

@@ -66,15 +66,15 @@ public final class WirelessAdbFeature extends ShellInstaller {
 
     @Override
     public final String getUnavailableMessage() {
-        return AndroidUtils.getAppContext(context).getString(R.string.wireless_adb_unavailable)
-                + "\n\n" + AndroidUtils.getAppContext(context).getString(R.string.wireless_adb_setup_action);
+        return AndroidUtils.localized(context).getString(R.string.wireless_adb_unavailable)
+                + "\n\n" + AndroidUtils.localized(context).getString(R.string.wireless_adb_setup_action);
     }
 
     @Override
     public final List<String> getExtraCommands() {
         // Optional install flags, each off by default, added in the order -t, -d, -g, then the
         // bypass flag.
-        AppPreferences preferences = AppPreferences.getInstance(AndroidUtils.getAppContext(context));
+        AppPreferences preferences = AppPreferences.getInstance(AndroidUtils.localized(context));
         boolean allowTest = preferences.preferences.getBoolean("wireless_adb_allow_test", false);
         SharedPreferences sharedPreferences = preferences.preferences;
         boolean allowDowngrade = sharedPreferences.getBoolean("wireless_adb_allow_downgrade", false);
@@ -101,7 +101,7 @@ public final class WirelessAdbFeature extends ShellInstaller {
 
     @Override
     public final void onReady() {
-        WirelessAdbShell shell = WirelessAdbShell.getInstance(AndroidUtils.getAppContext(context));
+        WirelessAdbShell shell = WirelessAdbShell.getInstance(AndroidUtils.localized(context));
         // Under the shell's lock, cancels any pending scheduled task without interrupting it, then
         // disconnects. Disconnect errors are swallowed, so this never throws from them.
         synchronized (shell.idleDisconnectLock) {
@@ -120,14 +120,14 @@ public final class WirelessAdbFeature extends ShellInstaller {
 
     @Override
     public final CommandRunner createRunner() {
-        return WirelessAdbShell.getInstance(AndroidUtils.getAppContext(context));
+        return WirelessAdbShell.getInstance(AndroidUtils.localized(context));
     }
 
     @Override
     public final void onResume() {
         // Below API 30 this throws with the unsupported-status text instead of resuming.
         if (Build.VERSION.SDK_INT < 30) {
-            throw new IllegalStateException(AndroidUtils.getAppContext(context).getString(R.string.wireless_adb_status_unsupported));
+            throw new IllegalStateException(AndroidUtils.localized(context).getString(R.string.wireless_adb_status_unsupported));
         }
     }
 }

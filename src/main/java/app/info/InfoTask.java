@@ -278,6 +278,8 @@ public final class InfoTask extends AsyncTask {
                PackageInfo packageInfo = packageManager.getPackageInfo(
                   packageName,
                   PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS
+                     // Disabled components are left out without this flag, and the screen badges and filters them.
+                     | PackageManager.MATCH_DISABLED_COMPONENTS
                );
                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
                ComponentName launchComponent;

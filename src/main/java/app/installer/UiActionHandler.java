@@ -22,15 +22,15 @@ import app.settings.BackupFragment;
 import backupexport.BackupExportSheet;
 import backupfilter.BackupFilter;
 import app.installer.ui.InstallerAdapter;
-import cancellation.CancelCallback;
+import androidx.core.os.CancellationSignal;
 import dialogstate.BackupDialogState;
 import filetree.TreeCollector;
 import installstate.InstallLogEntry;
 import onboarding.ContinueCountdownFragment;
 import operations.PendingOperation;
 import sheets.BaseBottomSheet;
-import view.children.InsetsSnapshot;
-import view.children.IntentSection;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.flexfilter.ui.FilterDialog;
@@ -40,7 +40,7 @@ import ru.jalvatra.tapk.view.ViewSwitcherLayout;
 import java.util.List;
 
 public final class UiActionHandler
-        implements Observer, IntentSection, CancelCallback, com.bumptech.glide.e_2.WriteProgress {
+        implements Observer, OnApplyWindowInsetsListener, CancellationSignal.OnCancelListener, com.bumptech.glide.e_2.WriteProgress {
 
     public final int kind;
     public final Object target;
@@ -254,13 +254,13 @@ public final class UiActionHandler
     }
 
     @Override
-    public final InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         IntRect intRect = (IntRect) this.target;
         IntBox intBox = (IntBox) this.extra;
 
         // Padding is rebuilt from the stored rect on every call, so repeated insets dispatches do
         // not stack.
-        int bottomInset = insets.impl.getInsets(135).bottom;
+        int bottomInset = insets.getInsets(135).bottom;
         view.setPadding(intRect.left, intRect.top, intRect.right, intRect.bottom + bottomInset);
         int baseHeight = intBox.value;
         // A fixed base height grows by the same inset, for example 56 + 48 = 104. Zero or less

@@ -32,7 +32,7 @@ import core.AppDialog;
 import endicons.FocusableController;
 import endicons.PasswordToggleController;
 import endicons.ToggleController;
-import sheets.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 import ru.jalvatra.tapk.ui.activities.AdvancedPreferencesActivity;

@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 final TypedHolder a = (TypedHolder) this.argument;
                 final TaskResult a2 = ((TaskSource) this.holder).result;
-                final Context b2 = (Context) a.payload;
+                final Context b2 = (Context) a.getPayload();
                 String string = TypedHolder.getPreferences(b2).getString("app_set_id", null);
                 final long long1 = TypedHolder.getPreferences(b2).getLong("app_set_id_last_used_time", -1L);
                 // the stored ID expires 390 days after it was last used

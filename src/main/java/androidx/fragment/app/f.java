@@ -32,7 +32,8 @@ public final class f implements Observer<Object> {
         if (kind == 4) {
             BackupAppsState state = (BackupAppsState) value;
             BackupAppDetailsAdapter adapter = (BackupAppDetailsAdapter) b;
-            adapter.data = state;
+            // An unknown package (status 3) shows nothing.
+            adapter.data = state.status == 2 ? state : null;
             adapter.notifyDataSetChanged();
             // The app menu acts on the installed app, so it shows only for one.
             ((View) c).setVisibility(state.app != null && state.app.installed ? View.VISIBLE : View.GONE);

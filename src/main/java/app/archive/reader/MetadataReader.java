@@ -156,6 +156,13 @@ public final class MetadataReader {
             metadata.label = String.valueOf(info.applicationInfo.loadLabel(pm));
             metadata.minSdk = info.applicationInfo.minSdkVersion;
             metadata.targetSdk = info.applicationInfo.targetSdkVersion;
+            try {
+                File icon = new File(context.getCacheDir(), "installerx-icon-" + info.packageName + ".png");
+                app.jalnorix.AndroidUtils.saveDrawable(info.applicationInfo.loadIcon(pm), icon);
+                metadata.iconUri = Uri.fromFile(icon);
+            } catch (Exception noIcon) {
+                // The header then shows no icon.
+            }
         }
         return metadata;
     }

@@ -76,6 +76,7 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
     public void onBindViewHolder(RowHolder holder, int position) {
         Object item = items.get(position);
         holder.checkBox.setVisibility(item instanceof FileItem ? View.VISIBLE : View.GONE);
+        holder.icon.setVisibility(View.GONE);
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.itemView.setOnClickListener(null);
         String title;
@@ -84,6 +85,10 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
             InstallMetadata metadata = (InstallMetadata) item;
             title = metadata.label != null ? metadata.label : metadata.packageName;
             subtitle = metadata.packageName + "\n" + metadata.versionName + " (" + metadata.versionCode + ")";
+            if (metadata.iconUri != null) {
+                holder.icon.setImageURI(metadata.iconUri);
+                holder.icon.setVisibility(View.VISIBLE);
+            }
             if (tree.store != null) subtitle = context.getString(R.string.installerx_update_from, subtitle,
                     tree.store.packageInfo.versionName);
         } else if (item instanceof InstallNotice) {
@@ -119,12 +124,14 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
 
     public static final class RowHolder extends RecyclerView.ViewHolder {
         public final CheckBox checkBox;
+        public final android.widget.ImageView icon;
         public final TextView title;
         public final TextView subtitle;
 
         public RowHolder(View itemView) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.checkbox_installerx_part);
+            icon = itemView.findViewById(R.id.image_installerx_icon);
             title = itemView.findViewById(R.id.text_installerx_title);
             subtitle = itemView.findViewById(R.id.text_installerx_subtitle);
         }

@@ -153,7 +153,7 @@ public class CertificateActivity extends ReportActivity {
         // Set before the load task starts so the adapter has the package when results arrive.
         this.adapter.packageName = stringExtra;
         findViewById(R.id.back).setOnClickListener(new CertificateActionListener(this, 0));
-        new CertificateLoadTask(this).execute(stringExtra);
+        new CertificateLoadTask(this).execute(new String[]{stringExtra});
         ImageButton imageButton = (ImageButton) findViewById(R.id.ic_copy);
         ImageButton imageButton2 = (ImageButton) findViewById(R.id.ic_save);
         imageButton.setOnClickListener(new CertificateActionListener(this, 1));

@@ -109,7 +109,7 @@ public class IntentsActivity extends ReportActivity {
         copyButton.setOnClickListener(new ActionClickListener(this, 1));
         saveButton.setOnClickListener(new ActionClickListener(this, 2));
 
-        new InfoTask(this, 1).execute(packageName);
+        new InfoTask(this, 1).execute(new String[]{packageName});
     }
 
     /**

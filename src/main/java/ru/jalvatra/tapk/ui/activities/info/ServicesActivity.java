@@ -107,7 +107,7 @@ public class ServicesActivity extends ReportActivity {
         findViewById(R.id.back).setOnClickListener(new InfoActionListener(this, 0));
 
         // Loading runs asynchronously, so groups stays empty until the task delivers its results.
-        new InfoTask(this, 2).execute(pkg);
+        new InfoTask(this, 2).execute(new String[]{pkg});
 
         final ImageButton copyBtn = findViewById(R.id.ic_copy);
         final ImageButton saveBtn = findViewById(R.id.ic_save);

@@ -1,3 +1,5 @@
+package ru.jalvatra.tapk;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,0 +1,92 @@
+package app.backup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import storage.BackupDirectory;
+
+/** Installed test apps whose APKs are made at run time by Debian's aapt, and a temporary external storage. */
+public final class BackupTestApps {
+    private BackupTestApps() {
+    }
+
+    public static File apk(File dir, String packageName, String split) throws Exception {
+        String name = split == null ? "base" : "split_" + split;
+        File manifest = new File(dir, name + ".xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + packageName + "\"" + (split == null ? "" : " split=\"" + split + "\"")
+                + " android:versionCode=\"10\" android:versionName=\"1.0\"><application android:label=\"Demo\" android:hasCode=\"false\"/></manifest>").getBytes());
+        File apk = new File(dir, name + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        return apk;
+    }
+
+    /** Installs packageName from a base APK and the given splits, made in their own folder of root. */
+    public static void install(Context context, File root, String packageName, String... splits) throws Exception {
+        File dir = new File(root, packageName);
+        dir.mkdirs();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.nonLocalizedLabel = "Demo " + packageName;
+        app.sourceDir = app.publicSourceDir = apk(dir, packageName, null).getPath();
+        if (splits.length > 0) {
+            app.splitSourceDirs = new String[splits.length];
+            for (int i = 0; i < splits.length; i++) app.splitSourceDirs[i] = apk(dir, packageName, splits[i]).getPath();
+            app.splitPublicSourceDirs = app.splitSourceDirs;
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.setLongVersionCode(10);
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Points the external storage at root/external, with all-files access and notifications allowed,
+     * and sets root/external/TAPK as the backup folder.
+     */
+    public static File backupFolder(Context context, File root) {
+        File external = new File(root, "external");
+        File folder = new File(external, "TAPK");
+        folder.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(
+                "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS");
+        BackupDirectory.get(context).setBackupDirUri(android.net.Uri.fromFile(folder));
+        return folder;
+    }
+
+    /** Forgets the process-wide backup state that an earlier test's application left. */
+    public static void reset() throws Exception {
+        for (String name : new String[]{"storage.BackupDirectory", "backup.BackupInfo", "ru.jalvatra.tapk.common.AppDatabase",
+                "prefs.SharedPrefsProvider", "app.jalnorix.AppPreferences"}) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until condition holds, failing after 20 seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
