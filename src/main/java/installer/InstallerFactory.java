@@ -2,6 +2,8 @@ package installer;
 
 import android.content.Context;
 
+import adb.security.WirelessAdbFeature;
+
 import app.installer.SaiPiInstaller;
 import app.installer.shell.RootShellInstaller;
 import app.installer.shell.ShizukuInstaller;
@@ -20,6 +22,8 @@ public final class InstallerFactory {
                 return ShizukuInstaller.getInstance(context);
             case 3:
                 return SaiPiInstaller.getInstance(context);
+            case 4:
+                return WirelessAdbFeature.getInstance(context);
             default:
                 return RootlessInstaller.getInstance(context);
         }

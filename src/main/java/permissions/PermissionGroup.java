@@ -1,5 +1,6 @@
 package permissions;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
@@ -7,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.metadata.InstallMetadata;
+import sdk.SdkRange;
 
 /**
  * An update of an installed app: the installed version, the new one, and the permissions that
@@ -16,10 +18,22 @@ public final class PermissionGroup {
     public final PackageInfo packageInfo;
     public final InstallMetadata metadata;
     public final List permissions = new ArrayList();
+    /** Null unless the update changes the min or the target SDK. */
+    public SdkRange minSdkChange;
+    public SdkRange targetSdkChange;
 
     public PermissionGroup(PackageInfo packageInfo, InstallMetadata metadata) {
         this.packageInfo = packageInfo;
         this.metadata = metadata;
+        ApplicationInfo installed = packageInfo.applicationInfo;
+        if (installed == null) return;
+        // The installed min SDK is only readable from Android 7.0 on.
+        if (Build.VERSION.SDK_INT >= 24 && installed.minSdkVersion != metadata.minSdk) {
+            minSdkChange = new SdkRange(1, installed.minSdkVersion, metadata.minSdk);
+        }
+        if (installed.targetSdkVersion != metadata.targetSdk) {
+            targetSdkChange = new SdkRange(2, installed.targetSdkVersion, metadata.targetSdk);
+        }
     }
 
     public static long getVersionCode(PackageInfo info) {

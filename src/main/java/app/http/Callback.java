@@ -2,7 +2,8 @@ package app.http;
 
 import java.io.IOException;
 
-import app.connection.Call;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Receives either a call's IOException or its Response.

@@ -198,7 +198,7 @@ public abstract class AndroidUtils {
 
     /** Free bytes in the app's data storage, the most a size limit can allow. */
     public static long getFreeBytes() {
-        return android.os.Environment.getDataDirectory().getFreeSpace();
+        return new android.os.StatFs(android.os.Environment.getDataDirectory().getPath()).getAvailableBytes();
     }
 
     /** A byte count as short text, for example "1.5 MB". */

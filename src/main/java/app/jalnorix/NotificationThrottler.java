@@ -4,12 +4,12 @@ import android.app.Notification;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import notifications.CompatNotifier;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class NotificationThrottler {
     public static NotificationThrottler instance;
 
-    public CompatNotifier notifier;
+    public NotificationManagerCompat notifier;
     public Handler handler;
     public long lastPostTime;
 
@@ -29,7 +29,7 @@ public final class NotificationThrottler {
             }
         } else {
             lastPostTime = SystemClock.uptimeMillis();
-            notifier.post(key, 0, notification);
+            notifier.notify(key, 0, notification);
         }
     }
 }

@@ -23,12 +23,12 @@ import app.notification.NotificationHelper;
 import app.settings.NotificationsPreferenceListener;
 import app.settings.WirelessAdbFragment;
 import app.ui.dialogs.BottomSheetAdapter;
-import app.ui.dialogs.NotificationsDialog;
+import app.ui.dialogs.InstallSession;
 import app.ui.dialogs.DialogItem;
 import app.ui.dialogs.OptionViewHolder;
 import app.ui.dialogs.PermissionDialogFragment;
 import backup.AppDetailsItem;
-import core.AppDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import endicons.FocusableController;
 import endicons.PasswordToggleController;
 import endicons.ToggleController;
@@ -128,10 +128,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 throw null;
             }
             case 7: {
-                final NotificationsDialog dialog = (NotificationsDialog) this.target;
+                final InstallSession dialog = (InstallSession) this.target;
                 // The notification permission is only requested at runtime on API 33 and above.
                 // Below that, or when the check returns 0, the dialog proceeds directly.
-                if (Build.VERSION.SDK_INT >= 33 && com.bumptech.glide.e_2.g(dialog.requireContext(),
+                if (Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(dialog.requireContext(),
                         "android.permission.POST_NOTIFICATIONS") != 0) {
                     dialog.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 } else {
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                ((AppDialog) this.target).dismiss();
+                ((AppCompatDialog) this.target).dismiss();
                 break;
             }
             case 9: { //CLOSE BOTTOM SHEET

@@ -84,7 +84,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
             }
 
             case 1 -> {
-                androidx.appcompat.widget.SearchView theView = (androidx.appcompat.widget.SearchView) view;
+                androidx.appcompat.widget.SearchViewInternals theView = (androidx.appcompat.widget.SearchViewInternals) view;
 
 
                 // TextUtils.isEmpty treats null text as empty, so a null query takes the empty
@@ -109,7 +109,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
             default -> {
                 // Mode 2 and every other value land here, so view must be a material SearchView
                 // for them.
-                com.google.android.material.search.SearchView searchView = (com.google.android.material.search.SearchView) view;
+                com.google.android.material.search.SearchViewInternals searchView = (com.google.android.material.search.SearchViewInternals) view;
 
                 View searchButton = searchView.l;
 

@@ -38,9 +38,8 @@ import app.settings.MiuiWarningClickListener;
 import app.settings.NotificationsPreferenceListener;
 import app.settings.PreferenceActions;
 import app.ui.dialogs.UpdateListHolder;
-import e.i0_2;
-import e.k_2;
-import e.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import filetree.FileEntry;
 import permissions.PermissionEntry;
 import ru.jalvatra.tapk.R;
@@ -204,7 +203,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             }
             case 8: {
                 UpdateListHolder updateListHolder = (UpdateListHolder) this.target;
-                i0_2 dialog = (l_2) this.payload;
+                AppCompatDialog dialog = (AlertDialog) this.payload;
                 ArrayList<?> arrayList = updateListHolder.items;
                 // A null items list counts as empty.
                 boolean isEmpty = arrayList != null && !arrayList.isEmpty() ? false : true;
@@ -311,7 +310,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     }
                     // Runs even when no segmentListener is set, so the view still reflects the new
                     // in-memory selection.
-                    backupNameFormatSegmentedPreference.h();
+                    backupNameFormatSegmentedPreference.notifyChanged();
                     return;
                 }
                 return;
@@ -331,7 +330,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                         appPreferences.preferences.edit().putString("notification_sound_mode", "loud".equals(mode) ? "loud" : "quiet").apply();
                         fragment.updateNotificationSoundSummary();
                     }
-                    notificationModePreference.h();
+                    notificationModePreference.notifyChanged();
                     return;
                 }
                 return;

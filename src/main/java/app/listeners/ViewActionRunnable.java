@@ -31,8 +31,8 @@ public final class ViewActionRunnable implements Runnable {
                         .showSoftInput(target, 0);
                 break;
             default:
-                ((InputMethodManager) com.bumptech.glide.e_2
-                        .v(
+                ((InputMethodManager) androidx.core.content.ContextCompat
+                        .getSystemService(
                                 target.getContext(),
                                 InputMethodManager.class))
                         .showSoftInput(target, 1);

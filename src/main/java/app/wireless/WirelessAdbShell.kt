@@ -153,6 +153,7 @@ class WirelessAdbShell(@JvmField val context: Context) : CommandRunner {
          * Double-checked singleton. Only the application context is stored, not the Context passed
          * in.
          */
+        @JvmStatic
         fun getInstance(context: Context): WirelessAdbShell =
             instance ?: synchronized(WirelessAdbShell::class.java) {
                 instance ?: WirelessAdbShell(context.applicationContext).also { instance = it }

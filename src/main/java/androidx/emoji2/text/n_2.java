@@ -101,6 +101,12 @@ public final class n_2 implements Runnable {
                 manager.notifyAppWidgetViewDataChanged(ids, R.id.widget_updates_list);
                 return;
             }
+            case 14: {
+                // A throttled notification whose 250 ms slot has come (a = the throttler, b = its
+                // key, c = the notification).
+                ((app.jalnorix.NotificationThrottler) a).notifier.notify((String) b, 0, (android.app.Notification) c);
+                return;
+            }
             case 3: {
                 // The upload server hands a finished file over on the UI thread. From here the
                 // activity owns it: an older one is deleted, and a screen that is going away or

@@ -25,6 +25,11 @@ public final class p_2 {
         this.kind = kind;
     }
 
+    // The process-wide instance kept by app.notification.EmojiCompatHolder (kind 16).
+    public p_2(Context context, int kind, boolean replaceAll) {
+        this(context, kind);
+    }
+
     public File open(Uri uri) throws IOException {
         if ("file".equals(uri.getScheme()) || uri.getScheme() == null) return new File(uri.getPath());
         String name = null;

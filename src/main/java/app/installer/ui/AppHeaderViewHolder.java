@@ -29,14 +29,14 @@ import ru.jalvatra.tapk.R;
  * delete-after-install checkbox.
  */
 public final class AppHeaderViewHolder extends BaseChipViewHolder {
-    public final PermissionsAdapter adapter;
+    public final InstallerAdapter adapter;
     public final ImageView iconView;
     public final TextView titleView;
     public final TextView versionView;
     public final TextView baseApkView;
     public final CheckBox deleteCheckBox;
 
-    public AppHeaderViewHolder(PermissionsAdapter adapter, View root) {
+    public AppHeaderViewHolder(InstallerAdapter adapter, View root) {
         super(root);
         this.adapter = adapter;
         iconView = root.findViewById(R.id.iv_installerx_header_app_icon);
@@ -70,7 +70,7 @@ public final class AppHeaderViewHolder extends BaseChipViewHolder {
         ((RequestBuilder<Drawable>) Glide.with(iconView)
                 .as(Drawable.class)
                 .load(iconUri != null ? iconUri : R.drawable.ic_launcher_playstore)
-                .j(R.drawable.ic_launcher_playstore))
+                .error(R.drawable.ic_launcher_playstore))
                 .into(iconView);
 
         // The package name stands in for the title when there is no label.
@@ -93,9 +93,10 @@ public final class AppHeaderViewHolder extends BaseChipViewHolder {
         // Takes the first child of the first BASE_APK node that has children. With none, the line
         // is hidden.
         FileEntry baseApk = null;
-        for (TreeNode n : header.nodes) {
+        for (Object o : header.nodes) {
+            TreeNode n = (TreeNode) o;
             if (n.getRoot() == ConfigKind.BASE_APK && !n.getChildren().isEmpty()) {
-                baseApk = n.getChildren().get(0);
+                baseApk = (FileEntry) n.getChildren().get(0);
                 break;
             }
         }
@@ -112,7 +113,7 @@ public final class AppHeaderViewHolder extends BaseChipViewHolder {
             baseApkView.setVisibility(View.VISIBLE);
         }
 
-        boolean deleteAfterInstall = AppPreferences.getInstance(ctx).prefs.getBoolean("delete_after_install", false);
+        boolean deleteAfterInstall = AppPreferences.getInstance(ctx).preferences.getBoolean("delete_after_install", false);
         // The listener is detached before the forced uncheck so that reset is not reported as a
         // user change.
         if (!adapter.deleteEnabled) {

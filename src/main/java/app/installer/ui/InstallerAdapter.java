@@ -18,6 +18,7 @@ import filetree.Folder;
 import filetree.TreeCollector;
 import notice.InstallNotice;
 import ru.jalvatra.tapk.R;
+import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 
 /**
  * Rows of the install sheet: the app header, the notices, then each category of parts with its
@@ -30,6 +31,10 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
     public TreeCollector tree;
     /** Whether the language parts beyond the chosen ones are listed. */
     public boolean expanded;
+    /** Whether the header row offers to delete the source file after the install. */
+    public boolean deleteEnabled;
+    /** Selected part paths, for rows that toggle through SelectableViewHolder. */
+    public final SelectionTracker tracker = new SelectionTracker(null);
 
     public InstallerAdapter(Context context) {
         this.context = context;

@@ -13,14 +13,14 @@ import ru.jalvatra.tapk.R;
  * Renders the locale section toggle row.
  */
 public final class LocaleToggleViewHolder extends BaseChipViewHolder {
-    public final PermissionsAdapter adapter;
+    public final InstallerAdapter adapter;
     public final TextView toggleText;
     public final ImageView arrowView;
 
     /**
      * Tapping anywhere on the row triggers the toggle action.
      */
-    public LocaleToggleViewHolder(PermissionsAdapter adapter, View root) {
+    public LocaleToggleViewHolder(InstallerAdapter adapter, View root) {
         super(root);
         this.adapter = adapter;
         toggleText = root.findViewById(R.id.tv_installerx_locale_toggle);

@@ -30,7 +30,7 @@ import ru.jalvatra.tapk.R;
  * Shows the permission and SDK changes of an update as colored chips, with at most one help popup
  * at a time.
  */
-public final class PermissionsViewHolder extends ItemViewHolder {
+public final class PermissionsViewHolder extends BaseChipViewHolder {
 
     public final InstallerAdapter adapter;
     public final ChipGroup chipGroup;

@@ -6,16 +6,17 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertWindow;
-import listeners.ActionClickListener;
+import androidx.appcompat.app.AlertDialog;
+
+import app.listeners.ActionClickListener;
 import app.listeners.SwitchClickListener;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final int variant;
     public final DialogFragment fragment;
-    public final AlertWindow dialog;
+    public final AlertDialog dialog;
 
-    public DialogShowListener(DialogFragment fragment, AlertWindow dialog, int variant) {
+    public DialogShowListener(DialogFragment fragment, AlertDialog dialog, int variant) {
         this.variant = variant;
         this.fragment = fragment;
         this.dialog = dialog;
@@ -26,17 +27,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         switch (this.variant) {
             case 0:
                 InstallSession installSession = (InstallSession) this.fragment;
-                AlertWindow dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
 
                 // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
                 Button button = dialog.getButton(-1);
                 Button button2 = dialog.getButton(-2);
                 button.setOnClickListener(new ActionClickListener(7, installSession));
-                installSession.viewModel.state.f(installSession, new androidx.fragment.app.f(installSession, button, button2, dialog, 1));
+                installSession.viewModel.state.observe(installSession, new androidx.fragment.app.f(installSession, button, button2, dialog, 1));
                 return;
             default:
-                AppDetailsAdapter appDetailsAdapter = (AppDetailsAdapter) this.fragment;
-                AlertWindow alertWindow = this.dialog;
+                UpdateListHolder appDetailsAdapter = (UpdateListHolder) this.fragment;
+                AlertDialog alertWindow = this.dialog;
                 // Both buttons get their own listeners, and the negative one is given the dialog
                 // itself.
                 View positiveButton = alertWindow.getButton(-1);

@@ -24,7 +24,7 @@ public final class GrantResultHandler implements ActivityResultCallback<Boolean>
     public final void onChanged(Boolean granted) {
         // Unboxes the value, so a null emission throws.
         if (granted) {
-            DecimalFormat decimalFormat = AndroidUtils.decimalFormat;
+            DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
             InstallSession fragment = this.fragment;
             Object parentFragment = fragment.getParentFragment();
             // Falls back to the activity when there is no parent fragment.
@@ -36,7 +36,7 @@ public final class GrantResultHandler implements ActivityResultCallback<Boolean>
                 fragment.getTag();
                 ((BackupFragment) listener).parent.grantCallback.onGranted();
             }
-            fragment.j(false, false, false);
+            fragment.dismiss();
         }
     }
 }

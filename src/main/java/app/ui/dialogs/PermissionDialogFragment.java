@@ -5,16 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import listeners.ActionClickListener;
-import sheet.SheetDialog;
-import sheet.SheetDialogFragment;
+import app.listeners.ActionClickListener;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ru.jalvatra.tapk.R;
 
 /**
  * Bottom sheet that inflates dialog_permission and wires its OK button.
  */
-public class PermissionDialogFragment extends SheetDialogFragment {
+public class PermissionDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class PermissionDialogFragment extends SheetDialogFragment {
     public final void onStart() {
         super.onStart();
         // getDialog() can be null or some other Dialog type, so the call runs only for a
-        // SheetDialog.
-        if (getDialog() instanceof SheetDialog) {
-            com.bumptech.glide.f.j((SheetDialog) getDialog());
+        // BottomSheetDialog.
+        if (getDialog() instanceof BottomSheetDialog) {
+            com.bumptech.glide.f.j((BottomSheetDialog) getDialog());
         }
     }
 

@@ -3,6 +3,13 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -43,5 +50,21 @@ public abstract class f {
             httpClient = new okhttp3.OkHttpClient();
         }
         return httpClient;
+    }
+
+    /** Opens a bottom sheet fully, skipping the half-open state, so its button shows at once. */
+    public static void j(BottomSheetDialog dialog) {
+        dialog.getBehavior().setSkipCollapsed(true);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    /** Keeps a sheet's content above the navigation bar by adding its height to the bottom padding. */
+    public static void a(View view) {
+        int bottom = view.getPaddingBottom();
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
+                    bottom + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            return insets;
+        });
     }
 }

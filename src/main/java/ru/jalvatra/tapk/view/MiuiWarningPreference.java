@@ -19,7 +19,8 @@ import androidx.preference.PreferenceViewHolder;
 import ru.jalvatra.tapk.R;
 
 /**
- * Unlike the other preferences here, the constructors set the layout directly and don't call w().
+ * Unlike the other preferences here, the row stays selectable: a tap on it opens the developer
+ * options.
  */
 public class MiuiWarningPreference extends Preference {
     public SwitchClickListener closeListener;

@@ -33,6 +33,12 @@ public final class WirelessAdbStatusPreference extends Preference {
         notifyChanged();
     }
 
+    // The settings fragment redraws the row once it has set the refresh listener.
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
+
     /**
      * Refresh is clickable only when ADB is enabled, no work is in progress, and a listener is
      * set.

@@ -94,9 +94,12 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
     var collapsingToolbar: CollapsingToolbarLayout? = null
     var mainContainer: View? = null
     lateinit var fragmentNavigator: FilterState
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     var installerFragment: UriHandler? = null
+    @JvmField
     var loadingFile = false
+    @JvmField
     var pendingUri: Uri? = null
     /**
      * One worker thread, so preview loads run one at a time in submission order. It is shut down
@@ -107,8 +110,11 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
      * Incremented for each URI previewed while consent is pending. Each preview task is handed the
      * value current when it was submitted.
      */
+    @JvmField
     var loadRequestId = 0
+    @JvmField
     var pendingFlag = false
+    @JvmField
     var pendingInstall: Settings? = null
 
     /**
