@@ -215,6 +215,11 @@ public final class AppPreferences {
     public final String getLanguage() {
         return preferences.getString("lang", "ru");
     }
+    // The updates tab's overflow menu (reset ignored versions) is filled only while updates are shown.
+    public final boolean hasUpdates() {
+        return isShowUpdates();
+    }
+
     public final boolean isShowUpdates() {
         return preferences.getBoolean("show_updates", false);
     }

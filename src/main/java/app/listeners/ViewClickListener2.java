@@ -7,13 +7,11 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 
-import app.ui.compat.f2_2;
+import androidx.appcompat.widget.PopupMenu;
 import com.google.android.material.datepicker.l_2;
 import e.j_2;
 import j.a_2;
-import j.h_2;
 import k.p_2;
-import k.x_2;
 import v4.e_2;
 import v4.g_2;
 import v4.k_2;
@@ -35,25 +33,16 @@ public final class ViewClickListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 UpdatesFragment fragment = (UpdatesFragment) this.target;
-                f2_2 popupMenuCompat = new f2_2(fragment.getActivity(), v);
+                PopupMenu popupMenuCompat = new PopupMenu(fragment.getActivity(), v);
                 if (fragment.updateManager.hasUpdates()) {
                     // Menu entries are added only when there are updates, otherwise the popup
                     // opens with no entries.
-                    new h_2(popupMenuCompat.a).inflate(R.menu.update_menu, popupMenuCompat.b);
+                    popupMenuCompat.getMenuInflater().inflate(R.menu.update_menu, popupMenuCompat.getMenu());
                 }
                 // The wrapped listener is what the reset-ignored-versions dialog later uses to
                 // reach this fragment.
-                popupMenuCompat.d = new androidx.lifecycle.f0_2(7, this);
-                x_2 menuPopupHelper = popupMenuCompat.c;
-                // Returns early when b() reports true, so a popup that is already shown is not
-                // opened again.
-                if (menuPopupHelper.b()) {
-                    return;
-                }
-                if (menuPopupHelper.e == null) {
-                    throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                }
-                menuPopupHelper.d(0, 0, false, false);
+                popupMenuCompat.setOnMenuItemClickListener(new androidx.lifecycle.f0_2(7, this));
+                popupMenuCompat.show();
                 return;
             }
             case 1: {
@@ -115,7 +104,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
             }
             case 4: {
                 Preference preference = (Preference) this.target;
-                preference.s(v);
+                preference.performClick();
                 return;
             }
             case 5: {
@@ -125,17 +114,8 @@ public final class ViewClickListener2 implements View.OnClickListener {
             }
             case 6: {
                 Toolbar toolbar = (Toolbar) this.target;
-                androidx.appcompat.widget.h_2 presenter = toolbar.L;
-                p_2 expandedItem = null;
-                // With no presenter there is no expanded item, so the click does nothing.
-                if (presenter == null) {
-                    expandedItem = null;
-                } else {
-                    expandedItem = toolbar.L.b;
-                }
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                }
+                // With no expanded item the click does nothing.
+                toolbar.collapseActionView();
                 return;
             }
             default: {

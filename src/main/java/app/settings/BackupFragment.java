@@ -29,7 +29,7 @@ import viewmodel.BackupViewModel;
  * selection. A tap opens an app's backups, a long press selects it. Without a backup folder the
  * folder setup is shown above the list.
  */
-public class BackupFragment extends Fragment implements FilterDialog.OnApplyConfigListener {
+public class BackupFragment extends Fragment implements FilterDialog.OnApplyConfigListener, app.ui.dialogs.GrantListener {
     public BackupViewModel viewModel;
     /** Filters the rows by the search text. */
     public BackupViewModel filterHelper;
@@ -83,6 +83,16 @@ public class BackupFragment extends Fragment implements FilterDialog.OnApplyConf
         FragmentContainerView storageSetup = view.findViewById(R.id.fragment_container_backup_storage_setup);
         viewModel.storageSet.observe(getViewLifecycleOwner(), new UiActionHandler(this, 5, storageSetup));
         searchEnabled = true;
+    }
+
+    /** The grant dialog tells the tab through these once notifications may be posted. */
+    public final BackupFragment parent = this;
+    public final app.ui.dialogs.GrantListener grantCallback = this;
+
+    /** The export of the selection goes on now that its progress can be shown. */
+    @Override
+    public void onGranted() {
+        new BackupClickListener(this, 1).onClick(getView());
     }
 
     @Override
