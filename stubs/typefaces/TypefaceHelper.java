@@ -9,6 +9,6 @@ public final class TypefaceHelper {
     public static Impl impl;
 
     public interface Impl {
-        Typeface createFromFontInfo(Context context, fonts.FontEntry[] fonts, int style);
+        Typeface createFromFontInfo(Context context, androidx.core.provider.FontsContractCompat.FontInfo[] fonts, int style);
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.metadata.InstallMetadata;
@@ -25,6 +26,10 @@ public final class PermissionGroup {
     public PermissionGroup(PackageInfo packageInfo, InstallMetadata metadata) {
         this.packageInfo = packageInfo;
         this.metadata = metadata;
+        List<String> before = packageInfo.requestedPermissions != null ? Arrays.asList(packageInfo.requestedPermissions) : new ArrayList<>();
+        List<String> after = metadata.permissions != null ? Arrays.asList(metadata.permissions) : new ArrayList<>();
+        for (String name : after) if (!before.contains(name)) permissions.add(new PermissionEntry(name, true));
+        for (String name : before) if (!after.contains(name)) permissions.add(new PermissionEntry(name, false));
         ApplicationInfo installed = packageInfo.applicationInfo;
         if (installed == null) return;
         // The installed min SDK is only readable from Android 7.0 on.

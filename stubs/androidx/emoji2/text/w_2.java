@@ -9,7 +9,7 @@ public abstract class w_2 {
     public final Object d = new Object();
     public Object h;
 
-    public abstract fonts.FontEntry d();
+    public abstract androidx.core.provider.FontsContractCompat.FontInfo d();
 
     public abstract void a();
 }

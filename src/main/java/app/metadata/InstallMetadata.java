@@ -11,4 +11,6 @@ public final class InstallMetadata {
     public Uri iconUri;
     public int minSdk;
     public int targetSdk;
+    /** The permissions the package requests, or null. */
+    public String[] permissions;
 }

@@ -66,6 +66,9 @@ public final class WirelessAdbRig {
     public static void feed(String type, int port) {
         NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
         ShadowNsdManager shadow = shadowOf(nsd);
+        if (shadow.getDiscoveryListeners(type) == null) {
+            return;
+        }
         for (NsdManager.DiscoveryListener listener : shadow.getDiscoveryListeners(type)) {
             NsdServiceInfo found = new NsdServiceInfo();
             found.setServiceName("adb-standin");
@@ -95,6 +98,15 @@ public final class WirelessAdbRig {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Robolectric's Environment has no storage volume to ask; the app has all-files access here. */
+    @Implements(android.os.Environment.class)
+    public static final class ShadowAllFilesAccess extends org.robolectric.shadows.ShadowEnvironment {
+        @Implementation
+        protected static boolean isExternalStorageManager() {
+            return true;
+        }
     }
 
     /** HiddenApiBypass rewrites ART's internals; on this JVM there is nothing to exempt. */

@@ -23,7 +23,9 @@ public final class BackupTestApps {
 
     public static File apk(File dir, String packageName, String split) throws Exception {
         String name = split == null ? "base" : "split_" + split;
-        File manifest = new File(dir, name + ".xml");
+        // aapt reads a manifest only under the name AndroidManifest.xml
+        File manifest = new File(new File(dir, name), "AndroidManifest.xml");
+        manifest.getParentFile().mkdirs();
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                 + packageName + "\"" + (split == null ? "" : " split=\"" + split + "\"")
                 + " android:versionCode=\"10\" android:versionName=\"1.0\"><application android:label=\"Demo\" android:hasCode=\"false\"/></manifest>").getBytes());
@@ -64,6 +66,8 @@ public final class BackupTestApps {
         File folder = new File(external, "TAPK");
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        // isExternalStorageManager asks about the first external dir, which Robolectric leaves out
+        ShadowEnvironment.addExternalDir("0");
         shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(
                 "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS");
         BackupDirectory.get(context).setBackupDirUri(android.net.Uri.fromFile(folder));
@@ -73,7 +77,7 @@ public final class BackupTestApps {
     /** Forgets the process-wide backup state that an earlier test's application left. */
     public static void reset() throws Exception {
         for (String name : new String[]{"storage.BackupDirectory", "backup.BackupInfo", "ru.jalvatra.tapk.common.AppDatabase",
-                "prefs.SharedPrefsProvider", "app.jalnorix.AppPreferences"}) {
+                "prefs.SharedPrefsProvider", "app.jalnorix.AppPreferences", "installer.RootlessInstaller"}) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

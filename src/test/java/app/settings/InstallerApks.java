@@ -9,7 +9,9 @@ import java.util.zip.ZipOutputStream;
 /** Small APKs made at run time by Debian's aapt from a bare manifest, and split archives of them. */
 final class InstallerApks {
     static File apk(File dir, String fileName, String packageName, String split, int versionCode) throws Exception {
-        File manifest = new File(dir, fileName + ".xml");
+        // aapt reads a manifest only under its own name.
+        File manifest = new File(new File(dir, fileName + ".d"), "AndroidManifest.xml");
+        manifest.getParentFile().mkdirs();
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                 + packageName + "\"" + (split == null ? "" : " split=\"" + split + "\"") + " android:versionCode=\"" + versionCode
                 + "\" android:versionName=\"1." + versionCode + "\"><application android:label=\"Demo App\" android:hasCode=\"false\"/></manifest>").getBytes());

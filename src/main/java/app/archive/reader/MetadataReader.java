@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import app.archive.apk.MetadataReaderBuilder;
 import app.backup.BackgroundTask;
@@ -36,6 +40,7 @@ import splits.DensitySplitInfo;
 import splits.LocaleSplitInfo;
 import splits.ModuleSplitInfo;
 import state.Settings;
+import streams.StreamUtils;
 
 /**
  * Reads APK files and .apks/.xapk/.apkm/.zip archives of split APKs for the install sheet: the
@@ -81,12 +86,14 @@ public final class MetadataReader {
         } else {
             metadata = null;
             try (ZipFile zip = new ZipFile(file)) {
+                HashMap<String, String> splitIds = splitIds(zip);
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     String name = new File(entry.getName()).getName();
                     if (entry.isDirectory() || !name.toLowerCase(Locale.ROOT).endsWith(".apk")) continue;
-                    LanguageSource kind = classify(name.substring(0, name.length() - 4));
+                    String split = splitIds.get(entry.getName());
+                    LanguageSource kind = classify(split != null ? split : name.substring(0, name.length() - 4));
                     boolean base = kind.getKind() == ConfigKind.BASE_APK;
                     add(folders, categories, new FileItem(kind, null, entry.getName(), name, null, entry.getSize(), base, false));
                     if (base) metadata = parse(zip, entry);
@@ -96,7 +103,7 @@ public final class MetadataReader {
         }
         PermissionGroup update = null;
         try {
-            update = new PermissionGroup(context.getPackageManager().getPackageInfo(metadata.packageName, 0), metadata);
+            update = new PermissionGroup(context.getPackageManager().getPackageInfo(metadata.packageName, PackageManager.GET_PERMISSIONS), metadata);
         } catch (PackageManager.NameNotFoundException notInstalled) {
         }
         BackgroundTask task = new BackgroundTask(notices, folders, categories);
@@ -113,6 +120,22 @@ public final class MetadataReader {
             categories.add(folder);
         }
         folder.addChild(item);
+    }
+
+    /** An .xapk names its parts in manifest.json ("split_apks": file and id; the base is "base"). */
+    private static HashMap<String, String> splitIds(ZipFile zip) {
+        HashMap<String, String> ids = new HashMap<>();
+        ZipEntry manifest = zip.getEntry("manifest.json");
+        if (manifest == null) return ids;
+        try (InputStream in = zip.getInputStream(manifest)) {
+            JSONArray splits = new JSONObject(new String(StreamUtils.readAllBytes(in), StandardCharsets.UTF_8)).optJSONArray("split_apks");
+            for (int i = 0; splits != null && i < splits.length(); i++) {
+                ids.put(splits.getJSONObject(i).getString("file"), splits.getJSONObject(i).getString("id"));
+            }
+        } catch (Exception unreadable) {
+            // The parts are then known by their file names.
+        }
+        return ids;
     }
 
     /** base, split_config.arm64_v8a, config.xxhdpi, split_feature, split_feature.config.en ... */
@@ -145,12 +168,13 @@ public final class MetadataReader {
 
     private InstallMetadata parse(File apk) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apk.getAbsolutePath(), 0);
+        PackageInfo info = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
         if (info == null) throw new IllegalArgumentException(context.getString(R.string.installer_error_bad_apks));
         InstallMetadata metadata = new InstallMetadata();
         metadata.packageName = info.packageName;
         metadata.versionName = info.versionName;
         metadata.versionCode = PermissionGroup.getVersionCode(info);
+        metadata.permissions = info.requestedPermissions;
         if (info.applicationInfo != null) {
             info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
             metadata.label = String.valueOf(info.applicationInfo.loadLabel(pm));

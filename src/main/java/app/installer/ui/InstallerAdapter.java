@@ -11,20 +11,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.metadata.InstallMetadata;
 import filetree.ConfigKind;
 import filetree.FileItem;
 import filetree.Folder;
 import filetree.TreeCollector;
 import notice.InstallNotice;
+import permissions.PermissionGroup;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 
 /**
- * Rows of the install sheet: the app header, the notices, then each category of parts with its
- * parts. A part's checkbox is its FileItem's included flag; required parts are locked.
+ * Rows of the install sheet: the app header, an update's permission and SDK chips, the notices,
+ * then each category of parts with its parts, the languages beyond the chosen ones behind a
+ * toggle. A part's checkbox is its FileItem's included flag; required parts are locked.
  */
-public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapter.RowHolder> {
+public final class InstallerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final LayoutInflater inflater;
     public final ArrayList items = new ArrayList();
@@ -50,15 +51,22 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
     public void rebuildItems() {
         items.clear();
         if (tree == null) return;
-        items.add(tree.settings);
+        items.add(tree);
+        PermissionGroup update = tree.store;
+        if (update != null && (!update.permissions.isEmpty() || update.minSdkChange != null || update.targetSdkChange != null)) {
+            items.add(new PermissionsItem(update));
+        }
         items.addAll(tree.extras);
         for (Object node : tree.nodes) {
             Folder folder = (Folder) node;
             items.add(folder);
+            int hidden = 0;
             for (Object child : folder.children) {
                 FileItem item = (FileItem) child;
                 if (expanded || folder.root != ConfigKind.CONFIG_LOCALE || item.isIncluded()) items.add(item);
+                else hidden++;
             }
+            if (folder.root == ConfigKind.CONFIG_LOCALE && (expanded || hidden > 0)) items.add(new LocaleToggleState(hidden, expanded));
         }
     }
 
@@ -73,41 +81,47 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(inflater.inflate(R.layout.item_installerx_row, parent, false));
+    public int getItemViewType(int position) {
+        Object item = items.get(position);
+        return item instanceof TreeCollector ? 1 : item instanceof PermissionsItem ? 2 : item instanceof LocaleToggleState ? 3 : 0;
     }
 
     @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 1:
+                return new AppHeaderViewHolder(this, inflater.inflate(R.layout.item_installerx_header, parent, false));
+            case 2:
+                return new PermissionsViewHolder(this, inflater.inflate(R.layout.item_installerx_permissions, parent, false));
+            case 3:
+                return new LocaleToggleViewHolder(this, inflater.inflate(R.layout.item_installerx_locale_toggle, parent, false));
+            default:
+                return new RowHolder(inflater.inflate(R.layout.item_installerx_row, parent, false));
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof BaseChipViewHolder) ((BaseChipViewHolder) holder).unbind();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Object item = items.get(position);
+        if (viewHolder instanceof BaseChipViewHolder) {
+            ((BaseChipViewHolder) viewHolder).bind(item);
+            return;
+        }
+        RowHolder holder = (RowHolder) viewHolder;
         holder.checkBox.setVisibility(item instanceof FileItem ? View.VISIBLE : View.GONE);
-        holder.icon.setVisibility(View.GONE);
         holder.checkBox.setOnCheckedChangeListener(null);
-        holder.itemView.setOnClickListener(null);
         String title;
         String subtitle = null;
-        if (item instanceof InstallMetadata) {
-            InstallMetadata metadata = (InstallMetadata) item;
-            title = metadata.label != null ? metadata.label : metadata.packageName;
-            subtitle = metadata.packageName + "\n" + metadata.versionName + " (" + metadata.versionCode + ")";
-            if (metadata.iconUri != null) {
-                holder.icon.setImageURI(metadata.iconUri);
-                holder.icon.setVisibility(View.VISIBLE);
-            }
-            if (tree.store != null) subtitle = context.getString(R.string.installerx_update_from, subtitle,
-                    tree.store.packageInfo.versionName);
-        } else if (item instanceof InstallNotice) {
+        if (item instanceof InstallNotice) {
             title = ((InstallNotice) item).text;
         } else if (item instanceof Folder) {
             title = ((Folder) item).name;
             subtitle = ((Folder) item).description;
-            if (((Folder) item).root == ConfigKind.CONFIG_LOCALE) {
-                holder.itemView.setOnClickListener(v -> {
-                    expanded = !expanded;
-                    rebuildItems();
-                    notifyDataSetChanged();
-                });
-            }
         } else {
             FileItem part = (FileItem) item;
             title = part.name;
@@ -129,14 +143,12 @@ public final class InstallerAdapter extends RecyclerView.Adapter<InstallerAdapte
 
     public static final class RowHolder extends RecyclerView.ViewHolder {
         public final CheckBox checkBox;
-        public final android.widget.ImageView icon;
         public final TextView title;
         public final TextView subtitle;
 
         public RowHolder(View itemView) {
             super(itemView);
             checkBox = itemView.findViewById(R.id.checkbox_installerx_part);
-            icon = itemView.findViewById(R.id.image_installerx_icon);
             title = itemView.findViewById(R.id.text_installerx_title);
             subtitle = itemView.findViewById(R.id.text_installerx_subtitle);
         }

@@ -77,7 +77,7 @@ import endicon.ToggleController;
 
 import events.EventRelay;
 
-import fonts.FontEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import io.appmetrica.analytics.impl.o2_2;
 import io.appmetrica.analytics.impl.t1_2;
@@ -385,8 +385,8 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     try {
-                        FontEntry font = loader.d();
-                        int resultCode = font.resultCode;
+                        FontInfo font = loader.d();
+                        int resultCode = font.getResultCode();
                         if (resultCode == 2) {
                             Object lock2 = loader.d;
                             synchronized (lock2) {}
@@ -402,9 +402,9 @@ public final class TaskRunnable implements Runnable {
                             Method method = TraceHelper.isTagEnabledMethod;
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                             Context context = loader.a;
-                            FontEntry[] fonts = {font};
+                            FontInfo[] fonts = {font};
                             Typeface typeface = TypefaceHelper.impl.createFromFontInfo(context, fonts, 0);
-                            MappedByteBuffer buffer = d_2.J(loader.a, font.uri);
+                            MappedByteBuffer buffer = d_2.J(loader.a, font.getUri());
                             if (buffer == null || typeface == null) {
                                 throw new RuntimeException("Unable to open file.");
                             }

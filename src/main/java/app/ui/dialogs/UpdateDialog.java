@@ -94,9 +94,11 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         installButton.setOnClickListener(v -> proceed(false));
+        Uri uri = getArguments() != null ? getArguments().getParcelable("uri") : null;
+        // Only a file on the storage itself can be deleted after the install, not a copy.
+        adapter.deleteEnabled = uri != null && "file".equals(uri.getScheme());
         tree.observe(getViewLifecycleOwner(), new MultiCallback(8, this));
         if (tree.getValue() != null || savedInstanceState != null) return;
-        Uri uri = getArguments() != null ? getArguments().getParcelable("uri") : null;
         if (uri != null) {
             read(uri);
         } else {

@@ -28,12 +28,13 @@ import ru.jalvatra.tapk.R;
 public abstract class e_2 {
 
     /**
-     * Copies the parts of source into their own folder under files/microg, for the microG store to
-     * read through the FileProvider: part i as i.apk, each reported to progress as it goes.
+     * Copies the parts of source into their own folder under cache/microg-installer (which cleaning
+     * the installer sessions empties), for the microG store to read through the FileProvider: part
+     * i as i.apk, each reported to progress as it goes.
      */
     public static app.util.StagedInstall a0(Context context, String id, app.source.ApkSource source,
             WriteProgress progress) throws java.io.IOException {
-        java.io.File dir = new java.io.File(new java.io.File(context.getFilesDir(), "microg"), id);
+        java.io.File dir = new java.io.File(new java.io.File(context.getCacheDir(), "microg-installer"), id);
         if (!dir.mkdirs()) throw new java.io.IOException("Cannot create " + dir);
         int count = source.getCount();
         for (int i = 0; i < count; i++) {
@@ -60,7 +61,7 @@ public abstract class e_2 {
     public static boolean C(Context context, java.io.File dir) {
         try {
             return dir != null && dir.getCanonicalFile().getParentFile() != null
-                    && dir.getCanonicalFile().getParentFile().equals(new java.io.File(context.getFilesDir(), "microg").getCanonicalFile());
+                    && dir.getCanonicalFile().getParentFile().equals(new java.io.File(context.getCacheDir(), "microg-installer").getCanonicalFile());
         } catch (java.io.IOException e) {
             return false;
         }

@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The README's start command: starts the manifest's launcher activity the way the launcher does,
@@ -37,6 +39,9 @@ public class StartScreenRun {
         // The version check at start goes to the server named by -Dtapk.server, by default a
         // closed local port.
         if (System.getProperty("tapk.server") == null) System.setProperty("tapk.server", "http://127.0.0.1:9");
+        // A device has a shared storage volume; Robolectric has none until it is given one.
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
+        ShadowEnvironment.addExternalDir("0");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -208,6 +208,8 @@ public class AppInfoScreensTest {
         activity.findViewById(R.id.ic_save).performClick();
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), PKG + "_2.0_certificate.html");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains(sha256));
+        activity.findViewById(R.id.ic_copy).performClick();
+        assertTrue(clipboard(), clipboard().contains(": " + sha256 + "\n"));
     }
 
     private static void run(String... command) throws Exception {
@@ -256,5 +258,8 @@ public class AppInfoScreensTest {
 
         activity.findViewById(R.id.ic_copy).performClick();
         assertTrue(clipboard().contains(sections.get(1).title + ":\nui.Web\n"));
+        activity.findViewById(R.id.ic_save).performClick();
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), PKG + "_2.0_intents.html");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("<li><b>ui.Web</b><br>"));
     }
 }
