@@ -76,7 +76,7 @@ public abstract class CompatHelper {
             return null;
         }
         if (colorStateList != null) {
-            Drawable mutate = com.bumptech.glide.f.Q(drawable).mutate();
+            Drawable mutate = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
             if (mode != null) {
                 mutate.setTintMode(mode);
             }

@@ -2,8 +2,6 @@ package compat;
 
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,12 +18,12 @@ public final class FileRootResolver {
     }
 
     /**
-     * Both paths go through FileProvider.a first. The trailing "/" keeps "/data/ab" from counting
+     * Both paths go through FileProviderPaths.a first. The trailing "/" keeps "/data/ab" from counting
      * as inside "/data/a".
      */
     public static boolean isChildPath(String str, String str2) {
-        String a = FileProvider.a(str);
-        String a2 = FileProvider.a(str2);
+        String a = FileProviderPaths.a(str);
+        String a2 = FileProviderPaths.a(str2);
         return a.equals(a2) || a.startsWith(a2 + "/");
     }
 
@@ -39,7 +37,7 @@ public final class FileRootResolver {
         String decode2 = Uri.decode(encodedPath.substring(indexOf + 1));
         File file = (File) this.roots.get(decode);
         if (file == null) {
-            throw new IllegalArgumentException(a0.StringFormatter.concat(uri, "Unable to find configured root for "));
+            throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
         File file2 = new File(file, decode2);
         try {

@@ -2,11 +2,12 @@ package drawable;
 
 import android.graphics.drawable.Animatable;
 
-import vector.AnimatableDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
- * With kind 0 the Animatable is driven directly. Any other kind casts it to AnimatableDrawable, so
- * it must be built with one, or S() and T() throw ClassCastException.
+ * With kind 0 the Animatable is driven directly. Any other kind casts it to
+ * AnimatedVectorDrawableCompat, so it must be built with one, or S() and T() throw
+ * ClassCastException.
  */
 public final class AnimatableWrapper extends com.bumptech.glide.c_2 {
 
@@ -27,7 +28,7 @@ public final class AnimatableWrapper extends com.bumptech.glide.c_2 {
         return;
       }
       default: {
-        ((AnimatableDrawable)animatable).start();
+        ((AnimatedVectorDrawableCompat)animatable).start();
       }
     }
   }
@@ -40,7 +41,7 @@ public final class AnimatableWrapper extends com.bumptech.glide.c_2 {
         return;
       }
       default: {
-        ((AnimatableDrawable)animatable).stop();
+        ((AnimatedVectorDrawableCompat)animatable).stop();
       }
     }
   }

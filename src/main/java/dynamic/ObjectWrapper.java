@@ -1,11 +1,11 @@
 package dynamic;
 
-import binder.BinderStub;
+import binder.BaseBinder;
 
 /**
  * Binder stub that carries one object under the IObjectWrapper descriptor.
  */
-public final class ObjectWrapper extends BinderStub {
+public final class ObjectWrapper extends BaseBinder {
     public final Object wrapped;
 
     public ObjectWrapper (Object wrapped) {

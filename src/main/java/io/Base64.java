@@ -1,6 +1,6 @@
 package io;
 
-import text.ByteStrings;
+import okio.ByteString;
 
 /** Bytes of the standard base64 alphabet. */
 public abstract class Base64 {
@@ -11,8 +11,8 @@ public abstract class Base64 {
         ByteString empty = ByteString.EMPTY;
         // Holds the 64 standard alphabet bytes, where the index is the 6-bit value. For example, 0
         // maps to 'A' and 63 maps to '/'.
-        BASE64_MAP = ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+        BASE64_MAP = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
         // URL-safe alphabet; the result is not kept
-        ByteStrings.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

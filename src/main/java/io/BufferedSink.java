@@ -2,6 +2,8 @@ package io;
 
 import java.nio.channels.WritableByteChannel;
 
+import okio.ByteString;
+
 /**
  * Sink with typed buffered writes that is also an NIO WritableByteChannel.
  */

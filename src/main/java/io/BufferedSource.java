@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.ByteString;
+
 /**
  * Source with typed buffered reads that is also an NIO ReadableByteChannel. The fixed-size reads
  * declare EOFException for input that ends early.

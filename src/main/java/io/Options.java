@@ -1,6 +1,8 @@
 package io;
 
-import collections.AbstractList;
+import kotlin.collections.AbstractList;
+
+import okio.ByteString;
 
 import java.util.RandomAccess;
 

@@ -5,6 +5,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
 
+import okio.AsyncTimeout;
+
 import platform.Errors;
 
 public final class SocketTimeout extends AsyncTimeout {

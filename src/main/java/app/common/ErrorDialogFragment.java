@@ -6,14 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.s_2;
-
-import internal.IntentSection;
+import androidx.core.util.Preconditions;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Supplies a caller-set dialog, or else a blank AlertDialog that is built once and reused.
  */
-public class ErrorDialogFragment extends s_2 {
+public class ErrorDialogFragment extends DialogFragment {
 public Dialog dialog;
 public DialogInterface.OnCancelListener cancelListener;
 public AlertDialog alertDialog;
@@ -34,7 +33,7 @@ public final Dialog onCreateDialog(Bundle bundle) {
 		setShowsDialog(false);
 		if (alertDialog == null) {
 			Context context = getContext();
-			IntentSection.checkNotNull(context);
+			Preconditions.checkNotNull(context);
 			alertDialog = new AlertDialog.Builder(context).create();
 		}
 		dialog = alertDialog;

@@ -232,6 +232,12 @@ public abstract class AndroidUtils {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
+    /** The file name of a zip entry, without the folders before it. */
+    public static String getEntryFileName(java.util.zip.ZipEntry entry) {
+        String path = entry.getName();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     /** A new empty file in the cache folder, or null when none can be made. */
     public static java.io.File createTempFile(Context context, String prefix, String extension) {
         try {

@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import apk.ApkSource;
-import config.ConfigurationUtils;
-import util.StreamUtils;
+import androidx.core.math.MathUtils;
+import streams.StreamUtils;
 
 public abstract class InstallerCompat
 {
@@ -37,14 +37,14 @@ public abstract class InstallerCompat
      */
     public static Typeface createAdjustedTypeface(Configuration config, Typeface base) {
         if (Build.VERSION.SDK_INT >= 31) {
-            int fontWeightAdjustment = ConfigurationUtils.getFontWeightAdjustment(config);
+            int fontWeightAdjustment = config.fontWeightAdjustment;
             if (fontWeightAdjustment == Integer.MAX_VALUE || fontWeightAdjustment == 0 || base == null) {
                 return null;
             }
             int baseWeight = base.getWeight();
             // The weight is clamped to 1..1000. For example, 400 + 300 gives 700, and 900 + 300
             // gives 1000.
-            return Typeface.create(base, StreamUtils.clamp(baseWeight + ConfigurationUtils.getFontWeightAdjustment(config), 1, 1000), base.isItalic());
+            return Typeface.create(base, MathUtils.clamp(baseWeight + config.fontWeightAdjustment, 1, 1000), base.isItalic());
         }
         return null;
     }

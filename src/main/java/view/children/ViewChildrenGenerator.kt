@@ -2,6 +2,7 @@ package view.children
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.descendants
 
 /**
  * Generates a sequence with the receiver view followed by all of its descendants.
@@ -14,6 +15,6 @@ internal val View.allViews: Sequence<View>
         yield(this@allViews)
         // The sequence is lazy, so descendants are visited only as far as the consumer iterates.
         if (this@allViews is ViewGroup) {
-            yieldAll(q0.z_2(e6.a_2(2, this@allViews)))
+            yieldAll(this@allViews.descendants)
         }
     }

@@ -76,6 +76,10 @@ public final class BackupTestApps {
 
     /** Forgets the process-wide backup state that an earlier test's application left. */
     public static void reset() throws Exception {
+        // The view-model factory keeps the first test's application for every later AndroidViewModel.
+        java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         for (String name : new String[]{"storage.BackupDirectory", "backup.BackupInfo", "ru.jalvatra.tapk.common.AppDatabase",
                 "prefs.SharedPrefsProvider", "app.jalnorix.AppPreferences", "installer.RootlessInstaller"}) {
             java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");

@@ -98,7 +98,7 @@ public class BackupTabTest {
         assertEquals("Gone", ((TextView) list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_app_name)).getText().toString());
     }
 
-    /** Exporting the selection backs up each selected app into its own archive. */
+    /** Exporting the selection backs up each selected app into its own archive, and the backup service ends with the batch. */
     @Test
     public void exportTheSelection() throws Exception {
         BackupTestApps.await(() -> list().getAdapter().getItemCount() >= 2);
@@ -108,8 +108,15 @@ public class BackupTabTest {
         BackupTestApps.await(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
         DialogFragment dialog = (DialogFragment) tab.getChildFragmentManager().getFragments().get(0);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The batch starts on the main thread, so the service is running before it; it stops once the batch reports its end.
+        android.content.Intent start = null;
+        for (long end = System.currentTimeMillis() + 20000; start == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            start = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        ru.jalvatra.tapk.backup2.impl.BackupService2 service = Robolectric.buildService(ru.jalvatra.tapk.backup2.impl.BackupService2.class, start)
+                .create().startCommand(0, 1).get();
 
-        BackupTestApps.await(() -> folder.list().length == 2 && !backup.BackupInfo.getInstance(activity).core.taskManager.hasTasks());
+        BackupTestApps.await(() -> folder.list().length == 2 && org.robolectric.Shadows.shadowOf(service).isStoppedBySelf());
         assertEquals(java.util.Arrays.asList("com.example.one_1.0_10.xapk", "com.example.two_1.0_10.xapk"),
                 java.util.Arrays.stream(folder.list()).sorted().toList());
     }

@@ -2,6 +2,7 @@ package app.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class InstallerChoiceTest {
     @Test
     public void eachBackEndIsOfferedOnlyWhenItsProbeFindsIt() {
         assertArrayEquals(new boolean[]{true, false, false, false}, enabled(picker()));
+        // Cleaning the sessions is for root only.
+        assertFalse(fragment.findPreference("clean_installer_sessions").isVisible());
         ShadowDialog.getLatestDialog().dismiss();
 
         System.setProperty("tapk.su", new File("stubs/root/su").getAbsolutePath());

@@ -272,7 +272,7 @@ public class InstallerInstallTest {
     }
 
     @Test
-    public void installWritesTheCheckedPartsIntoACommittedSession() throws Exception {
+    public void installCommitsAPackageInstallerSessionThatTheStatusServiceReports() throws Exception {
         File apks = InstallerApks.apks(tmp.getRoot(), "demo.apks", "com.example.session", "config.xxhdpi", "config.mdpi");
         InstallerFragment fragment = installerTab();
         fragment.openUri(Uri.fromFile(apks), null);
@@ -353,6 +353,20 @@ public class InstallerInstallTest {
         UpdateDialog sheet = sheet(fragment);
         assertEquals("com.example.xapk", sheet.tree.getValue().settings.packageName);
         assertEquals(ConfigKind.BASE_APK, ((Folder) sheet.tree.getValue().nodes.get(0)).root);
+    }
+
+    @Test
+    public void fileGoneBeforeTheInstallAbandonsTheSession() throws Exception {
+        File apk = InstallerApks.apk(tmp.getRoot(), "demo.apk", "com.example.gone", null, 3);
+        InstallerFragment fragment = installerTab();
+        fragment.openUri(Uri.fromFile(apk), null);
+        UpdateDialog sheet = sheet(fragment);
+        apk.delete();
+        sheet.installButton.performClick();
+        RootlessInstaller.instance.executor.submit(() -> { }).get();
+        assertTrue(fragment.requireContext().getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+        idleUntil(() -> row(fragment, "com.example.gone") != null && row(fragment, "com.example.gone").status == 5);
+        assertEquals(fragment.getString(R.string.installer_error_generic), stateText(fragment, "com.example.gone"));
     }
 
     @Test

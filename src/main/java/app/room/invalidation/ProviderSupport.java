@@ -1,8 +1,8 @@
 package app.room.invalidation;
 
-import db.Session;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
- * Abstract base that is both a Session and a SessionProvider, adding no members.
+ * Abstract base that is both a SupportSQLiteOpenHelper and a SessionProvider, adding no members.
  */
-public abstract class ProviderSupport implements Session, SessionProvider {}
+public abstract class ProviderSupport implements SupportSQLiteOpenHelper, SessionProvider {}

@@ -1,10 +1,10 @@
 package app.room.invalidation;
 
-import db.Session;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
- * Supplies the Session that an implementing class works against.
+ * Supplies the SupportSQLiteOpenHelper that an implementing class works against.
  */
 public interface SessionProvider {
-  Session getSession();
+  SupportSQLiteOpenHelper getSession();
 }

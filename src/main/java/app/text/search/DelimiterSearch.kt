@@ -18,14 +18,13 @@ class DelimiterSearch(
         var intValue = (startIndexArg as Number).toInt()
         return when (mode) {
             0 -> {
-                val index = TextSearch.indexOfAny(
-                    sequence,
+                val index = sequence.indexOfAny(
                     (delimiters as CharArray),
                     intValue,
                     false
                 )
                 // A single char always matches with length 1.
-                if (index < 0) null else pairs.ValuePair(index, 1)
+                if (index < 0) null else Pair(index, 1)
             }
             else -> {
                 val items = delimiters as List<*>
@@ -38,20 +37,18 @@ class DelimiterSearch(
                         1 -> list[0] as String
                         else -> throw IllegalArgumentException("List has more than one element.")
                     }
-                    val delimiterIndex = TextSearch.indexOf(
-                        sequence,
+                    val delimiterIndex = sequence.indexOf(
                         singleDelimiter,
-                        intValue,
-                        4
+                        intValue
                     )
                     // This pairs the index with the delimiter text. The final step turns it into
                     // its length.
-                    if (delimiterIndex >= 0) pairs.ValuePair(delimiterIndex, singleDelimiter) else null
+                    if (delimiterIndex >= 0) Pair(delimiterIndex, singleDelimiter) else null
                 } else {
                     // A negative start is clamped to 0, so the scan begins at the first character.
                     val normalizedStartIndex = if (intValue < 0) 0 else intValue
-                    val indices = ranges.IndexRange(normalizedStartIndex, sequence.length, 1)
-                    var result: pairs.ValuePair<Int, String>? = null
+                    val indices = IntProgression.fromClosedRange(normalizedStartIndex, sequence.length, 1)
+                    var result: Pair<Int, String>? = null
                     if (sequence is String) {
                         val stringSequence = sequence
                         val step = indices.step
@@ -68,10 +65,10 @@ class DelimiterSearch(
                                 // decides the match length. An empty list never matches and yields
                                 // null.
                                 val matchingDelimiter = items.firstOrNull {
-                                    TextRegions.regionMatches(0, index, (it as String).length, it, stringSequence, false)
+                                    (it as String).regionMatches(0, stringSequence, index, it.length, false)
                                 } as String?
                                 if (matchingDelimiter != null) {
-                                    result = pairs.ValuePair(index, matchingDelimiter)
+                                    result = Pair(index, matchingDelimiter)
                                     break
                                 }
                                 // Stop after testing the last index, before stepping past it.
@@ -89,8 +86,7 @@ class DelimiterSearch(
                             while (true) {
                                 val matchingDelimiter = items.firstOrNull {
                                     val delimiter = it as String
-                                    TextSearch.regionMatchesImpl(
-                                        delimiter,
+                                    delimiter.regionMatches(
                                         0,
                                         sequence,
                                         index,
@@ -99,7 +95,7 @@ class DelimiterSearch(
                                     )
                                 } as String?
                                 if (matchingDelimiter != null) {
-                                    result = pairs.ValuePair(index, matchingDelimiter)
+                                    result = Pair(index, matchingDelimiter)
                                     break
                                 }
                                 if (index == lastDelimiterIndex) break
@@ -110,7 +106,7 @@ class DelimiterSearch(
                     result
                 }
                 // Both branches return the delimiter text, so this maps it to its length.
-                result?.let { pairs.ValuePair(it.first, it.second.length) }
+                result?.let { Pair(it.first, it.second.length) }
             }
         }
     }

@@ -19,7 +19,7 @@ public class TintedSeekBar extends SeekBar {
     public TintedSeekBar(Context context, AttributeSet attrs) {
         // The same default style attribute goes to super and to loadFromAttributes.
         super(context, attrs, R.attr.seekBarStyle);
-        ViewTintHelper.apply(getContext(), this);
+        androidx.appcompat.widget.ThemeUtils.checkAppCompatTheme(this, getContext());
 
         helper = new SeekBarTintHelper(this);
         helper.loadFromAttributes(attrs, R.attr.seekBarStyle);

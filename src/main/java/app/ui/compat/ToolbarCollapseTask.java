@@ -2,11 +2,9 @@ package app.ui.compat;
 
 import androidx.appcompat.widget.Toolbar;
 
-import menu.ExpandableMenuItem;
-
 /**
- * Mode 0 collapses the item reached through toolbar.L and does nothing when either is null. Any
- * other mode calls toolbar.p().
+ * Mode 0 collapses the toolbar's expanded action view, if there is one. Any other mode calls
+ * toolbar.invalidateMenu().
  */
 public final class ToolbarCollapseTask implements Runnable {
 
@@ -22,14 +20,10 @@ public final class ToolbarCollapseTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                androidx.appcompat.widget.h_2 presenter = toolbar.L;
-                ExpandableMenuItem item = presenter == null ? null : presenter.b;
-                if (item != null) {
-                    item.collapseActionView();
-                }
+                toolbar.collapseActionView();
                 return;
             default:
-                toolbar.p();
+                toolbar.invalidateMenu();
                 return;
         }
     }

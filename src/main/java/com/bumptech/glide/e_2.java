@@ -182,4 +182,16 @@ public abstract class e_2 {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /**
+     * The signature permission that keeps a receiver registered as not exported (before API 33)
+     * to this app; the manifest must declare it.
+     */
+    public static String F(Context context) {
+        String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+        if (ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            throw new RuntimeException("Permission " + permission + " is required to receive broadcasts");
+        }
+        return permission;
+    }
 }

@@ -67,4 +67,16 @@ public abstract class f {
             return insets;
         });
     }
+
+    /** Record support: whether type is a record class. */
+    public abstract boolean B(Class type);
+
+    /** Record support: the names of the record's components, in order. */
+    public abstract String[] x(Class type);
+
+    /** Record support: the accessor method of a record component field. */
+    public abstract java.lang.reflect.Method r(Class type, java.lang.reflect.Field field);
+
+    /** Record support: the record's canonical constructor. */
+    public abstract java.lang.reflect.Constructor s(Class recordClass);
 }
