@@ -13,13 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.common.AppServices;
 import app.settings.filter.FilterState;
 import backup.AppDetailsItem;
 import backup.BackupDirectoryListener;
 import backup.ListenerRegistration;
 import backupfilter.BackupFilter;
-import filter.SingleChoiceFilter;
-import filter.SortFilter;
 import indexing.BackupIndexer;
 import indexing.IndexerRunnable;
 import prefs.SharedPrefsProvider;
@@ -28,7 +27,6 @@ import ru.jalvatra.tapk.adapters.selection.SelectionTracker;
 import ru.jalvatra.tapk.flexfilter.applier.ComplexCustomFilter;
 import ru.jalvatra.tapk.flexfilter.applier.CustomFilter;
 import ru.jalvatra.tapk.flexfilter.applier.FilterApplier;
-import ru.jalvatra.tapk.flexfilter.builtin.BuiltinFilterFactories;
 import ru.jalvatra.tapk.flexfilter.builtin.DefaultCustomFilterFactory;
 import ru.jalvatra.tapk.flexfilter.builtin.filter.singlechoice.SingleChoiceFilterConfig;
 import ru.jalvatra.tapk.flexfilter.builtin.filter.sort.SortFilterConfig;
@@ -38,8 +36,7 @@ import storage.BackupDirectory;
 
 /**
  * The backup tab's state: the app rows after search and filter, the selection, and whether a
- * backup folder is set. It makes the filters of its settings as AppServices does (that class's
- * other, image-loading, roles keep it out of the build).
+ * backup folder is set. AppServices makes the filters of its settings.
  */
 public final class BackupViewModel extends AndroidViewModel implements BackupDirectoryListener, DefaultCustomFilterFactory<AppDetailsItem> {
     public final BackupIndexer indexer;
@@ -50,6 +47,7 @@ public final class BackupViewModel extends AndroidViewModel implements BackupDir
     /** True once a backup folder is set. */
     public final MutableLiveData<Boolean> storageSet = new MutableLiveData<>();
     private final BackupDirectory directory;
+    private final AppServices filterFactory = new AppServices(0);
     private String query = "";
 
     public BackupViewModel(@NonNull Application application) {
@@ -100,23 +98,17 @@ public final class BackupViewModel extends AndroidViewModel implements BackupDir
 
     @Override
     public CustomFilter<AppDetailsItem> createCustomFilter(FilterConfig config) {
-        return BuiltinFilterFactories.createCustomFilter(this, config);
+        return filterFactory.createCustomFilter(config);
     }
 
     @Override
     public CustomFilter<AppDetailsItem> createCustomSingleChoiceFilter(SingleChoiceFilterConfig config) {
-        // An unknown id throws rather than falling back to a default mode.
-        return switch (config.id()) {
-            case "backup_status" -> new SingleChoiceFilter(config, 2);
-            case "split" -> new SingleChoiceFilter(config, 0);
-            case "system_app" -> new SingleChoiceFilter(config, 1);
-            default -> throw new IllegalArgumentException("Unsupported filter: " + config.id());
-        };
+        return filterFactory.createCustomSingleChoiceFilter(config);
     }
 
     @Override
     public CustomFilter<AppDetailsItem> createCustomSortFilter(SortFilterConfig config) {
-        return new SortFilter(config);
+        return filterFactory.createCustomSortFilter(config);
     }
 
     /** A new folder is read from scratch. */

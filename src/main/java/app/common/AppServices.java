@@ -13,59 +13,46 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.inputmethod.InputConnection;
 
 import androidx.cardview.widget.CardView;
 import androidx.emoji2.text.c0_2;
 import androidx.emoji2.text.v_2;
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.profileinstaller.ProfileInstaller;
 
-import app.util.StagedInstall;
-
-import cache.Marker;
-
+import card.CardViewDelegate;
 import card.RoundRectDrawable;
 import card.ShadowMath;
 
-import component.ComponentInfo;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import decode.Decoder;
 
-import encode.CacheKey;
-import encode.EncodeOptions;
 import encode.EncoderProvider;
 import encode.ResourceSink;
-
-import engine.ResourceHandle;
-
-import extras.CreationExtras;
-
-import factory.StringFormatter;
 
 import filter.SingleChoiceFilter;
 import filter.SortFilter;
 
-import gif.GifFrames;
-import gif.GifResource;
+import internal.Checks;
 
-import input.BatchEditor;
-
-import internal.IntentSection;
-
-import model.ModelLoader;
 import model.ModelLoaderFactory;
-import model.Registry;
 import model.ResourceLoader;
-import model.StreamModel;
-
-import profile.Hook;
 
 import resource.Releasable;
 import resource.Resource;
-
-import util.ByteBufferUtil;
 
 import viewmodel.EmptyViewModel;
 
@@ -86,8 +73,8 @@ import ru.jalvatra.tapk.flexfilter.config.core.FilterConfig;
  * One class backs many unrelated interfaces; kind, set at construction, selects the branch where a
  * method's behaviour depends on it.
  */
-public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink, Marker, u0_2, Hook,
-	ModelLoaderFactory, Releasable, Decoder, ComponentInfo, DefaultCustomFilterFactory, EncoderProvider {
+public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink, Option.CacheKeyUpdater, ViewModelProvider.Factory,
+	ProfileInstaller.DiagnosticsCallback, ModelLoaderFactory, Releasable, Decoder, Preference.SummaryProvider, DefaultCustomFilterFactory, EncoderProvider {
 	
 	public final int kind;
 	
@@ -113,7 +100,7 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	 * published; the class lock keeps concurrent first calls from both running setup.
 	 */
 	public static void initialize(Context context) {
-		IntentSection.checkNotNull(context);
+		Checks.checkNotNull(context);
 		synchronized(AppServices.class) {
 			if(mainInstance == null) {
 				AppConstants.setup(context);
@@ -135,12 +122,12 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	}
 	
 	@Override
-	public void put(CacheKey key, v_2 resource) {
+	public void put(Key key, v_2 resource) {
 		
 	}
 	
 	@Override
-	public File get(CacheKey key) {
+	public File get(Key key) {
 		return null;
 	}
 	
@@ -183,32 +170,32 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	}
 	
 	@Override
-	public int getEncodeStrategy(EncodeOptions options) {
+	public int getEncodeStrategy(Options options) {
 		return 1;
 	}
 	
 	@Override
-	public r0_2 create(Class cls) {
+	public ViewModel create(Class cls) {
 		return new EmptyViewModel();
 	}
 	
 	@Override
-	public r0_2 create(Class aClass, CreationExtras extras) {
-		return StringFormatter.create(this, aClass, extras);
+	public ViewModel create(Class aClass, CreationExtras extras) {
+		return ViewModelProvider.Factory.super.create(aClass, extras);
 	}
 	
 	@Override
-	public ModelLoader build(Registry registry) {
-		return new ResourceLoader(registry.build(StreamModel.class, InputStream.class), 1);
+	public ModelLoader build(MultiModelLoaderFactory registry) {
+		return new ResourceLoader(registry.build(GlideUrl.class, InputStream.class), 1);
 	}
 	
 	@Override
-	public boolean encode(Object data, File file, EncodeOptions encodeOptions) {
-		GifResource gifResource = (GifResource)((ResourceHandle)data).get();
+	public boolean encode(Object data, File file, Options encodeOptions) {
+		GifDrawable gifResource = (GifDrawable)((com.bumptech.glide.load.engine.Resource)data).get();
 		try {
 			// A read-only duplicate is written so the shared frame buffer's position is not moved
 			// for later readers.
-			ByteBufferUtil.writeToFile(((GifFrames)gifResource.state.frames).decoder.data.asReadOnlyBuffer(), file);
+			ByteBufferUtil.toFile(gifResource.getBuffer().asReadOnlyBuffer(), file);
 			
 			return true;
 		}
@@ -228,7 +215,7 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	 * span covering 2..4 pulls the start to 2. It returns false when there is no collapsed cursor,
 	 * on negative lengths, or when no span is hit, leaving the caller to delete.
 	 */
-	public static boolean deleteSpannedText(BatchEditor batchEditor, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+	public static boolean deleteSpannedText(InputConnection batchEditor, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
 		if(editable != null && beforeLength >= 0 && afterLength >= 0) {
 			int selectionStart = Selection.getSelectionStart(editable);
 			int selectionEnd = Selection.getSelectionEnd(editable);
@@ -362,19 +349,19 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	public CharSequence provideSummary(Preference preference) {
 		EditTextPreference editTextPreference = (EditTextPreference)preference;
 		// A null or empty value shows the "not set" string instead of a blank summary.
-		if (TextUtils.isEmpty(editTextPreference.T)) {
-			return editTextPreference.a.getString(R.string.not_set);
+		if (TextUtils.isEmpty(editTextPreference.getText())) {
+			return editTextPreference.getContext().getString(R.string.not_set);
 		}
-		return editTextPreference.T;
+		return editTextPreference.getText();
 	}
 	
 	@Override
-	public void onDiagnostic() {
+	public void onDiagnosticReceived(int code, Object data) {
 		Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
 	}
 	
 	@Override
-	public void onResult(int resultCode, Object extra) {
+	public void onResultReceived(int resultCode, Object extra) {
 		String resultMessage = "";
 		switch(resultCode) {
 			case 1:
@@ -418,7 +405,7 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 		}
 	}
 	
-	public void applyCardPadding(StagedInstall viewHolder, float padding) {
+	public void applyCardPadding(CardViewDelegate viewHolder, float padding) {
 		RoundRectDrawable drawable = (RoundRectDrawable)viewHolder.drawable;
 		CardView cardView = (CardView)viewHolder.cardView;
 		boolean useCompatPadding = cardView.getUseCompatPadding();

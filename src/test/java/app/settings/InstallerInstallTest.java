@@ -92,7 +92,10 @@ public class InstallerInstallTest {
             }
         }
         opened.clear();
+        // Made at once for this test's application: work left running by an earlier test would
+        // otherwise make it from that test's context and preferences.
         app.jalnorix.AppPreferences.instance = null;
+        app.jalnorix.AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         RootlessInstaller.instance = null;
         app.installer.shell.RootShellInstaller.instance = null;
         app.installer.shell.ShizukuInstaller.instance = null;
