@@ -77,6 +77,25 @@ public class BackupTabTest {
                 ((TextView) activity.findViewById(R.id.tv_backup_selection_count)).getText().toString());
     }
 
+    /** The filter button's dialog, set to split APKs only and applied, leaves only the split app listed. */
+    @Test
+    public void filterToSplitApps() throws Exception {
+        BackupTestApps.await(() -> list().getAdapter().getItemCount() >= 2);
+        activity.findViewById(R.id.ib_backup_filter).performClick();
+        BackupTestApps.await(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) tab.getChildFragmentManager().getFragments().get(0)).getDialog();
+        RecyclerView filters = (RecyclerView) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        filters.measure(0, 0);
+        filters.layout(0, 0, 1000, 4000);
+        // Rows: backup_status, split, system_app, sort; each row is its title over its options (whatever, yes, no).
+        android.view.ViewGroup split = (android.view.ViewGroup) filters.findViewHolderForAdapterPosition(1).itemView;
+        ((android.view.ViewGroup) split.getChildAt(1)).getChildAt(1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        BackupTestApps.await(() -> list().getAdapter().getItemCount() == 1);
+        assertEquals("com.example.two", ((TextView) list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_app_package)).getText().toString());
+    }
+
     /** Reindex from the menu reads a backup file put into the folder, so its app is listed though not installed. */
     @Test
     public void reindexReadsTheFolder() throws Exception {

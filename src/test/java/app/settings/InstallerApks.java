@@ -7,8 +7,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Small APKs made at run time by Debian's aapt from a bare manifest, and split archives of them. */
-final class InstallerApks {
-    static File apk(File dir, String fileName, String packageName, String split, int versionCode) throws Exception {
+public final class InstallerApks {
+    public static File apk(File dir, String fileName, String packageName, String split, int versionCode) throws Exception {
         // aapt reads a manifest only under its own name.
         File manifest = new File(new File(dir, fileName + ".d"), "AndroidManifest.xml");
         manifest.getParentFile().mkdirs();
