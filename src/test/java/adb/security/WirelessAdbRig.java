@@ -100,15 +100,6 @@ public final class WirelessAdbRig {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Robolectric's Environment has no storage volume to ask; the app has all-files access here. */
-    @Implements(android.os.Environment.class)
-    public static final class ShadowAllFilesAccess extends org.robolectric.shadows.ShadowEnvironment {
-        @Implementation
-        protected static boolean isExternalStorageManager() {
-            return true;
-        }
-    }
-
     /** HiddenApiBypass rewrites ART's internals; on this JVM there is nothing to exempt. */
     @Implements(HiddenApiBypass.class)
     public static final class ShadowHiddenApiBypass {

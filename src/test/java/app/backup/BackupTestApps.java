@@ -9,31 +9,16 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.settings.InstallerApks;
 import storage.BackupDirectory;
 
-/** Installed test apps whose APKs are made at run time by Debian's aapt, and a temporary external storage. */
+/** Installed test apps whose APKs are made at run time by Debian's aapt (InstallerApks), and a temporary external storage. */
 public final class BackupTestApps {
     private BackupTestApps() {
-    }
-
-    public static File apk(File dir, String packageName, String split) throws Exception {
-        String name = split == null ? "base" : "split_" + split;
-        // aapt reads a manifest only under the name AndroidManifest.xml
-        File manifest = new File(new File(dir, name), "AndroidManifest.xml");
-        manifest.getParentFile().mkdirs();
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + packageName + "\"" + (split == null ? "" : " split=\"" + split + "\"")
-                + " android:versionCode=\"10\" android:versionName=\"1.0\"><application android:label=\"Demo\" android:hasCode=\"false\"/></manifest>").getBytes());
-        File apk = new File(dir, name + ".apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
-        return apk;
     }
 
     /** Installs packageName from a base APK and the given splits, made in their own folder of root. */
@@ -43,10 +28,10 @@ public final class BackupTestApps {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
         app.nonLocalizedLabel = "Demo " + packageName;
-        app.sourceDir = app.publicSourceDir = apk(dir, packageName, null).getPath();
+        app.sourceDir = app.publicSourceDir = InstallerApks.apk(dir, "base.apk", packageName, null, 10).getPath();
         if (splits.length > 0) {
             app.splitSourceDirs = new String[splits.length];
-            for (int i = 0; i < splits.length; i++) app.splitSourceDirs[i] = apk(dir, packageName, splits[i]).getPath();
+            for (int i = 0; i < splits.length; i++) app.splitSourceDirs[i] = InstallerApks.apk(dir, "split_" + splits[i] + ".apk", packageName, splits[i], 10).getPath();
             app.splitPublicSourceDirs = app.splitSourceDirs;
         }
         PackageInfo info = new PackageInfo();

@@ -35,7 +35,7 @@ import ru.jalvatra.tapk.R;
 import streams.StreamUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WirelessAdbRig.ShadowHiddenApiBypass.class, WirelessAdbRig.ShadowAllFilesAccess.class}, instrumentedPackages = "org.lsposed.hiddenapibypass")
+@Config(shadows = {WirelessAdbRig.ShadowHiddenApiBypass.class, InstallerInstallTest.AllFilesAccess.class}, instrumentedPackages = "org.lsposed.hiddenapibypass")
 public class WirelessAdbInstallTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -56,12 +56,7 @@ public class WirelessAdbInstallTest {
                 .pair(adbd.pairingServer.getLocalPort(), "127.0.0.1", "907351");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("installer", 4)
                 .putBoolean("wireless_adb_allow_test", true).commit();
-        File manifest = tmp.newFile("AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.wireless\""
-                + " android:versionCode=\"2\" android:versionName=\"1.2\"><application android:hasCode=\"false\"/></manifest>").getBytes());
-        File apk = new File(tmp.getRoot(), "wireless.apk");
-        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+        File apk = InstallerApks.apk(tmp.getRoot(), "wireless.apk", "com.example.wireless", null, 2);
 
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,25 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import ru.jalvatra.tapk.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TvReceiveActivityTest.TvStorage.class)
+// Robolectric has no storage volume for the installer tab to ask about; the settings test's shadow answers.
+@Config(shadows = app.settings.SettingsMainTest.SettingsEnvironment.class)
 public class TvReceiveActivityTest {
-    /** Robolectric's Environment has no storage volume for the installer tab to ask about. */
-    @Implements(Environment.class)
-    public static class TvStorage extends ShadowEnvironment {
-        @Implementation
-        protected static boolean isExternalStorageManager() {
-            return false;
-        }
-    }
-
     @Test
     public void receivedPackageOpensTheInstallSheet() throws Exception {
         ActivityController<TvReceiveActivity> controller = Robolectric.buildActivity(TvReceiveActivity.class).setup();
