@@ -39,11 +39,14 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Modes 1..5: auto, day, night, seasonal, dynamic; all but day and night follow the system.
+        // Seasonal and dynamic lay their colours over the screen's own theme.
         int theme = StringFormatter.parseTheme(PreferenceManager.getDefaultSharedPreferences(this).getString("newtheme", "auto"));
         getDelegate().setLocalNightMode(theme == 2 ? AppCompatDelegate.MODE_NIGHT_NO
                 : theme == 3 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         if (theme == 5) {
             DynamicColors.applyToActivityIfAvailable(this);
+        } else if (theme == 4) {
+            getTheme().applyStyle(R.style.Theme_Tapk_Seasonal, true);
         }
         super.onCreate(savedInstanceState);
     }

@@ -332,9 +332,12 @@ public final class InstallerFragment extends UriHandler implements FolderPickerL
         return row;
     }
 
-    /** The built-in picker's result: the picked files go on to the install sheet. */
+    /** The built-in picker's result: the picked files go on to the install sheet together. */
     @Override
     public void onFilesSelected(String tag, ArrayList files) {
-        if (files != null && !files.isEmpty()) openInstallerX(Uri.fromFile((File) files.get(0)), null);
+        if (files == null || files.isEmpty()) return;
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (Object file : files) uris.add(Uri.fromFile((File) file));
+        UpdateDialog.newInstance(uris, null).show(getChildFragmentManager(), "installerx_dialog");
     }
 }

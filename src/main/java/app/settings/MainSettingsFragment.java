@@ -601,7 +601,8 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             AnalyticsReporter.reportSettingChanged(requireContext(), key, prefs.getAll().get(key), "default_prefs");
             // commit writes synchronously. The process exits a few lines below, and a pending
             // apply could be lost.
-            prefs.edit().putBoolean("use_old_installer", prefs.getBoolean("use_old_installer", false)).commit();
+            // The Install button reads use_installerx: the old screen is the built-in picker.
+            prefs.edit().putBoolean("use_installerx", !prefs.getBoolean("use_old_installer", false)).commit();
             // Restart the app so the chosen installer takes effect
             Context context = requireContext();
             DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
@@ -619,6 +620,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             // Every key change is reported. Only the two sound keys need the summary redrawn.
             if ("notification_sound_mode".equals(key) || "notification_sound_uri".equals(key)) {
                 updateNotificationSoundSummary();
+            }
+            // The switch is the VIEW proxy's enabled state, which onCreate mirrors back into it.
+            if ("enable_apk_action_view".equals(key)) {
+                this.packageManager.setComponentEnabledSetting(new ComponentName(requireContext(), BaseConstants.class), prefs.getBoolean(key, true)
+                        ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
         }
     }

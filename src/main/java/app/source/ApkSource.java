@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -14,7 +15,10 @@ import java.util.zip.ZipFile;
  */
 public final class ApkSource {
     public final File file;
-    /** Entry names inside the archive; null when the file itself is the only part. */
+    /**
+     * Entry names inside the archive, or the paths of APK files picked together with file; null
+     * when the file itself is the only part.
+     */
     public final List<String> entries;
     private ZipFile zip;
 
@@ -42,11 +46,16 @@ public final class ApkSource {
     }
 
     public long getSize(int index) throws IOException {
-        return entries == null ? file.length() : entry(index).getSize();
+        return entries == null ? file.length() : isSet() ? new File(entries.get(index)).length() : entry(index).getSize();
     }
 
     public InputStream openInputStream(int index) throws IOException {
-        return entries == null ? new FileInputStream(file) : zip.getInputStream(entry(index));
+        return entries == null ? new FileInputStream(file) : isSet() ? new FileInputStream(entries.get(index)) : zip.getInputStream(entry(index));
+    }
+
+    /** An APK file holds no parts of its own: with entries, it is one of a set of APK files. */
+    private boolean isSet() {
+        return file.getName().toLowerCase(Locale.ROOT).endsWith(".apk");
     }
 
     private ZipEntry entry(int index) throws IOException {

@@ -29,8 +29,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageInstaller;
 
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -51,6 +53,7 @@ import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.installer.rootless.RootlessSAIPIService;
 import ru.jalvatra.tapk.ui.activities.ConfirmationIntentWrapperActivity;
 import ru.jalvatra.tapk.ui.activities.MainActivity;
+import ru.jalvatra.tapk.ui.activities.PreferencesActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InstallerInstallTest.AllFilesAccess.class)
@@ -178,20 +181,91 @@ public class InstallerInstallTest {
         assertEquals(apk.getPath(), only.getPath());
     }
 
-    @Test
-    public void builtInPickerHandsThePickedFileToTheSheet() throws Exception {
-        File apk = InstallerApks.apk(android.os.Environment.getExternalStorageDirectory(), "picked.apk", "com.example.picked", null, 3);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_installerx", false).commit();
-        InstallerFragment fragment = installerTab();
+    /** Flips Settings' "Old installer screen" switch; the app's restart is stopped short of its System.exit. */
+    static void oldInstallerScreen(boolean on) {
+        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        SwitchPreference old = ((MainSettingsFragment) settings.get().getSupportFragmentManager().findFragmentByTag("preferences")).findPreference("use_old_installer");
+        assertTrue(old.isChecked() != on);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            old.performClick();
+            org.junit.Assert.fail("no restart");
+        } catch (SecurityException restarted) {
+        } finally {
+            System.setSecurityManager(null);
+            settings.pause().stop().destroy();
+        }
+    }
+
+    /** Taps Install with the switch on and ticks files in the built-in picker. */
+    static void pickBuiltIn(InstallerFragment fragment, File... files) {
         fragment.requireView().findViewById(R.id.button_install).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         app.filepicker.FilePickerDialog picker = (app.filepicker.FilePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        int at = 0;
-        while (!apk.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
-        row(picker.fileList, at).performClick();
+        for (File file : files) {
+            int at = 0;
+            while (!file.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
+            row(picker.fileList, at).performClick();
+        }
         picker.findViewById(R.id.select).performClick();
-        assertEquals("com.example.picked", sheet(fragment).tree.getValue().settings.packageName);
+    }
+
+    /** The parts a PackageInstaller session is given. */
+    @Implements(PackageInstaller.Session.class)
+    public static class SessionParts extends ShadowPackageInstaller.ShadowSession {
+        static final List<String> written = new java.util.ArrayList<>();
+
+        @Implementation
+        @Override
+        protected java.io.OutputStream openWrite(String name, long offsetBytes, long lengthBytes) throws java.io.IOException {
+            written.add(name + ":" + lengthBytes);
+            return super.openWrite(name, offsetBytes, lengthBytes);
+        }
+    }
+
+    @Test
+    @Config(shadows = {AllFilesAccess.class, SessionParts.class})
+    public void oldInstallerScreenPicksABaseAndItsSplitApksIntoOneSession() throws Exception {
+        File dir = android.os.Environment.getExternalStorageDirectory();
+        File base = InstallerApks.apk(dir, "base.apk", "com.example.picked", null, 3);
+        File locale = InstallerApks.apk(dir, "split_config.en.apk", "com.example.picked", "config.en", 3);
+        File density = InstallerApks.apk(dir, "split_config.mdpi.apk", "com.example.picked", "config.mdpi", 3);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        oldInstallerScreen(true);
+        InstallerFragment fragment = installerTab();
+        pickBuiltIn(fragment, density, base, locale);
+        UpdateDialog sheet = sheet(fragment);
+        assertEquals("com.example.picked", sheet.tree.getValue().settings.packageName);
+        assertEquals(3, sheet.tree.getValue().collectChildren().size());
+
+        install(fragment, sheet, PackageInstaller.STATUS_SUCCESS);
+        assertEquals(java.util.Arrays.asList("0.apk:" + base.length(), "1.apk:" + locale.length(), "2.apk:" + density.length()), SessionParts.written);
+    }
+
+    @Test
+    public void oldInstallerScreenStillOpensOneArchiveAndOffBringsBackTheSheetsPicker() throws Exception {
+        File apks = InstallerApks.apks(android.os.Environment.getExternalStorageDirectory(), "picked.apks", "com.example.archive", "config.mdpi");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        oldInstallerScreen(true);
+        InstallerFragment fragment = installerTab();
+        pickBuiltIn(fragment, apks);
+        UpdateDialog sheet = sheet(fragment);
+        assertEquals("com.example.archive", sheet.tree.getValue().settings.packageName);
+        sheet.dismiss();
+
+        oldInstallerScreen(false);
+        fragment.requireView().findViewById(R.id.button_install).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(fragment.requireActivity()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -9,11 +9,15 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,10 +39,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
 import app.jalnorix.AnalyticsReporter;
+import app.listeners.BaseConstants;
 import io.appmetrica.analytics.AppMetrica;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.ui.activities.PreferencesActivity;
@@ -116,6 +122,31 @@ public class SettingsMainTest {
         row(fragment, "appearance_controls", R.id.appearance_language_button).performClick();
         pick(1);
         assertEquals("en", prefs.getString("lang", null));
+        // The next screen takes the stored theme: night, then seasonal colours over its own theme.
+        fragment = open();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, controller.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        row(fragment, "appearance_controls", R.id.appearance_theme_button).performClick();
+        pick(3);
+        assertEquals("seasonal", prefs.getString("newtheme", null));
+        open();
+        TypedValue accent = new TypedValue();
+        controller.get().getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
+        assertEquals(0xFFE65100, accent.data);
+        assertTrue(controller.get().getSupportActionBar() != null);
+    }
+
+    @Test
+    public void openApkFilesSwitchTurnsTheViewProxyOffAndOn() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard/a.apk")), "application/vnd.android.package-archive");
+        SwitchPreference openApks = open().findPreference("enable_apk_action_view");
+        assertTrue(openApks.isChecked());
+        openApks.performClick();
+        assertNull(context.getPackageManager().resolveActivity(view, 0));
+        // The switch is the component's state, which the screen reads again when it opens.
+        openApks = open().findPreference("enable_apk_action_view");
+        assertTrue(!openApks.isChecked());
+        openApks.performClick();
+        assertEquals(BaseConstants.class.getName(), context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
     }
 
     @Test

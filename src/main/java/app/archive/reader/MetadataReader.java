@@ -63,28 +63,40 @@ public final class MetadataReader {
     /** One Settings a URI: enabled with the parts in source, or disabled with the error. */
     public List read(List<Uri> uris, ReadOptions options) {
         ArrayList result = new ArrayList();
-        for (Uri uri : uris) {
-            try {
-                File file = builder.opener.open(uri);
-                TreeCollector tree = readFile(file);
-                result.add(new Settings(true, tree.collectChildren().size(), Collections.singletonList(file), tree, null));
-            } catch (Exception e) {
-                result.add(new Settings(false, 0, Collections.emptyList(), null, new Callback(e.getMessage(), e)));
-            }
-        }
+        for (Uri uri : uris) result.add(readTogether(Collections.singletonList(uri)));
         return result;
     }
 
-    public TreeCollector readFile(File file) throws Exception {
+    /** One Settings for all the URIs: several APK files are one app's base and split parts. */
+    public Settings readTogether(List<Uri> uris) {
+        try {
+            ArrayList<File> files = new ArrayList<>();
+            for (Uri uri : uris) files.add(builder.opener.open(uri));
+            TreeCollector tree = readFiles(files);
+            return new Settings(true, tree.collectChildren().size(), files, tree, null);
+        } catch (Exception e) {
+            return new Settings(false, 0, Collections.emptyList(), null, new Callback(e.getMessage(), e));
+        }
+    }
+
+    public TreeCollector readFiles(List<File> files) throws Exception {
         ArrayList notices = new ArrayList();
         HashMap<ConfigKind, Folder> folders = new HashMap<>();
         ArrayList<Folder> categories = new ArrayList<>();
-        InstallMetadata metadata;
-        if (file.getName().toLowerCase(Locale.ROOT).endsWith(".apk")) {
+        InstallMetadata metadata = null;
+        File file = files.get(0);
+        if (files.size() > 1) {
+            // Named as an archive's parts are: base.apk, split_config.arm64_v8a.apk ...
+            for (File part : files) {
+                LanguageSource kind = classify(part.getName().substring(0, part.getName().length() - 4));
+                boolean base = kind.getKind() == ConfigKind.BASE_APK;
+                add(folders, categories, new FileItem(kind, null, part.getAbsolutePath(), part.getName(), null, part.length(), base, false));
+                if (base) metadata = parse(part);
+            }
+        } else if (file.getName().toLowerCase(Locale.ROOT).endsWith(".apk")) {
             metadata = parse(file);
             add(folders, categories, new FileItem(new ModuleSplitInfo(null, null), null, file.getAbsolutePath(), file.getName(), null, file.length(), true, true));
         } else {
-            metadata = null;
             try (ZipFile zip = new ZipFile(file)) {
                 HashMap<String, String> splitIds = splitIds(zip);
                 Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -99,8 +111,8 @@ public final class MetadataReader {
                     if (base) metadata = parse(zip, entry);
                 }
             }
-            if (!folders.containsKey(ConfigKind.BASE_APK)) throw new IllegalArgumentException(context.getString(R.string.installer_error_bad_apks));
         }
+        if (!folders.containsKey(ConfigKind.BASE_APK)) throw new IllegalArgumentException(context.getString(R.string.installer_error_bad_apks));
         PermissionGroup update = null;
         try {
             update = new PermissionGroup(context.getPackageManager().getPackageInfo(metadata.packageName, PackageManager.GET_PERMISSIONS), metadata);

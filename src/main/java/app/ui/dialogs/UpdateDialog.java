@@ -27,7 +27,6 @@ import java.util.List;
 
 import app.archive.apk.MetadataReaderBuilder;
 import app.archive.reader.MetadataReader;
-import app.archive.reader.ReadOptions;
 import app.installer.postprocess.ConfigDescriptionPostprocessor;
 import app.installer.postprocess.ConfigSortPostprocessor;
 import app.installer.ui.InstallerAdapter;
@@ -61,16 +60,22 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
     /** 1 once the storage-access warning was seen. */
     public int safState;
     public final MutableLiveData<TreeCollector> tree = new MutableLiveData<>();
-    public File sourceFile;
+    /** Every file read: the APK files picked together, or the one file. */
+    public List sourceFiles;
 
     public static UpdateDialog newInstance(Uri uri, Settings settings) {
+        return newInstance(uri == null ? null : new ArrayList<>(Collections.singletonList(uri)), settings);
+    }
+
+    /** Several APK files are read together, as one app's base and split parts. */
+    public static UpdateDialog newInstance(ArrayList<Uri> uris, Settings settings) {
         UpdateDialog dialog = new UpdateDialog();
         Bundle args = new Bundle();
-        args.putParcelable("uri", uri);
+        args.putParcelableArrayList("uris", uris);
         dialog.setArguments(args);
         // A file already read (the consent overlay's preview) is not read again.
         if (settings != null && settings.enabled && settings.source != null) {
-            dialog.sourceFile = (File) settings.entries.get(0);
+            dialog.sourceFiles = settings.entries;
             dialog.tree.setValue(settings.source);
         }
         return dialog;
@@ -94,13 +99,13 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         installButton.setOnClickListener(v -> proceed(false));
-        Uri uri = getArguments() != null ? getArguments().getParcelable("uri") : null;
+        ArrayList<Uri> uris = getArguments() != null ? getArguments().getParcelableArrayList("uris") : null;
         // Only a file on the storage itself can be deleted after the install, not a copy.
-        adapter.deleteEnabled = uri != null && "file".equals(uri.getScheme());
+        adapter.deleteEnabled = uris != null && "file".equals(uris.get(0).getScheme());
         tree.observe(getViewLifecycleOwner(), new MultiCallback(8, this));
         if (tree.getValue() != null || savedInstanceState != null) return;
-        if (uri != null) {
-            read(uri);
+        if (uris != null) {
+            read(uris);
         } else {
             Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
             startActivityForResult(pick, 1);
@@ -114,19 +119,18 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
             dismiss();
             return;
         }
-        read(data.getData());
+        read(Collections.singletonList(data.getData()));
     }
 
-    public void read(Uri uri) {
+    public void read(List<Uri> uris) {
         Context context = requireContext().getApplicationContext();
         new Thread(() -> {
             MetadataReaderBuilder builder = new MetadataReaderBuilder(context, new androidx.emoji2.text.p_2(context, 2));
             builder.addPostprocessor(new ConfigDescriptionPostprocessor(context));
             builder.addPostprocessor(new ConfigSortPostprocessor());
-            Settings settings = (Settings) new MetadataReader(context, builder)
-                    .read(Collections.singletonList(uri), new ReadOptions(context)).get(0);
+            Settings settings = new MetadataReader(context, builder).readTogether(uris);
             if (settings.enabled) {
-                sourceFile = (File) settings.entries.get(0);
+                sourceFiles = settings.entries;
                 tree.postValue(settings.source);
             } else if (errorView != null) {
                 errorView.post(() -> {
@@ -158,11 +162,12 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
                 if (item.isIncluded()) entries.add(item.getPath());
             }
         }
+        File sourceFile = (File) sourceFiles.get(0);
         boolean plain = entries.size() == 1 && entries.get(0).equals(sourceFile.getAbsolutePath());
         ApkSource source = new ApkSource(sourceFile, plain ? null : entries);
         Context context = requireContext();
         HashSet<String> saved = new HashSet<>(AppPreferences.getInstance(context).preferences.getStringSet("savedFilePaths", Collections.emptySet()));
-        saved.add(sourceFile.getAbsolutePath());
+        for (Object file : sourceFiles) saved.add(((File) file).getAbsolutePath());
         AppPreferences.getInstance(context).preferences.edit().putStringSet("savedFilePaths", saved).apply();
         InstallerBase installer = InstallerFactory.get(context);
         installer.commitSession(installer.createSession(new InstallRequest(source, collector.settings.packageName)));

@@ -176,7 +176,7 @@ public class BackupManageAppTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackupTestApps.await(() -> screen.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateDialog));
         UpdateDialog sheet = (UpdateDialog) screen.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateDialog).findFirst().get();
-        assertEquals(Uri.fromFile(folder.listFiles()[0]), sheet.requireArguments().getParcelable("uri"));
+        assertEquals(Uri.fromFile(folder.listFiles()[0]), sheet.requireArguments().getParcelableArrayList("uris").get(0));
         // The sheet reads the backup's parts and installs them through a session.
         BackupTestApps.await(() -> sheet.installButton != null && sheet.installButton.isEnabled());
         sheet.installButton.performClick();

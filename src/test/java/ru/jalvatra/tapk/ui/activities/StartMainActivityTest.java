@@ -139,6 +139,6 @@ public class StartMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment installer = activity.getSupportFragmentManager().findFragmentByTag("installer");
         UpdateDialog sheet = (UpdateDialog) installer.getChildFragmentManager().findFragmentByTag("installerx_dialog");
-        assertEquals(uri, sheet.requireArguments().getParcelable("uri"));
+        assertEquals(uri, sheet.requireArguments().getParcelableArrayList("uris").get(0));
     }
 }

@@ -85,7 +85,7 @@ public class TvReceiveActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment installer = main.get().getSupportFragmentManager().findFragmentByTag("installer");
             UpdateDialog sheet = (UpdateDialog) installer.getChildFragmentManager().findFragmentByTag("installerx_dialog");
-            assertEquals(file, sheet.requireArguments().getParcelable("uri"));
+            assertEquals(file, sheet.requireArguments().getParcelableArrayList("uris").get(0));
             main.pause().stop().destroy();
         } finally {
             controller.pause().stop().destroy();
