@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
+import app.listeners.DialogClickListener2;
 import app.listeners.UpdateMenuListener;
 import app.listeners.UpdatesFragment;
+import app.listeners.ViewClickListener2;
 import app.updates.UpdateItem;
 import ru.jalvatra.tapk.R;
 import ru.jalvatra.tapk.widgets.AvailableUpdatesWidgetProvider;
@@ -16,8 +19,8 @@ import ru.jalvatra.tapk.widgets.AvailableUpdatesWidgetProvider;
 /**
  * The app's merged "kind + target" callback: {@code a} picks the job and {@code b} holds the
  * object it acts for. Kind 6 only carries the TvReceiveActivity that the upload server reports to.
- * Kinds 8 and 9 handle the row menus of dimmed and active rows of the update tab (b = the
- * UpdateMenuListener).
+ * Kind 7 handles the update tab's own menu (b = its ViewClickListener2). Kinds 8 and 9 handle the
+ * row menus of dimmed and active rows of the update tab (b = the UpdateMenuListener).
  */
 public final class f0_2 implements PopupMenu.OnMenuItemClickListener {
     public final int a;
@@ -31,6 +34,18 @@ public final class f0_2 implements PopupMenu.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int id = menuItem.getItemId();
+        if (a == 7) {
+            if (id != R.id.menu_reset_ignored) {
+                return false;
+            }
+            // The dialog's listener reaches the fragment through this object.
+            new AlertDialog.Builder(((UpdatesFragment) ((ViewClickListener2) b).target).getActivity())
+                    .setMessage(R.string.update_reset_ignored_confirm)
+                    .setPositiveButton(R.string.yes, new DialogClickListener2(0, this))
+                    .setNegativeButton(R.string.no, null)
+                    .show();
+            return true;
+        }
         UpdateMenuListener listener = (UpdateMenuListener) b;
         UpdatesFragment fragment = listener.owner.adapter;
         UpdateItem item = listener.item;

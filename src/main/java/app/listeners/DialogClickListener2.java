@@ -39,8 +39,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 while (index < size) {
                     UpdateItem item = (UpdateItem) arrayList.get(index);
                     index++;
-                    // Items are flagged before the refresh so the rebuilt list can see them.
-                    item.restored = true;
+                    // Items are made active before the refresh so the rebuilt list shows them as
+                    // updates again.
+                    item.active = true;
                 }
                 SharedPreferences.Editor edit = fragment.getActivity().getSharedPreferences("ignored_versions", 0).edit();
                 edit.clear();

@@ -115,6 +115,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
         AppCompatImageButton filterButton = v.findViewById(R.id.button_update_filter);
         filterButton.setOnClickListener(new FilterClickListener(this, 1));
         updateFilterButtonTint(filterButton);
+        v.findViewById(R.id.button_update_menu).setOnClickListener(new ViewClickListener2(0, this));
         EditText searchEditText = v.findViewById(R.id.search_update);
         searchEditText.addTextChangedListener(new SearchTextWatcher(this, searchEditText));
         // When update display is off, a dialog that cannot be dismissed asks first. The positive

@@ -5,6 +5,7 @@ package app.update;
  * fields under other names.
  */
 public final class AvailableUpdate {
+    public final String packageName;
     public final String label;
     public final String name;
     public final String href;
@@ -22,8 +23,9 @@ public final class AvailableUpdate {
     public final boolean sha256Error;
     public final boolean beta;
 
-    public AvailableUpdate(String label, String href, String icon, String version, String oldVersion,
-            String versionCode, String oldVersionCode, boolean mismatch, boolean beta) {
+    public AvailableUpdate(String packageName, String label, String href, String icon, String version,
+            String oldVersion, String versionCode, String oldVersionCode, boolean mismatch, boolean beta) {
+        this.packageName = packageName;
         this.label = label;
         this.name = label;
         this.href = href;

@@ -40,10 +40,11 @@ public class UpdateChecker {
     }
 
     /**
-     * Keeps updates that have a non-null label, are not switched off in updater (a missing entry
-     * counts as on), and whose exact version is not marked 1 in ignored_versions. The version key
-     * joins label and version with three underscores: label X, version 2.0 gives X___2.0. Order is
-     * kept and the input list is not changed.
+     * Keeps updates that have a non-null label, whose package is not switched off in updater (a
+     * missing entry counts as on), and whose exact version is not marked 1 in ignored_versions. The
+     * keys are the ones the update tab writes: the version key joins package name and version code
+     * with three underscores, package x.y with code 20 gives x.y___20. Order is kept and the input
+     * list is not changed.
      */
     public static ArrayList<AvailableUpdate> filterIgnored(Context context, ArrayList<AvailableUpdate> updates) {
         SharedPreferences updaterPreferences = context.getSharedPreferences("updater", Context.MODE_PRIVATE);
@@ -52,15 +53,15 @@ public class UpdateChecker {
         ArrayList<AvailableUpdate> filteredUpdates = new ArrayList<>(updates.size());
 
         for (AvailableUpdate update : updates) {
-            String label = update.label;
-            String version = update.version;
+            String packageName = update.packageName;
+            String versionCode = update.versionCode;
 
-            if (label == null) {
+            if (update.label == null) {
                 continue;
             }
 
-            if (updaterPreferences.getInt(label, 1) != 0 &&
-                    ignoredVersionsPreferences.getInt(label + "___" + version, 0) != 1)
+            if (updaterPreferences.getInt(packageName, 1) != 0 &&
+                    ignoredVersionsPreferences.getInt(packageName + "___" + versionCode, 0) != 1)
                 filteredUpdates.add(update);
         }
 
@@ -88,6 +89,7 @@ public class UpdateChecker {
 
             for (int i = 0; i < names.length(); i++) {
                 Object rawValue = names.opt(i);
+                String packageName;
                 String label;
                 String href;
                 String icon;
@@ -101,6 +103,7 @@ public class UpdateChecker {
                 if (rawValue instanceof JSONObject) {
                     JSONObject object = (JSONObject) rawValue;
                     // Missing fields read as empty strings and false, never null.
+                    packageName = object.optString("package_name", "");
                     label = object.optString("name", "");
                     href = object.optString("href", "");
                     icon = object.optString("icon", "");
@@ -111,6 +114,7 @@ public class UpdateChecker {
                     mismatch = object.optBoolean("mismatch", false);
                     beta = object.optBoolean("beta", false);
                 } else {
+                    packageName = "";
                     label = names.optString(i, "");
                     href = "";
                     icon = "";
@@ -124,6 +128,7 @@ public class UpdateChecker {
 
                 if (!label.isEmpty()) {
                     updates.add(new AvailableUpdate(
+                            packageName,
                             label,
                             href,
                             icon,
@@ -160,6 +165,7 @@ public class UpdateChecker {
         for (AvailableUpdate update : updates) {
             JSONObject object = new JSONObject();
             try {
+                object.put("package_name", update.packageName);
                 object.put("name", update.label);
                 object.put("href", update.href);
                 object.put("icon", update.icon);
@@ -246,7 +252,7 @@ public class UpdateChecker {
         for (int i = 0; i < updatesJson.length(); i++) {
             try {
                 JSONObject item = updatesJson.getJSONObject(i);
-                UpdateItem.readString(item, "package_name");
+                String packageName = UpdateItem.readString(item, "package_name");
                 String label = UpdateItem.readString(item, "app_label");
                 String version = UpdateItem.readString(item, "version");
                 String icon = UpdateItem.readString(item, "icon");
@@ -281,6 +287,7 @@ public class UpdateChecker {
                 }
 
                 updates.add(new AvailableUpdate(
+                        packageName,
                         label,
                         href,
                         icon,

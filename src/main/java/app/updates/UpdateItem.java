@@ -28,10 +28,6 @@ public final class UpdateItem {
      * False once the package is untracked or this version ignored; such rows are dimmed.
      */
     public boolean active = true;
-    /**
-     * Set when the ignored versions are reset.
-     */
-    public boolean restored;
 
     public UpdateItem(String packageName, String label, String newVersion, String oldVersion,
             String versionCode, String oldVersionCode, String iconUrl, String href,

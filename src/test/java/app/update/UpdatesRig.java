@@ -29,6 +29,11 @@ public final class UpdatesRig {
             + "\"client\":{\"version_code\":7600,\"min_version_code\":7000,\"message\":\"New release\","
             + "\"download_link\":\"https://example.org/tapk.apk\"}}";
 
+    /** CATALOGUE with a newer com.example.two and a third app, com.example.three, to install too. */
+    public static final String THREE_UPDATES = CATALOGUE.replace("\"version\":\"1.0\",\"version_code\":10}",
+            "\"version\":\"2.0\",\"version_code\":20},{\"package_name\":\"com.example.three\",\"app_label\":\"Three\","
+            + "\"version\":\"2.0\",\"version_code\":20}");
+
     private UpdatesRig() {
     }
 
