@@ -384,7 +384,13 @@ public final class BackupDao {
         SupportSQLiteStatement compiled = statement.acquire();
         compiled.bindString(1, uri);
         try {
-            compiled.executeUpdateDelete();
+            db.d();
+            try {
+                compiled.executeUpdateDelete();
+                db.m();
+            } finally {
+                db.k();
+            }
         } finally {
             statement.release(compiled);
         }
