@@ -357,7 +357,7 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	
 	@Override
 	public void onDiagnosticReceived(int code, Object data) {
-		Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+		Log.d("ProfileInstaller", code == ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED ? "DIAGNOSTIC_PROFILE_IS_COMPRESSED" : "DIAGNOSTIC_CODE_" + code);
 	}
 	
 	@Override
