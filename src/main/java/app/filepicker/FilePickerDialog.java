@@ -316,7 +316,7 @@ public final class FilePickerDialog extends Dialog {
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int rawSort = prefs2.getInt("file_picker_sort_raw", 3);
         rawSort = com.bumptech.glide.d_2.K(rawSort);
-        q0_2 decoded = com.bumptech.glide.d_2.q(prefs.getInt("file_picker_sort_raw", rawSort));
+        q0_2 decoded = com.bumptech.glide.d_2.q(rawSort);
         config.sortBy = decoded.a;
         config.sortOrder = decoded.b;
     }
@@ -1009,15 +1009,14 @@ public final class FilePickerDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // Reports an empty result to the callback and dismisses the dialog.
-        this.finishWithResult(false);
-
         String dirName = this.dirNameView.getText().toString();
         if (!this.files.isEmpty()) {
             FileEntry firstFile = (FileEntry) this.files.get(0);
 
             // The filler entry has no path to go back to
             if (firstFile.path == null) {
+                // Reports an empty result to the callback and dismisses the dialog.
+                this.finishWithResult(false);
                 super.onBackPressed();
                 this.updateTitleVisibility();
                 return;
@@ -1029,6 +1028,7 @@ public final class FilePickerDialog extends Dialog {
             boolean rootMatch = dirName.equals(rootName);
 
             if (rootMatch || !file.canRead()) {
+                this.finishWithResult(false);
                 super.onBackPressed();
             } else {
                 boolean notRoot = this.isNotRootDir(file);
@@ -1042,6 +1042,7 @@ public final class FilePickerDialog extends Dialog {
             return;
         }
 
+        this.finishWithResult(false);
         super.onBackPressed();
     }
 

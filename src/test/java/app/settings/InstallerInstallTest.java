@@ -269,6 +269,27 @@ public class InstallerInstallTest {
     }
 
     @Test
+    public void backInASubfolderOfTheBuiltInPickerGoesUpAFolder() throws Exception {
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "apps");
+        folder.mkdirs();
+        InstallerApks.apk(folder, "demo.apk", "com.example.folder", null, 3);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        oldInstallerScreen(true);
+        InstallerFragment fragment = installerTab();
+        fragment.requireView().findViewById(R.id.button_install).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.filepicker.FilePickerDialog picker = (app.filepicker.FilePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int at = 0;
+        while (!folder.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
+        row(picker.fileList, at).performClick();
+        assertEquals(folder, picker.currentDir);
+
+        picker.onBackPressed();
+        assertTrue(picker.isShowing());
+        assertEquals(folder.getPath(), ((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path);
+    }
+
+    @Test
     public void viewIntentGoesThroughTheProxyToTheInstallerTabsSheet() throws Exception {
         File apk = InstallerApks.apk(tmp.getRoot(), "demo.apk", "com.example.view", null, 3);
         Uri uri = Uri.fromFile(apk);
