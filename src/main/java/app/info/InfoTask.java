@@ -217,6 +217,7 @@ public final class InfoTask extends AsyncTask {
                appInfoFields.add(new CertificateField("Error", "Could not get app info"));
             }
 
+            blocks.add(new CertificateBlock("App Info", appInfoFields));
             return blocks;
          }
          case 1: {

@@ -93,7 +93,9 @@ public class AppInfoAboutTest {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith(activity.getString(R.string.app_name_full) + " 1.9.3 (7592)\n\n" + activity.getString(R.string.device_info) + ":\n"));
-        assertTrue(copied, copied.endsWith("Storage: " + storage.value));
+        assertTrue(copied, copied.contains("Storage: " + storage.value + "\n"));
+        // The app's own block comes last.
+        assertEquals(Arrays.asList("App Info", context.getPackageName()), Arrays.asList(blocks.get(4).title, blocks.get(4).fields.get(1).value));
     }
 
     @Test
