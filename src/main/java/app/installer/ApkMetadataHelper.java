@@ -125,8 +125,10 @@ public abstract class ApkMetadataHelper {
 
     public static Handler createHandler(Looper looper) {
         // Handler.createAsync needs API 28 or higher. Its messages are not held back by
-        // synchronous barriers.
-        return Handler.createAsync(looper);
+        // synchronous barriers. Older versions get a plain Handler.
+        if (Build.VERSION.SDK_INT >= 28)
+            return Handler.createAsync(looper);
+        return new Handler(looper);
     }
 
     public static Intent createMultiApkIntent(ArrayList arrayList) {
