@@ -81,6 +81,7 @@ public final class SaiPiInstaller extends InstallerBase {
     public void failSession(InstallSession session, String technicalMessage, String rawMessage) {
         synchronized (lock) {
             if (current != session || session.finished) return;
+            session.finished = true;
         }
         String sessionId = session.sessionId;
         InstallLogEntry failed = new InstallLogEntry();
@@ -92,7 +93,7 @@ public final class SaiPiInstaller extends InstallerBase {
         failed.errorDetails = rawMessage != null ? rawMessage : technicalMessage;
         failed.updatedAt = System.currentTimeMillis();
         publishState(sessionId, failed);
-        scheduleFinish(session);
+        executor.execute(new MicroGInstallTask(this, session, 2));
     }
 
     public void scheduleFinish(InstallSession session) {
@@ -128,6 +129,7 @@ public final class SaiPiInstaller extends InstallerBase {
             session = server.current;
             if (session == null || !session.sessionId.equals(sessionId)
                     || session.finished) return;
+            session.finished = true;
         }
         if (packageName != null) session.packageName = packageName;
         // A status of -1 marks a successful install
@@ -175,7 +177,7 @@ public final class SaiPiInstaller extends InstallerBase {
             }
             finishing.updatedAt = System.currentTimeMillis();
             server.publishState(finishing.sessionId, finishing);
-            server.scheduleFinish(session);
+            server.executor.execute(new MicroGInstallTask(server, session, 2));
             return;
         }
 
@@ -241,6 +243,6 @@ public final class SaiPiInstaller extends InstallerBase {
         failed.errorDetails = rawMessage != null ? rawMessage : localizedMessage;
         failed.updatedAt = System.currentTimeMillis();
         server.publishState(sessionId2, failed);
-        server.scheduleFinish(session);
+        server.executor.execute(new MicroGInstallTask(server, session, 2));
     }
 }
