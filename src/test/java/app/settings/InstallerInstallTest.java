@@ -356,6 +356,21 @@ public class InstallerInstallTest {
         assertTrue(sheet.adapter.items.contains(french));
     }
 
+    @Test
+    public void firstPreferredLanguagesSplitWinsOverALanguageBetweenItsRegions() throws Exception {
+        File apks = InstallerApks.apks(tmp.getRoot(), "demo.apks", "com.example.languages", "config.de", "config.en");
+        android.content.res.Configuration system = android.content.res.Resources.getSystem().getConfiguration();
+        android.os.LocaleList before = system.getLocales();
+        system.setLocales(android.os.LocaleList.forLanguageTags("en-US,de-DE,en-GB"));
+        try {
+            InstallerFragment fragment = installerTab();
+            fragment.openUri(Uri.fromFile(apks), null);
+            assertEquals("split_config.en.apk", checked(sheet(fragment), ConfigKind.CONFIG_LOCALE));
+        } finally {
+            system.setLocales(before);
+        }
+    }
+
     static Folder folder(UpdateDialog sheet, ConfigKind kind) {
         for (Object node : sheet.tree.getValue().nodes) if (((Folder) node).root == kind) return (Folder) node;
         return null;

@@ -59,13 +59,15 @@ public final class ConfigDescriptionPostprocessor implements Postprocessor {
         ArrayList notices = (ArrayList) task.notices;
         Context context = owner.context;
         // Maps each language code to its rank in the system locale list, where a lower rank wins.
-        // Only the language part is compared, so a repeated language keeps the index of its last
+        // Only the language part is compared, so a repeated language keeps the index of its first
         // occurrence.
         HashMap localeToIndex = new HashMap();
         if (AndroidUtils.isSdkAtLeast(24)) {
             LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
             for (int index = 0; index < locales.size(); index++) {
-                localeToIndex.put(locales.get(index).getLanguage(), Integer.valueOf(index));
+                if (!localeToIndex.containsKey(locales.get(index).getLanguage())) {
+                    localeToIndex.put(locales.get(index).getLanguage(), Integer.valueOf(index));
+                }
             }
         } else {
             // Before API 24 there is one locale, so every match ranks 0 and the first matching
