@@ -122,6 +122,12 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
         IntentFilter intentFilter = new IntentFilter("ACTION_SHOW_PROGRESS_BAR");
         // Progress broadcasts drive the bar through ActionReceiver mode 0. The adapter holds the
         // receiver, and each new holder replaces the stored one.
+        if (owner.receiver != null) {
+            try {
+                context.unregisterReceiver(owner.receiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         owner.receiver = new ActionReceiver(0, this);
         ContextCompat.registerReceiver(context, owner.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -218,7 +224,10 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
             boolean isApks = splitSourceDirs != null && splitSourceDirs.length > 0;
             tvAppType.setText(isApks ? "APKS (Split APK)" : "APK");
 
-            tvAppSize.setText(String.valueOf(applicationInfo.uid));
+            long appSize = new java.io.File(applicationInfo.sourceDir).length();
+            if (isApks)
+                for (String dir : splitSourceDirs) appSize += new java.io.File(dir).length();
+            tvAppSize.setText(android.text.format.Formatter.formatFileSize(context, appSize));
 
             int minSdk = 0;
             // minSdkVersion exists on ApplicationInfo only from API 24. Below that, or when it

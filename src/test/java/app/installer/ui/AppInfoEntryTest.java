@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +62,9 @@ public class AppInfoEntryTest {
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
+        File apk = tmp.newFile("base.apk");
+        Files.write(apk.toPath(), new byte[2048]);
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(context.getPackageManager()).installPackage(info);
 
         BackupManageAppActivity activity = Robolectric.buildActivity(BackupManageAppActivity.class,
@@ -79,5 +86,6 @@ public class AppInfoEntryTest {
             // The permissions screen alone reads its package from "extra_package_name".
             assertEquals(info.packageName, started.getStringExtra(i == 0 ? "extra_package_name" : "package_name"));
         }
+        assertEquals(Formatter.formatFileSize(context, 2048), ((TextView) activity.findViewById(R.id.tv_app_size)).getText().toString());
     }
 }
