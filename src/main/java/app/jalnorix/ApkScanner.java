@@ -109,6 +109,7 @@ public abstract class ApkScanner {
         ArrayList<ApkFileEntry> apkInfoList = limitRecent(result);
         File fileCache = new File(context.getCacheDir(), CACHE_FILE_NAME);
         File tempFileCache = new File(context.getCacheDir(), CACHE_FILE_NAME + CACHE_FILE_TEMP_SUFFIX);
+        synchronized (ApkScanner.class) {
         try {
             JSONArray jsonArray = new JSONArray();
             for (ApkFileEntry apkFile : apkInfoList) {
@@ -131,6 +132,7 @@ public abstract class ApkScanner {
         } catch (Exception exception) {
             Log.w(TAG, "Unable to save recent APK cache", exception);
             tempFileCache.delete();
+        }
         }
         return apkInfoList;
     }
