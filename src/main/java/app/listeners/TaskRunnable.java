@@ -145,9 +145,9 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (RuntimeException e) {
                     // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                    // swallowed. Subclasses and other messages are rethrown. Any other throwable,
+                    // rethrown. Subclasses and other messages are swallowed. Any other throwable,
                     // such as a reflection error, is only logged.
-                    if (e.getClass() != RuntimeException.class || e.getMessage() == null || !e.getMessage().startsWith("Unable to stop")) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
                         throw e;
                     }
                 } catch (Throwable th) {

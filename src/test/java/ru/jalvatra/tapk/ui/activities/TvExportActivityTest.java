@@ -2,6 +2,7 @@ package ru.jalvatra.tapk.ui.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -26,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -51,15 +55,7 @@ public class TvExportActivityTest {
         File folder = BackupTestApps.backupFolder(context, root);
         BackupTestApps.install(context, root, "com.example.tv");
 
-        // On a TV the backup sheet's OK opens the export screen instead of backing up in place.
-        BackupManageAppActivity manage = Robolectric.buildActivity(BackupManageAppActivity.class,
-                new Intent(context, BackupManageAppActivity.class).putExtra("pkg", "com.example.tv")).setup().get();
-        BackupTestApps.await(() -> manage.findViewById(R.id.button_backup_app_details_backup) != null);
-        manage.findViewById(R.id.button_backup_app_details_backup).performClick();
-        FragmentManager sheets = manage.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
-        BackupTestApps.await(() -> !sheets.getFragments().isEmpty() && sheets.getFragments().get(0).getView() != null);
-        sheets.getFragments().get(0).requireView().findViewById(R.id.button_backup_dialog_ok).performClick();
-        Intent intent = shadowOf(manage).getNextStartedActivity();
+        Intent intent = exportIntent(context);
         assertEquals("xapk", ((BackupConfig) intent.getParcelableExtra("config")).format);
         ActivityController<TvExportActivity> controller = Robolectric.buildActivity(TvExportActivity.class, intent).setup();
         TvExportActivity activity = controller.get();
@@ -116,5 +112,49 @@ public class TvExportActivityTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void exportServerKeepsServingAfterDroppedConnection() throws Exception {
+        BackupTestApps.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        File root = Files.createTempDirectory("tv").toFile();
+        BackupTestApps.backupFolder(context, root);
+        BackupTestApps.install(context, root, "com.example.tv");
+        ActivityController<TvExportActivity> controller = Robolectric.buildActivity(TvExportActivity.class, exportIntent(context)).setup();
+        TvExportActivity activity = controller.get();
+        try {
+            BackupTestApps.await(() -> activity.exportFile != null);
+            String token = TvExportActivity.generateToken();
+            TvWebServer server = new TvWebServer(activity, (Inet4Address) InetAddress.getByName("127.0.0.1"), token,
+                    activity.exportFile, new MultiCallback(2, activity));
+            activity.server = server;
+            int port = server.serverSocket.getLocalPort();
+
+            // A client that drops mid-request: the linger of 0 makes the close a reset, so the
+            // server's read of the request line fails with "Connection reset".
+            try (Socket dropped = new Socket("127.0.0.1", port)) {
+                dropped.setSoLinger(true, 0);
+                dropped.getOutputStream().write("GET /?token=".getBytes(StandardCharsets.US_ASCII));
+            }
+            assertTrue(TvHttp.text(port, "GET /?token=" + token + " HTTP/1.1\r\n\r\n", new byte[0]).startsWith("HTTP/1.1 200 "));
+            // A failed server would have been dropped from the screen.
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(server, activity.server);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** On a TV the backup sheet's OK opens the export screen instead of backing up in place. */
+    private static Intent exportIntent(Context context) throws Exception {
+        BackupManageAppActivity manage = Robolectric.buildActivity(BackupManageAppActivity.class,
+                new Intent(context, BackupManageAppActivity.class).putExtra("pkg", "com.example.tv")).setup().get();
+        BackupTestApps.await(() -> manage.findViewById(R.id.button_backup_app_details_backup) != null);
+        manage.findViewById(R.id.button_backup_app_details_backup).performClick();
+        FragmentManager sheets = manage.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        BackupTestApps.await(() -> !sheets.getFragments().isEmpty() && sheets.getFragments().get(0).getView() != null);
+        sheets.getFragments().get(0).requireView().findViewById(R.id.button_backup_dialog_ok).performClick();
+        return shadowOf(manage).getNextStartedActivity();
     }
 }
