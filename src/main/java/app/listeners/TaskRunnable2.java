@@ -578,18 +578,16 @@ public final class TaskRunnable2 implements Runnable {
             case 25 -> tg.b((Dg) target, (Throwable) payload);
             case 26 -> {
                 // Reads the whole stream into sb using the platform default charset. On an
-                // exception the reader is not closed, the text read so far stays in sb, and the
+                // exception the reader is still closed, the text read so far stays in sb, and the
                 // error is only logged.
                 InputStream is = (InputStream) target;
                 StringBuilder sb = (StringBuilder) payload;
-                try {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                     char[] buf = new char[1024];
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     int n;
                     while ((n = reader.read(buf)) > 0) {
                         sb.append(buf, 0, n);
                     }
-                    reader.close();
                 } catch (Exception e) {
                     Log.wtf("IOUtils", e);
                 }
