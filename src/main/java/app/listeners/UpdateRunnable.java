@@ -105,8 +105,8 @@ public final class UpdateRunnable implements Runnable {
                             update.optString("old_version_code"),
                             update.optString("icon"),
                             update.optString("href"),
-                            update.optBoolean("beta", true),
-                            update.optBoolean("mismatch", true)));
+                            update.optBoolean("beta", false),
+                            update.optBoolean("mismatch", false)));
                 }
             }
             fragment.allItems = items;
