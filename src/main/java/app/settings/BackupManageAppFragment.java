@@ -74,7 +74,9 @@ public class BackupManageAppFragment extends BaseLayoutFragment {
         backupAppDetailsAdapter.host = this;
 
         // A view pool that keeps at most 16 cached holders of view type 0.
-        new RecyclerView.RecycledViewPool().setMaxRecycledViews(0, 16);
+        RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
+        recycledViewPool.setMaxRecycledViews(0, 16);
+        rvBackupAppDetails.setRecycledViewPool(recycledViewPool);
 
         // Must be set before setAdapter; RecyclerView throws if stable ids change while the
         // adapter has observers.
