@@ -71,7 +71,7 @@ import ru.jalvatra.tapk.view.SummaryPreferenceCategory;
  */
 public class MainSettingsFragment extends PreferenceFragmentCompat implements FolderPickerListener, MessageSink, SharedPreferences.OnSharedPreferenceChangeListener, BackupDirectoryListener {
     /**
-     * Set in onCreate, so it holds the most recently created instance.
+     * Set in onCreate, so it holds the most recently created instance until that one is destroyed.
      */
     public static MainSettingsFragment instance;
     public BackupDirectory backupDirectoryManager;
@@ -531,6 +531,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             manager.listeners.remove(this);
         }
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override // androidx.fragment.app.Fragment
