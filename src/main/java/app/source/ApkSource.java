@@ -50,7 +50,11 @@ public final class ApkSource {
     }
 
     public InputStream openInputStream(int index) throws IOException {
-        return entries == null ? new FileInputStream(file) : isSet() ? new FileInputStream(entries.get(index)) : zip.getInputStream(entry(index));
+        if (entries == null) return new FileInputStream(file);
+        if (isSet()) return new FileInputStream(entries.get(index));
+        // entry() opens the archive, so it runs before zip is read.
+        ZipEntry entry = entry(index);
+        return zip.getInputStream(entry);
     }
 
     /** An APK file holds no parts of its own: with entries, it is one of a set of APK files. */
