@@ -307,8 +307,12 @@ public final class TaskRunnable implements Runnable {
                         // never outlives its connection.
                         try (Socket socket = tvWebServer.serverSocket.accept()) {
                             tvWebServer.activeSocket = socket;
-                            socket.setSoTimeout(30000);
-                            tvWebServer.handleConnection(socket);
+                            try {
+                                socket.setSoTimeout(30000);
+                                tvWebServer.handleConnection(socket);
+                            } catch (IOException e) {
+                                // a failed connection does not stop the server
+                            }
                         } catch (SocketException e) {
                             if (!tvWebServer.closed) {
                                 TvExportActivity tvExportActivity = (TvExportActivity) ((MultiCallback) tvWebServer.payload).target;
