@@ -499,4 +499,16 @@ public class InstallerInstallTest {
         assertEquals(sheet.getString(R.string.installerx_dialog_error, sheet.getString(R.string.installer_error_bad_apks)), sheet.errorView.getText().toString());
         assertTrue(!sheet.installButton.isEnabled());
     }
+
+    @Test
+    public void sheetReadsItsFileAgainWhenTheScreenIsRecreated() throws Exception {
+        File apk = InstallerApks.apk(tmp.getRoot(), "demo.apk", "com.example.rotated", null, 3);
+        InstallerFragment fragment = installerTab();
+        fragment.openUri(Uri.fromFile(apk), null);
+        sheet(fragment);
+        // Rotation: the activity is made again and restores the tab with its sheet.
+        ActivityController<?> controller = opened.get(opened.size() - 1).recreate();
+        InstallerFragment again = (InstallerFragment) ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("installer");
+        assertEquals("com.example.rotated", sheet(again).tree.getValue().settings.packageName);
+    }
 }

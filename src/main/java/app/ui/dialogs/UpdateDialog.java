@@ -103,10 +103,10 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
         // Only a file on the storage itself can be deleted after the install, not a copy.
         adapter.deleteEnabled = uris != null && "file".equals(uris.get(0).getScheme());
         tree.observe(getViewLifecycleOwner(), new MultiCallback(8, this));
-        if (tree.getValue() != null || savedInstanceState != null) return;
+        if (tree.getValue() != null) return;
         if (uris != null) {
             read(uris);
-        } else {
+        } else if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
             startActivityForResult(pick, 1);
         }
@@ -119,7 +119,9 @@ public final class UpdateDialog extends BottomSheetDialogFragment implements Dis
             dismiss();
             return;
         }
-        read(Collections.singletonList(data.getData()));
+        ArrayList<Uri> picked = new ArrayList<>(Collections.singletonList(data.getData()));
+        requireArguments().putParcelableArrayList("uris", picked);
+        read(picked);
     }
 
     public void read(List<Uri> uris) {
