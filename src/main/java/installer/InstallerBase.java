@@ -1,6 +1,8 @@
 package installer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -24,6 +26,7 @@ public abstract class InstallerBase {
     /** "package_installed" (value: the package) and "installation_failed" (value: the session id). */
     public static final MutableLiveData<KeyValue> EVENTS = new MutableLiveData<>();
     private static final LinkedHashMap<String, InstallLogEntry> states = new LinkedHashMap<>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final Context context;
     /** Requests not yet committed, by session id (shell back ends: by package name). */
@@ -56,7 +59,11 @@ public abstract class InstallerBase {
             states.put(sessionId, entry);
             SESSIONS.postValue(new ArrayList<>(states.values()));
         }
-        if (entry.status == 4) EVENTS.postValue(new KeyValue(entry.packageName, "package_installed"));
-        else if (entry.status == 5) EVENTS.postValue(new KeyValue(sessionId, "installation_failed"));
+        if (entry.status == 4) postEvent(new KeyValue(entry.packageName, "package_installed"));
+        else if (entry.status == 5) postEvent(new KeyValue(sessionId, "installation_failed"));
+    }
+
+    private static void postEvent(KeyValue event) {
+        mainHandler.post(() -> EVENTS.setValue(event));
     }
 }
