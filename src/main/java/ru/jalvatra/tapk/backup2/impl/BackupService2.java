@@ -32,6 +32,7 @@ public class BackupService2 extends Service implements StateObserver {
     private static final String CHANNEL_ID = "backup";
 
     public final HashSet<String> taskIds = new HashSet<>();
+    private final HashSet<String> endedIds = new HashSet<>();
     public BackupTaskManager taskManager;
 
     /** Runs the service for the task (or batch) id; the task must already be queued. */
@@ -62,7 +63,13 @@ public class BackupService2 extends Service implements StateObserver {
         startForeground(JOB_ID, notification);
         String id = intent == null ? null : intent.getStringExtra("id");
         if (id != null) {
-            taskIds.add(id);
+            synchronized (taskIds) {
+                if (!endedIds.remove(id)) {
+                    taskIds.add(id);
+                } else if (taskIds.isEmpty()) {
+                    stopSelf(startId);
+                }
+            }
         }
         return START_NOT_STICKY;
     }
@@ -81,9 +88,13 @@ public class BackupService2 extends Service implements StateObserver {
 
     /** A task or batch ended: once none of this service's is left, it stops. */
     public void handleResult(String id) {
-        taskIds.remove(id);
-        if (taskIds.isEmpty()) {
-            new Handler(Looper.getMainLooper()).post(this::stopSelf);
+        synchronized (taskIds) {
+            if (!taskIds.remove(id)) {
+                endedIds.add(id);
+            }
+            if (taskIds.isEmpty()) {
+                new Handler(Looper.getMainLooper()).post(this::stopSelf);
+            }
         }
     }
 
