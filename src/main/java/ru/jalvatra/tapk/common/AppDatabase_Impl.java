@@ -65,7 +65,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
 		final Context context = databaseConfig.context;
 		return databaseConfig.sqliteOpenHelperFactory.create(
-				SupportSQLiteOpenHelper.Configuration.builder(context).name("room").callback(h).build());
+				SupportSQLiteOpenHelper.Configuration.builder(context).name(databaseConfig.name).callback(h).build());
 	}
 
 	/**
