@@ -69,12 +69,12 @@ public class MyIntentService extends IntentService {
         // The helper is fetched once per service instance and reused for later intents.
         if (mHelper == null)
             mHelper = AppPreferences.getInstance(this);
-        // Releases the wake lock taken by startWakefulService before the check runs. On API 26+
-        // the receiver starts the service without one.
-        MyWakefulReceiver.completeWakefulIntent(intent);
-        // The check runs on its own thread, so onHandleIntent returns at once. That thread stops
-        // the service when it ends.
+        // The check runs on its own thread, and onHandleIntent waits for it to end. That thread
+        // stops the service when it ends.
         startUpdate(this);
+        // Releases the wake lock taken by startWakefulService once the check has finished. On
+        // API 26+ the receiver starts the service without one.
+        MyWakefulReceiver.completeWakefulIntent(intent);
     }
 
 
@@ -90,7 +90,7 @@ public class MyIntentService extends IntentService {
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("text", "" + text);
         intent2.putExtra("update", 3);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
         android.app.NotificationManager mNotificationManager;
@@ -170,9 +170,10 @@ public class MyIntentService extends IntentService {
         // stopForegroundService follows the try, the service is stopped either way.
         Thread thread = new Thread(() -> {
             JSONObject response = AndroidUtils.readPackages(context, mHelper);
+            HttpURLConnection con = null;
             try {
                 URL obj = new URL(AndroidUtils.serverUrl("https://jalvatra.ru/api_updates.php"));
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("ApplicationId", "TRSHBX MNGR");
                 con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -180,7 +181,7 @@ public class MyIntentService extends IntentService {
                 con.setDoOutput(true);
                 con.setDoInput(true);
                 DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream());
-                dataOutputStream.writeBytes(response.toString());
+                dataOutputStream.write(response.toString().getBytes("UTF-8"));
                 InputStream responseStream = con.getInputStream();
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                 String inputStr;
@@ -222,10 +223,18 @@ public class MyIntentService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("TEST000", "ERROR");
+            } finally {
+                if (con != null)
+                    con.disconnect();
             }
             stopForegroundService();
 
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
