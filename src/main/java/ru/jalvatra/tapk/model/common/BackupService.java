@@ -32,20 +32,18 @@ import app.jalnorix.AppPreferences;
 import ru.jalvatra.tapk.utils.Utils;
 
 /**
- * The check starts from the constructor on a separate thread. doWork reports success at once,
- * before that thread has finished.
+ * The check runs inside doWork, which reports success once it has finished and asks for a retry
+ * when it fails.
  */
 public class BackupService extends Worker {
     public BackupService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        // A check starts each time the worker is constructed, whether or not doWork runs.
-        startUpdate(context);
     }
 
     @NonNull
     @Override
     public Result doWork() {
-        return Result.success();
+        return checkUpdates(getApplicationContext()) ? Result.success() : Result.retry();
     }
 
     public void messages(String text, String count, Context context) {
@@ -83,7 +81,11 @@ public class BackupService extends Worker {
     void startUpdate(Context context) {
         // Unlike MyIntentService, nothing is stopped when this thread ends, and failures are only
         // logged.
-        Thread thread = new Thread(() -> {
+        Thread thread = new Thread(() -> checkUpdates(context));
+        thread.start();
+    }
+
+    private boolean checkUpdates(Context context) {
             AppPreferences preferencesHelper = AppPreferences.getInstance(context);
             JSONObject response = AndroidUtils.readPackages(context, preferencesHelper);
             try {
@@ -95,18 +97,25 @@ public class BackupService extends Worker {
                 con.setRequestProperty("Accept", "application/json");
                 con.setDoOutput(true);
                 con.setDoInput(true);
-                DataOutputStream dataOutputStream = new DataOutputStream(con.getOutputStream());
-                dataOutputStream.writeBytes(response.toString());
-                InputStream responseStream = con.getInputStream();
-                BufferedReader streamReader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
-                String inputStr;
+                DataOutputStream dataOutputStream = null;
+                BufferedReader streamReader = null;
                 String result = "";
-                while ((inputStr = streamReader.readLine()) != null)
-                    result += inputStr;
-                dataOutputStream.flush();
-                dataOutputStream.close();
-                streamReader.close();
-                con.disconnect();
+                try {
+                    dataOutputStream = new DataOutputStream(con.getOutputStream());
+                    dataOutputStream.write(response.toString().getBytes("UTF-8"));
+                    InputStream responseStream = con.getInputStream();
+                    streamReader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
+                    String inputStr;
+                    while ((inputStr = streamReader.readLine()) != null)
+                        result += inputStr;
+                    dataOutputStream.flush();
+                } finally {
+                    if (dataOutputStream != null)
+                        dataOutputStream.close();
+                    if (streamReader != null)
+                        streamReader.close();
+                    con.disconnect();
+                }
                 JSONObject jsonUpdates = new JSONObject(result);
                 JSONArray jsonArray = jsonUpdates.getJSONArray("updates");
                 SharedPreferences updater = context.getSharedPreferences("updater", Context.MODE_PRIVATE);
@@ -139,8 +148,8 @@ public class BackupService extends Worker {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("TEST000", "ERROR");
+                return false;
             }
-        });
-        thread.start();
+            return true;
     }
 }
