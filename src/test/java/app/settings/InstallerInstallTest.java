@@ -311,6 +311,29 @@ public class InstallerInstallTest {
     }
 
     @Test
+    public void fileOpenedWhileRunningIsNotOpenedAgainWhenTheScreenIsRecreated() throws Exception {
+        File apk = InstallerApks.apk(tmp.getRoot(), "demo.apk", "com.example.again", null, 3);
+        System.setProperty("tapk.server", "http://127.0.0.1:9");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("accepted", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"));
+        UpdateDialog sheet = sheet(controller.get().getSupportFragmentManager().findFragmentByTag("installer"));
+        assertEquals("com.example.again", sheet.tree.getValue().settings.packageName);
+        sheet.dismiss();
+
+        // A theme or locale change recreates the screen with the intent it last stored (setIntent);
+        // Robolectric's recreate() would reuse the first one, so the relaunch is made by hand.
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class, controller.get().getIntent()).setup(saved);
+        opened.add(recreated);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment installer = recreated.get().getSupportFragmentManager().findFragmentByTag("installer");
+        assertEquals(null, installer.getChildFragmentManager().findFragmentByTag("installerx_dialog"));
+    }
+
+    @Test
     public void sheetReviewsTheSplitPartsOfAnUpdate() throws Exception {
         File apks = InstallerApks.apks(tmp.getRoot(), "demo.apks", "com.example.review",
                 "config.arm64_v8a", "config.x86_64", "config.xxhdpi", "config.mdpi", "config.en", "config.fr");

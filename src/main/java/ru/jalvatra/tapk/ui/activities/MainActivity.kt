@@ -613,6 +613,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
             takeUriPermission(uri, intent)
             Log.d("INTENT", "4")
             handleIncomingUri(uri, null)
+            intent.data = null
         }
     }
 
