@@ -159,7 +159,8 @@ public class IntentsActivity extends ReportActivity {
                     currentComponent.permission = getStringAttribute(parser, "permission");
                     currentComponent.exported = getBooleanAttribute(parser, "exported", false);
                     getBooleanAttribute(parser, "enabled", true);
-                    currentComponent.targetActivity = activity.resolveClassName(packageName, getStringAttribute(parser, "targetActivity"));
+                    String targetActivity = getStringAttribute(parser, "targetActivity");
+                    currentComponent.targetActivity = targetActivity.isEmpty() ? "" : activity.resolveClassName(packageName, targetActivity);
                 } else if ("intent-filter".equals(name) && currentComponent != null) {
                     current = new IntentFilterInfo();
                     current.packageName = currentComponent.packageName;

@@ -251,6 +251,8 @@ public class AppInfoScreensTest {
         assertTrue(web.value, web.value.contains(activity.getString(R.string.app_info_intents_data_value, "scheme=https, host=example.com")));
         assertTrue(web.value.contains(activity.getString(R.string.app_info_intents_autoverify)));
         assertTrue(web.value.contains(activity.getString(R.string.app_info_intents_exported_value, activity.getString(R.string.no))));
+        // An activity without targetActivity gets no target row.
+        assertFalse(web.value, web.value.contains(activity.getString(R.string.app_info_intents_target_value, activity.getString(R.string.app_info_unknown))));
         assertEquals(activity.getString(R.string.app_info_intents_share, 1), sections.get(2).title);
         CertificateField2 share = (CertificateField2) sections.get(2).fields.get(0);
         assertTrue(share.value, share.value.startsWith(PKG + ".Share\n"));
