@@ -2,6 +2,7 @@ package ru.jalvatra.tapk.ui.activities.info;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -113,14 +114,13 @@ public class PermissionsActivity extends ReportActivity {
                     // would otherwise take them.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                             && Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-                        granted = Environment.isExternalStorageManager();
+                        granted = isSpecialGranted(this, pm, permission, packageInfo);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && Manifest.permission.SCHEDULE_EXACT_ALARM.equals(permission)) {
-                        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                        granted = alarm != null && alarm.canScheduleExactAlarms();
+                        granted = isSpecialGranted(this, pm, permission, packageInfo);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
-                        granted = pm.canRequestPackageInstalls();
+                        granted = isSpecialGranted(this, pm, permission, packageInfo);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The grant state of the listed package, not of this app.
                         granted = pm.checkPermission(permission, setpackageName) == PackageManager.PERMISSION_GRANTED;
@@ -258,4 +258,22 @@ public class PermissionsActivity extends ReportActivity {
 
 
     public static final int NONE = 0;
+
+    // Grant state of an app-op backed permission for the listed package, not for this app.
+    private static boolean isSpecialGranted(Context context, PackageManager pm, String permission, PackageInfo info) {
+        boolean held = pm.checkPermission(permission, info.packageName) == PackageManager.PERMISSION_GRANTED;
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        String op = AppOpsManager.permissionToOp(permission);
+        if (appOps == null || op == null || info.applicationInfo == null) {
+            return held;
+        }
+        int uid = info.applicationInfo.uid;
+        int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? appOps.unsafeCheckOpNoThrow(op, uid, info.packageName)
+                : appOps.checkOpNoThrow(op, uid, info.packageName);
+        if (mode == AppOpsManager.MODE_DEFAULT) {
+            return held;
+        }
+        return mode == AppOpsManager.MODE_ALLOWED;
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -125,6 +126,24 @@ public class AppInfoScreensTest {
 
         activity.findViewById(R.id.ic_copy).performClick();
         assertTrue(clipboard(), clipboard().contains("take pictures (CAMERA): " + activity.getString(R.string.yes)));
+    }
+
+    @Test
+    public void specialAccessIsTheTargetsNotThisApps() {
+        PackageInfo info = target();
+        info.applicationInfo.uid = 10123;
+        info.requestedPermissions = new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"};
+        info.requestedPermissionsFlags = new int[]{0};
+        pm.installPackage(info);
+        // This app may install packages; the target is refused.
+        pm.setCanRequestPackageInstalls(true);
+        shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_REQUEST_INSTALL_PACKAGES, 10123, PKG, AppOpsManager.MODE_ERRORED);
+
+        PermissionsActivity activity = start(PermissionsActivity.class, "extra_package_name");
+
+        PermissionItem install = (PermissionItem) activity.permissionRows.get(2);
+        assertEquals("REQUEST_INSTALL_PACKAGES", install.name);
+        assertFalse(install.granted);
     }
 
     @Test
