@@ -106,7 +106,13 @@ public final class BackupTaskManager implements MultiBackupCallback {
             task = new SingleBackupTask(context, config, new v_2(file, null, null, 20));
             task.handler = handler;
             task.listener = new BackupCallbackImpl(0, this, id);
-            running.put(id, task);
+            synchronized (this) {
+                running.put(id, task);
+                // A task cancelled while it was being set up is cancelled now.
+                if (!pending.contains(id)) {
+                    task.cancel();
+                }
+            }
             task.onStart();
             ArrayList<File> apks = task.getApkFiles(config.app.packageName);
             if ("apk".equals(config.format)) {
