@@ -433,8 +433,8 @@ public class AppServices implements com.bumptech.glide.manager.n_2, ResourceSink
 	}
 	
 	public Signature[] getSignatures(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
-		// Flag 64 is PackageManager.GET_SIGNATURES; without it, signatures is null.
-		return packageManager.getPackageInfo(packageName, 64).signatures;
+		// Without GET_SIGNATURES, signatures is null.
+		return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
 	}
 	
 	/**

@@ -58,17 +58,16 @@ public final class FileListRunnable implements Runnable {
                 int errorId = dialogError.scanGeneration.get();
                 // A no-result notice from a superseded scan is ignored.
                 if (requestId != errorId) return;
-                // Toast duration 1 is LENGTH_LONG, and visibility 8 is View.GONE.
-                Toast.makeText(dialogError.context, R.string.no_apk_files, 1).show();
-                dialogError.apkList.setVisibility(8);
+                Toast.makeText(dialogError.context, R.string.no_apk_files, Toast.LENGTH_LONG).show();
+                dialogError.apkList.setVisibility(View.GONE);
                 dialogError.footer.setVisibility(View.VISIBLE);
-                dialogError.headerBar.setVisibility(8);
-                dialogError.progressBar.setVisibility(8);
-                dialogError.scanStatusView.setVisibility(8);
+                dialogError.headerBar.setVisibility(View.GONE);
+                dialogError.progressBar.setVisibility(View.GONE);
+                dialogError.scanStatusView.setVisibility(View.GONE);
                 dialogError.fileList.setVisibility(View.VISIBLE);
                 dialogError.titleView.setText(dialogError.customTitle);
-                dialogError.rightIcon.setVisibility(8);
-                dialogError.apkMarkCheckBox.setVisibility(8);
+                dialogError.rightIcon.setVisibility(View.GONE);
+                dialogError.apkMarkCheckBox.setVisibility(View.GONE);
                 if (dialogError.currentDir != null) {
                     dialogError.dirPathView.setText(dialogError.currentDir.getAbsolutePath());
                 }

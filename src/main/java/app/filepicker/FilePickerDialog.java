@@ -1620,7 +1620,7 @@ public final class FilePickerDialog extends Dialog {
     }
 
     /**
-     * A custom title replaces the folder name. 4 is View.INVISIBLE, which keeps the hidden view's
+     * A custom title replaces the folder name. View.INVISIBLE keeps the hidden view's
      * space. Does nothing until both views exist.
      */
     public void updateTitleVisibility() {
@@ -1633,7 +1633,7 @@ public final class FilePickerDialog extends Dialog {
 
                 if (this.customTitle != null) {
                     if (!titleVisible) {
-                        this.titleView.setVisibility(0);
+                        this.titleView.setVisibility(View.VISIBLE);
                     }
 
                     String customTitle = this.customTitle;
@@ -1641,15 +1641,15 @@ public final class FilePickerDialog extends Dialog {
                     this.titleView.setText(customTitle);
 
                     if (dirNameVisible) {
-                        this.dirNameView.setVisibility(4);
+                        this.dirNameView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     if (titleVisible) {
-                        this.titleView.setVisibility(4);
+                        this.titleView.setVisibility(View.INVISIBLE);
                     }
 
                     if (!dirNameVisible) {
-                        this.dirNameView.setVisibility(0);
+                        this.dirNameView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1690,7 +1690,7 @@ public final class FilePickerDialog extends Dialog {
         boolean checked = this.apkMarkCheckBox.isChecked();
 
         if (checked) {
-            this.compactIcon.setVisibility(0);
+            this.compactIcon.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -1713,9 +1713,9 @@ public final class FilePickerDialog extends Dialog {
         }
 
         if (!hasNonEmptyFile) {
-            this.compactIcon.setVisibility(8);
+            this.compactIcon.setVisibility(View.GONE);
         } else {
-            this.compactIcon.setVisibility(0);
+            this.compactIcon.setVisibility(View.VISIBLE);
         }
     }
 

@@ -35,9 +35,9 @@ public final class ListUpdateRunnable implements Runnable {
                 if (requestId != id) return;
 
                 dialogProgress.setupApkAdapter(files);
-                dialogProgress.progressBar.setVisibility(8);
-                dialogProgress.scanStatusView.setVisibility(8);
-                dialogProgress.headerBar.setVisibility(8);
+                dialogProgress.progressBar.setVisibility(View.GONE);
+                dialogProgress.scanStatusView.setVisibility(View.GONE);
+                dialogProgress.headerBar.setVisibility(View.GONE);
                 dialogProgress.apkList.setVisibility(View.VISIBLE);
                 dialogProgress.scrollToFirstItem(dialogProgress.apkList);
                 return;

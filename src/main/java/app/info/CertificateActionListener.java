@@ -82,11 +82,11 @@ public final class CertificateActionListener implements View.OnClickListener {
                             sb.append("\n");
                         }
                         ((ClipboardManager) certificateActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Certificate Data", sb.toString()));
-                        Toast.makeText(certificateActivity, R.string.copied, 0).show();
+                        Toast.makeText(certificateActivity, R.string.copied, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-                Toast.makeText(certificateActivity, R.string.error, 0).show();
+                Toast.makeText(certificateActivity, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
@@ -139,7 +139,7 @@ public final class CertificateActionListener implements View.OnClickListener {
                         return;
                     }
                 }
-                Toast.makeText(certificateActivity, R.string.error, 0).show();
+                Toast.makeText(certificateActivity, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -50,9 +50,9 @@ public final class CertificateLoadTask extends AsyncTask {
             // Releases from API 28 on use the signing-certificate query. Older releases only
             // expose the legacy signatures array.
             if (Build.VERSION.SDK_INT < 28) {
-                signatureArr = packageManager.getPackageInfo(packageName, 64).signatures;
+                signatureArr = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             } else {
-                signatureArr = packageManager.getPackageInfo(packageName, 134217728 /* GET_SIGNING_CERTIFICATES */).signingInfo.getApkContentsSigners();
+                signatureArr = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
             }
             // Uses the local time zone and default locale. It is created per task and used only on
             // this background thread.

@@ -84,11 +84,11 @@ public final class InfoActionListener implements View.OnClickListener {
                             sb.append("\n");
                         }
                         ((ClipboardManager) servicesActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Certificate Data", sb.toString()));
-                        Toast.makeText(servicesActivity, R.string.copied, 0).show();
+                        Toast.makeText(servicesActivity, R.string.copied, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-                Toast.makeText(servicesActivity, R.string.error, 0).show();
+                Toast.makeText(servicesActivity, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
@@ -137,7 +137,7 @@ public final class InfoActionListener implements View.OnClickListener {
                         return;
                     }
                 }
-                Toast.makeText(servicesActivity, R.string.error, 0).show();
+                Toast.makeText(servicesActivity, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -93,13 +93,13 @@ public final class InfoAdapter extends RecyclerView.Adapter {
                     // label hidden. A layout without a progress view shows the label even for
                     // progress fields.
                     if (certificateField.hasProgress && progressBar != null) {
-                        labelView.setVisibility(8);
-                        progressBar.setVisibility(0);
+                        labelView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setMax(certificateField.maxProgress);
                         progressBar.setProgress(certificateField.progress);
                         progressBar.setSecondaryProgress(certificateField.secondaryProgress);
                     } else if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -119,11 +119,11 @@ public final class InfoAdapter extends RecyclerView.Adapter {
                     ProgressBar lineProgress = (ProgressBar) lineView.findViewById(R.id.progress);
                     // Changelog lines reuse the certificate field layout but show only the value
                     // text, with a bullet.
-                    lineLabel.setVisibility(8);
+                    lineLabel.setVisibility(View.GONE);
                     if (lineProgress != null) {
-                        lineProgress.setVisibility(8);
+                        lineProgress.setVisibility(View.GONE);
                     }
-                    lineText.setVisibility(0);
+                    lineText.setVisibility(View.VISIBLE);
                     // An 8 dp bullet gap in pixels; for example, a density of 2.0 gives 16 px.
                     int bulletGap = (int) (8.0f * lineText.getResources().getDisplayMetrics().density);
                     SpannableString spannableString = new SpannableString(line);
@@ -194,11 +194,11 @@ public final class InfoAdapter extends RecyclerView.Adapter {
                     warningView.setVisibility(permissionItem.protectionLevel.equalsIgnoreCase("dangerous") ? 0 : 8);
                 }
                 if (description != null && !description.isEmpty()) {
-                    descView.setVisibility(0);
+                    descView.setVisibility(View.VISIBLE);
                     descView.setText(description);
                     return;
                 } else {
-                    descView.setVisibility(8);
+                    descView.setVisibility(View.GONE);
                     return;
                 }
         }

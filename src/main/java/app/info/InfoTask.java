@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.view.View;
 
 import app.jalnorix.AndroidUtils;
 import app.jalnorix.AppPreferences;
@@ -465,9 +466,9 @@ public final class InfoTask extends AsyncTask {
                      if (AndroidUtils.isSdkAtLeast(31)) {
                         // Every call site builds the same MainActivity intent with request code 0.
                         // Only the flag value depends on the SDK level.
-                        contentIntent = PendingIntent.getActivity(service, 0, mainIntent, 201326592);
+                        contentIntent = PendingIntent.getActivity(service, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                      } else {
-                        contentIntent = PendingIntent.getActivity(service, 0, mainIntent, 134217728);
+                        contentIntent = PendingIntent.getActivity(service, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                      }
 
                      NotificationCompat.Builder progressBuilder = NotificationHelper.createBuilder(
@@ -493,9 +494,9 @@ public final class InfoTask extends AsyncTask {
                         String.valueOf(count);
                         if (count > 0) {
                            if (AndroidUtils.isSdkAtLeast(31)) {
-                              contentIntent = PendingIntent.getActivity(service, 0, mainIntent, 201326592);
+                              contentIntent = PendingIntent.getActivity(service, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                            } else {
-                              contentIntent = PendingIntent.getActivity(service, 0, mainIntent, 134217728);
+                              contentIntent = PendingIntent.getActivity(service, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                            }
 
                            String[] forms = new String[]{
@@ -615,7 +616,7 @@ public final class InfoTask extends AsyncTask {
             // Null is replaced by an empty list, so the adapter never holds null.
             List blocks = (List)result;
             AboutSystemActivity activity = (AboutSystemActivity)this.context;
-            activity.recyclerView.setVisibility(0);
+            activity.recyclerView.setVisibility(View.VISIBLE);
             InfoAdapter adapter = activity.adapter;
             if (blocks == null) {
                blocks = new ArrayList();
@@ -628,8 +629,8 @@ public final class InfoTask extends AsyncTask {
          case 1: {
             List sections = (List)result;
             IntentsActivity activity = (IntentsActivity)this.context;
-            activity.backgroundLayout.setVisibility(8);
-            activity.recyclerView.setVisibility(0);
+            activity.backgroundLayout.setVisibility(View.GONE);
+            activity.recyclerView.setVisibility(View.VISIBLE);
             InfoAdapter2 adapter = activity.adapter;
             List items = adapter.items;
             // Old sections are cleared first, so a rerun replaces the list instead of adding to
@@ -645,8 +646,8 @@ public final class InfoTask extends AsyncTask {
          case 2: {
             ServicesActivity activity = (ServicesActivity)this.context;
             List groups = (List)result;
-            activity.backgroundLayout.setVisibility(8);
-            activity.recyclerView.setVisibility(0);
+            activity.backgroundLayout.setVisibility(View.GONE);
+            activity.recyclerView.setVisibility(View.VISIBLE);
             if (groups == null) {
                groups = new ArrayList();
             }

@@ -61,19 +61,19 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0:
                 ServicesActivity servicesActivity = (ServicesActivity) this.target;
                 // Null text counts as an empty query. The text is trimmed, so spaces alone keep
-                // the clear button hidden (8 is GONE, 0 VISIBLE).
+                // the clear button hidden.
                 servicesActivity.searchQuery = charSequence == null ? "" : charSequence.toString().trim();
-                this.clearButton.setVisibility(servicesActivity.searchQuery.isEmpty() ? 8 : 0);
+                this.clearButton.setVisibility(servicesActivity.searchQuery.isEmpty() ? View.GONE : View.VISIBLE);
                 servicesActivity.applyFilter();
                 return;
             default:
                 // This mode checks the raw length, so whitespace alone still shows the clear
                 // button.
                 if (charSequence.length() > 0) {
-                    ((AppCompatImageButton) this.clearButton).setVisibility(0);
+                    ((AppCompatImageButton) this.clearButton).setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    ((AppCompatImageButton) this.clearButton).setVisibility(8);
+                    ((AppCompatImageButton) this.clearButton).setVisibility(View.GONE);
                     return;
                 }
         }

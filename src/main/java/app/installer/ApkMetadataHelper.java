@@ -135,10 +135,10 @@ public abstract class ApkMetadataHelper {
         // Copies the list so later changes by the caller do not reach the intent.
         ArrayList arrayList2 = new ArrayList(arrayList);
         Intent type = new Intent("org.microg.vending.action.INSTALL_PACKAGE").setPackage("com.android.vending").setType("application/vnd.android.package-archive");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It covers the intent's data and ClipData URIs
+        // FLAG_GRANT_READ_URI_PERMISSION covers the intent's data and ClipData URIs
         // but not extras, so every URI is mirrored into ClipData below. An empty list gets no
         // ClipData.
-        type.addFlags(1).putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+        type.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
         if (!arrayList2.isEmpty()) {
             ClipData clipData = new ClipData("TAPK APK files", new String[]{"application/vnd.android.package-archive"}, new ClipData.Item((Uri) arrayList2.get(0)));
             for (int i = 1; i < arrayList2.size(); i++) {

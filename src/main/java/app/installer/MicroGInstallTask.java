@@ -167,10 +167,8 @@ import installer.ErrorMessages;
                 final String sessionId = job1.sessionId;
                 final String packageName = (String) meta.packageName;
                 final File stagedDirectory = (File) meta.stagedDir;
-                final int default_RESULT_CODE = MicroGInstallerActivity.DEFAULT_RESULT_CODE;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because this context is not
-                // an Activity.
-                context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(268435456).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
+                // FLAG_ACTIVITY_NEW_TASK is required because this context is not an Activity.
+                context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
             } catch (Exception ex) {
                 Log.w("MicroGSaiPi", "Unable to start microG installer activity", ex);
                 session1.failSession(job1, AndroidUtils.localized(session1.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));

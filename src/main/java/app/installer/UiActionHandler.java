@@ -123,15 +123,15 @@ public final class UiActionHandler
                     // hidden until the config view is up.
                     case 0, 1 -> {
                         layout.setShownView(R.id.container_backup_dialog_loading);
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                     case 2 -> {
                         layout.setShownView(R.id.container_backup_dialog_config);
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                     }
                     case 3 -> {
                         layout.setShownView(R.id.container_backup_dialog_error);
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -191,7 +191,7 @@ public final class UiActionHandler
                 // The value is unboxed, so a null Boolean throws. True hides the container and
                 // drops the storage setup fragment.
                 if ((Boolean) value) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                     if (fragment.storageSetupFragment != null) {
                         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
                         FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -201,7 +201,7 @@ public final class UiActionHandler
                         fragment.storageSetupFragment = null;
                     }
                 } else {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                     // The null check keeps repeated false values from adding a second fragment
                     // with the same tag.
                     if (fragment.storageSetupFragment == null) {

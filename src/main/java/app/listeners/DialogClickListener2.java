@@ -68,7 +68,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 if (Build.VERSION.SDK_INT >= 23) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
                     fragment.getActivity().startActivity(intent);
                     return;

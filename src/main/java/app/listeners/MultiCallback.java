@@ -113,7 +113,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
             } else {
                 // Last package done: the index goes back to 0, and the list refreshes only while
                 // the fragment is still added.
-                Toast.makeText(updateListHolder.requireContext(), R.string.bulk_delete_done, 1).show();
+                Toast.makeText(updateListHolder.requireContext(), R.string.bulk_delete_done, Toast.LENGTH_LONG).show();
                 updateListHolder.pendingIndex = 0;
                 if (updateListHolder.isAdded()) {
                     updateListHolder.refresh(true, false, false);
@@ -131,7 +131,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
         }
         // Any result other than OK stops the whole batch: the remaining packages are dropped and
         // the index is reset.
-        Toast.makeText(updateListHolder.requireContext(), R.string.bulk_delete_cancel, 0).show();
+        Toast.makeText(updateListHolder.requireContext(), R.string.bulk_delete_cancel, Toast.LENGTH_SHORT).show();
         updateListHolder.pendingPackages.clear();
         updateListHolder.pendingIndex = 0;
         if (updateListHolder.isAdded()) {
@@ -327,7 +327,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
             try {
                 backupManageAppFragment.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", new Uri.Builder().scheme("package").opaquePart(backupManageAppFragment.viewModel.packageName).build()));
             } catch (Exception e) {
-                Toast.makeText(backupManageAppFragment.requireContext(), R.string.backup_open_app_in_system_settings_error, 0).show();
+                Toast.makeText(backupManageAppFragment.requireContext(), R.string.backup_open_app_in_system_settings_error, Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (itemId == R.id.menu_delete_app) {
@@ -341,7 +341,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
             if (launchIntentForPackage != null) {
                 backupManageAppFragment.startActivity(launchIntentForPackage);
             } else {
-                Toast.makeText(backupManageAppFragment.requireContext(), "Приложение не может быть запущено", 0).show();
+                Toast.makeText(backupManageAppFragment.requireContext(), "Приложение не может быть запущено", Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (itemId == R.id.menu_search_trashbox) {
@@ -357,7 +357,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
             if (intent2.resolveActivity(backupManageAppFragment.requireContext().getPackageManager()) != null) {
                 backupManageAppFragment.startActivity(createChooser);
             } else {
-                Toast.makeText(backupManageAppFragment.requireContext(), R.string.no_installed_stores, 0).show();
+                Toast.makeText(backupManageAppFragment.requireContext(), R.string.no_installed_stores, Toast.LENGTH_SHORT).show();
             }
             return true;
         }

@@ -95,10 +95,10 @@ public final class SearchTextWatcher2 implements TextWatcher {
 
                 if (theView.U && !theView.N && isEmpty) {
                     // The values 8 and 0 are View.GONE and View.VISIBLE.
-                    theView.u.setVisibility(8);
-                    theView.w.setVisibility(0);
+                    theView.u.setVisibility(View.GONE);
+                    theView.w.setVisibility(View.VISIBLE);
                 } else {
-                    theView.w.setVisibility(8);
+                    theView.w.setVisibility(View.GONE);
                 }
 
                 theView.r();

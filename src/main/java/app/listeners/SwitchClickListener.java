@@ -81,7 +81,7 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 0: {
                 View view = (View) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.payload;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Stored as an int, so a reader must use getInt; getBoolean on this key would
                 // throw ClassCastException.
                 sharedPreferences.edit().putInt("hidePls", 1).apply();
@@ -94,7 +94,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Context context = adapter.context;
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
                 clipboard.setPrimaryClip(ClipData.newPlainText("AppInfo", text));
-                Toast.makeText(context, context.getString(R.string.app_info_copied) + ": " + text, 0).show();
+                Toast.makeText(context, context.getString(R.string.app_info_copied) + ": " + text, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 2: {
@@ -220,7 +220,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putBoolean("showMiuiWarning", true);
                 edit.apply();
-                fragment.findView(R.id.container_about_miui).setVisibility(8);
+                fragment.findView(R.id.container_about_miui).setVisibility(View.GONE);
                 ((MainActivity) fragment.getActivity()).openSettingsTab();
                 return;
             }
@@ -228,7 +228,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 InstallerFragment fragment = (InstallerFragment) this.payload;
                 View view = (View) this.target;
                 fragment.preferences.edit().putBoolean("tv_warning_dismissed", true).apply();
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Moves focus explicitly to the receive button, since the view just hidden can no
                 // longer hold it.
                 fragment.findView(R.id.button_receive_tv).requestFocus();

@@ -135,11 +135,10 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             }
             Log.d("WORK", "FALSE");
             if (version >= 23) {
-                // Not exempt yet, so the system exemption request opens. 268435456 is
-                // Intent.FLAG_ACTIVITY_NEW_TASK.
+                // Not exempt yet, so the system exemption request opens.
                 Intent intent = new Intent();
                 intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
                 fragment.getActivity().startActivity(intent);
             }
@@ -272,12 +271,12 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         if (this.prefs.isShowUpdates() && this.prefs.isBadgeEnabled()) {
             PowerManager powerManager = (PowerManager) getActivity().getSystemService("power");
             if (Build.VERSION.SDK_INT >= 23 && !powerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName())) {
-                Toast.makeText(requireContext(), R.string.do_badge_changes, 1).show();
+                Toast.makeText(requireContext(), R.string.do_badge_changes, Toast.LENGTH_LONG).show();
                 this.badgePreference.setChecked(false);
                 this.frequencyPreference.setVisible(false);
             }
             if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
-                Toast.makeText(requireContext(), R.string.do_badge_changes_notif, 1).show();
+                Toast.makeText(requireContext(), R.string.do_badge_changes_notif, Toast.LENGTH_LONG).show();
                 this.badgePreference.setChecked(false);
                 this.frequencyPreference.setVisible(false);
             }

@@ -87,7 +87,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 // store's name.
                 AnalyticsReporter.reportSettingChanged(this.fragment.requireContext(), "backup_dir_uri", sharedPreferences.getAll().get("backup_dir_uri"), "local_backup_storage");
             } else {
-                Toast.makeText(this.fragment.requireContext(), R.string.backup_saf_permission_error, 1).show();
+                Toast.makeText(this.fragment.requireContext(), R.string.backup_saf_permission_error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.view.View;
 import java.util.ArrayList;
 
 import app.jalnorix.ApkFileEntry;
@@ -75,7 +76,7 @@ public final class RunnableTask implements Runnable {
                             if (unchanged && displayedFiles.size() == min) {
                                 installerFragment.recentLoaded = true;
                                 installerFragment.setLoadingState(false);
-                                installerFragment.recentSection.setVisibility(0);
+                                installerFragment.recentSection.setVisibility(View.VISIBLE);
                                 return;
                             }
                         }
@@ -93,7 +94,7 @@ public final class RunnableTask implements Runnable {
                         installerFragment.recentLoaded = true;
                         installerFragment.showRecentCards(true);
                         installerFragment.setLoadingState(false);
-                        installerFragment.recentSection.setVisibility(0);
+                        installerFragment.recentSection.setVisibility(View.VISIBLE);
                         return;
                     }
                     installerFragment.hideRecentSection();

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 
 /**
  * Types the label in and out. The animated value is the number of leading characters of "RASHBOX "
@@ -23,7 +24,7 @@ public final class TextAnimListener implements ValueAnimator.AnimatorUpdateListe
         installerFragment.labelView.setText("RASHBOX ".substring(0, intValue));
         // When hideOnEnd is 0, the label is hidden as GONE once no characters are left.
         if (intValue == 0 && this.hideOnEnd == 0) {
-            installerFragment.labelView.setVisibility(8);
+            installerFragment.labelView.setVisibility(View.GONE);
         }
     }
 }

@@ -74,7 +74,7 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
         NotificationManager nm = (NotificationManager) fragment.requireContext().getSystemService("notification");
         // areNotificationsEnabled exists from API 24, hence the version guard.
         if (sdkInt >= 24 && !nm.areNotificationsEnabled()) {
-            Toast.makeText(fragment.requireContext(), R.string.wireless_adb_notifications_disabled, 1).show();
+            Toast.makeText(fragment.requireContext(), R.string.wireless_adb_notifications_disabled, Toast.LENGTH_LONG).show();
             fragment.showManualPairingDialog();
             return;
         }
@@ -121,7 +121,7 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
         int i = WirelessAdbPairingService.idleCode;
         context.getSharedPreferences("wireless_adb_pairing_status", 0).edit().remove("last_status").remove("saved_at").apply();
         if ("success".equals(str)) {
-            Toast.makeText(context, R.string.wireless_adb_pairing_success, 0).show();
+            Toast.makeText(context, R.string.wireless_adb_pairing_success, Toast.LENGTH_SHORT).show();
             refreshPairingStatus();
             return;
         }
@@ -189,7 +189,7 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 startPairingService();
             } else {
-                Toast.makeText(requireContext(), R.string.wireless_adb_notifications_disabled, 1).show();
+                Toast.makeText(requireContext(), R.string.wireless_adb_notifications_disabled, Toast.LENGTH_LONG).show();
                 showManualPairingDialog();
             }
         }

@@ -38,8 +38,8 @@ public final class LongClickListener implements View.OnLongClickListener {
                 boolean selected = tracker.isSelected(key);
                 tracker.setSelected(key, !selected);
                 // selected holds the state before the toggle. A row that was selected becomes
-                // deselected and hides its overlay (8); otherwise the overlay shows (0).
-                vh.selectionOverlay.setVisibility(selected ? 8 : 0);
+                // deselected and hides its overlay; otherwise the overlay shows.
+                vh.selectionOverlay.setVisibility(selected ? View.GONE : View.VISIBLE);
                 yield true;
             }
             default -> {

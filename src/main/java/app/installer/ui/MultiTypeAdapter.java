@@ -85,17 +85,16 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
 
                     TextView[] badges = new TextView[] { badge1, badge2, badge3 };
                     for (int i = 0; i < 3; i++) {
-                        // 8 is View.GONE. All badges are hidden first so a reused row keeps none
+                        // All badges are hidden first so a reused row keeps none
                         // from an earlier entry.
-                        badges[i].setVisibility(8);
+                        badges[i].setVisibility(View.GONE);
                     }
 
                     // At most three parts are shown. "A · B · C · D" shows A, B and C and drops D.
                     String[] detailParts = entry.detail.split(" · ");
                     for (int i = 0; i < 3 && i < detailParts.length; i++) {
                         badges[i].setText(detailParts[i]);
-                        // 0 is View.VISIBLE.
-                        badges[i].setVisibility(0);
+                        badges[i].setVisibility(View.VISIBLE);
                     }
 
                     rowView.setOnClickListener(

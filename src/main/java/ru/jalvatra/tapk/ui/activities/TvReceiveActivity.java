@@ -8,6 +8,7 @@ import app.tv.server.TvWebServer;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,10 +60,10 @@ public class TvReceiveActivity extends ReportActivity {
     public final void showError(int status) {
         this.urlView.setText("");
         this.pinView.setText("");
-        this.qrView.setVisibility(8);
-        this.progressIndicator.setVisibility(8);
+        this.qrView.setVisibility(View.GONE);
+        this.progressIndicator.setVisibility(View.GONE);
         this.statusView.setText(status);
-        this.retryButton.setVisibility(0);
+        this.retryButton.setVisibility(View.VISIBLE);
         this.retryButton.requestFocus();
     }
 
@@ -113,9 +114,9 @@ public class TvReceiveActivity extends ReportActivity {
                 this.urlView.setText(url);
                 this.pinView.setText(code);
                 this.qrView.setImageBitmap(createQrBitmap(url));
-                this.qrView.setVisibility(0);
-                this.retryButton.setVisibility(8);
-                this.progressIndicator.setVisibility(8);
+                this.qrView.setVisibility(View.VISIBLE);
+                this.retryButton.setVisibility(View.GONE);
+                this.progressIndicator.setVisibility(View.GONE);
                 // Keeps the "ready" text when a file was already received before this restart.
                 if (this.receivedFile == null) {
                     this.statusView.setText(R.string.tv_receive_waiting);
@@ -137,13 +138,13 @@ public class TvReceiveActivity extends ReportActivity {
      * Install is shown only while the received file still exists as a regular file.
      */
     public final void updateButtons() {
-        this.progressIndicator.setVisibility(8);
+        this.progressIndicator.setVisibility(View.GONE);
         File file = this.receivedFile;
         if (file != null && file.isFile()) {
             this.statusView.setText(getString(R.string.tv_receive_ready, this.receivedName));
-            this.installButton.setVisibility(0);
+            this.installButton.setVisibility(View.VISIBLE);
         } else {
-            this.installButton.setVisibility(8);
+            this.installButton.setVisibility(View.GONE);
         }
     }
 
@@ -170,8 +171,8 @@ public class TvReceiveActivity extends ReportActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_receive);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while waiting for a transfer.
-        getWindow().addFlags(128);
+        // The screen stays on while waiting for a transfer.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.urlView = (TextView) findViewById(R.id.tv_receive_url);
         this.pinView = (TextView) findViewById(R.id.tv_receive_pin);
         this.statusView = (TextView) findViewById(R.id.tv_receive_status);

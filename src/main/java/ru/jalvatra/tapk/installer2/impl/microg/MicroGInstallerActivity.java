@@ -48,8 +48,8 @@ public class MicroGInstallerActivity extends Activity {
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();
                 Uri uri = FileProvider.getUriForFile(this, "ru.jalvatra.tapk.fileprovider", file);
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, the same flag revoked in reportResult.
-                grantUriPermission("com.android.vending", uri, 1);
+                // The same flag is revoked in reportResult.
+                grantUriPermission("com.android.vending", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // URIs granted before a failure stay in grantedUris so reportResult can revoke
                 // them.
                 grantedUris.add(uri);

@@ -5,6 +5,7 @@ import app.tv.server.TaskRunnable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,8 +50,8 @@ public class ChangeLogActivity extends ReportActivity {
         this.recyclerView.setAdapter(infoAdapter);
         this.copyButton = (ImageButton) findViewById(R.id.ic_copy);
         findViewById(R.id.back).setOnClickListener(new ActionClickListener(4, this));
-        this.recyclerView.setVisibility(8);
-        this.copyButton.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
+        this.copyButton.setVisibility(View.GONE);
         this.executor.execute(new TaskRunnable(11, this));
     }
 
