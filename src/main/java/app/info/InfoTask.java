@@ -442,11 +442,7 @@ public final class InfoTask extends AsyncTask {
                Intent intent = work.getIntent();
                Context service = (YourBackgroundService)this.context;
                Context localizedContext = AndroidUtils.localized(service);
-               service.getApplicationContext();
-               Objects.toString(intent);
                AppPreferences preferences = AppPreferences.getInstance(service);
-               service.getApplicationContext();
-               String.valueOf(intent);
                boolean bootCompleted = intent.getBooleanExtra("BOOT_COMPLETED_TAG", false);
                Intent mainIntent = new Intent(service, MainActivity.class);
                mainIntent.putExtra("switch", "update");
@@ -455,10 +451,8 @@ public final class InfoTask extends AsyncTask {
                   // check is only scheduled and no notification is posted. Otherwise it is
                   // scheduled and also run at once.
                   if (bootCompleted) {
-                     service.getApplicationContext();
                      AndroidUtils.scheduleUpdateCheck(service);
                   } else {
-                     service.getApplicationContext();
                      AndroidUtils.scheduleUpdateCheck(service);
                      String title = localizedContext.getString(R.string.notification_title);
                      NotificationManager notificationManager = (NotificationManager)service.getApplicationContext().getSystemService("notification");
@@ -490,8 +484,6 @@ public final class InfoTask extends AsyncTask {
                         TextBuffer result = new UpdateChecker(service, preferences).fetchUpdates();
                         ArrayList updates = (ArrayList)result.buffer;
                         int count = result.size;
-                        service.getApplicationContext();
-                        String.valueOf(count);
                         if (count > 0) {
                            if (AndroidUtils.isSdkAtLeast(31)) {
                               contentIntent = PendingIntent.getActivity(service, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -556,7 +548,6 @@ public final class InfoTask extends AsyncTask {
                            message = e.toString();
                         }
 
-                        service.getApplicationContext();
                         String errorText;
                         if (message.contains("Unable to resolve host")) {
                            errorText = localizedContext.getString(R.string.updater_error_conn);
