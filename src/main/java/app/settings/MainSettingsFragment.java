@@ -121,7 +121,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             }
         } else {
             Log.d("TESTWORK", "FALSE");
-            new Handler().postDelayed(new androidx.emoji2.text.q_2(1), 1000L);
+            new Handler().postDelayed(new androidx.emoji2.text.NotificationSetupTrace(1), 1000L);
         }
         boolean isNotifOn = NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled();
         if (isNotifOn) {
@@ -142,11 +142,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
                 intent.setData(Uri.parse("package:" + fragment.requireContext().getPackageName()));
                 fragment.getActivity().startActivity(intent);
             }
-            new Handler().postDelayed(new androidx.emoji2.text.q_2(2), 1000L);
+            new Handler().postDelayed(new androidx.emoji2.text.NotificationSetupTrace(2), 1000L);
             return;
         }
         Log.d("NOTIF", "FALSE");
-        new Handler().postDelayed(new androidx.emoji2.text.q_2(3), 1000L);
+        new Handler().postDelayed(new androidx.emoji2.text.NotificationSetupTrace(3), 1000L);
         // The r1_2 check failed but the package is exempt, so the dialog is skipped.
         if (workBl) {
             Log.d("WORK", "TRUE");

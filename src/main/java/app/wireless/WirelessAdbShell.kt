@@ -24,9 +24,9 @@ class WirelessAdbShell(@JvmField val context: Context) : CommandRunner {
      */
     @JvmField
     val idleDisconnectLock = Any()
-    private val ioExecutor = Executors.newCachedThreadPool(androidx.emoji2.text.a_2("WirelessAdb IO", 1))
+    private val ioExecutor = Executors.newCachedThreadPool(androidx.emoji2.text.NamedThreadFactory("WirelessAdb IO", 1))
     private val scheduler = Executors.newSingleThreadScheduledExecutor(
-        androidx.emoji2.text.a_2("WirelessAdb idle disconnect", 1)
+        androidx.emoji2.text.NamedThreadFactory("WirelessAdb idle disconnect", 1)
     )
     @JvmField
     var idleDisconnectTask: ScheduledFuture<*>? = null

@@ -3,11 +3,11 @@ package androidx.emoji2.text;
 import java.util.concurrent.ThreadFactory;
 
 /** Thread factory by kind; kind 1 makes daemon threads under one name, so they never hold the process. */
-public final class a_2 implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
     public final String name;
     public final int kind;
 
-    public a_2(String name, int kind) {
+    public NamedThreadFactory(String name, int kind) {
         this.name = name;
         this.kind = kind;
     }

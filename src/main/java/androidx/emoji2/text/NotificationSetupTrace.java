@@ -7,10 +7,10 @@ import android.util.Log;
  * in the settings went (1 = no battery exemption before API 23, 2 = exemption asked for,
  * 3 = notifications off).
  */
-public final class q_2 implements Runnable {
+public final class NotificationSetupTrace implements Runnable {
     public final int kind;
 
-    public q_2(int kind) {
+    public NotificationSetupTrace(int kind) {
         this.kind = kind;
     }
 
