@@ -99,7 +99,7 @@ public abstract class AdbConnectionBase extends KeyMaterial {
             resolved.countDown();
         });
         discovery.started = true;
-        ((NsdManager) discovery.nsdManager).discoverServices(discovery.serviceType, NsdManager.PROTOCOL_DNS_SD, discovery.discoveryListener);
+        discovery.nsdManager.discoverServices(discovery.serviceType, NsdManager.PROTOCOL_DNS_SD, discovery.discoveryListener);
         try {
             if (!resolved.await(timeout, timeoutUnit)) {
                 throw new IOException("Wireless debugging was not found on this device");

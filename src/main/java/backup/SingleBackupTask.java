@@ -90,7 +90,7 @@ public final class SingleBackupTask implements BackupTask {
         ArrayList<File> sortedSources = new ArrayList<>(sources);
         Collections.sort(sortedSources);
 
-        boolean fakeTimestamp = ((SharedPreferences) SharedPrefsProvider.get(context).prefs).getBoolean("dbg_fake_backup_timestamp", false);
+        boolean fakeTimestamp = SharedPrefsProvider.get(context).prefs.getBoolean("dbg_fake_backup_timestamp", false);
         // Debug option: fixed timestamp of 2000-01-01 00:00 UTC
         long timestamp = fakeTimestamp ? 946684800000L : System.currentTimeMillis();
 

@@ -111,7 +111,7 @@ public final class WirelessAdbFeature extends ShellInstaller {
                 shell.idleDisconnectTask = null;
             }
             try {
-                WirelessAdbManager.getInstance((Context) shell.context).disconnect();
+                WirelessAdbManager.getInstance(shell.context).disconnect();
             } catch (Exception e) {
                 // best effort, failures are ignored
             }

@@ -115,7 +115,7 @@ public final class BackupDao {
                 }
                 // Rows whose uri is null or not among the keys are skipped.
                 if (uri != null) {
-                    ArrayList list = (ArrayList) map.get(uri);
+                    ArrayList list = map.get(uri);
                     if (list != null) {
                         BackupComponentEntity component = new BackupComponentEntity();
                         // Columns are read by position and match the SELECT list order. Reordering
@@ -243,7 +243,7 @@ public final class BackupDao {
                     // Every non-null uri was added to components in the first pass, so this lookup
                     // finds a list. A null uri gets a fresh empty list, so components is never
                     // null.
-                    ArrayList list = key != null ? (ArrayList) components.get(key) : new ArrayList<>();
+                    ArrayList list = key != null ? components.get(key) : new ArrayList<>();
                     item = new BackupItem();
                     item.entity = entity;
                     item.components = list;

@@ -80,30 +80,30 @@ public final class CertificateLoadTask extends AsyncTask {
                     activity.loaded = true;
                 }
                 ArrayList arrayList2 = new ArrayList();
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_status), TextUtils.join(" · ", Arrays.asList(new String[]{(String) certificateActivity.getString(isDebug != 0 ? R.string.app_info_cert_status_debug : R.string.app_info_cert_status_release), (String) certificateActivity.getString(!size ? R.string.app_info_cert_status_valid : R.string.app_info_cert_status_expired)})), false));
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_type), equals ? certificateActivity.getString(R.string.app_info_cert_type_self_signed) : certificateActivity.getString(R.string.app_info_cert_type_issued), false));
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_pubkey_alg), x509Certificate.getPublicKey().getAlgorithm(), false));
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_valid_from), simpleDateFormat.format(x509Certificate.getNotBefore()), false));
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_valid_to), simpleDateFormat.format(x509Certificate.getNotAfter()), false));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_status), TextUtils.join(" · ", Arrays.asList(new String[]{certificateActivity.getString(isDebug != 0 ? R.string.app_info_cert_status_debug : R.string.app_info_cert_status_release), certificateActivity.getString(!size ? R.string.app_info_cert_status_valid : R.string.app_info_cert_status_expired)})), false));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_type), equals ? certificateActivity.getString(R.string.app_info_cert_type_self_signed) : certificateActivity.getString(R.string.app_info_cert_type_issued), false));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_pubkey_alg), x509Certificate.getPublicKey().getAlgorithm(), false));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_valid_from), simpleDateFormat.format(x509Certificate.getNotBefore()), false));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_valid_to), simpleDateFormat.format(x509Certificate.getNotAfter()), false));
                 // Hex, upper-cased with Locale.ROOT so the device locale does not change it.
                 // Example: serial 255 shows as FF.
-                arrayList2.add(new CertificateEntry((String) certificateActivity.getString(R.string.app_info_cert_serial), x509Certificate.getSerialNumber().toString(16).toUpperCase(Locale.ROOT), true));
-                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, (String) certificateActivity.getString(R.string.app_info_cert_summary), multiSigner), arrayList2));
+                arrayList2.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_serial), x509Certificate.getSerialNumber().toString(16).toUpperCase(Locale.ROOT), true));
+                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, certificateActivity.getString(R.string.app_info_cert_summary), multiSigner), arrayList2));
 
                 ArrayList arrayList3 = new ArrayList();
                 try {
-                    arrayList3.add(new CertificateEntry((String)certificateActivity.getString(R.string.app_info_cert_sha256), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "SHA-256"), true));
-                    arrayList3.add(new CertificateEntry((String)certificateActivity.getString(R.string.app_info_cert_sha1), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "SHA-1"), true));
-                    arrayList3.add(new CertificateEntry((String)certificateActivity.getString(R.string.app_info_cert_md5), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "MD5"), true));
+                    arrayList3.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_sha256), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "SHA-256"), true));
+                    arrayList3.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_sha1), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "SHA-1"), true));
+                    arrayList3.add(new CertificateEntry(certificateActivity.getString(R.string.app_info_cert_md5), CertificateActivity.computeHash(certificateActivity, x509Certificate.getEncoded(), "MD5"), true));
                 } catch (Exception e) {
                     // Hashes computed before the failure stay in the list, followed by a single
                     // error row.
-                    arrayList3.add(new CertificateEntry((String)certificateActivity.getString(R.string.error), (String)certificateActivity.getString(R.string.error), false));
+                    arrayList3.add(new CertificateEntry(certificateActivity.getString(R.string.error), certificateActivity.getString(R.string.error), false));
                 }
 
-                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, (String)certificateActivity.getString(R.string.app_info_cert_hashes), multiSigner), arrayList3));
-                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, (String)certificateActivity.getString(R.string.app_info_cert_subject), multiSigner), CertificateActivity.parseSubjectFields(certificateActivity, name)));
-                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, (String)certificateActivity.getString(R.string.app_info_cert_issuer), multiSigner), CertificateActivity.parseSubjectFields(certificateActivity, name2)));
+                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, certificateActivity.getString(R.string.app_info_cert_hashes), multiSigner), arrayList3));
+                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, certificateActivity.getString(R.string.app_info_cert_subject), multiSigner), CertificateActivity.parseSubjectFields(certificateActivity, name)));
+                arrayList.add(new CertificateSection(CertificateActivity.formatSigner(certificateActivity, i + 1, certificateActivity.getString(R.string.app_info_cert_issuer), multiSigner), CertificateActivity.parseSubjectFields(certificateActivity, name2)));
 
                 ++i;
             }

@@ -99,7 +99,7 @@ public final class InfoAdapter2 extends RecyclerView.Adapter {
                     if (holder instanceof CertificateViewHolder) {
                         CertificateViewHolder certificateViewHolder = (CertificateViewHolder) holder;
                         CertificateSection certificateSection = (CertificateSection) items.get(i - 1);
-                        ((TextView) certificateViewHolder.title).setText(certificateSection.title);
+                        certificateViewHolder.title.setText(certificateSection.title);
                         LinearLayout linearLayout = certificateViewHolder.fieldsContainer;
                         // A recycled holder still carries the rows of the section it showed
                         // before. Clearing first keeps old rows from stacking under new ones.
@@ -122,7 +122,7 @@ public final class InfoAdapter2 extends RecyclerView.Adapter {
                                 inflate.setOnClickListener(new SwitchClickListener(certificateViewHolder, 4, detailField));
                                 // The copy hint is read from CertificateActivity, which only mode
                                 // 0 guarantees.
-                                inflate.setContentDescription((String) ((CertificateActivity) certificateViewHolder.adapter.activity).getString(R.string.app_info_cert_tap_to_copy));
+                                inflate.setContentDescription(((CertificateActivity) certificateViewHolder.adapter.activity).getString(R.string.app_info_cert_tap_to_copy));
                                 linearLayout.addView(inflate);
                             }
                             else return;
@@ -132,14 +132,14 @@ public final class InfoAdapter2 extends RecyclerView.Adapter {
                 }
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 String str = this.packageName;
-                TextView textView3 = (TextView) headerViewHolder.appCodeName;
-                TextView textView4 = (TextView) headerViewHolder.appName;
-                InfoAdapter2 adapter = (InfoAdapter2) headerViewHolder.adapter;
+                TextView textView3 = headerViewHolder.appCodeName;
+                TextView textView4 = headerViewHolder.appName;
+                InfoAdapter2 adapter = headerViewHolder.adapter;
                 try {
                     CertificateActivity certificateActivity = (CertificateActivity) adapter.activity;
                     ApplicationInfo applicationInfo = certificateActivity.getPackageManager().getApplicationInfo(str, 0);
                     Drawable applicationIcon = certificateActivity.getPackageManager().getApplicationIcon(applicationInfo);
-                    ((ImageView) headerViewHolder.logo).setImageDrawable(applicationIcon);
+                    headerViewHolder.logo.setImageDrawable(applicationIcon);
                     textView4.setText(certificateActivity.getPackageManager().getApplicationLabel(applicationInfo));
                     textView3.setText(str);
                     return;
@@ -157,7 +157,7 @@ public final class InfoAdapter2 extends RecyclerView.Adapter {
                     if (holder instanceof IntentCertificateViewHolder) {
                         IntentCertificateViewHolder certificateHolder = (IntentCertificateViewHolder) holder;
                         intentSection = (IntentSection) ((ArrayList) items).get(i - 1);
-                        ((TextView) certificateHolder.title).setText(intentSection.title);
+                        certificateHolder.title.setText(intentSection.title);
                         LinearLayout linearLayout2 = certificateHolder.fieldsContainer;
                         linearLayout2.removeAllViews();
                         LayoutInflater from2 = LayoutInflater.from(linearLayout2.getContext());
@@ -180,7 +180,7 @@ public final class InfoAdapter2 extends RecyclerView.Adapter {
                 String str2 = this.packageName;
                 TextView textView7 = headerViewHolder2.appCodeName;
                 TextView textView8 = headerViewHolder2.appName;
-                InfoAdapter2 adapter2 = (InfoAdapter2) headerViewHolder2.adapter;
+                InfoAdapter2 adapter2 = headerViewHolder2.adapter;
                 try {
                     IntentsActivity intentsActivity = (IntentsActivity) adapter2.activity;
                     ApplicationInfo applicationInfo2 = intentsActivity.getPackageManager().getApplicationInfo(str2, 0);

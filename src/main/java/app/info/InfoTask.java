@@ -426,7 +426,7 @@ public final class InfoTask extends AsyncTask {
                if (engine == null) {
                   synchronized(worker.e) {
                      if (worker.e.size() > 0) {
-                        work = (m_2)worker.e.remove(0);
+                        work = worker.e.remove(0);
                      } else {
                         work = null;
                      }

@@ -81,7 +81,7 @@ import installer.ErrorMessages;
                                 // Staging stores the result in job.meta. Mode 1 and cleanup both
                                 // depend on meta being set before the mode-1 task is posted.
                                 final StagedInstall stageApks = e_2.a0(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(session2, 0, session1));
-                                session1.packageName = (String) (session1.meta = stageApks).packageName;
+                                session1.packageName = (session1.meta = stageApks).packageName;
                                 final InstallLogEntry log2 = new InstallLogEntry();
                                 log2.sessionId = sessionId;
                                 log2.status = 3;
@@ -129,7 +129,7 @@ import installer.ErrorMessages;
                     final StagedInstall meta = session1.meta;
                     if (meta != null) {
                         final Context context2 = AndroidUtils.localized(session2.context);
-                        final File file = (File) session1.meta.stagedDir;
+                        final File file = session1.meta.stagedDir;
                         // Deletion depends on e_2.C. The queue advances whether or not the
                         // directory is deleted.
                         if (e_2.C(context2, file)) {
@@ -165,8 +165,8 @@ import installer.ErrorMessages;
             try {
                 final Context context = AndroidUtils.localized(session1.context);
                 final String sessionId = job1.sessionId;
-                final String packageName = (String) meta.packageName;
-                final File stagedDirectory = (File) meta.stagedDir;
+                final String packageName = meta.packageName;
+                final File stagedDirectory = meta.stagedDir;
                 // FLAG_ACTIVITY_NEW_TASK is required because this context is not an Activity.
                 context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
             } catch (Exception ex) {

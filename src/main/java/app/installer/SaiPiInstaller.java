@@ -55,7 +55,7 @@ public final class SaiPiInstaller extends InstallerBase {
     @Override
     public void commitSession(String sessionId) {
         // The request is removed here, so committing the same id twice throws on the second call.
-        InstallRequest session = (InstallRequest) pendingRequests.remove(sessionId);
+        InstallRequest session = pendingRequests.remove(sessionId);
         if (session == null) throw new IllegalArgumentException("Unknown sessionId");
         String installPath = session.source.getPath();
         InstallSession item = new InstallSession(sessionId, session, installPath);

@@ -179,7 +179,7 @@ public final class MultiCallback implements NavigationBarView.OnItemReselectedLi
         if (arrayList.isEmpty()) {
             servicesActivity.filterMode = 0;
         } else {
-            int selectedId = (Integer) arrayList.get(0);
+            int selectedId = arrayList.get(0);
             if (selectedId == R.id.filter_exported) {
                 servicesActivity.filterMode = 1;
             } else if (selectedId == R.id.filter_disabled) {

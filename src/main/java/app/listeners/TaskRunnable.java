@@ -177,7 +177,7 @@ public final class TaskRunnable implements Runnable {
 
                 final RequestDispatcher s = (RequestDispatcher) this.holder;
                 final ApiClient logger = (ApiClient) s.client;
-                final ApiConnection connection = (ApiConnection) ((ApiManager) s.manager).connections.get((ApiKey) s.apiKey);
+                final ApiConnection connection = ((ApiManager) s.manager).connections.get((ApiKey) s.apiKey);
                 if (connection != null) {
                     // Only code 0 takes the connect path. Every other code is passed to the
                     // connection as a failure.

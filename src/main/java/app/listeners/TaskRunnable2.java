@@ -454,7 +454,7 @@ public final class TaskRunnable2 implements Runnable {
                     if (entry.isPlayable() != iconWorking) {
                         hasChanges = true;
                         Uri iconUri = entry.getIconUri();
-                        BackupDao dao = (BackupDao) repository.dao;
+                        BackupDao dao = repository.dao;
 
                         if (iconWorking) {
                             String iconStr = iconUri.toString();

@@ -31,11 +31,11 @@ public final class ViewActionRunnable implements Runnable {
                         .showSoftInput(target, 0);
                 break;
             default:
-                ((InputMethodManager) androidx.core.content.ContextCompat
+                androidx.core.content.ContextCompat
                         .getSystemService(
                                 target.getContext(),
-                                InputMethodManager.class))
-                        .showSoftInput(target, 1);
+                                InputMethodManager.class)
+                        .showSoftInput(target, InputMethodManager.SHOW_IMPLICIT);
                 break;
         }
     }

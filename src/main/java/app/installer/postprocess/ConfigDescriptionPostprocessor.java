@@ -56,7 +56,7 @@ public final class ConfigDescriptionPostprocessor implements Postprocessor {
      * @param list    候选包变体条目列表
      */
     public static void applyLocaleMatch(final ConfigDescriptionPostprocessor owner, final BackgroundTask task, final String baseKey, final List<FileItem> list) {
-        ArrayList notices = (ArrayList) task.notices;
+        ArrayList notices = task.notices;
         Context context = owner.context;
         // Maps each language code to its rank in the system locale list, where a lower rank wins.
         // Only the language part is compared, so a repeated language keeps the index of its first
@@ -158,7 +158,7 @@ public final class ConfigDescriptionPostprocessor implements Postprocessor {
             if (kind == 0) {
                 applyLocaleMatch(strategy.owner, task, groupKey, items);
             } else if (kind == 1) {
-                ArrayList notices = (ArrayList) task.notices;
+                ArrayList notices = task.notices;
                 Context context = strategy.owner.context;
                 // Build.SUPPORTED_ABIS is in device preference order. Hyphens become underscores
                 // to match the abi field, e.g. "arm64-v8a" becomes "arm64_v8a".

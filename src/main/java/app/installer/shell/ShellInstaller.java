@@ -88,7 +88,7 @@ public abstract class ShellInstaller extends InstallerBase {
     @Override
     public final void onPackageAdded(String packageName) {
         // The pending request is removed here, so each package addition consumes it once.
-        InstallRequest installRequest = (InstallRequest) pendingRequests.remove(packageName);
+        InstallRequest installRequest = pendingRequests.remove(packageName);
         InstallLogEntry installLog = new InstallLogEntry();
         installLog.packageName = packageName;
         installLog.status = 2;
@@ -110,7 +110,7 @@ public abstract class ShellInstaller extends InstallerBase {
 
     @Override
     public final void commitSession(String packageName) {
-        InstallRequest request = (InstallRequest) pendingRequests.get(packageName);
+        InstallRequest request = pendingRequests.get(packageName);
         if (request == null) throw new IllegalArgumentException("Unknown sessionId");
         InstallLogEntry waiting = new InstallLogEntry();
         waiting.packageName = packageName;

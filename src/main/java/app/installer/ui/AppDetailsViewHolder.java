@@ -256,7 +256,7 @@ public final class AppDetailsViewHolder extends BackupAppDetailsViewHolder {
             if ("com.google.android.packageinstaller".equals(installer))
                 displayInstaller = context.getString(R.string.installer_system);
             else if (installer != null && BackupAppDetailsAdapter.STORE_NAMES.containsKey(installer))
-                displayInstaller = (String) BackupAppDetailsAdapter.STORE_NAMES.get(installer);
+                displayInstaller = BackupAppDetailsAdapter.STORE_NAMES.get(installer);
             else if (installer != null)
                 displayInstaller = installer;
             else

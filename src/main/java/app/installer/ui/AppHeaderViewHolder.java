@@ -66,22 +66,22 @@ public final class AppHeaderViewHolder extends BaseChipViewHolder {
 
         // A missing icon URI falls back to the launcher drawable, which also serves as the failure
         // image.
-        Uri iconUri = (Uri) settings.iconUri;
-        ((RequestBuilder<Drawable>) Glide.with(iconView)
+        Uri iconUri = settings.iconUri;
+        Glide.with(iconView)
                 .as(Drawable.class)
                 .load(iconUri != null ? iconUri : R.drawable.ic_launcher_playstore)
-                .error(R.drawable.ic_launcher_playstore))
+                .error(R.drawable.ic_launcher_playstore)
                 .into(iconView);
 
         // The package name stands in for the title when there is no label.
-        String title = (String) settings.label != null ? (String) settings.label : (String) settings.packageName;
+        String title = settings.label != null ? settings.label : settings.packageName;
         titleView.setText(title);
 
         // With a store entry the row reads "old → new", both sides formatted by the same helper.
         if (store != null) {
             versionView.setVisibility(View.VISIBLE);
             String oldVer = PermissionGroup.formatVersion(store.packageInfo.versionName, PermissionGroup.getVersionCode(store.packageInfo));
-            String newVer = PermissionGroup.formatVersion((String) store.metadata.versionName, store.metadata.versionCode);
+            String newVer = PermissionGroup.formatVersion(store.metadata.versionName, store.metadata.versionCode);
             versionView.setText(oldVer + " → " + newVer);
         } else {
             // Without a store entry, the row shows versionName and versionCode, e.g. "1.2 (12)".

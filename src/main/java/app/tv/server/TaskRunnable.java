@@ -171,7 +171,7 @@ public final class TaskRunnable implements Runnable {
                             if (!infoItem.ready) {
                                 continue;
                             }
-                            AppDetailsAdapter appDetailsAdapter = (AppDetailsAdapter) infoItem.channels.get(installJob.channel);
+                            AppDetailsAdapter appDetailsAdapter = infoItem.channels.get(installJob.channel);
                             if (appDetailsAdapter == null) {
                                 continue;
                             }
@@ -786,9 +786,9 @@ public final class TaskRunnable implements Runnable {
                     // backup list are fetched only for a known package; otherwise state 3 is set
                     // with no data.
                     backupInfo.ensureLoaded();
-                    if ((AppDetailsItem) backupInfo.details.get(packageName) != null) {
+                    if (backupInfo.details.get(packageName) != null) {
                         backupInfo.ensureLoaded();
-                        AppDetailsItem appRecord = (AppDetailsItem) backupInfo.details.get(packageName);
+                        AppDetailsItem appRecord = backupInfo.details.get(packageName);
                         ArrayList backups = backupInfo.store.listBackups(packageName);
                         backupStateTask.setState(new BackupAppsState(2, appRecord, backups));
                     } else {

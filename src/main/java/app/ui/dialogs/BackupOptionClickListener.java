@@ -52,7 +52,7 @@ public final class BackupOptionClickListener implements View.OnClickListener {
                 BackupViewModel viewModel = fragment.viewModel;
                 // Only the APK entry passes isApkAvailable(); the other two always pass true.
                 arrayList.add(new DialogItem(fragment.getString(R.string.backup_export_format_apk), fragment.getString(R.string.backup_export_format_apk_desc), 2, true, viewModel.isApkAvailable(), null));
-                String format = (String) viewModel.exportFormat.getValue();
+                String format = viewModel.exportFormat.getValue();
                 // Preselected index: "apks" gives 1, "apk" gives 2, and anything else, including
                 // null, gives 0 (xapk).
                 com.bumptech.glide.e_2.Y(requireContext, string, null, arrayList, "apks".equals(format) ? 1 : "apk".equals(format) ? 2 : 0, new ExportFormatCallback(fragment));

@@ -257,7 +257,7 @@ public final class WirelessAdbPairingService extends Service {
             if (!discovery.started) {
                 discovery.started = true;
                 if (!discovery.stopped) {
-                    ((NsdManager) discovery.nsdManager).discoverServices((String) discovery.serviceType, NsdManager.PROTOCOL_DNS_SD, (NsdDiscoveryListener) discovery.discoveryListener);
+                    discovery.nsdManager.discoverServices(discovery.serviceType, NsdManager.PROTOCOL_DNS_SD, discovery.discoveryListener);
                 }
             }
         }
