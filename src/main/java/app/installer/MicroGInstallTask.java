@@ -27,28 +27,26 @@ import installer.ErrorMessages;
      */
     public final class MicroGInstallTask implements Runnable {
         public final int mode;
-        public final SaiPiInstaller session;
+        public final SaiPiInstaller installer;
         public final InstallSession job;
 
-        public MicroGInstallTask(SaiPiInstaller session, InstallSession job, int i) {
-            this.mode = i;
-            this.session = session;
+        public MicroGInstallTask(SaiPiInstaller installer, InstallSession job, int mode) {
+            this.mode = mode;
+            this.installer = installer;
             this.job = job;
         }
 
         @Override
         public final void run() {
-            final InstallSession session1 = job;
-            final SaiPiInstaller session2 = session;
 
             switch (mode) {
                 case 0: {
-                    final Context context = session2.context;
+                    final Context context = installer.context;
                     try {
-                        final InstallRequest session3 = session1.session;
-                        final String installPath = session1.installPath;
-                        final String sessionId = session1.sessionId;
-                        final ApkSource bundle = session3.source;
+                        final InstallRequest request = job.session;
+                        final String installPath = job.installPath;
+                        final String sessionId = job.sessionId;
+                        final ApkSource bundle = request.source;
                         try {
                             int status = ApkMetadataHelper.getMicroGStatus(AndroidUtils.localized(context));
                             // Every non-available status fails the job. An ordinal other than 1, 2
@@ -68,7 +66,7 @@ import installer.ErrorMessages;
                                 } else {
                                     throw new NullPointerException();
                                 }
-                                session2.failSession(session1, str, str2);
+                                installer.failSession(job, str, str2);
                             } else {
                                 final InstallLogEntry log = new InstallLogEntry();
                                 log.sessionId = sessionId;
@@ -77,22 +75,22 @@ import installer.ErrorMessages;
                                 log.installPath = installPath;
                                 log.progressText = AndroidUtils.localized(context).getString(R.string.installer_state_preparing_parts);
                                 log.updatedAt = System.currentTimeMillis();
-                                session2.publishState(sessionId, log);
+                                installer.publishState(sessionId, log);
                                 // Staging stores the result in job.meta. Mode 1 and cleanup both
                                 // depend on meta being set before the mode-1 task is posted.
-                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(session2, 0, session1));
-                                session1.packageName = (session1.meta = stageApks).packageName;
+                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(installer, 0, job));
+                                job.packageName = (job.meta = stageApks).packageName;
                                 final InstallLogEntry log2 = new InstallLogEntry();
                                 log2.sessionId = sessionId;
                                 log2.status = 3;
                                 log2.updatedAt = System.currentTimeMillis();
-                                log2.packageName = session1.packageName;
+                                log2.packageName = job.packageName;
                                 log2.installPath = installPath;
                                 log2.progressText = AndroidUtils.localized(context).getString(R.string.installer_state_waiting_microg);
                                 log2.updatedAt = System.currentTimeMillis();
-                                session2.publishState(sessionId, log2);
+                                installer.publishState(sessionId, log2);
                                 // Launching is posted to mainHandler instead of being run inline.
-                                session2.mainHandler.post(new MicroGInstallTask(session2, session1, 1));
+                                installer.mainHandler.post(new MicroGInstallTask(installer, job, 1));
                             }
                         } catch (Throwable e) {
                             try {
@@ -118,7 +116,7 @@ import installer.ErrorMessages;
                                 s = AndroidUtils.localized(context).getString(R.string.installer_error_bad_apks);
                             }
                         }
-                        session2.failSession(session1, s, AndroidUtils.describe(ex2));
+                        installer.failSession(job, s, AndroidUtils.describe(ex2));
                     }
                     return;
                 }
@@ -126,52 +124,50 @@ import installer.ErrorMessages;
                     launchMicroGInstaller();
                     return;
                 default:
-                    final StagedInstall meta = session1.meta;
+                    final StagedInstall meta = job.meta;
                     if (meta != null) {
-                        final Context context2 = AndroidUtils.localized(session2.context);
-                        final File file = session1.meta.stagedDir;
+                        final Context context2 = AndroidUtils.localized(installer.context);
+                        final File file = job.meta.stagedDir;
                         // Deletion depends on e_2.C. The queue advances whether or not the
                         // directory is deleted.
                         if (e_2.C(context2, file)) {
                             StreamUtils.deleteRecursively(file);
                         }
                     }
-                    synchronized (session2.lock) {
+                    synchronized (installer.lock) {
                         // Clears current only if it still points at this job, so a newer job is
                         // not dropped.
-                        if (session2.current == session1) {
-                            session2.current = null;
+                        if (installer.current == job) {
+                            installer.current = null;
                         }
                     }
-                    session2.startNext();
+                    installer.startNext();
                     break;
             }
         }
 
         private final void launchMicroGInstaller() {
-            final SaiPiInstaller session1 = this.session;
-            final InstallSession job1 = this.job;
-            synchronized (session1.lock) {
+            synchronized (installer.lock) {
                 // A task posted for a job that has since finished or been replaced does nothing.
-                if (session1.current != job1 || job1.finished) {
+                if (installer.current != job || job.finished) {
                     return;
                 }
             }
-            final StagedInstall meta = job1.meta;
+            final StagedInstall meta = job.meta;
             if (meta == null) {
-                session1.failSession(job1, AndroidUtils.localized(session1.context).getString(R.string.installer_error_microg_failed), "Missing staged package");
+                installer.failSession(job, AndroidUtils.localized(installer.context).getString(R.string.installer_error_microg_failed), "Missing staged package");
                 return;
             }
             try {
-                final Context context = AndroidUtils.localized(session1.context);
-                final String sessionId = job1.sessionId;
+                final Context context = AndroidUtils.localized(installer.context);
+                final String sessionId = job.sessionId;
                 final String packageName = meta.packageName;
                 final File stagedDirectory = meta.stagedDir;
                 // FLAG_ACTIVITY_NEW_TASK is required because this context is not an Activity.
                 context.startActivity(new Intent(context, MicroGInstallerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("session_id", sessionId).putExtra("package_name", packageName).putExtra("staged_directory", stagedDirectory.getAbsolutePath()));
             } catch (Exception ex) {
                 Log.w("MicroGSaiPi", "Unable to start microG installer activity", ex);
-                session1.failSession(job1, AndroidUtils.localized(session1.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));
+                installer.failSession(job, AndroidUtils.localized(installer.context).getString(R.string.installer_error_microg_unavailable), AndroidUtils.describe(ex));
             }
         }
     }
