@@ -149,7 +149,6 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
         }
 
         Context iconContext = localContext;
-        ExecutorService iconExecutor = ApkIconLoader.executor;
         if (position >= 0) {
             // Only the first items up to the configured limit get an icon
             String iconLimit = AppPreferences.getInstance(iconContext.getApplicationContext()).preferences.getString("widget_icon_limit", "20");

@@ -32,7 +32,6 @@ public final class StatusRunnable implements Runnable {
         switch (type) {
             case 0:
                 WirelessAdbPairingService service = (WirelessAdbPairingService) owner;
-                int i = WirelessAdbPairingService.idleCode;
                 // The status string is "success" or "error", following the flag.
                 service.finishPairing(success ? "success" : "error", success, true);
                 break;

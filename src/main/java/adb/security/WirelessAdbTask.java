@@ -78,7 +78,6 @@ public final class WirelessAdbTask implements Runnable {
                 WirelessAdbPairingService service = (WirelessAdbPairingService) owner;
                 String ip = (String) data;
                 String servicePairingCode = (String) extra;
-                int i = WirelessAdbPairingService.idleCode;
 
                 try {
                     WirelessAdbManager.getInstance(service).pair(id, ip, servicePairingCode);

@@ -20,7 +20,6 @@ public final class WirelessAdbThreadFactory implements ThreadFactory {
 	public final Thread newThread(Runnable runnable) {
         switch (this.mode) {
             case 0:
-                int i = WirelessAdbPairingService.idleCode;
                 Thread thread = new Thread(runnable, "WirelessAdb pairing");
                 thread.setDaemon(true);
                 return thread;

@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import binder.BaseBinder;
-import binder.ParcelHelper;
 
 import dynamic.ObjectWrapper;
 
@@ -41,7 +40,6 @@ public abstract class CertificateData extends BaseBinder implements ICertData {
 		} else {
 			ObjectWrapper wrap = new ObjectWrapper(this.getCertBytes());
 			parcel2.writeNoException();
-			int marker = ParcelHelper.marker;
 			parcel2.writeStrongBinder(wrap);
 		}
 		return true;

@@ -542,7 +542,6 @@ public final class FilePickerDialog extends Dialog {
         // check, even before the executor is shut down.
         generation.incrementAndGet();
 
-        HashMap previousSelection = FileOperations.selectedFiles;
 
         // Reset the selected files map
         FileOperations.selectedFiles = new HashMap();

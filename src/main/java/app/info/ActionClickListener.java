@@ -33,7 +33,6 @@ public final class ActionClickListener implements View.OnClickListener {
         String pkg;
         switch (this.mode) {
             case 0:
-                int i = IntentsActivity.NONE;
                 activity = this.activity;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 return;

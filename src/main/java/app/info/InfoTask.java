@@ -135,7 +135,6 @@ public final class InfoTask extends AsyncTask {
             try {
                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                ((ActivityManager)activity.getSystemService("activity")).getMemoryInfo(memoryInfo);
-               int memoryUnit = AboutSystemActivity.memoryUnit;
                long totalMemory = 0L;
 
                try {

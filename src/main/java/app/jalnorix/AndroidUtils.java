@@ -166,9 +166,6 @@ public abstract class AndroidUtils {
         return server.replaceAll("/+$", "") + uri.getPath();
     }
 
-    /** One decimal place, for sizes in GB. */
-    public static final java.text.DecimalFormat DECIMAL_FORMAT = new java.text.DecimalFormat("0.0");
-
     /** A system property such as "ro.miui.ui.version.name", or "" when it is unset or unreadable. */
     public static String getSystemProperty(String key) {
         try {

@@ -30,13 +30,11 @@ public final class AboutClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 final AboutActivity activity = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 activity.startActivity(new Intent(activity, ChangeLogActivity.class));
                 break;
             }
             case 1: {
                 final AboutActivity activity2 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 activity2.startActivity(new Intent(activity2, ChangeLogActivity.class));
                 break;
             }
@@ -74,19 +72,16 @@ public final class AboutClickListener implements View.OnClickListener {
             }
             case 3: {
                 final AboutActivity activity4 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 activity4.startActivity(new Intent(activity4, AboutSystemActivity.class));
                 break;
             }
             case 4: {
                 final AboutActivity activity = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 activity.startActivity(new Intent(activity, ChangeLogActivity.class));
                 break;
             }
             default: { // back pressed
                 final AboutActivity activity5 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 activity5.getOnBackPressedDispatcher().onBackPressed();
             }
         }

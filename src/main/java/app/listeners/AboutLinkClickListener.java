@@ -28,7 +28,6 @@ public final class AboutLinkClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 final AboutActivity activity = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 // Passes the view given at construction to openLink, not the view that was
                 // clicked.
                 AndroidUtils.openLink(activity, this.view, activity.getString(R.string.about_translate_link), true);
@@ -36,19 +35,16 @@ public final class AboutLinkClickListener implements View.OnClickListener {
             }
             case 1: {
                 final AboutActivity activity2 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 AndroidUtils.openLink(activity2, this.view, activity2.getString(R.string.about_license_link), true);
                 break;
             }
             case 2: {
                 final AboutActivity activity3 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 AndroidUtils.openLink(activity3, this.view, activity3.getString(R.string.about_policy_link), true);
                 break;
             }
             default: {
                 final AboutActivity activity4 = this.activity;
-                int initialIndex = AboutActivity.initialIndex;
                 AndroidUtils.openLink(activity4, this.view, activity4.getString(R.string.about_source_link), true);
             }
         }

@@ -62,13 +62,11 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 final AdvancedPreferencesActivity activity = (AdvancedPreferencesActivity) this.target;
-                int initialIndex = AdvancedPreferencesActivity.initialIndex;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 1: {
                 final WirelessAdbSettingsActivity activity = (WirelessAdbSettingsActivity) this.target;
-                int i = WirelessAdbSettingsActivity.DEFAULT_VALUE;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
@@ -96,7 +94,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     final Fragment f = a.fragment;
                     final Context c = f.requireContext();
                     final String packageName = manageItem.app.packageName;
-                    final int defaultValue = BackupManageAppActivity.DEFAULT_VALUE;
                     final Intent intent = new Intent(c, BackupManageAppActivity.class);
                     intent.putExtra("pkg", packageName);
                     c.startActivity(intent);
@@ -113,13 +110,11 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 final ChangeLogActivity activity = (ChangeLogActivity) this.target;
-                int initialIndex = ChangeLogActivity.DEFAULT_VALUE;
                 activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 5: {
                 final TextView searchView = (EditText) this.target;
-                int filter = ServicesActivity.FILTER_ALL;
                 searchView.setText("");
                 break;
             }

@@ -47,7 +47,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MainActivity mainActivity = (MainActivity) target;
                 AppPreferences appPreferences = (AppPreferences) holder;
                 View acceptView = (View) extra;
-                int tabIndex = MainActivity.DEFAULT_TAB_INDEX;
                 appPreferences.preferences.edit().putBoolean("accepted", true).apply();
                 acceptView.setVisibility(View.GONE);
                 mainActivity.reportSettings(appPreferences);

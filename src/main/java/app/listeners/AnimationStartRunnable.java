@@ -42,7 +42,6 @@ public final class AnimationStartRunnable implements Runnable
 
             return;
         case 1:
-            int i = CertificateActivity.DEFAULT_VALUE;
             drawable = imageView.getDrawable();
 
             if (drawable instanceof Animatable) {
@@ -51,7 +50,6 @@ public final class AnimationStartRunnable implements Runnable
 
             return;
         case 2:
-            int i1 = IntentsActivity.NONE;
             drawable = imageView.getDrawable();
 
             if (drawable instanceof Animatable) {
@@ -60,7 +58,6 @@ public final class AnimationStartRunnable implements Runnable
 
             return;
         default:
-            int i2 = ServicesActivity.FILTER_ALL;
             drawable = imageView.getDrawable();
 
             if (drawable instanceof Animatable) {

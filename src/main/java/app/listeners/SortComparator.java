@@ -75,7 +75,6 @@ public final class SortComparator implements Comparator
         case 1:
             PermissionItem p = (PermissionItem) obj;
             PermissionItem p1 = (PermissionItem) obj1;
-            int i1 = PermissionsActivity.NONE;
 
             if (p.granted != p1.granted) {
                 // Granted permissions sort first, because a false value for !granted orders before

@@ -29,7 +29,6 @@ import executor.GuardedThreadFactory;
 import functions.ValueConsumer;
 import internal.AccountAccessor;
 import internal.AccountAccessorProxy;
-import internal.AccountAccessorStub;
 import internal.AccountResponse;
 import internal.Checks;
 import jobs.RecreationCallbacks;
@@ -232,7 +231,6 @@ public final class TaskRunnable implements Runnable {
                         final IBinder binder = accountResponse.accountAccessorBinder;
                         AccountAccessor accessor = null;
                         if (binder != null) {
-                            final int flag = AccountAccessorStub.FLAG;
                             // queryLocalInterface returns the object itself when the binder lives
                             // in this process. Otherwise calls go through a proxy.
                             final IInterface local = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");

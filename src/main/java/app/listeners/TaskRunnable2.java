@@ -108,7 +108,6 @@ public final class TaskRunnable2 implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 AppPreferences prefs = (AppPreferences) payload;
 
-                int startTabId = MainActivity.DEFAULT_TAB_INDEX;
 
                 UpdateChecker updateChecker = new UpdateChecker(activity, prefs);
                 try {
@@ -127,7 +126,6 @@ public final class TaskRunnable2 implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 TextBuffer result = (TextBuffer) payload;
 
-                int startTabId = MainActivity.DEFAULT_TAB_INDEX;
                 int updateCount = result.size;
 
                 BadgeDrawable badge = activity.bottomNav.getOrCreateBadge(R.id.menu_update);
@@ -161,7 +159,6 @@ public final class TaskRunnable2 implements Runnable {
                 TvExportActivity activity = (TvExportActivity) target;
                 Uri uri = (Uri) payload;
 
-                SecureRandom random = TvExportActivity.secureRandom;
 
                 // Copies exportFile into the chosen Uri in 16 * 1024 = 16384 byte chunks.
                 // Try-with-resources closes both streams on every path.
@@ -249,7 +246,6 @@ public final class TaskRunnable2 implements Runnable {
 
                 ArrayList data = (ArrayList) payload;
 
-                int displayMode = ChangeLogActivity.DISPLAY_MODE;
 
                 // The list may arrive after the activity is finishing or destroyed. Views are then
                 // left alone.
@@ -420,7 +416,6 @@ public final class TaskRunnable2 implements Runnable {
             case 17 -> {
                 BackupService2 service = (BackupService2) target;
                 MultiBackupResult info = (MultiBackupResult) payload;
-                int mJobId = BackupService2.JOB_ID;
 
                 service.handleResult(info.id);
             }
@@ -527,7 +522,6 @@ public final class TaskRunnable2 implements Runnable {
                 UpdateInfo result = (UpdateInfo) payload;
                 MainActivity parentActivity = (MainActivity) callbackInstance.target;
 
-                int startTabId = MainActivity.DEFAULT_TAB_INDEX;
 
                 // Showing a dialog on a destroyed activity is avoided by returning early.
                 if (parentActivity.isDestroyed()) return;

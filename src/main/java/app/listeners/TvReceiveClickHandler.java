@@ -50,7 +50,6 @@ public final class TvReceiveClickHandler implements View.OnClickListener
 
             return;
         case 1:
-            SecureRandom random = TvReceiveActivity.random;
             TvWebServer server = activity.server;
 
             // The old server is closed and the field cleared before startServer, so the previous
@@ -63,7 +62,6 @@ public final class TvReceiveClickHandler implements View.OnClickListener
             activity.startServer();
             return;
         default:
-            SecureRandom random1 = TvReceiveActivity.random;
             activity.finish();
         }
     }

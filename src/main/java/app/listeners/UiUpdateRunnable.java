@@ -78,7 +78,6 @@ public final class UiUpdateRunnable implements Runnable
             return;
         case 4:
             AppWidgetManager appWidgetManager = (AppWidgetManager) payload;
-            ExecutorService executor = AvailableUpdatesWidgetProvider.executor;
             // Here value is the app widget id, and only the R.id.widget_updates_list collection of
             // that widget is asked to reload its data.
             appWidgetManager.notifyAppWidgetViewDataChanged(value, R.id.widget_updates_list);

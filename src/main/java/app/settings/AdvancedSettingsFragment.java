@@ -190,7 +190,6 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat
         clientIdPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 2));
 
         cleanSessionsPreference = findPreference("clean_installer_sessions");
-        DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
         // Any exception while probing for root counts as no root, so the screen still opens on
         // devices without it.
         boolean rootAvailable = false;

@@ -27,7 +27,6 @@ public final class BackupManageAppClickListener implements View.OnClickListener 
         switch (kind) {
             case 0:
                 BackupManageAppFragment owner = fragment;
-                DecimalFormat format = AndroidUtils.DECIMAL_FORMAT;
                 // The parent fragment is tried first, then the activity. A host that is not a
                 // DismissDelegate gets a RuntimeException. A DismissDelegate that is not a
                 // BackupManageAppActivity fails the cast.

@@ -60,7 +60,6 @@ public class BackupManageAppFragment extends BaseLayoutFragment {
         RecyclerView rvBackupAppDetails = (RecyclerView) findView(R.id.rv_backup_app_details);
         rvBackupAppDetails.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        Object sharedState = BackupAppDetailsAdapter.sharedState;
         Context context = requireContext();
 
         SelectionTracker selectionTracker = new SelectionTracker(new SharedPrefsProvider(21, null));

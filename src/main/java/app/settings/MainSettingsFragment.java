@@ -495,7 +495,6 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         SharedPreferences.Editor editPrefs = prefs.edit();
         PackageManager pm = this.packageManager;
         Context context = requireContext();
-        int defaultMode = BaseConstants.DEFAULT_MODE;
         // This mirrors the component's enabled state into "enable_apk_action_view". States 0
         // (default) and 1 (enabled) count as on, and 2 to 4 (the disabled states) as off. Any
         // other value throws rather than storing a guess.
@@ -607,7 +606,6 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
             prefs.edit().putBoolean("use_installerx", !prefs.getBoolean("use_old_installer", false)).commit();
             // Restart the app so the chosen installer takes effect
             Context context = requireContext();
-            DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Every task is removed before relaunching, so the new process starts without the old
             // back stack. System.exit then ends the current process.

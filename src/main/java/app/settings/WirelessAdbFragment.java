@@ -118,7 +118,6 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
             this.statusPreference.setState(false, true);
             return;
         }
-        int i = WirelessAdbPairingService.idleCode;
         context.getSharedPreferences("wireless_adb_pairing_status", 0).edit().remove("last_status").remove("saved_at").apply();
         if ("success".equals(str)) {
             Toast.makeText(context, R.string.wireless_adb_pairing_success, Toast.LENGTH_SHORT).show();
@@ -205,7 +204,6 @@ public final class WirelessAdbFragment extends PreferenceFragmentCompat {
             this.receiverRegistered = true;
         }
         Context ctx = requireContext();
-        int idleCode = WirelessAdbPairingService.idleCode;
         SharedPreferences prefs = ctx.getSharedPreferences("wireless_adb_pairing_status", 0);
         String status = prefs.getString("last_status", null);
         // A missing saved_at reads as 0, so a "running" status without a timestamp always counts

@@ -50,9 +50,6 @@ public final class BackupAppDetailsAdapter extends SelectionAdapter {
         STORE_NAMES = map;
     }
 
-    /** Shared by every instance; nothing is kept in it. */
-    public static Object sharedState;
-
     public ActionReceiver receiver;
     public @Nullable BackupAppsState data;
     public Context context;

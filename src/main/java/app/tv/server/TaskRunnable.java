@@ -122,7 +122,6 @@ import sidesheet.SettleTracker;
 
 import streams.StreamUtils;
 
-import tracing.TraceHelper;
 
 import typefaces.TypefaceHelper;
 
@@ -316,7 +315,6 @@ public final class TaskRunnable implements Runnable {
                         } catch (SocketException e) {
                             if (!tvWebServer.closed) {
                                 TvExportActivity tvExportActivity = (TvExportActivity) ((MultiCallback) tvWebServer.payload).target;
-                                SecureRandom secureRandom = TvExportActivity.secureRandom;
                                 tvExportActivity.runOnUiThread(new TvExportStatusRunnable(tvExportActivity, 2));
                             }
                             break;
@@ -403,7 +401,6 @@ public final class TaskRunnable implements Runnable {
                         }
                         BackgroundTask metadata;
                         try {
-                            Method method = TraceHelper.isTagEnabledMethod;
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                             Context context = loader.a;
                             FontInfo[] fonts = {font};
@@ -419,13 +416,11 @@ public final class TaskRunnable implements Runnable {
                                 EmojiMetadata emojiMetadata = com.bumptech.glide.c_2.K(buffer);
                                 metadata = new BackgroundTask(typeface, emojiMetadata);
                             } catch (Throwable th2) {
-                                Method method2 = TraceHelper.isTagEnabledMethod;
                                 Trace.endSection();
                                 throw th2;
                             }
                             Trace.endSection();
                         } catch (Throwable th3) {
-                            Method method3 = TraceHelper.isTagEnabledMethod;
                             Trace.endSection();
                             throw th3;
                         }
@@ -638,7 +633,6 @@ public final class TaskRunnable implements Runnable {
             case 11:
                 {
                     ChangeLogActivity activity = (ChangeLogActivity) target;
-                    int screenMode = ChangeLogActivity.screenMode;
                     String language = "zh";
                     ArrayList<DetailSection> arrayList4 = new ArrayList<>();
                     try {
@@ -696,7 +690,6 @@ public final class TaskRunnable implements Runnable {
             case 12:
                 {
                     WirelessAdbPairingService service = (WirelessAdbPairingService) target;
-                    int currentState = WirelessAdbPairingService.currentState;
                     service.finishPairing("timeout", false, true);
                     return;
                 }

@@ -24,7 +24,6 @@ public final class GrantResultHandler implements ActivityResultCallback<Boolean>
     public final void onChanged(Boolean granted) {
         // Unboxes the value, so a null emission throws.
         if (granted) {
-            DecimalFormat decimalFormat = AndroidUtils.DECIMAL_FORMAT;
             InstallSession fragment = this.fragment;
             Object parentFragment = fragment.getParentFragment();
             // Falls back to the activity when there is no parent fragment.

@@ -31,7 +31,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 			AvailableUpdatesWidgetProvider.requestWidgetUpdate(context);
 		}
 
-		int serviceJobId = YourBackgroundService.jobId;
 		ComponentName component = new ComponentName(context, YourBackgroundService.class);
 
 		// Enqueue the job for execution

@@ -35,7 +35,6 @@ public class AboutActivity extends ReportActivity {
             R.drawable.icon_f_about_react,
             R.drawable.icon_f_about_tease,
     };
-    public static final int initialIndex = 0;
     private static final int LOGO_INITIAL_INDEX = 0;
     public int logoIndex = LOGO_INITIAL_INDEX;
     public AnimatorSet logoAnimator;

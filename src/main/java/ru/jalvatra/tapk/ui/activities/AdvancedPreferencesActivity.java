@@ -22,8 +22,6 @@ import io.appmetrica.analytics.impl.lp;
 import ru.jalvatra.tapk.R;
 
 public class AdvancedPreferencesActivity extends ReportActivity implements NavigationBarView.OnItemSelectedListener {
-    /** The screen keeps no tab of its own; read with the class by the back button's listener. */
-    public static int initialIndex;
     public BottomNavigationView bottomNavigation;
 
     @Override

@@ -9,7 +9,6 @@ import app.settings.DismissDelegate;
 
 /** Shows one app's backups (BackupManageAppFragment) for the package in the "pkg" extra. */
 public final class BackupManageAppActivity extends AppCompatActivity implements DismissDelegate {
-    public static final int DEFAULT_VALUE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -67,7 +67,6 @@ public class DialogPreferenceCurrent extends Preference {
                 boolean hasGb = entry.matches(".*\\b\\d+\\s*GB\\b.*");
                 if (hasMb || hasGb) {
                     // Options naming a size above the reported storage are disabled
-                    DecimalFormat sizeFormat = AndroidUtils.DECIMAL_FORMAT;
                     // Example: "2 GB" becomes "2" times 1073741824, which is 2147483648 bytes. The
                     // entry stays enabled only if free bytes are at least that. A unit that isn't
                     // at the end leaves the whole text for parsing.

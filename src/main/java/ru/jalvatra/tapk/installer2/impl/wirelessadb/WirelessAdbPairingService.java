@@ -53,9 +53,6 @@ public final class WirelessAdbPairingService extends Service {
      * same "timeout" status.
      */
     private static final long TIMEOUT_MS = 175000L;
-    /** Read by the pairing helpers; it holds no state of its own. */
-    public static int idleCode;
-    public static int currentState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new WirelessAdbThreadFactory(0));
     public final TaskRunnable timeoutRunnable = new TaskRunnable(12, this);

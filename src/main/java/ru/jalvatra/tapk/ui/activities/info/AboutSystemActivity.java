@@ -18,7 +18,6 @@ import ru.jalvatra.tapk.R;
 
 public class AboutSystemActivity extends ReportActivity {
     public static final int DEFAULT_VALUE = 0;
-    public static final int memoryUnit = 0;
     public InfoAdapter adapter;
     public RecyclerView recyclerView;
 

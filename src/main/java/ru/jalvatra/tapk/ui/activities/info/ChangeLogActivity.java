@@ -29,8 +29,6 @@ import ru.jalvatra.tapk.R;
  */
 public class ChangeLogActivity extends ReportActivity {
     public static final int DEFAULT_VALUE = 0;
-    public static final int screenMode = 0;
-    public static final int DISPLAY_MODE = 0;
     public InfoAdapter adapter;
     public ImageButton copyButton;
     public RecyclerView recyclerView;
