@@ -86,14 +86,14 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
 
         AvailableUpdate update = items.get(position);
         Context widgetContext = localContext;
-        boolean dark = d_2.D(widgetContext, d_2.A(widgetContext));
+        boolean dark = d_2.isWidgetThemeDark(widgetContext, d_2.getWidgetThemeIndex(widgetContext));
         RemoteViews views = new RemoteViews(
                 widgetContext.getPackageName(),
                 dark ? R.layout.widget_available_updates_item : R.layout.widget_available_updates_item_light
         );
 
         Context themeContext = localContext;
-        UpdateItem theme = d_2.x(themeContext, d_2.A(themeContext));
+        UpdateItem theme = d_2.getWidgetRowTheme(themeContext, d_2.getWidgetThemeIndex(themeContext));
         // The theme's oldVersion, newVersion and extraInfo give the name, version and badge text
         // colors.
         int textColor = e_2.p(themeContext, theme.oldVersion);

@@ -138,9 +138,9 @@ public final class FilePickerClickListener implements View.OnClickListener {
                 final Resources resources = dialogSort.getContext().getResources();
                 final String[] array = resources.getStringArray(R.array.file_picker_sort_variants);
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(dialogSort.context);
-                // The stored sort value defaults to 3 and is passed through d_2.K before it is
+                // The stored sort value defaults to 3 and is passed through d_2.normalizeSort before it is
                 // preselected in the dialog.
-                int sort_raw = com.bumptech.glide.d_2.K(preferences.getInt("file_picker_sort_raw", 0x3));
+                int sort_raw = com.bumptech.glide.d_2.normalizeSort(preferences.getInt("file_picker_sort_raw", 0x3));
                 final Context context2 = dialogSort.getContext();
                 final CharSequence text = dialogSort.getContext().getText(R.string.sort_files);
                 ArrayList _items = new ArrayList();

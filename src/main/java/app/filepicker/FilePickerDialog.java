@@ -306,7 +306,7 @@ public final class FilePickerDialog extends Dialog {
         // When the raw key exists, it takes precedence over the separate sort_by and sort_order
         // keys.
         if (!prefs.contains("file_picker_sort_raw")) {
-            q0_2 decodeSort = com.bumptech.glide.d_2.q(3);
+            q0_2 decodeSort = com.bumptech.glide.d_2.decodeSort(3);
             config.sortBy = prefs.getInt("file_picker_sort_by", decodeSort.a);
             config.sortOrder = prefs.getInt("file_picker_sort_order", decodeSort.b);
             return;
@@ -315,8 +315,8 @@ public final class FilePickerDialog extends Dialog {
         // Normalize the raw sort value from preferences before decoding it
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int rawSort = prefs2.getInt("file_picker_sort_raw", 3);
-        rawSort = com.bumptech.glide.d_2.K(rawSort);
-        q0_2 decoded = com.bumptech.glide.d_2.q(rawSort);
+        rawSort = com.bumptech.glide.d_2.normalizeSort(rawSort);
+        q0_2 decoded = com.bumptech.glide.d_2.decodeSort(rawSort);
         config.sortBy = decoded.a;
         config.sortOrder = decoded.b;
     }

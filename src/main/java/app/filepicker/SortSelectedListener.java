@@ -20,12 +20,12 @@ public final class SortSelectedListener implements SelectionCallback {
 
     @Override
     public final void onSelected(int i) {
-        // The chosen index goes through d_2.K. That result is stored as file_picker_sort_raw,
+        // The chosen index goes through d_2.normalizeSort. That result is stored as file_picker_sort_raw,
         // which the sort dialog reads back, alongside the by and order values derived from it.
-        int sort_mode = com.bumptech.glide.d_2.K(i);
+        int sort_mode = com.bumptech.glide.d_2.normalizeSort(i);
         final FilePickerDialog sortDialog = this.fragment;
         FilePickerConfig config = sortDialog.config;
-        q0_2 sortSpec = com.bumptech.glide.d_2.q(sort_mode);
+        q0_2 sortSpec = com.bumptech.glide.d_2.decodeSort(sort_mode);
         config.sortBy = sortSpec.a;
         config.sortOrder = sortSpec.b;
         PreferenceManager.getDefaultSharedPreferences(sortDialog.context)

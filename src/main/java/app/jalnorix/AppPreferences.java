@@ -115,19 +115,19 @@ public final class AppPreferences {
 
     public final int getFilePickerSortRaw() {
         // The default raw sort is 3, which analytics reports as "new_first".
-        return com.bumptech.glide.d_2.K(preferences.getInt("file_picker_sort_raw", 3));
+        return com.bumptech.glide.d_2.normalizeSort(preferences.getInt("file_picker_sort_raw", 3));
     }
     public final int getFilePickerSort() {
         SharedPreferences p = this.preferences;
         // Once the combined raw key exists, it wins. Otherwise the separate legacy keys are read,
         // with defaults taken from raw value 3.
-        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.q(getFilePickerSortRaw()).a
-                : p.getInt("file_picker_sort_by", com.bumptech.glide.d_2.q(3).a);
+        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).a
+                : p.getInt("file_picker_sort_by", com.bumptech.glide.d_2.decodeSort(3).a);
     }
     public final int getFilePickerSortOrder() {
         SharedPreferences p = this.preferences;
-        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.q(getFilePickerSortRaw()).b
-                : p.getInt("file_picker_sort_order", com.bumptech.glide.d_2.q(3).b);
+        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).b
+                : p.getInt("file_picker_sort_order", com.bumptech.glide.d_2.decodeSort(3).b);
     }
     // The installer's file picker reads the sort by these names.
     public final int getSortMode() {

@@ -80,7 +80,7 @@ public final class PendingInstallTask implements Runnable {
                 try {
                     ReadOptions readOptions = new ReadOptions(appContext);
                     // A null or empty display name keeps fallbackName.
-                    String displayName = com.bumptech.glide.d_2.w(appContext, uri);
+                    String displayName = com.bumptech.glide.d_2.getDisplayName(appContext, uri);
                     if (displayName != null && !displayName.isEmpty()) {
                         name = displayName;
                     }

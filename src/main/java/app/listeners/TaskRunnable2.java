@@ -438,7 +438,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         BackupStorage storage = backupInfo.findLocation(entry.getDescription()).storage;
                         Uri entryIconUri = entry.getIconUri();
-                        DocumentFile iconFile = com.bumptech.glide.d_2.o(storage.context, storage.toDocumentUri(entryIconUri));
+                        DocumentFile iconFile = com.bumptech.glide.d_2.documentFromUri(storage.context, storage.toDocumentUri(entryIconUri));
                         if (iconFile != null && iconFile.exists()) {
                             iconWorking = true;
                         }

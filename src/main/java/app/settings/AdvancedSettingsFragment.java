@@ -243,7 +243,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat
         // result is checked, against PERMISSION_DENIED (-1).
         boolean granted = grantResults.length != 0 && grantResults[0] != -1;
         if (!granted) {
-            com.bumptech.glide.d_2.S(this, R.string.permissions_required_storage);
+            com.bumptech.glide.d_2.showErrorSnackbar(this, R.string.permissions_required_storage);
             return;
         }
         if (pendingDialog != null) {
@@ -397,7 +397,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat
         if (backupDirUri == null) {
             folder = getString(R.string.settings_main_backup_no_folder);
         } else {
-            DocumentFile documentFile = com.bumptech.glide.d_2.p(requireContext(), backupDirUri);
+            DocumentFile documentFile = com.bumptech.glide.d_2.folderFromUri(requireContext(), backupDirUri);
             folder = documentFile != null ? documentFile.getName() : null;
             // Fallback when no display name is available. A last segment of
             // "primary:Download/Backups" is cut after the last ':' or '/' and gives "Backups". A
@@ -444,7 +444,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat
     }
 
     public final void updateFilePickerSortSummary() {
-        int sortVariantIndex = com.bumptech.glide.d_2.K(settings.getFilePickerSortRaw());
+        int sortVariantIndex = com.bumptech.glide.d_2.normalizeSort(settings.getFilePickerSortRaw());
         String[] sortVariants = getResources().getStringArray(R.array.file_picker_sort_variants);
         // The index comes from the raw sort value and must fall within
         // R.array.file_picker_sort_variants.

@@ -571,14 +571,14 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
                 }
                 refreshStoragePermission();
             } else {
-                com.bumptech.glide.d_2.S(this, R.string.permissions_required_storage);
+                com.bumptech.glide.d_2.showErrorSnackbar(this, R.string.permissions_required_storage);
             }
         }
         if (requestCode == 1002) {
             if (grantResults.length != 0 && grantResults[0] != -1) {
                 refreshInstallerPermission();
             } else {
-                com.bumptech.glide.d_2.S(this, R.string.permissions_required_storage);
+                com.bumptech.glide.d_2.showErrorSnackbar(this, R.string.permissions_required_storage);
             }
         }
     }

@@ -78,7 +78,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
         if (result.getResultCode() == -1 && data != null) {
             // If this call returns false, only a toast is shown and the stored backup folder is
             // left unchanged.
-            if (com.bumptech.glide.d_2.N(this.fragment.requireContext(), intent, data)) {
+            if (com.bumptech.glide.d_2.persistUriPermission(this.fragment.requireContext(), intent, data)) {
                 this.fragment.backupManager.setBackupDirUri(data);
                 this.fragment.updateBackupDirSummary();
 
@@ -336,7 +336,7 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                             availableRoot = false;
                         }
                         if (!availableRoot) {
-                            com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_use_root_error);
+                            com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_use_root_error);
                             return;
                         }
                         break;
@@ -345,14 +345,14 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                         // checked.
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (!Shizuku.pingBinder()) {
-                                com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_no_shizuku);
+                                com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_installer_error_no_shizuku);
                                 return;
                             } else if (!AdvancedSettingsFragment.hasShizukuPermission(advancedSettingsFragment.requireContext())) {
-                                com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.permissions_required_shizuku);
+                                com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.permissions_required_shizuku);
                                 return;
                             }
                         } else {
-                            com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_shizuku_pre_m);
+                            com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_installer_error_shizuku_pre_m);
                             return;
                         }
                         break;
@@ -363,14 +363,14 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                         if (microgState != 0) {
                             if (microgState != 1) {
                                 if (microgState != 2) {
-                                    com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_microg_api);
+                                    com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_installer_error_microg_api);
                                     return;
                                 } else {
-                                    com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_microg_too_old);
+                                    com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_installer_error_microg_too_old);
                                     return;
                                 }
                             } else {
-                                com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.settings_main_installer_error_no_microg);
+                                com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.settings_main_installer_error_no_microg);
                                 return;
                             }
                         }
@@ -378,10 +378,10 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                     }
                     case 4:
                         if (!WirelessAdbManager.isSupported()) {
-                            com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.wireless_adb_status_unsupported);
+                            com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.wireless_adb_status_unsupported);
                             return;
                         } else if (!WirelessAdbManager.isPaired(advancedSettingsFragment.requireContext())) {
-                            com.bumptech.glide.d_2.S(advancedSettingsFragment, R.string.wireless_adb_status_not_paired);
+                            com.bumptech.glide.d_2.showErrorSnackbar(advancedSettingsFragment, R.string.wireless_adb_status_not_paired);
                             return;
                         }
                         break;
@@ -413,9 +413,9 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 return;
             case 9:
                 Log.d("SORT", String.valueOf(which));
-                int sortVariant = com.bumptech.glide.d_2.K(which);
-                int sortRaw = com.bumptech.glide.d_2.K(sortVariant);
-                q0_2 sortOrder = com.bumptech.glide.d_2.q(sortRaw);
+                int sortVariant = com.bumptech.glide.d_2.normalizeSort(which);
+                int sortRaw = com.bumptech.glide.d_2.normalizeSort(sortVariant);
+                q0_2 sortOrder = com.bumptech.glide.d_2.decodeSort(sortRaw);
                 // Stores the raw value together with the sort-by and order fields derived from it,
                 // in one edit.
                 advancedSettingsFragment.settings.preferences.edit().putInt("file_picker_sort_raw", sortRaw)

@@ -1,7 +1,7 @@
 package androidx.recyclerview.widget;
 
 /**
- * The file picker's sort, decoded from its raw value (com.bumptech.glide.d_2.q): a is what it
+ * The file picker's sort, decoded from its raw value (com.bumptech.glide.d_2.decodeSort): a is what it
  * sorts by (0 name, 1 date, 2 size) and b the order (0 ascending, 1 descending).
  */
 public final class q0_2 {

@@ -42,7 +42,7 @@ public final class StorageAccessResultCallback implements ActivityResultCallback
                 // came back. Otherwise the current selection stays as it is.
                 if (result.getResultCode() == -1 && uri != null) {
                     LocalBackupStorageFragment frag = fragment;
-                    boolean success = d_2.N(frag.requireContext(), intent, uri);
+                    boolean success = d_2.persistUriPermission(frag.requireContext(), intent, uri);
                     if (!success) {
                         Toast.makeText(frag.requireContext(), R.string.backup_saf_permission_error, Toast.LENGTH_LONG).show();
                         return;

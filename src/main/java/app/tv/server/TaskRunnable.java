@@ -249,7 +249,7 @@ public final class TaskRunnable implements Runnable {
                             // The STLS reply goes out over the plain socket before the handshake
                             // starts.
                             infoItem.sendFrame(InstallSession.frame(1397511251, 16777216, 0, null));
-                            SSLSocket sSLSocket = (SSLSocket) d_2.y(infoItem.keyPair).getSocketFactory()
+                            SSLSocket sSLSocket = (SSLSocket) d_2.createAdbTlsContext(infoItem.keyPair).getSocketFactory()
                                     .createSocket(infoItem.plainSocket, infoItem.host, infoItem.port, true);
                             sSLSocket.startHandshake();
                             Log.d("c", "Handshake succeeded.");
@@ -405,7 +405,7 @@ public final class TaskRunnable implements Runnable {
                             Context context = loader.a;
                             FontInfo[] fonts = {font};
                             Typeface typeface = TypefaceHelper.impl.createFromFontInfo(context, fonts, 0);
-                            MappedByteBuffer buffer = d_2.J(loader.a, font.getUri());
+                            MappedByteBuffer buffer = d_2.mapReadOnly(loader.a, font.getUri());
                             if (buffer == null || typeface == null) {
                                 throw new RuntimeException("Unable to open file.");
                             }

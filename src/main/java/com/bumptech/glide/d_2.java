@@ -39,7 +39,7 @@ public abstract class d_2 {
     /**
      * Index of the widget_theme setting; the default and unknown values give 0 ("app").
      */
-    public static int A(Context context) {
+    public static int getWidgetThemeIndex(Context context) {
         String theme = AppPreferences.getInstance(context).preferences.getString("widget_theme", "app");
         for (int i = 0; i < WIDGET_THEMES.length; i++) {
             if (WIDGET_THEMES[i].equals(theme)) return i;
@@ -51,7 +51,7 @@ public abstract class d_2 {
      * Whether the widget theme of that index is dark: "app" follows the app's theme, "day" and
      * "night" are fixed, the others follow the system.
      */
-    public static boolean D(Context context, int themeIndex) {
+    public static boolean isWidgetThemeDark(Context context, int themeIndex) {
         switch (themeIndex) {
             case 0:
                 return e_2.A(context);
@@ -68,8 +68,8 @@ public abstract class d_2 {
     /**
      * Row theme of the widget list for the theme of that index.
      */
-    public static UpdateItem x(Context context, int themeIndex) {
-        if (D(context, themeIndex)) {
+    public static UpdateItem getWidgetRowTheme(Context context, int themeIndex) {
+        if (isWidgetThemeDark(context, themeIndex)) {
             return new UpdateItem(0, R.drawable.widget_item_background_dark, R.drawable.widget_badge_background,
                     R.color.widget_text_dark, R.color.widget_version_dark, R.color.widget_badge_text);
         }
@@ -80,8 +80,8 @@ public abstract class d_2 {
     /**
      * Paints the widget's root in the background colour of the widget theme.
      */
-    public static void a(Context context, RemoteViews views) {
-        int color = e_2.p(context, D(context, A(context)) ? R.color.widget_background_dark : R.color.widget_background_light);
+    public static void paintWidgetBackground(Context context, RemoteViews views) {
+        int color = e_2.p(context, isWidgetThemeDark(context, getWidgetThemeIndex(context)) ? R.color.widget_background_dark : R.color.widget_background_light);
         views.setInt(R.id.widget_updates_root, "setBackgroundColor", color);
     }
 
@@ -89,7 +89,7 @@ public abstract class d_2 {
      * TLS 1.3 context presenting this app's ADB identity and accepting adbd's self-signed
      * certificate.
      */
-    public static SSLContext y(KeyMaterial keyPair) throws GeneralSecurityException {
+    public static SSLContext createAdbTlsContext(KeyMaterial keyPair) throws GeneralSecurityException {
         SSLContext context = SSLContext.getInstance("TLSv1.3");
         context.init(new KeyManager[]{new SingleKeyManager(keyPair)}, new TrustManager[]{new TrustAllManager()},
                 new SecureRandom());
@@ -97,7 +97,7 @@ public abstract class d_2 {
     }
 
     /** Shows an error message at the bottom of the fragment's screen. */
-    public static void S(androidx.fragment.app.Fragment fragment, int messageRes) {
+    public static void showErrorSnackbar(androidx.fragment.app.Fragment fragment, int messageRes) {
         com.google.android.material.snackbar.Snackbar.make(fragment.requireView(), messageRes,
                 com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
     }
@@ -106,18 +106,18 @@ public abstract class d_2 {
      * A raw file-picker sort (0 name A-Z, 1 name Z-A, 2 oldest, 3 newest, 4 smallest, 5 largest);
      * anything else reads as 3, newest first.
      */
-    public static int K(int raw) {
+    public static int normalizeSort(int raw) {
         return raw >= 0 && raw < 6 ? raw : 3;
     }
 
     /** A raw sort as what it sorts by (raw / 2) and its order (raw % 2). */
-    public static androidx.recyclerview.widget.q0_2 q(int raw) {
-        int sort = K(raw);
+    public static androidx.recyclerview.widget.q0_2 decodeSort(int raw) {
+        int sort = normalizeSort(raw);
         return new androidx.recyclerview.widget.q0_2(sort / 2, sort % 2);
     }
 
     /** The folder behind a backup-folder URI: a file path or a document tree. */
-    public static androidx.documentfile.provider.DocumentFile p(Context context, android.net.Uri uri) {
+    public static androidx.documentfile.provider.DocumentFile folderFromUri(Context context, android.net.Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return androidx.documentfile.provider.DocumentFile.fromFile(new java.io.File(uri.getPath()));
         }
@@ -128,7 +128,7 @@ public abstract class d_2 {
      * The document behind a single document URI, such as a backup's icon file; a file: URI is
      * the file itself.
      */
-    public static DocumentFile o(Context context, Uri uri) {
+    public static DocumentFile documentFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return DocumentFile.fromFile(new java.io.File(uri.getPath()));
         }
@@ -136,7 +136,7 @@ public abstract class d_2 {
     }
 
     /** Keeps the read and write grant that a folder pick returned; false when it cannot be kept. */
-    public static boolean N(Context context, android.content.Intent intent, Uri uri) {
+    public static boolean persistUriPermission(Context context, android.content.Intent intent, Uri uri) {
         try {
             context.getContentResolver().takePersistableUriPermission(uri, intent.getFlags()
                     & (android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
@@ -150,7 +150,7 @@ public abstract class d_2 {
      * The file behind a content URI mapped read-only into memory, or null when it cannot be
      * opened.
      */
-    public static MappedByteBuffer J(Context context, Uri uri) {
+    public static MappedByteBuffer mapReadOnly(Context context, Uri uri) {
         try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
             if (descriptor == null) {
                 return null;
@@ -168,7 +168,7 @@ public abstract class d_2 {
      * The name a file is shown under: the provider's display name of a content URI, or the last
      * path segment of any other URI; null when neither is known.
      */
-    public static String w(Context context, Uri uri) {
+    public static String getDisplayName(Context context, Uri uri) {
         if ("content".equals(uri.getScheme())) {
             try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {

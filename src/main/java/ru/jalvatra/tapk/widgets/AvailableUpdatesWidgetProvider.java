@@ -244,8 +244,8 @@ public class AvailableUpdatesWidgetProvider extends AppWidgetProvider {
         UpdateCheckResult result = UpdateChecker.loadCached(context);
         for (int widgetId : widgetIds) {
             Context themedContext = AndroidUtils.localized(context);
-            boolean dark = com.bumptech.glide.d_2.D(
-                    themedContext, com.bumptech.glide.d_2.A(themedContext));
+            boolean dark = com.bumptech.glide.d_2.isWidgetThemeDark(
+                    themedContext, com.bumptech.glide.d_2.getWidgetThemeIndex(themedContext));
             int layoutRes = dark
                     ? R.layout.widget_available_updates
                     : R.layout.widget_available_updates_light;
@@ -253,12 +253,12 @@ public class AvailableUpdatesWidgetProvider extends AppWidgetProvider {
             // Each widget is pushed twice: first a render without the list adapter, then a full
             // render with the remote adapter and item template.
             RemoteViews legacy = new RemoteViews(themedContext.getPackageName(), layoutRes);
-            com.bumptech.glide.d_2.a(themedContext, legacy);
+            com.bumptech.glide.d_2.paintWidgetBackground(themedContext, legacy);
             renderWidget(themedContext, legacy, result, statusRes, widgetId);
             manager.updateAppWidget(widgetId, legacy);
 
             RemoteViews updatedViews = new RemoteViews(themedContext.getPackageName(), layoutRes);
-            com.bumptech.glide.d_2.a(themedContext, updatedViews);
+            com.bumptech.glide.d_2.paintWidgetBackground(themedContext, updatedViews);
             renderWidget(themedContext, updatedViews, result, statusRes, widgetId);
             Intent serviceIntent = new Intent(themedContext, AvailableUpdatesWidgetService.class);
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
