@@ -36,7 +36,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.FilePickerSort;
 
 import app.jalnorix.AndroidUtils;
 import app.filepicker.adapter.FileAdapter;
@@ -306,9 +306,9 @@ public final class FilePickerDialog extends Dialog {
         // When the raw key exists, it takes precedence over the separate sort_by and sort_order
         // keys.
         if (!prefs.contains("file_picker_sort_raw")) {
-            q0_2 decodeSort = com.bumptech.glide.d_2.decodeSort(3);
-            config.sortBy = prefs.getInt("file_picker_sort_by", decodeSort.a);
-            config.sortOrder = prefs.getInt("file_picker_sort_order", decodeSort.b);
+            FilePickerSort decodeSort = com.bumptech.glide.d_2.decodeSort(3);
+            config.sortBy = prefs.getInt("file_picker_sort_by", decodeSort.sortBy);
+            config.sortOrder = prefs.getInt("file_picker_sort_order", decodeSort.sortOrder);
             return;
         }
 
@@ -316,9 +316,9 @@ public final class FilePickerDialog extends Dialog {
         SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
         int rawSort = prefs2.getInt("file_picker_sort_raw", 3);
         rawSort = com.bumptech.glide.d_2.normalizeSort(rawSort);
-        q0_2 decoded = com.bumptech.glide.d_2.decodeSort(rawSort);
-        config.sortBy = decoded.a;
-        config.sortOrder = decoded.b;
+        FilePickerSort decoded = com.bumptech.glide.d_2.decodeSort(rawSort);
+        config.sortBy = decoded.sortBy;
+        config.sortOrder = decoded.sortOrder;
     }
 
     /**

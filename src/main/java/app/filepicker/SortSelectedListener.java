@@ -2,7 +2,7 @@ package app.filepicker;
 
 import android.preference.PreferenceManager;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.FilePickerSort;
 
 import app.filepicker.model.FilePickerConfig;
 import app.ui.dialogs.SelectionCallback;
@@ -25,9 +25,9 @@ public final class SortSelectedListener implements SelectionCallback {
         int sort_mode = com.bumptech.glide.d_2.normalizeSort(i);
         final FilePickerDialog sortDialog = this.fragment;
         FilePickerConfig config = sortDialog.config;
-        q0_2 sortSpec = com.bumptech.glide.d_2.decodeSort(sort_mode);
-        config.sortBy = sortSpec.a;
-        config.sortOrder = sortSpec.b;
+        FilePickerSort sortSpec = com.bumptech.glide.d_2.decodeSort(sort_mode);
+        config.sortBy = sortSpec.sortBy;
+        config.sortOrder = sortSpec.sortOrder;
         PreferenceManager.getDefaultSharedPreferences(sortDialog.context)
                 .edit()
                 .putInt("file_picker_sort_raw", sort_mode)

@@ -121,13 +121,13 @@ public final class AppPreferences {
         SharedPreferences p = this.preferences;
         // Once the combined raw key exists, it wins. Otherwise the separate legacy keys are read,
         // with defaults taken from raw value 3.
-        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).a
-                : p.getInt("file_picker_sort_by", com.bumptech.glide.d_2.decodeSort(3).a);
+        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).sortBy
+                : p.getInt("file_picker_sort_by", com.bumptech.glide.d_2.decodeSort(3).sortBy);
     }
     public final int getFilePickerSortOrder() {
         SharedPreferences p = this.preferences;
-        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).b
-                : p.getInt("file_picker_sort_order", com.bumptech.glide.d_2.decodeSort(3).b);
+        return p.contains("file_picker_sort_raw") ? com.bumptech.glide.d_2.decodeSort(getFilePickerSortRaw()).sortOrder
+                : p.getInt("file_picker_sort_order", com.bumptech.glide.d_2.decodeSort(3).sortOrder);
     }
     // The installer's file picker reads the sort by these names.
     public final int getSortMode() {

@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.FilePickerSort;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -415,11 +415,11 @@ public final class PreferenceActionHandler implements ActivityResultCallback,
                 Log.d("SORT", String.valueOf(which));
                 int sortVariant = com.bumptech.glide.d_2.normalizeSort(which);
                 int sortRaw = com.bumptech.glide.d_2.normalizeSort(sortVariant);
-                q0_2 sortOrder = com.bumptech.glide.d_2.decodeSort(sortRaw);
+                FilePickerSort sortOrder = com.bumptech.glide.d_2.decodeSort(sortRaw);
                 // Stores the raw value together with the sort-by and order fields derived from it,
                 // in one edit.
                 advancedSettingsFragment.settings.preferences.edit().putInt("file_picker_sort_raw", sortRaw)
-                        .putInt("file_picker_sort_by", sortOrder.a).putInt("file_picker_sort_order", sortOrder.b).apply();
+                        .putInt("file_picker_sort_by", sortOrder.sortBy).putInt("file_picker_sort_order", sortOrder.sortOrder).apply();
                 advancedSettingsFragment.updateFilePickerSortSummary();
                 return;
             case 16:

@@ -111,9 +111,9 @@ public abstract class d_2 {
     }
 
     /** A raw sort as what it sorts by (raw / 2) and its order (raw % 2). */
-    public static androidx.recyclerview.widget.q0_2 decodeSort(int raw) {
+    public static androidx.recyclerview.widget.FilePickerSort decodeSort(int raw) {
         int sort = normalizeSort(raw);
-        return new androidx.recyclerview.widget.q0_2(sort / 2, sort % 2);
+        return new androidx.recyclerview.widget.FilePickerSort(sort / 2, sort % 2);
     }
 
     /** The folder behind a backup-folder URI: a file path or a document tree. */
