@@ -413,7 +413,7 @@ public final class TaskRunnable implements Runnable {
                             // section before rethrowing, so begin and end calls stay paired.
                             try {
                                 Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                                EmojiMetadata emojiMetadata = com.bumptech.glide.c_2.K(buffer);
+                                EmojiMetadata emojiMetadata = com.bumptech.glide.c_2.readEmojiMetadata(buffer);
                                 metadata = new BackgroundTask(typeface, emojiMetadata);
                             } catch (Throwable th2) {
                                 Trace.endSection();

@@ -31,7 +31,7 @@ public abstract class c_2 {
      * The emoji metadata list of a font file. Only the library's downloadable-emoji loader, which
      * the app never configures, asks for it, and the stand-in list format is not read here.
      */
-    public static EmojiMetadata K(ByteBuffer buffer) {
+    public static EmojiMetadata readEmojiMetadata(ByteBuffer buffer) {
         throw new UnsupportedOperationException("Emoji metadata fonts are not read");
     }
 }
