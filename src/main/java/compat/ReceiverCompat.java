@@ -13,7 +13,7 @@ public abstract class ReceiverCompat {
         // With flag bit 4 set and no permission given, a permission taken from a helper call on
         // the context is used, and the flags are not passed on.
         if ((flags & 4) != 0 && broadcastPermission == null) {
-            return context.registerReceiver(receiver, intentFilter, com.bumptech.glide.e_2.F(context), scheduler);
+            return context.registerReceiver(receiver, intentFilter, com.bumptech.glide.e_2.getReceiverPermission(context), scheduler);
         }
         // Only bit 1 of flags reaches the platform call.
         return context.registerReceiver(receiver, intentFilter, broadcastPermission, scheduler, flags & 1);

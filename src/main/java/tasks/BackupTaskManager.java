@@ -102,7 +102,7 @@ public final class BackupTaskManager implements MultiBackupCallback {
         try {
             String extension = config.format == null ? "xapk" : config.format;
             String format = BackupDirectory.get(context).preferences.getString("backup_file_name_format", "PACKAGE_VERSION_CODE");
-            file = repository.storage.createFile(com.bumptech.glide.e_2.m(format, config.app), extension);
+            file = repository.storage.createFile(com.bumptech.glide.e_2.buildBackupFileName(format, config.app), extension);
             task = new SingleBackupTask(context, config, new v_2(file, null, null, 20));
             task.handler = handler;
             task.listener = new BackupCallbackImpl(0, this, id);

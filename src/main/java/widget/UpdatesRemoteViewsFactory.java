@@ -96,9 +96,9 @@ public final class UpdatesRemoteViewsFactory implements RemoteViewsService.Remot
         UpdateItem theme = d_2.getWidgetRowTheme(themeContext, d_2.getWidgetThemeIndex(themeContext));
         // The theme's oldVersion, newVersion and extraInfo give the name, version and badge text
         // colors.
-        int textColor = e_2.p(themeContext, theme.oldVersion);
-        int versionColor = e_2.p(themeContext, theme.newVersion);
-        int badgeTextColor = e_2.p(themeContext, theme.extraInfo);
+        int textColor = e_2.getColor(themeContext, theme.oldVersion);
+        int versionColor = e_2.getColor(themeContext, theme.newVersion);
+        int badgeTextColor = e_2.getColor(themeContext, theme.extraInfo);
 
         views.setInt(R.id.widget_update_item, "setBackgroundResource", theme.backgroundRes);
         views.setInt(R.id.widget_update_item_certificate, "setBackgroundResource", theme.badgeBackground);

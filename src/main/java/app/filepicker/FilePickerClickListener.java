@@ -111,7 +111,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                         .putBoolean("file_picker_compact_mode", dialogCompact.compactMode)
                         .apply();
                 dialogCompact.setupFileList();
-                int accentColor = com.bumptech.glide.e_2.O(dialogCompact.getContext(), R.attr.specialColor, R.color.coolBlue);
+                int accentColor = com.bumptech.glide.e_2.resolveThemeColor(dialogCompact.getContext(), R.attr.specialColor, R.color.coolBlue);
                 int contrastColor = FilePickerDialog.contrastColor(accentColor);
                 dialogCompact.compactIcon.setSelected(dialogCompact.compactMode);
                 dialogCompact.applyRoundedBackground(dialogCompact.compactIcon, contrastColor, dialogCompact.compactMode);
@@ -155,7 +155,7 @@ public final class FilePickerClickListener implements View.OnClickListener {
                     i2 = i2 + 1;
                 }
 
-                com.bumptech.glide.e_2.Y(context2, text, null, _items, sort_raw, new SortSelectedListener(dialogSort));
+                com.bumptech.glide.e_2.showSingleChoiceSheet(context2, text, null, _items, sort_raw, new SortSelectedListener(dialogSort));
         }
     }
 }

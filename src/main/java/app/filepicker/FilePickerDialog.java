@@ -1227,11 +1227,11 @@ public final class FilePickerDialog extends Dialog {
 
         Context context = this.getContext();
 
-        int backgroundColor = com.bumptech.glide.e_2.S(context);
-        int surfaceColor = com.bumptech.glide.e_2.N(context);
-        int primaryTextColor = com.bumptech.glide.e_2.P(context);
+        int backgroundColor = com.bumptech.glide.e_2.getBackgroundColor(context);
+        int surfaceColor = com.bumptech.glide.e_2.getSurfaceColor(context);
+        int primaryTextColor = com.bumptech.glide.e_2.getPrimaryTextColor(context);
 
-        int attrColor = com.bumptech.glide.e_2.O(context, R.attr.specialColor, R.color.coolBlue);
+        int attrColor = com.bumptech.glide.e_2.resolveThemeColor(context, R.attr.specialColor, R.color.coolBlue);
         int headerTextColor = contrastColor(attrColor);
 
         this.mainLayout.setBackgroundColor(backgroundColor);
@@ -1248,8 +1248,8 @@ public final class FilePickerDialog extends Dialog {
         ColorStateList tint = ColorStateList.valueOf(headerTextColor);
         this.apkMarkCheckBox.setButtonTintList(tint);
 
-        int textColor = com.bumptech.glide.e_2.P(context);
-        int alpha = com.bumptech.glide.e_2.a(textColor, 0.72F);
+        int textColor = com.bumptech.glide.e_2.getPrimaryTextColor(context);
+        int alpha = com.bumptech.glide.e_2.withAlpha(textColor, 0.72F);
 
         this.scanStatusView.setTextColor(alpha);
 
@@ -1264,7 +1264,7 @@ public final class FilePickerDialog extends Dialog {
         // The highlight reflects the checkbox state at creation time.
         this.applyRoundedBackground(logo, headerTextColor, isChecked);
 
-        int apkColor = com.bumptech.glide.e_2.O(this.getContext(), R.attr.specialColor, R.color.coolBlue);
+        int apkColor = com.bumptech.glide.e_2.resolveThemeColor(this.getContext(), R.attr.specialColor, R.color.coolBlue);
         int apkTextColor = contrastColor(apkColor);
 
         this.compactIcon.setSelected(this.compactMode);
@@ -1279,7 +1279,7 @@ public final class FilePickerDialog extends Dialog {
 
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window2, decorView);
 
-            boolean lightBars = !com.bumptech.glide.e_2.A(context);
+            boolean lightBars = !com.bumptech.glide.e_2.isNightMode(context);
 
             insetsController.setAppearanceLightStatusBars(lightBars);
             insetsController.setAppearanceLightNavigationBars(lightBars);
@@ -1499,7 +1499,7 @@ public final class FilePickerDialog extends Dialog {
     public final void loadHeaderIcon() {
         int iconRes;
         Context currentContext = this.getContext();
-        int bgColor = com.bumptech.glide.e_2.S(currentContext);
+        int bgColor = com.bumptech.glide.e_2.getBackgroundColor(currentContext);
 
         // Uses the same luminance test as contrastColor; dark backgrounds use lightColor.
         double luminance = ((bgColor & 0xFF) * 0.0722 +

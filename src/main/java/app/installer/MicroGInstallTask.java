@@ -78,7 +78,7 @@ import installer.ErrorMessages;
                                 installer.publishState(sessionId, log);
                                 // Staging stores the result in job.meta. Mode 1 and cleanup both
                                 // depend on meta being set before the mode-1 task is posted.
-                                final StagedInstall stageApks = e_2.a0(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(installer, 0, job));
+                                final StagedInstall stageApks = e_2.stageApksForMicroG(AndroidUtils.localized(context), UUID.randomUUID().toString(), bundle, new UiActionHandler(installer, 0, job));
                                 job.packageName = (job.meta = stageApks).packageName;
                                 final InstallLogEntry log2 = new InstallLogEntry();
                                 log2.sessionId = sessionId;
@@ -128,9 +128,9 @@ import installer.ErrorMessages;
                     if (meta != null) {
                         final Context context2 = AndroidUtils.localized(installer.context);
                         final File file = job.meta.stagedDir;
-                        // Deletion depends on e_2.C. The queue advances whether or not the
+                        // Deletion depends on e_2.isMicroGStagingDir. The queue advances whether or not the
                         // directory is deleted.
-                        if (e_2.C(context2, file)) {
+                        if (e_2.isMicroGStagingDir(context2, file)) {
                             StreamUtils.deleteRecursively(file);
                         }
                     }

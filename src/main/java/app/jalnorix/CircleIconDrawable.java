@@ -39,7 +39,7 @@ public final class CircleIconDrawable extends Drawable {
      * resolve.
      */
     public static CircleIconDrawable create(Context context, int theme) {
-        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, e_2.u(context, theme));
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, e_2.getThemeStyle(context, theme));
         return new CircleIconDrawable(
                 resolveColor(themedContext, android.R.attr.windowBackground, Color.WHITE),
                 resolveColor(themedContext, android.R.attr.textColorSecondary, Color.DKGRAY),
@@ -56,7 +56,7 @@ public final class CircleIconDrawable extends Drawable {
         if (!context.getTheme().resolveAttribute(attrResId, value, true)) return defaultColor;
         if (value.resourceId != 0) {
             try {
-                return e_2.p(context, value.resourceId);
+                return e_2.getColor(context, value.resourceId);
             } catch (Exception e) {
                 return defaultColor;
             }

@@ -62,7 +62,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             }
             case 2: {
                 Fragment fragment = (MainSettingsFragment) this.target;
-                e_2.L(fragment.requireContext());
+                e_2.openNotificationSettings(fragment.requireContext());
                 // The request-ignore-battery-optimizations action exists only from API 23, so
                 // older devices get no settings screen.
                 if (Build.VERSION.SDK_INT >= 23) {

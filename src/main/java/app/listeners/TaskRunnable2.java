@@ -538,7 +538,7 @@ public final class TaskRunnable2 implements Runnable {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
 
-                int icon = com.bumptech.glide.e_2.A(parentActivity) ? R.drawable.app_menu_update_2 : R.drawable.app_menu_update_1;
+                int icon = com.bumptech.glide.e_2.isNightMode(parentActivity) ? R.drawable.app_menu_update_2 : R.drawable.app_menu_update_1;
                 builder.setIcon(icon);
 
                 // Настраиваем диалог в зависимости от типа

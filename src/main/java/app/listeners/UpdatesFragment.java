@@ -464,7 +464,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
      */
     public final void showLogoAnimation(final View rootView) {
         ImageView imageView = rootView.findViewById(R.id.bar);
-        int logoRes = com.bumptech.glide.e_2.A(requireContext())
+        int logoRes = com.bumptech.glide.e_2.isNightMode(requireContext())
                 ? R.drawable.logo_trash_2022_anim_single_dark
                 : R.drawable.logo_trash_2022_anim_single;
 
@@ -523,7 +523,7 @@ public class UpdatesFragment extends Fragment implements FilterDialog.OnApplyCon
         if (updateManager.getTheme() == 4) {
             return 0;
         }
-        return Color.parseColor(com.bumptech.glide.e_2.A(requireContext()) ? "#CC000000" : "#CCffffff");
+        return Color.parseColor(com.bumptech.glide.e_2.isNightMode(requireContext()) ? "#CC000000" : "#CCffffff");
     }
 
 

@@ -150,7 +150,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         // The r1_2 check failed but the package is exempt, so the dialog is skipped.
         if (workBl) {
             Log.d("WORK", "TRUE");
-            com.bumptech.glide.e_2.L(fragment.requireContext());
+            com.bumptech.glide.e_2.openNotificationSettings(fragment.requireContext());
             return;
         }
         Log.d("WORK", "FALSE");
@@ -661,7 +661,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         // this app plus ".apk".
         String prefsBackupFormat = this.backupDirectoryManager.preferences.getString("backup_file_name_format", "PACKAGE_VERSION_CODE");
         StringBuilder sb = new StringBuilder();
-        String generatedBackupName = sb.append(com.bumptech.glide.e_2.m(prefsBackupFormat, this.backupController)).append(".apk").toString();
+        String generatedBackupName = sb.append(com.bumptech.glide.e_2.buildBackupFileName(prefsBackupFormat, this.backupController)).append(".apk").toString();
         String backupSummaryText = getString(R.string.settings_main_backup_file_name_format_summary, generatedBackupName);
         if (!backupSummaryText.equals("null")) {
             BackupNameFormatSegmentedPreference backupNameFormatSegmentedPreference = this.backupNameFormatPreference;

@@ -66,7 +66,7 @@ public final class BatchBackupTaskExecutor {
             task.handler = handler;
             task.listener = new BackupCallbackImpl(7, this, config);
             try {
-                file = repository.storage.createFile(com.bumptech.glide.e_2.m(format, config.app), config.format);
+                file = repository.storage.createFile(com.bumptech.glide.e_2.buildBackupFileName(format, config.app), config.format);
                 task = new SingleBackupTask(context, config, new v_2(file, null, null, 20));
                 task.handler = handler;
                 task.listener = new BackupCallbackImpl(7, this, config);

@@ -21,7 +21,7 @@ public final class ApkMarkChangeListener implements CompoundButton.OnCheckedChan
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         FilePickerDialog dialog = this.dialog;
-        dialog.applyRoundedBackground(dialog.rightIcon, FilePickerDialog.contrastColor(com.bumptech.glide.e_2.O(dialog.getContext(),
+        dialog.applyRoundedBackground(dialog.rightIcon, FilePickerDialog.contrastColor(com.bumptech.glide.e_2.resolveThemeColor(dialog.getContext(),
                 ru.jalvatra.tapk.R.attr.specialColor, ru.jalvatra.tapk.R.color.coolBlue)), checked);
         if (checked) {
             dialog.fileList.setVisibility(View.GONE);

@@ -108,8 +108,8 @@ public final class PermissionsViewHolder extends BaseChipViewHolder {
         InstallerAdapter installerAdapter = adapter;
         LayoutInflater inflater = installerAdapter.inflater;
         Chip chip = (Chip) inflater.inflate(R.layout.item_installerx_update_permission_chip, chipGroup, false);
-        int backgroundColor = e_2.p(installerAdapter.context, backgroundRes);
-        int textColor = e_2.p(installerAdapter.context, textRes);
+        int backgroundColor = e_2.getColor(installerAdapter.context, backgroundRes);
+        int textColor = e_2.getColor(installerAdapter.context, textRes);
         chip.setText(label);
         chip.setChipBackgroundColor(ColorStateList.valueOf(backgroundColor));
         chip.setTextColor(textColor);

@@ -55,7 +55,7 @@ public final class BackupOptionClickListener implements View.OnClickListener {
                 String format = viewModel.exportFormat.getValue();
                 // Preselected index: "apks" gives 1, "apk" gives 2, and anything else, including
                 // null, gives 0 (xapk).
-                com.bumptech.glide.e_2.Y(requireContext, string, null, arrayList, "apks".equals(format) ? 1 : "apk".equals(format) ? 2 : 0, new ExportFormatCallback(fragment));
+                com.bumptech.glide.e_2.showSingleChoiceSheet(requireContext, string, null, arrayList, "apks".equals(format) ? 1 : "apk".equals(format) ? 2 : 0, new ExportFormatCallback(fragment));
                 return;
         }
     }

@@ -54,7 +54,7 @@ public abstract class d_2 {
     public static boolean isWidgetThemeDark(Context context, int themeIndex) {
         switch (themeIndex) {
             case 0:
-                return e_2.A(context);
+                return e_2.isNightMode(context);
             case 2:
                 return false;
             case 3:
@@ -81,7 +81,7 @@ public abstract class d_2 {
      * Paints the widget's root in the background colour of the widget theme.
      */
     public static void paintWidgetBackground(Context context, RemoteViews views) {
-        int color = e_2.p(context, isWidgetThemeDark(context, getWidgetThemeIndex(context)) ? R.color.widget_background_dark : R.color.widget_background_light);
+        int color = e_2.getColor(context, isWidgetThemeDark(context, getWidgetThemeIndex(context)) ? R.color.widget_background_dark : R.color.widget_background_light);
         views.setInt(R.id.widget_updates_root, "setBackgroundColor", color);
     }
 

@@ -32,7 +32,7 @@ public abstract class e_2 {
      * the installer sessions empties), for the microG store to read through the FileProvider: part
      * i as i.apk, each reported to progress as it goes.
      */
-    public static app.util.StagedInstall a0(Context context, String id, app.source.ApkSource source,
+    public static app.util.StagedInstall stageApksForMicroG(Context context, String id, app.source.ApkSource source,
             WriteProgress progress) throws java.io.IOException {
         java.io.File dir = new java.io.File(new java.io.File(context.getCacheDir(), "microg-installer"), id);
         if (!dir.mkdirs()) throw new java.io.IOException("Cannot create " + dir);
@@ -52,13 +52,13 @@ public abstract class e_2 {
         return new app.util.StagedInstall(info.packageName, dir);
     }
 
-    /** Hears of each part that a0 writes (UiActionHandler kind 0 shows it in the session list). */
+    /** Hears of each part that stageApksForMicroG writes (UiActionHandler kind 0 shows it in the session list). */
     public interface WriteProgress {
         void publishWriteProgress(int index, int total, String fileName, long size);
     }
 
-    /** True for a folder that a0 made, so that only those are ever deleted. */
-    public static boolean C(Context context, java.io.File dir) {
+    /** True for a folder that stageApksForMicroG made, so that only those are ever deleted. */
+    public static boolean isMicroGStagingDir(Context context, java.io.File dir) {
         try {
             return dir != null && dir.getCanonicalFile().getParentFile() != null
                     && dir.getCanonicalFile().getParentFile().equals(new java.io.File(context.getCacheDir(), "microg-installer").getCanonicalFile());
@@ -68,7 +68,7 @@ public abstract class e_2 {
     }
 
     /** The theme's colour for attr, or fallbackColorRes when the theme has none. */
-    public static int O(Context context, int attr, int fallbackColorRes) {
+    public static int resolveThemeColor(Context context, int attr, int fallbackColorRes) {
         android.util.TypedValue value = new android.util.TypedValue();
         if (context.getTheme().resolveAttribute(attr, value, true)) {
             return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
@@ -77,17 +77,17 @@ public abstract class e_2 {
     }
 
     /** The window background colour of the theme (white when it has none). */
-    public static int S(Context context) {
-        return O(context, android.R.attr.colorBackground, android.R.color.white);
+    public static int getBackgroundColor(Context context) {
+        return resolveThemeColor(context, android.R.attr.colorBackground, android.R.color.white);
     }
 
     /** The surface colour of the theme, for buttons on the background. */
-    public static int N(Context context) {
-        return O(context, com.google.android.material.R.attr.colorSurface, android.R.color.white);
+    public static int getSurfaceColor(Context context) {
+        return resolveThemeColor(context, com.google.android.material.R.attr.colorSurface, android.R.color.white);
     }
 
     /** The primary text colour of the theme. */
-    public static int P(Context context) {
+    public static int getPrimaryTextColor(Context context) {
         android.content.res.TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
         int color = array.getColor(0, android.graphics.Color.BLACK);
         array.recycle();
@@ -95,14 +95,14 @@ public abstract class e_2 {
     }
 
     /** color with its alpha set to alpha (0..1). */
-    public static int a(int color, float alpha) {
+    public static int withAlpha(int color, float alpha) {
         return (Math.round(alpha * 255) << 24) | (color & 0xFFFFFF);
     }
 
     /**
      * True when the context's configuration is in night mode, so the dark variants are used.
      */
-    public static boolean A(Context context) {
+    public static boolean isNightMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }
@@ -110,7 +110,7 @@ public abstract class e_2 {
     /**
      * The colour of a colour resource in the context's theme.
      */
-    public static int p(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 
@@ -118,7 +118,7 @@ public abstract class e_2 {
      * A backup's file name, without extension: the segments of format (PACKAGE, NAME, VERSION,
      * CODE, joined by "_") filled from app. "PACKAGE_VERSION_CODE" gives "com.example_1.0_10".
      */
-    public static String m(String format, apps.AppInfo app) {
+    public static String buildBackupFileName(String format, apps.AppInfo app) {
         StringBuilder name = new StringBuilder();
         for (String segment : format.split("_")) {
             String value = switch (segment) {
@@ -140,7 +140,7 @@ public abstract class e_2 {
      * DialogItem, with the row whose value is selected checked. The list sits as the first child
      * of the content container, where a screen can swap its adapter while the sheet shows.
      */
-    public static BottomSheetDialog Y(Context context, CharSequence title, CharSequence summary, ArrayList items, int selected, SelectionCallback listener) {
+    public static BottomSheetDialog showSingleChoiceSheet(Context context, CharSequence title, CharSequence summary, ArrayList items, int selected, SelectionCallback listener) {
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         View root = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog_base, null);
         ((TextView) root.findViewById(R.id.tv_bottom_sheet_dialog_base_title)).setText(title);
@@ -160,7 +160,7 @@ public abstract class e_2 {
      * The style that shows a theme (1 auto, 2 day, 3 night, 4 seasonal, 5 dynamic), for example
      * in the theme's icon.
      */
-    public static int u(Context context, int theme) {
+    public static int getThemeStyle(Context context, int theme) {
         switch (theme) {
             case 2:
                 return R.style.Theme_MaterialComponents_Light;
@@ -176,7 +176,7 @@ public abstract class e_2 {
     }
 
     /** Opens this app's notification settings, where notifications can be turned back on. */
-    public static void L(Context context) {
+    public static void openNotificationSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -187,7 +187,7 @@ public abstract class e_2 {
      * The signature permission that keeps a receiver registered as not exported (before API 33)
      * to this app; the manifest must declare it.
      */
-    public static String F(Context context) {
+    public static String getReceiverPermission(Context context) {
         String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
         if (ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             throw new RuntimeException("Permission " + permission + " is required to receive broadcasts");

@@ -38,7 +38,7 @@ public class AdvancedPreferencesActivity extends ReportActivity implements Navig
         // Cleared first so inflating again never leaves duplicate items.
         bottomNavigation.getMenu().clear();
         // Picks the dark or light menu resource from the boolean check.
-        bottomNavigation.inflateMenu(e_2.A(this)?R.menu.bottom_navigation_old_dark:R.menu.bottom_navigation_old);
+        bottomNavigation.inflateMenu(e_2.isNightMode(this)?R.menu.bottom_navigation_old_dark:R.menu.bottom_navigation_old);
         bottomNavigation.setOnItemSelectedListener(this);
         bottomNavigation.setOnItemReselectedListener(new MultiCallback(0, this));
         // Null keeps the icons' own colours instead of a single tint.

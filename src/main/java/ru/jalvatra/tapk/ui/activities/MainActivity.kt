@@ -444,7 +444,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         // Cleared first so the theme-specific menu replaces the one from the layout instead of
         // adding to it.
         bottomNav.menu.clear()
-        val resId = if (com.bumptech.glide.e_2.A(
+        val resId = if (com.bumptech.glide.e_2.isNightMode(
                 this
             )
         ) R.menu.bottom_navigation_old_dark else R.menu.bottom_navigation_old
@@ -459,7 +459,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         // Scrim colors with alpha 0x80, about 50% opacity.
         val darkBg = "#80000000"
         val lightBg = "#80FFFFFF"
-        val bgColor = if (com.bumptech.glide.e_2.A(
+        val bgColor = if (com.bumptech.glide.e_2.isNightMode(
                 this
             )
         ) darkBg else lightBg

@@ -162,7 +162,7 @@ public class DialogPreferenceCurrent extends Preference {
                     icons[i] = CircleIconDrawable.create(context, iconsColors[i]);
                 }
             }
-            picker = com.bumptech.glide.e_2.Y(
+            picker = com.bumptech.glide.e_2.showSingleChoiceSheet(
                     context,
                     title,
                     summary,
@@ -186,7 +186,7 @@ public class DialogPreferenceCurrent extends Preference {
             boolean[] enabled
     ) {
         super(context, null);
-        picker = com.bumptech.glide.e_2.Y(
+        picker = com.bumptech.glide.e_2.showSingleChoiceSheet(
                 context,
                 title,
                 null,

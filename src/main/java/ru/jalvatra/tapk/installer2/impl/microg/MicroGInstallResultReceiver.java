@@ -36,8 +36,8 @@ public class MicroGInstallResultReceiver extends BroadcastReceiver {
         String stagedDirectory = intent.getStringExtra("staged_directory");
         if (stagedDirectory != null) {
             File directory = new File(stagedDirectory);
-            // The directory is deleted only when e_2.C accepts it.
-            if (e_2.C(context, directory)) StreamUtils.deleteRecursively(directory);
+            // The directory is deleted only when e_2.isMicroGStagingDir accepts it.
+            if (e_2.isMicroGStagingDir(context, directory)) StreamUtils.deleteRecursively(directory);
         }
     }
 }

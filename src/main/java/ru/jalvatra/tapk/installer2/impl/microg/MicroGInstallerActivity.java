@@ -64,13 +64,13 @@ public class MicroGInstallerActivity extends Activity {
     }
 
     /**
-     * Returns an empty list when e_2.C rejects the directory or listing fails. Files are sorted by
+     * Returns an empty list when e_2.isMicroGStagingDir rejects the directory or listing fails. Files are sorted by
      * ApkNameKey so the installer gets a stable order. The returned list is fixed-size.
      */
     public final List getStagedFiles() {
         String stagedDirectory = getIntent().getStringExtra("staged_directory");
         File directory = stagedDirectory != null ? new File(stagedDirectory) : null;
-        if (!e_2.C(this, directory)) return new ArrayList();
+        if (!e_2.isMicroGStagingDir(this, directory)) return new ArrayList();
 
         File[] files = directory.listFiles(new ApkFileFilter());
         if (files == null) return new ArrayList();
