@@ -65,7 +65,7 @@ public final class BackupExportSheet extends BaseBottomSheet {
      * then offers the file for download on the local network.
      */
     public void proceed() {
-        if (com.bumptech.glide.f.C(requireContext())) {
+        if (com.bumptech.glide.f.isTvDevice(requireContext())) {
             startActivity(new Intent(requireContext(), TvExportActivity.class)
                     .putExtra("config", new BackupConfig(viewModel.appInfo.app, viewModel.exportFormat.getValue())));
         } else {

@@ -639,9 +639,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Fo
         if (recyclerView != null) {
             recyclerView.setVerticalScrollBarEnabled(false);
             recyclerView.setHorizontalScrollBarEnabled(false);
-            // The focus highlight is added only when f.C is true. The stroke is 3dp; for example,
+            // The focus highlight is added only when f.isTvDevice is true. The stroke is 3dp; for example,
             // a density of 2.75 gives 8.25px.
-            if (com.bumptech.glide.f.C(requireContext())) {
+            if (com.bumptech.glide.f.isTvDevice(requireContext())) {
                 float density = getResources().getDisplayMetrics().density;
                 Paint paint = new Paint(1);
                 paint.setStyle(Paint.Style.STROKE);

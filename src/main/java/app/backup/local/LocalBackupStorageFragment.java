@@ -98,8 +98,8 @@ public class LocalBackupStorageFragment extends BaseLayoutFragment implements Fo
         selectDirView.setOnClickListener(new DirButtonClickListener(this, 1));
 
         // Explicit key-focus links between the two buttons and the backup menu are set only when
-        // f.C returns true.
-        if (f.C(requireContext())) {
+        // f.isTvDevice returns true.
+        if (f.isTvDevice(requireContext())) {
             setupTapkDirView.setNextFocusRightId(R.id.button_lbs_select_dir);
             selectDirView.setNextFocusLeftId(R.id.button_lbs_setup_tapk_dir);
             setupTapkDirView.setNextFocusDownId(R.id.menu_backup);

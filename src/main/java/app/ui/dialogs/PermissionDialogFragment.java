@@ -29,13 +29,13 @@ public class PermissionDialogFragment extends BottomSheetDialogFragment {
         // getDialog() can be null or some other Dialog type, so the call runs only for a
         // BottomSheetDialog.
         if (getDialog() instanceof BottomSheetDialog) {
-            com.bumptech.glide.f.j((BottomSheetDialog) getDialog());
+            com.bumptech.glide.f.expandFully((BottomSheetDialog) getDialog());
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        com.bumptech.glide.f.a(view);
+        com.bumptech.glide.f.keepAboveNavigationBar(view);
 
         view.findViewById(R.id.button_bottom_sheet_dialog_base_ok).setOnClickListener(new ActionClickListener(11, this));
     }

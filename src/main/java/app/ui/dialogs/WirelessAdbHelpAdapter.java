@@ -36,7 +36,7 @@ public final class WirelessAdbHelpAdapter extends RecyclerView.Adapter {
     public WirelessAdbHelpAdapter(Context context, String[] titles, String[] subtitles) {
         this.titles = titles;
         this.subtitles = subtitles;
-        this.requestManager = com.bumptech.glide.f.v(context.getApplicationContext());
+        this.requestManager = com.bumptech.glide.f.getHttpClient(context.getApplicationContext());
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class f {
      * QR code of text with one pixel per module plus the margin from hints (a size of 0 asks for
      * the smallest matrix).
      */
-    public static BitMatrix o(String text, Map<EncodeHintType, ?> hints) throws WriterException {
+    public static BitMatrix encodeQrCode(String text, Map<EncodeHintType, ?> hints) throws WriterException {
         return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints);
     }
 
@@ -36,7 +36,7 @@ public abstract class f {
      * True on a TV or another leanback (D-pad) device, where screens lay out compactly and focus
      * moves by keys.
      */
-    public static boolean C(Context context) {
+    public static boolean isTvDevice(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
                 == Configuration.UI_MODE_TYPE_TELEVISION
                 || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
@@ -45,7 +45,7 @@ public abstract class f {
     private static okhttp3.OkHttpClient httpClient;
 
     /** The app's one OkHttp client, so that all requests share its connection pool. */
-    public static synchronized okhttp3.OkHttpClient v(Context context) {
+    public static synchronized okhttp3.OkHttpClient getHttpClient(Context context) {
         if (httpClient == null) {
             httpClient = new okhttp3.OkHttpClient();
         }
@@ -53,13 +53,13 @@ public abstract class f {
     }
 
     /** Opens a bottom sheet fully, skipping the half-open state, so its button shows at once. */
-    public static void j(BottomSheetDialog dialog) {
+    public static void expandFully(BottomSheetDialog dialog) {
         dialog.getBehavior().setSkipCollapsed(true);
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /** Keeps a sheet's content above the navigation bar by adding its height to the bottom padding. */
-    public static void a(View view) {
+    public static void keepAboveNavigationBar(View view) {
         int bottom = view.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),

@@ -268,7 +268,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             val navigation = bottomNav
             val mainContainer = this.mainContainer
-            if (navigation != null && navigation.hasFocus() && mainContainer != null && com.bumptech.glide.f.C(
+            if (navigation != null && navigation.hasFocus() && mainContainer != null && com.bumptech.glide.f.isTvDevice(
                     this
                 )
             ) {
@@ -346,7 +346,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         super.onConfigurationChanged(newConfig)
         val isLandscape =
             resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        compactLayout = isLandscape || com.bumptech.glide.f.C(this)
+        compactLayout = isLandscape || com.bumptech.glide.f.isTvDevice(this)
         updateToolbarHeight()
 
         // The installer fragment gets its own compact flag and relayout, but only when its list
@@ -357,7 +357,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
             if (fragment.listAdapter != null && fragment.listView != null && fragment.isAdded) {
                 fragment.compactMode =
                     fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ||
-                            com.bumptech.glide.f.C(
+                            com.bumptech.glide.f.isTvDevice(
                                 fragment.requireContext()
                             )
                 fragment.applyLayoutMode(false)
@@ -380,7 +380,7 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
         // Compact mode is computed before the calls below, because updateToolbarHeight and
         // updateToolbarTitle both read it.
         compactLayout =
-            resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || com.bumptech.glide.f.C(
+            resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE || com.bumptech.glide.f.isTvDevice(
                 this
             )
         updateToolbarHeight()

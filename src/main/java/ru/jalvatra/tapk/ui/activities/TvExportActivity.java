@@ -226,7 +226,7 @@ public class TvExportActivity extends ReportActivity implements StateObserver {
     public static Bitmap createQrBitmap(String text) throws WriterException {
         EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, 2);
-        BitMatrix matrix = f.o(text, hints);
+        BitMatrix matrix = f.encodeQrCode(text, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -155,7 +155,7 @@ public class TvReceiveActivity extends ReportActivity {
     public static Bitmap createQrBitmap(String url) throws WriterException {
         EnumMap enumMap = new EnumMap(EncodeHintType.class);
         enumMap.put(EncodeHintType.MARGIN, Integer.valueOf(2));
-        BitMatrix matrix = f.o(url, enumMap);
+        BitMatrix matrix = f.encodeQrCode(url, enumMap);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
