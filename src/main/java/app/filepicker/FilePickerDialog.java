@@ -313,8 +313,7 @@ public final class FilePickerDialog extends Dialog {
         }
 
         // Normalize the raw sort value from preferences before decoding it
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-        int rawSort = prefs2.getInt("file_picker_sort_raw", 3);
+        int rawSort = prefs.getInt("file_picker_sort_raw", 3);
         rawSort = com.bumptech.glide.d_2.normalizeSort(rawSort);
         FilePickerSort decoded = com.bumptech.glide.d_2.decodeSort(rawSort);
         config.sortBy = decoded.sortBy;
