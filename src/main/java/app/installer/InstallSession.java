@@ -8,7 +8,7 @@ import installstate.InstallRequest;
  */
 public final class InstallSession {
     public final String sessionId;
-    public final InstallRequest session;
+    public final InstallRequest request;
     public final String installPath;
     /**
      * Filled in when a result reports a package name.
@@ -17,9 +17,9 @@ public final class InstallSession {
     public StagedInstall meta;
     public boolean finished;
 
-    public InstallSession(String sessionId, InstallRequest session, String installPath) {
+    public InstallSession(String sessionId, InstallRequest request, String installPath) {
         this.sessionId = sessionId;
-        this.session = session;
+        this.request = request;
         this.installPath = installPath;
     }
 }

@@ -43,7 +43,7 @@ import installer.ErrorMessages;
                 case 0: {
                     final Context context = installer.context;
                     try {
-                        final InstallRequest request = job.session;
+                        final InstallRequest request = job.request;
                         final String installPath = job.installPath;
                         final String sessionId = job.sessionId;
                         final ApkSource bundle = request.source;

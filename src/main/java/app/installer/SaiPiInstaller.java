@@ -55,10 +55,10 @@ public final class SaiPiInstaller extends InstallerBase {
     @Override
     public void commitSession(String sessionId) {
         // The request is removed here, so committing the same id twice throws on the second call.
-        InstallRequest session = pendingRequests.remove(sessionId);
-        if (session == null) throw new IllegalArgumentException("Unknown sessionId");
-        String installPath = session.source.getPath();
-        InstallSession item = new InstallSession(sessionId, session, installPath);
+        InstallRequest request = pendingRequests.remove(sessionId);
+        if (request == null) throw new IllegalArgumentException("Unknown sessionId");
+        String installPath = request.source.getPath();
+        InstallSession item = new InstallSession(sessionId, request, installPath);
         InstallLogEntry waiting = new InstallLogEntry();
         waiting.sessionId = sessionId;
         waiting.status = 2;
