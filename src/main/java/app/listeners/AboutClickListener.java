@@ -34,21 +34,21 @@ public final class AboutClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final AboutActivity activity2 = this.activity;
-                activity2.startActivity(new Intent(activity2, ChangeLogActivity.class));
+                final AboutActivity activity = this.activity;
+                activity.startActivity(new Intent(activity, ChangeLogActivity.class));
                 break;
             }
             case 2: {
-                final AboutActivity activity3 = this.activity;
+                final AboutActivity activity = this.activity;
                 // Clicks are ignored once the shake has started. Because of the pre-increment, the
                 // click that brings logoIndex to 10 starts the shake, and earlier clicks show a
                 // random logo.
-                if (!activity3.logoAnimating) {
-                    if (++activity3.logoIndex < 10) {
-                        activity3.showRandomLogo();
+                if (!activity.logoAnimating) {
+                    if (++activity.logoIndex < 10) {
+                        activity.showRandomLogo();
                     } else {
-                        activity3.logoAnimating = true;
-                        final ImageView logo = (ImageView) activity3.findViewById(R.id.iv_about_logo);
+                        activity.logoAnimating = true;
+                        final ImageView logo = (ImageView) activity.findViewById(R.id.iv_about_logo);
                         logo.setImageResource(R.drawable.icon_f_about_angry);
                         // Translation offsets are in pixels and rotation is in degrees, so the
                         // shake stays small. Durations of 90, 110 and 130 ms keep the three loops
@@ -65,14 +65,14 @@ public final class AboutClickListener implements View.OnClickListener {
                         set.start();
                         // Every animator repeats INFINITE times. The set never ends on its own,
                         // and the activity keeps it so it can be cancelled.
-                        activity3.logoAnimator = set;
+                        activity.logoAnimator = set;
                     }
                 }
                 break;
             }
             case 3: {
-                final AboutActivity activity4 = this.activity;
-                activity4.startActivity(new Intent(activity4, AboutSystemActivity.class));
+                final AboutActivity activity = this.activity;
+                activity.startActivity(new Intent(activity, AboutSystemActivity.class));
                 break;
             }
             case 4: {
@@ -81,8 +81,8 @@ public final class AboutClickListener implements View.OnClickListener {
                 break;
             }
             default: { // back pressed
-                final AboutActivity activity5 = this.activity;
-                activity5.getOnBackPressedDispatcher().onBackPressed();
+                final AboutActivity activity = this.activity;
+                activity.getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }

@@ -34,18 +34,18 @@ public final class AboutLinkClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final AboutActivity activity2 = this.activity;
-                AndroidUtils.openLink(activity2, this.view, activity2.getString(R.string.about_license_link), true);
+                final AboutActivity activity = this.activity;
+                AndroidUtils.openLink(activity, this.view, activity.getString(R.string.about_license_link), true);
                 break;
             }
             case 2: {
-                final AboutActivity activity3 = this.activity;
-                AndroidUtils.openLink(activity3, this.view, activity3.getString(R.string.about_policy_link), true);
+                final AboutActivity activity = this.activity;
+                AndroidUtils.openLink(activity, this.view, activity.getString(R.string.about_policy_link), true);
                 break;
             }
             default: {
-                final AboutActivity activity4 = this.activity;
-                AndroidUtils.openLink(activity4, this.view, activity4.getString(R.string.about_source_link), true);
+                final AboutActivity activity = this.activity;
+                AndroidUtils.openLink(activity, this.view, activity.getString(R.string.about_source_link), true);
             }
         }
     }

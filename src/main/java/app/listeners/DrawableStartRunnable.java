@@ -24,36 +24,32 @@ public final class DrawableStartRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                Drawable boundDrawable1 = imageView.getDrawable();
-                Drawable drawable1 = drawable;
+                Drawable boundDrawable = imageView.getDrawable();
                 // Starts only if the view still shows this same drawable and is VISIBLE; a
                 // replaced or hidden drawable stays stopped.
-                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((Animatable) drawable1).start();
+                if (boundDrawable == drawable && imageView.getVisibility() == View.VISIBLE) {
+                    ((Animatable) drawable).start();
                 }
                 return;
             }
             case 1: {
-                Drawable boundDrawable1 = imageView.getDrawable();
-                Drawable drawable1 = drawable;
-                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((Animatable) drawable1).start();
+                Drawable boundDrawable = imageView.getDrawable();
+                if (boundDrawable == drawable && imageView.getVisibility() == View.VISIBLE) {
+                    ((Animatable) drawable).start();
                 }
                 return;
             }
             case 2: {
-                Drawable boundDrawable1 = imageView.getDrawable();
-                Drawable drawable1 = drawable;
-                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((Animatable) drawable1).start();
+                Drawable boundDrawable = imageView.getDrawable();
+                if (boundDrawable == drawable && imageView.getVisibility() == View.VISIBLE) {
+                    ((Animatable) drawable).start();
                 }
                 return;
             }
             default: {
-                Drawable boundDrawable1 = imageView.getDrawable();
-                Drawable drawable1 = drawable;
-                if (boundDrawable1 == drawable1 && imageView.getVisibility() == View.VISIBLE) {
-                    ((Animatable) drawable1).start();
+                Drawable boundDrawable = imageView.getDrawable();
+                if (boundDrawable == drawable && imageView.getVisibility() == View.VISIBLE) {
+                    ((Animatable) drawable).start();
                 }
                 return;
             }

@@ -23,21 +23,17 @@ public final class DrawableTargetCallback extends DrawableCallback {
     public final void onDrawableLoaded(Drawable drawable) {
         switch (kind) {
             case 0: {
-                ImageView imageView1 = imageView;
-                imageView1.post(new DrawableStartRunnable(imageView1, drawable, 0));
+                imageView.post(new DrawableStartRunnable(imageView, drawable, 0));
             } return;
             case 1: {
-                ImageView imageView1 = imageView;
-                imageView1.post(new DrawableStartRunnable(imageView1, drawable, 1));
+                imageView.post(new DrawableStartRunnable(imageView, drawable, 1));
             } return;
             case 2: {
-                ImageView imageView1 = imageView;
-                imageView1.post(new DrawableStartRunnable(imageView1, drawable, 2));
+                imageView.post(new DrawableStartRunnable(imageView, drawable, 2));
             } return;
             // Kinds 0 to 2 are passed on as they are; any other kind becomes 3.
             default: {
-                ImageView imageView1 = imageView;
-                imageView1.post(new DrawableStartRunnable(imageView1, drawable, 3));
+                imageView.post(new DrawableStartRunnable(imageView, drawable, 3));
             } return;
         }
     }

@@ -21,11 +21,11 @@ public final class DeferredActionRunnable implements Runnable {
                 this.owner.refreshViews();
                 break;
             default:
-                InstallerFragment owner0 = this.owner;
-                owner0.pending = false;
-                owner0.resetState();
-                owner0.refreshViews();
-                owner0.updateStatus(null);
+                InstallerFragment owner = this.owner;
+                owner.pending = false;
+                owner.resetState();
+                owner.refreshViews();
+                owner.updateStatus(null);
                 break;
         }
     }

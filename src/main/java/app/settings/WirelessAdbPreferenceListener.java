@@ -32,13 +32,13 @@ public final class WirelessAdbPreferenceListener implements Preference.OnPrefere
                 fragment.showManualPairingDialog();
                 break;
             default:
-                WirelessAdbFragment owner4 = fragment;
+                WirelessAdbFragment fragment = this.fragment;
                 // If developer settings cannot be opened, the main settings screen is opened
                 // instead; if that also fails, the exception propagates.
                 try {
-                    owner4.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                    fragment.startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                 } catch (Exception ignored) {
-                    owner4.startActivity(new Intent("android.settings.SETTINGS"));
+                    fragment.startActivity(new Intent("android.settings.SETTINGS"));
                 }
                 break;
         }

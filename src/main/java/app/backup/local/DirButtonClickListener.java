@@ -30,10 +30,10 @@ public final class DirButtonClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                LocalBackupStorageFragment frag2 = fragment;
-                frag2.pendingAction = 2;
-                if (frag2.ensureStoragePermission()) {
-                    frag2.pickBackupDir();
+                LocalBackupStorageFragment fragment = this.fragment;
+                fragment.pendingAction = 2;
+                if (fragment.ensureStoragePermission()) {
+                    fragment.pickBackupDir();
                 }
                 return;
         }
