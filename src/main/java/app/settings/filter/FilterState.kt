@@ -17,7 +17,6 @@ import ru.jalvatra.tapk.R
 import ru.jalvatra.tapk.flexfilter.builtin.filter.singlechoice.SingleChoiceFilterConfig
 import ru.jalvatra.tapk.flexfilter.builtin.filter.singlechoice.SingleChoiceFilterConfigOption
 import ru.jalvatra.tapk.flexfilter.builtin.filter.sort.SortFilterConfig
-import ru.jalvatra.tapk.flexfilter.builtin.filter.sort.SortFilterConfigOption
 import ru.jalvatra.tapk.flexfilter.config.core.ComplexFilterConfig
 import ru.jalvatra.tapk.flexfilter.config.core.FilterConfig
 import ru.jalvatra.tapk.ui.activities.MainActivity
@@ -66,11 +65,11 @@ class FilterState {
                         // direction below.
                         option.setAscending(true)
                     }
-                    (sortFilterConfig.options()[0] as SortFilterConfigOption?)!!.setSortDirectionChangeEnabled(
+                    sortFilterConfig.options()[0]!!.setSortDirectionChangeEnabled(
                         false
                     )
                     val selectedOption =
-                        (sortFilterConfig.options()[currentSort.ordinal] as SortFilterConfigOption?)!!
+                        sortFilterConfig.options()[currentSort.ordinal]!!
                     selectedOption.setSelected()
                     // Default order is always shown ascending, whatever sortAscending holds.
                     selectedOption.setAscending(currentSort == SortOrder.DEFAULT || sortAscending)

@@ -578,7 +578,6 @@ class MainActivity : ReportActivity(), BottomNavigationView.OnNavigationItemSele
 
         // The periodic check is scheduled only when both updates and the badge are enabled.
         if (localPrefs.isShowUpdates && localPrefs.isBadgeEnabled) {
-            val app = applicationContext
             AndroidUtils.scheduleUpdateCheck(this)
         }
     }
