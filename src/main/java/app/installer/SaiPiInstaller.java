@@ -93,15 +93,11 @@ public final class SaiPiInstaller extends InstallerBase {
         failed.errorDetails = rawMessage != null ? rawMessage : technicalMessage;
         failed.updatedAt = System.currentTimeMillis();
         publishState(sessionId, failed);
-        executor.execute(new MicroGInstallTask(this, session, 2));
+        scheduleFinish(session);
     }
 
     public void scheduleFinish(InstallSession session) {
-        // finished is set under the lock, so only one finish task is ever queued per session.
-        synchronized (lock) {
-            if (current != session || session.finished) return;
-            session.finished = true;
-        }
+        // Callers set finished under the lock, so only one finish task is ever queued per session.
         executor.execute(new MicroGInstallTask(this, session, 2));
     }
 
@@ -177,7 +173,7 @@ public final class SaiPiInstaller extends InstallerBase {
             }
             finishing.updatedAt = System.currentTimeMillis();
             server.publishState(finishing.sessionId, finishing);
-            server.executor.execute(new MicroGInstallTask(server, session, 2));
+            server.scheduleFinish(session);
             return;
         }
 
@@ -243,6 +239,6 @@ public final class SaiPiInstaller extends InstallerBase {
         failed.errorDetails = rawMessage != null ? rawMessage : localizedMessage;
         failed.updatedAt = System.currentTimeMillis();
         server.publishState(sessionId2, failed);
-        server.executor.execute(new MicroGInstallTask(server, session, 2));
+        server.scheduleFinish(session);
     }
 }

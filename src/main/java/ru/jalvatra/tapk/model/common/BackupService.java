@@ -78,13 +78,6 @@ public class BackupService extends Worker {
     }
 
 
-    void startUpdate(Context context) {
-        // Unlike MyIntentService, nothing is stopped when this thread ends, and failures are only
-        // logged.
-        Thread thread = new Thread(() -> checkUpdates(context));
-        thread.start();
-    }
-
     private boolean checkUpdates(Context context) {
             AppPreferences preferencesHelper = AppPreferences.getInstance(context);
             JSONObject response = AndroidUtils.readPackages(context, preferencesHelper);
