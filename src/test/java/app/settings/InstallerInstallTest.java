@@ -208,15 +208,22 @@ public class InstallerInstallTest {
 
     /** Taps Install with the switch on and ticks files in the built-in picker. */
     static void pickBuiltIn(InstallerFragment fragment, File... files) {
+        app.filepicker.FilePickerDialog picker = openBuiltInPicker(fragment);
+        for (File file : files) row(picker.fileList, rowOf(picker, file)).performClick();
+        picker.findViewById(R.id.select).performClick();
+    }
+
+    /** The Install button with the old installer screen on opens the built-in picker. */
+    static app.filepicker.FilePickerDialog openBuiltInPicker(InstallerFragment fragment) {
         fragment.requireView().findViewById(R.id.button_install).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        app.filepicker.FilePickerDialog picker = (app.filepicker.FilePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (File file : files) {
-            int at = 0;
-            while (!file.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
-            row(picker.fileList, at).performClick();
-        }
-        picker.findViewById(R.id.select).performClick();
+        return (app.filepicker.FilePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    static int rowOf(app.filepicker.FilePickerDialog picker, File file) {
+        int at = 0;
+        while (!file.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
+        return at;
     }
 
     /** The parts a PackageInstaller session is given. */
@@ -275,12 +282,8 @@ public class InstallerInstallTest {
         InstallerApks.apk(folder, "demo.apk", "com.example.folder", null, 3);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         oldInstallerScreen(true);
-        InstallerFragment fragment = installerTab();
-        fragment.requireView().findViewById(R.id.button_install).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.filepicker.FilePickerDialog picker = (app.filepicker.FilePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        int at = 0;
-        while (!folder.getPath().equals(((app.filepicker.model.FileEntry) picker.fileAdapter.items.get(at)).path)) at++;
+        app.filepicker.FilePickerDialog picker = openBuiltInPicker(installerTab());
+        int at = rowOf(picker, folder);
         row(picker.fileList, at).performClick();
         assertEquals(folder, picker.currentDir);
 
