@@ -3,6 +3,7 @@ package ru.jalvatra.tapk.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * params[0] is the URL string and params[1] an int where 4 means POST; for POST, params[2] is the
- * body. The response reaches the callback on the background thread; the task itself returns null.
+ * body. The response reaches the callback on the background thread, or null when the request
+ * fails; the task itself returns null.
  */
 public class CrossNet extends AsyncTask<Object, Object, Object> {
 
@@ -24,7 +26,8 @@ public class CrossNet extends AsyncTask<Object, Object, Object> {
     }
 
     public static CrossNet getInstance(){
-        if (instance == null) {
+        // A task runs only once, so one that has started gives way to a new one.
+        if (instance == null || instance.getStatus() != Status.PENDING) {
             new CrossNet();
         }
         return instance;
@@ -57,23 +60,21 @@ public class CrossNet extends AsyncTask<Object, Object, Object> {
                 wr.flush();
             }
             InputStream in = urlConnection.getInputStream();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
-            in.read(buffer);
+            // Reads to the end: a response may be longer than the buffer or arrive in chunks.
+            for (int n; (n = in.read(buffer)) != -1; )
+                response.write(buffer, 0, n);
             in.close();
-            // Trim trailing zero bytes left in the buffer
-            int i = 2047;
-            // For a 10-byte response the loop stops at i = 9, giving 10 bytes. It never goes below
-            // 0, so at least one byte is passed.
-            while (i > 0 && buffer[i] == 0){
-                i--;
-            }
             if (ondataIn != null)
-                ondataIn.setOnGetAccaunts(new String(buffer, 0, i+1));
+                ondataIn.setOnGetAccaunts(response.toString());
             Log.d("TEST123", "1");
         }catch (Exception ex){
             ex.printStackTrace();
             System.out.println(ex);
             Log.d("TEST123", "2");
+            if (ondataIn != null)
+                ondataIn.setOnGetAccaunts(null);
         }
         return null;
     }
@@ -81,12 +82,11 @@ public class CrossNet extends AsyncTask<Object, Object, Object> {
     public CrossNet addRequestProperty(String param, String value){
         String[] values = {param, value};
         RequestProperty.add(values);
-        // This returns the most recently constructed object, which may not be this one.
-        return instance;
+        return this;
     }
 
     public CrossNet setonDataIn(onDataIn ondataIn){
         this.ondataIn = ondataIn;
-        return instance;
+        return this;
     }
 }
