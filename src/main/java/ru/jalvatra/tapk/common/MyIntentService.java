@@ -200,10 +200,10 @@ public class MyIntentService extends IntentService {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Stored state is keyed by label followed by version code, e.g. "App" and "42"
-                    // give "App42". A missing key yields "{}", whose absent "visible" makes
-                    // getBoolean throw and sends the whole loop to the catch.
+                    // give "App42". A missing key yields "{}", and an entry without a boolean
+                    // "visible" is skipped, as in BackupService, instead of ending the loop.
                     JSONObject object = new JSONObject(updater.getString(jsonObject.getString("app_label") + jsonObject.getString("version_code"), "{}"));
-                    if (object.getBoolean("visible")) {
+                    if (object.optBoolean("visible")) {
                         // Only indices 0 to 2 can be named, but size counts every visible entry.
                         // If entries 0, 2 and 5 are visible, two labels are named and size is 3.
                         if (i < 3)
