@@ -49,14 +49,10 @@ public abstract class CertificateData extends BaseBinder implements ICertData {
 	public final boolean equals(Object obj) {
 		if(obj != null && (obj instanceof ICertData)) {
 			try {
-				// Never taken; lets the remote failure handler below compile.
-				if(false) {
-					throw new RemoteException();
-				}
 				ICertData iCertData = (ICertData)obj;
 				// The cheap hash check rejects most mismatches before the full byte comparison.
-				if(((CertificateData)iCertData).hash == hash) {
-					byte[] bArr = (byte[])new ObjectWrapper(((CertificateData)iCertData).getCertBytes()).wrapped;
+				if(iCertData.getHash() == hash) {
+					byte[] bArr = (byte[])iCertData.getWrappedCertBytes().wrapped;
 					return Arrays.equals(getCertBytes(), bArr);
 				}
 				else {
@@ -68,6 +64,16 @@ public abstract class CertificateData extends BaseBinder implements ICertData {
 			}
 		}
 		return false;
+	}
+	
+	@Override
+	public final ObjectWrapper getWrappedCertBytes() {
+		return new ObjectWrapper(getCertBytes());
+	}
+	
+	@Override
+	public final int getHash() {
+		return hash;
 	}
 	
 	@Override
