@@ -36,9 +36,9 @@ public abstract class CertificateData extends BaseBinder implements ICertData {
 				return false;
 			}
 			parcel2.writeNoException();
-			parcel2.writeInt(hash);
+			parcel2.writeInt(getHash());
 		} else {
-			ObjectWrapper wrap = new ObjectWrapper(this.getCertBytes());
+			ObjectWrapper wrap = getWrappedCertBytes();
 			parcel2.writeNoException();
 			parcel2.writeStrongBinder(wrap);
 		}
